@@ -1,0 +1,6 @@
+package me.quanebex.ai;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package me.quanebex.asr;
+
+public final class R {
+    private R() {
+    }
+}

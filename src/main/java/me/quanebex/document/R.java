@@ -1,0 +1,6 @@
+package me.quanebex.document;
+
+public final class R {
+    private R() {
+    }
+}

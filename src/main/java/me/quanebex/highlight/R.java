@@ -1,0 +1,13 @@
+package me.quanebex.highlight;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class raw {
+        public static int prism = 2131820550;
+
+        private raw() {
+        }
+    }
+}

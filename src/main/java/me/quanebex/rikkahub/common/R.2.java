@@ -1,0 +1,6 @@
+package me.quanebex.rikkahub.common;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package me.quanebex.rikkahub.core.data;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,3 @@
+package me.quanebex.rikkahub.data.radio
+
+class RadioEpisodeContentChangedException(message: String) : RadioServiceException(message)

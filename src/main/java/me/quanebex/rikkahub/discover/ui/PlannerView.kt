@@ -1,0 +1,3 @@
+package me.quanebex.rikkahub.discover.ui
+
+enum class PlannerView { TIMELINE, TODO }

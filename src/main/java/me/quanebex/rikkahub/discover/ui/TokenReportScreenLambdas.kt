@@ -1,0 +1,32 @@
+package me.quanebex.rikkahub.discover.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
+import androidx.compose.runtime.Composable
+
+import me.quanebex.rikkahub.discover.R
+
+internal val lambda1180370536: @Composable () -> Unit = {
+    androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(R.string.token_report_title))
+}
+
+/**
+ * AutoMirrored keeps the back arrow pointing the correct way in right-to-left layouts.
+ */
+internal val lambdaNeg1873412344: @Composable () -> Unit = {
+    androidx.compose.material3.Icon(
+        imageVector = androidx.compose.material.icons.Icons.AutoMirrored.Rounded.ArrowBack,
+        contentDescription = null
+    )
+}
+
+/**
+ * The LazyItemScope receiver lets this be passed directly as lazy list item content.
+ */
+internal val lambdaNeg1642722678: @Composable LazyItemScope.() -> Unit = {
+    SectionHeader(androidx.compose.ui.res.stringResource(R.string.token_report_by_assistant))
+}
+
+internal val lambda1087646963: @Composable LazyItemScope.() -> Unit = {
+    SectionHeader(androidx.compose.ui.res.stringResource(R.string.token_report_daily_history))
+}

@@ -1,0 +1,13 @@
+package me.quanebex.rikkahub.ui.components.ai
+
+import androidx.compose.material3.SheetState
+import androidx.compose.runtime.MutableState
+
+private suspend fun hideModelSelectorSheetSecond(
+    bottomSheetState: SheetState,
+    modelListPopup: MutableState<Boolean>
+) {
+    bottomSheetState.hide()
+    // Cleared only after hide() returns, so the sheet animates out first.
+    modelListPopup.value = false
+}

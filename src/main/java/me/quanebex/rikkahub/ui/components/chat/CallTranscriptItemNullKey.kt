@@ -1,0 +1,10 @@
+/*
+ * Gives every transcript row the same null content type, so Compose can reuse any row's layout for
+ * any other row.
+ */
+package me.quanebex.rikkahub.ui.components.chat
+
+// Default content type for transcript items: always null.
+internal object CallTranscriptItemNullKey : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? = null
+}

@@ -1,0 +1,10 @@
+/*
+ * Identifies a memory picked for deletion. Its content may be null and its type is optional.
+ */
+package me.quanebex.rikkahub.ui.components.chat
+
+private data class MemoryDeleteTarget(
+    val id: Int,
+    val content: String?,
+    val memoryType: Int? = null,
+)

@@ -1,0 +1,6 @@
+/*
+ * Three zones for recording, with None as the neutral default.
+ */
+package me.quanebex.rikkahub.ui.components.chat
+
+private enum class RecordZone { None, Cancel, Transcribe }

@@ -1,0 +1,8 @@
+package me.quanebex.rikkahub.ui.pages.assistant.detail
+
+import me.quanebex.rikkahub.core.data.model.Assistant
+
+/**
+ * Calling this instance forwards the assistant straight to vm.updateAssistant.
+ */
+internal class UpdateAssistantRef6(private val vm: AssistantDetailVM) : (Assistant) -> Unit by vm::updateAssistant

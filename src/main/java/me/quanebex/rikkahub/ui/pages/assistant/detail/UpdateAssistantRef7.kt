@@ -1,0 +1,8 @@
+package me.quanebex.rikkahub.ui.pages.assistant.detail
+
+import me.quanebex.rikkahub.core.data.model.Assistant
+
+/**
+ * Delegates invoke to vm.updateAssistant, so calls update the view model.
+ */
+internal class UpdateAssistantRef7(private val vm: AssistantDetailVM) : (Assistant) -> Unit by vm::updateAssistant

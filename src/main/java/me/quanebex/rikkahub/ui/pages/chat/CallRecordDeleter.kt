@@ -1,0 +1,42 @@
+/*
+ * Deletes one call record and its messages. It removes the stored call messages and the record,
+ * then filters the matching nodes out of the conversation through the chat service, and finally
+ * reloads the first page.
+ */
+package me.quanebex.rikkahub.ui.pages.chat
+
+import me.quanebex.rikkahub.core.data.db.entity.CallRecordEntity
+import me.quanebex.rikkahub.core.data.repository.ConversationRepository
+
+internal class CallRecordDeleter(
+    private val record: CallRecordEntity,
+    private val vm: ChatVM,
+) {
+    suspend fun delete() {
+        // Records with an unparsable conversation id are ignored
+        val conversationId = runCatching { kotlin.uuid.Uuid.parse(record.conversationId) }.getOrNull() ?: return
+        val callId = record.id
+        // Messages are matched by call id and the record's creation time; the same pair is given
+        // to the stored delete and to the node filter below.
+        vm.conversationRepo.deleteCallMessages(
+            record.conversationId,
+            callId,
+            record.createTime,
+        )
+        vm.callRecordRepository.deleteById(callId)
+        vm.chatService.mutateConversationAndSave(conversationId) { current ->
+            current.copy(
+                messageNodes = current.messageNodes.filter { node ->
+                    node.messages.isEmpty() || !ConversationRepository.isCallRelatedMessageForDelete(
+                        node.currentMessage,
+                        callId,
+                        record.createTime,
+                    )
+                },
+            )
+        }
+        // Reloading the first page makes the list reflect the removals; this step is skipped when
+        // no pagination manager exists.
+        vm.paginationManager?.loadInitial()
+    }
+}

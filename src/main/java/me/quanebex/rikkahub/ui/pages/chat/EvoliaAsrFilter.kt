@@ -1,0 +1,12 @@
+/*
+ * Predicate that accepts only EvoliaASR provider settings; null yields false.
+ */
+package me.quanebex.rikkahub.ui.pages.chat
+
+import me.quanebex.asr.provider.ASRProviderSetting
+
+object EvoliaAsrFilter : (Any?) -> Boolean {
+    override fun invoke(value: Any?): Boolean {
+        return value is ASRProviderSetting.EvoliaASR
+    }
+}

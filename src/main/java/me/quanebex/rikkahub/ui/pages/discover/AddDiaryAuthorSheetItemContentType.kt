@@ -1,0 +1,11 @@
+package me.quanebex.rikkahub.ui.pages.discover
+
+class AddDiaryAuthorSheetItemContentType(
+    private val contentType: (Any) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    /**
+     * Looks up the content type of the item at that index; out-of-range indices throw.
+     */
+    override fun invoke(p1: Int): Any? = contentType(items[p1])
+}

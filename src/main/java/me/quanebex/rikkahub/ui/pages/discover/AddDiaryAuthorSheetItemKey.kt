@@ -1,0 +1,11 @@
+package me.quanebex.rikkahub.ui.pages.discover
+
+class AddDiaryAuthorSheetItemKey(
+    private val key: (Any) -> Any,
+    private val items: List<*>,
+) : (Int) -> Any {
+    /**
+     * Maps a row index to the key of the item at that index; the index must be within items.
+     */
+    override fun invoke(p1: Int): Any = key(items[p1])
+}

@@ -1,0 +1,17 @@
+package me.quanebex.rikkahub.ui.pages.discover
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+import me.quanebex.rikkahub.data.datastore.Settings
+
+class DiaryVMMap2(
+    private val flow: Flow<Settings>,
+) : Flow<List<String>> {
+    /**
+     * Each settings update yields one id list, recomputed for every collector.
+     */
+    override suspend fun collect(collector: FlowCollector<List<String>>) {
+        flow.collect(DiaryVMMap2Collector(collector))
+    }
+}

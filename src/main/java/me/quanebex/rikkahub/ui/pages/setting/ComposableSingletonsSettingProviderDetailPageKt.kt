@@ -1,0 +1,501 @@
+/*
+ * Holds ready-made composable lambdas for the provider detail settings screen: labels, icons,
+ * button contents, a tutorial entry row, a sheet header with a drag handle, and an empty model
+ * list message. Each value is a property of a single object, built once and handed to a composable
+ * slot by reference, so the page passes the same instance on every recomposition. None of them
+ * captures page state; they read only the current MaterialTheme and string resources, so no call
+ * order is needed and any of them can be used from any composable context. The receiver type of
+ * each lambda limits which slot can accept it.
+ */
+package me.quanebex.rikkahub.ui.pages.setting
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Add
+import androidx.compose.material.icons.rounded.AutoAwesome
+import androidx.compose.material.icons.rounded.Close
+import androidx.compose.material.icons.rounded.DragIndicator
+import androidx.compose.material.icons.rounded.Edit
+import androidx.compose.material.icons.rounded.HelpOutline
+import androidx.compose.material.icons.rounded.KeyboardArrowDown
+import androidx.compose.material.icons.rounded.NetworkCheck
+import androidx.compose.material.icons.rounded.Share
+import androidx.compose.material.icons.rounded.Widgets
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import me.quanebex.rikkahub.R
+import me.quanebex.rikkahub.ui.components.nav.BackButton
+
+// Shared stateless composable lambdas used by the provider detail page.
+object `ComposableSingletons$SettingProviderDetailPageKt` {
+    /**
+     * Takes no parameters, so the same back button instance can serve any top bar navigation slot.
+     */
+    internal val `lambda$_261724776`: @Composable () -> Unit = {
+        BackButton()
+    }
+
+    /**
+     * A null content description makes the icon decorative, so accessibility services do not
+     * announce it.
+     */
+    internal val `lambda$851837357`: @Composable () -> Unit = {
+        Icon(Icons.Rounded.Share, null)
+    }
+
+    /**
+     * Tutorial entry row for a ColumnScope slot. The 16dp padding is applied to the Row, so it
+     * sits inside whatever container draws the background.
+     */
+    internal val `lambda$315171398`: @Composable ColumnScope.() -> Unit = {
+        Row(
+            modifier = Modifier.padding(16.dp),
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // Leading help icon, tinted with the secondary color to match the trailing icon.
+            Icon(
+                imageVector = Icons.Rounded.HelpOutline,
+                contentDescription = null,
+                tint = MaterialTheme.colorScheme.secondary
+            )
+            // weight(1.0f) gives the text all width left after both icons and the two 12dp gaps,
+            // which pushes the trailing icon to the row's end. For example, in a 360dp row minus
+            // 32dp padding, 24dp and 18dp icons and 24dp of gaps, the text gets 262dp.
+            Text(
+                stringResource(R.string.setting_provider_tutorial_button),
+                modifier = Modifier.weight(1.0f),
+                color = MaterialTheme.colorScheme.onSecondaryContainer,
+                style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold)
+            )
+            // Drawn at 18dp, smaller than the leading icon's default size, so it reads as an
+            // accent.
+            Icon(
+                imageVector = Icons.Rounded.AutoAwesome,
+                contentDescription = null,
+                modifier = Modifier.size(18.dp),
+                tint = MaterialTheme.colorScheme.secondary
+            )
+        }
+    }
+
+    /**
+     * Has the same layout as the earlier tutorial row. Changes to one are not carried over to the
+     * other, so edit both to keep them matching.
+     */
+    internal val `lambda$1161324797`: @Composable ColumnScope.() -> Unit = {
+        Row(
+            modifier = Modifier.padding(16.dp),
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Icon(
+                imageVector = Icons.Rounded.HelpOutline,
+                contentDescription = null,
+                tint = MaterialTheme.colorScheme.secondary
+            )
+            Text(
+                stringResource(R.string.setting_provider_tutorial_button),
+                modifier = Modifier.weight(1.0f),
+                color = MaterialTheme.colorScheme.onSecondaryContainer,
+                style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold)
+            )
+            Icon(
+                imageVector = Icons.Rounded.AutoAwesome,
+                contentDescription = null,
+                modifier = Modifier.size(18.dp),
+                tint = MaterialTheme.colorScheme.secondary
+            )
+        }
+    }
+
+    /**
+     * Reuses the tags string from the assistant page strings, so renaming that resource changes
+     * this label too.
+     */
+    internal val `lambda$_1800540968`: @Composable () -> Unit = {
+        Text(stringResource(R.string.assistant_page_tags))
+    }
+
+    /**
+     * Sheet header: a centered column with a drag handle above a title. Top arrangement keeps the
+     * handle at the top edge.
+     */
+    internal val `lambda$1754438905`: @Composable () -> Unit = {
+        Column(
+            modifier = Modifier.fillMaxWidth(),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            // Leaves 8dp above the handle so it does not touch the sheet's top edge.
+            Spacer(Modifier.height(8.dp))
+            // A 40x4dp box clipped to CircleShape becomes a pill with fully rounded ends. clip
+            // runs before background, so the fill is cut to that shape.
+            Box(
+                modifier = Modifier
+                    .size(40.dp, 4.dp)
+                    .clip(CircleShape)
+                    .background(MaterialTheme.colorScheme.outlineVariant)
+            )
+            // The 16dp vertical padding separates the title from the handle above and from the
+            // sheet content below.
+            Text(
+                stringResource(R.string.setting_provider_tutorial_title),
+                modifier = Modifier.padding(vertical = 16.dp),
+                style = MaterialTheme.typography.titleMedium
+            )
+        }
+    }
+
+    /**
+     * RowScope receiver suits slots such as Material 3 button content. Primary color and bold
+     * weight set the register hint apart from body text.
+     */
+    internal val `lambda$_489519271`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = stringResource(R.string.setting_provider_siliconflow_register_hint),
+            color = MaterialTheme.colorScheme.primary,
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.labelLarge
+        )
+    }
+
+    /**
+     * Has the same layout as the earlier sheet header, with handle and title. Keep the two in step
+     * when editing.
+     */
+    internal val `lambda$_622662564`: @Composable () -> Unit = {
+        Column(
+            modifier = Modifier.fillMaxWidth(),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Spacer(Modifier.height(8.dp))
+            Box(
+                modifier = Modifier
+                    .size(40.dp, 4.dp)
+                    .clip(CircleShape)
+                    .background(MaterialTheme.colorScheme.outlineVariant)
+            )
+            Text(
+                stringResource(R.string.setting_provider_tutorial_title),
+                modifier = Modifier.padding(vertical = 16.dp),
+                style = MaterialTheme.typography.titleMedium
+            )
+        }
+    }
+
+    /**
+     * Same styling as the other register hint; only the string resource differs.
+     */
+    internal val `lambda$1417289404`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = stringResource(R.string.setting_provider_zhipu_register_hint),
+            color = MaterialTheme.colorScheme.primary,
+            fontWeight = FontWeight.Bold,
+            style = MaterialTheme.typography.labelLarge
+        )
+    }
+
+    /**
+     * Label for the proxy host field; the port, username and password labels below follow the same
+     * pattern.
+     */
+    internal val `lambda$2027001129`: @Composable () -> Unit = {
+        Text(stringResource(R.string.setting_provider_page_proxy_host))
+    }
+
+    internal val `lambda$1124536736`: @Composable () -> Unit = {
+        Text(stringResource(R.string.setting_provider_page_proxy_port))
+    }
+
+    internal val `lambda$820679201`: @Composable () -> Unit = {
+        Text(stringResource(R.string.setting_provider_page_proxy_username))
+    }
+
+    internal val `lambda$516821666`: @Composable () -> Unit = {
+        Text(stringResource(R.string.setting_provider_page_proxy_password))
+    }
+
+    /**
+     * Save button content. stringResource reads the current configuration, so the label follows
+     * the app locale whenever it recomposes.
+     */
+    internal val `lambda$_98750630`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.setting_provider_page_save))
+    }
+
+    /**
+     * Decorative network check icon; it has no content description.
+     */
+    internal val `lambda$_938968621`: @Composable () -> Unit = {
+        Icon(Icons.Rounded.NetworkCheck, null)
+    }
+
+    internal val `lambda$_1554220869`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.setting_provider_page_test))
+    }
+
+    /**
+     * Cancel label, one of several identical copies in this object. Each copy is a separate
+     * instance, so the copies do not share identity across slots.
+     */
+    internal val `lambda$817495997`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.cancel))
+    }
+
+    internal val `lambda$_1042874942`: @Composable () -> Unit = {
+        Text(stringResource(R.string.setting_provider_page_test_connection))
+    }
+
+    /**
+     * Drag indicator icon, marked decorative by its null description.
+     */
+    internal val `lambda$1653463605`: @Composable () -> Unit = {
+        Icon(Icons.Rounded.DragIndicator, null)
+    }
+
+    /**
+     * Empty state for a lazy list item. fillParentMaxHeight(0.8f) sizes the column to 80 percent
+     * of the list viewport; a 1000px viewport gives 800px, inside which Center arrangement places
+     * the two texts vertically.
+     */
+    internal val `lambda$_2649557`: @Composable LazyItemScope.() -> Unit = {
+        Column(
+            modifier = Modifier
+                .fillParentMaxHeight(0.8f)
+                .fillMaxWidth(),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            // Primary message drawn in onSurfaceVariant so it reads as secondary to normal
+            // content.
+            Text(
+                text = stringResource(R.string.setting_provider_page_no_models),
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodyLarge
+            )
+            // 8dp gap between the message and its hint.
+            Spacer(Modifier.height(8.dp))
+            // The hint is dimmed to 70 percent alpha of the same color. It is inset 32dp on each
+            // side and centered so wrapped lines stay balanced.
+            Text(
+                text = stringResource(R.string.setting_provider_page_add_models_hint),
+                modifier = Modifier.padding(horizontal = 32.dp),
+                color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.7f),
+                textAlign = TextAlign.Center,
+                style = MaterialTheme.typography.bodyMedium
+            )
+        }
+    }
+
+    /**
+     * Section label for basic settings; the advanced and built-in tools labels below are plain
+     * text in the same way.
+     */
+    internal val `lambda$_1290975378`: @Composable () -> Unit = {
+        Text(stringResource(R.string.setting_provider_page_basic_settings))
+    }
+
+    internal val `lambda$1959047589`: @Composable () -> Unit = {
+        Text(stringResource(R.string.setting_provider_page_advanced_settings))
+    }
+
+    internal val `lambda$1122252646`: @Composable () -> Unit = {
+        Text(stringResource(R.string.setting_page_built_in_tools))
+    }
+
+    internal val `lambda$358330759`: @Composable () -> Unit = {
+        Text(stringResource(R.string.setting_provider_page_model_id))
+    }
+
+    /**
+     * The AnimatedVisibilityScope receiver means this content is shown through an
+     * AnimatedVisibility block and enters and leaves with its animation.
+     */
+    internal val `lambda$_1286811250`: @Composable AnimatedVisibilityScope.() -> Unit = {
+        Spacer(Modifier.size(8.dp))
+        Text(
+            text = stringResource(R.string.setting_provider_page_add_new_model),
+            style = MaterialTheme.typography.bodyLarge
+        )
+    }
+
+    /**
+     * Downward arrow icon with no description, so it is decorative only.
+     */
+    internal val `lambda$1030300898`: @Composable () -> Unit = {
+        Icon(Icons.Rounded.KeyboardArrowDown, null)
+    }
+
+    internal val `lambda$867781628`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.cancel))
+    }
+
+    internal val `lambda$1044983653`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.setting_provider_page_add))
+    }
+
+    /**
+     * Unlike most icons here, this one passes a localized description, so screen readers announce
+     * the add-from-list action.
+     */
+    internal val `lambda$_1894207874`: @Composable () -> Unit = {
+        Icon(
+            Icons.Rounded.Widgets,
+            stringResource(R.string.setting_provider_page_add_from_list)
+        )
+    }
+
+    /**
+     * Deselect-all and select-all labels come in pairs for the selection controls. Another pair
+     * appears further down.
+     */
+    internal val `lambda$1718535015`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.deselect_all))
+    }
+
+    internal val `lambda$_1012012994`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.select_all))
+    }
+
+    /**
+     * Placeholder and example texts for the model filter field; a second identical pair follows
+     * later.
+     */
+    internal val `lambda$1494597733`: @Composable () -> Unit = {
+        Text(stringResource(R.string.setting_provider_page_filter_placeholder))
+    }
+
+    internal val `lambda$1409788262`: @Composable () -> Unit = {
+        Text(stringResource(R.string.setting_provider_page_filter_example))
+    }
+
+    /**
+     * The add icon carries a localized description because it stands alone without visible text.
+     */
+    internal val `lambda$2127667544`: @Composable () -> Unit = {
+        Icon(
+            Icons.Rounded.Add,
+            stringResource(R.string.setting_provider_page_add_model)
+        )
+    }
+
+    /**
+     * Same arrow icon as the earlier one, kept as a separate instance.
+     */
+    internal val `lambda$2022364226`: @Composable () -> Unit = {
+        Icon(Icons.Rounded.KeyboardArrowDown, null)
+    }
+
+    internal val `lambda$1091786588`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.cancel))
+    }
+
+    internal val `lambda$_370601787`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.setting_provider_page_add))
+    }
+
+    internal val `lambda$_199202874`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.deselect_all))
+    }
+
+    internal val `lambda$737954383`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.select_all))
+    }
+
+    internal val `lambda$_1878213752`: @Composable () -> Unit = {
+        Text(stringResource(R.string.setting_provider_page_filter_placeholder))
+    }
+
+    internal val `lambda$_1533650393`: @Composable () -> Unit = {
+        Text(stringResource(R.string.setting_provider_page_filter_example))
+    }
+
+    /**
+     * Decorative widgets icon. The earlier widgets icon carries a description and this one does
+     * not.
+     */
+    internal val `lambda$1740282477`: @Composable () -> Unit = {
+        Icon(Icons.Rounded.Widgets, null)
+    }
+
+    /**
+     * Decorative close icon with a null description.
+     */
+    internal val `lambda$_2097953716`: @Composable () -> Unit = {
+        Icon(Icons.Rounded.Close, null)
+    }
+
+    internal val `lambda$465316809`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.cancel))
+    }
+
+    /**
+     * Confirm label, paired with the cancel label just above.
+     */
+    internal val `lambda$_1507150784`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.confirm))
+    }
+
+    /**
+     * Edit and remove override icons pass fixed literal descriptions rather than string resources,
+     * so they are not localized.
+     */
+    internal val `lambda$_1852894243`: @Composable () -> Unit = {
+        Icon(Icons.Rounded.Edit, "Edit override")
+    }
+
+    internal val `lambda$_1719901740`: @Composable () -> Unit = {
+        Icon(Icons.Rounded.Close, "Remove override")
+    }
+
+    /**
+     * Renders nothing, for a slot that needs a composable but should show no content.
+     */
+    internal val `lambda$_358996482`: @Composable () -> Unit = { }
+
+    /**
+     * Add override button content: icon, an 8dp spacer, then the label, laid out left to right by
+     * the RowScope receiver.
+     */
+    internal val `lambda$_630937942`: @Composable RowScope.() -> Unit = {
+        Icon(Icons.Rounded.Add, null)
+        Spacer(Modifier.size(8.dp))
+        Text(stringResource(R.string.setting_provider_page_add_provider_override))
+    }
+
+    internal val `lambda$166859919`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.cancel))
+    }
+
+    /**
+     * Save label for the override dialog, paired with the cancel label above.
+     */
+    internal val `lambda$2133657208`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.setting_provider_page_save))
+    }
+}

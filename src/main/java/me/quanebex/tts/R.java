@@ -1,0 +1,6 @@
+package me.quanebex.tts;
+
+public final class R {
+    private R() {
+    }
+}
