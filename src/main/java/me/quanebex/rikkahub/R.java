@@ -4617,6 +4617,56 @@ public final class R {
     public static int widget_assistant_name = 2131888807;
 
     public static int widget_config_title = 2131888808;
+
+    public static int a11y_cancel = 2131888809;
+
+    public static int a11y_confirm = 2131888810;
+
+    public static int assistant_context_summarizer_warning = 2131888811;
+
+    public static int assistant_page_all_chats = 2131888812;
+
+    public static int assistant_page_delete_dialog_cant_delete = 2131888813;
+
+    public static int context_refresh_cancel_button = 2131888814;
+
+    public static int context_refresh_confirm_button = 2131888815;
+
+    public static int context_refresh_done_button = 2131888816;
+
+    public static int deleted = 2131888817;
+
+    public static int mcp_tool_desc_hint_body = 2131888818;
+
+    public static int mcp_tool_desc_hint_title = 2131888819;
+
+    public static int mcp_tool_desc_single_apply = 2131888820;
+
+    public static int print_card_confirm_print = 2131888821;
+
+    public static int printer_page_auto_print_confirm = 2131888822;
+
+    public static int printer_page_auto_print_confirm_no = 2131888823;
+
+    public static int printer_page_auto_print_confirm_ok = 2131888824;
+
+    public static int radio_search_placeholder = 2131888825;
+
+    public static int retry = 2131888826;
+
+    public static int sampler_item_deleted = 2131888827;
+
+    public static int setting_wake_word_custom_apply = 2131888828;
+
+    public static int setting_wake_word_custom_placeholder = 2131888829;
+
+    public static int setting_wake_word_custom_save = 2131888830;
+
+    public static int setting_wake_word_model_copy = 2131888831;
+
+    public static int setting_wake_word_model_delete = 2131888832;
+
+    public static int setting_wake_word_model_download = 2131888833;
   }
 
   public static final class style {
