@@ -32,8 +32,8 @@ internal suspend fun miniMaxVoiceClone(
             cloneFileId = localCloneFileId.value,
             clonePromptAudioFileId = localClonePromptAudioFileId.value,
             clonePromptText = localClonePromptText.value,
-            cloneNoiseReduction = localCloneNoiseReduction.value,
-            cloneVolumeNorm = localCloneVolumeNorm.value,
+            cloneNeedNoiseReduction = localCloneNoiseReduction.value,
+            cloneNeedVolumeNormalization = localCloneVolumeNorm.value,
         )
         val demoUrl = tts.miniMaxVoiceClone(s)
         // Success also goes through errorMessage, told apart only by its prefix.

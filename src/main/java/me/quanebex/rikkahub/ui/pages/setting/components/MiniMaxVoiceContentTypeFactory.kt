@@ -8,7 +8,7 @@ import me.quanebex.tts.model.TTSVoice
 class MiniMaxVoiceContentTypeFactory(
     private val contentType: (voice: TTSVoice) -> Any?,
     private val items: List<TTSVoice>,
-) : (index: Int) -> Any? {
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         return contentType(items[index])
     }

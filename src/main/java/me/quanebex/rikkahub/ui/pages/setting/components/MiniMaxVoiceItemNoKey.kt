@@ -5,7 +5,7 @@ import me.quanebex.tts.model.TTSVoice
 /**
  * Key function that returns null for every voice.
  */
-object MiniMaxVoiceItemNoKey : (voice: TTSVoice) -> Any? {
+object MiniMaxVoiceItemNoKey : (TTSVoice) -> Any? {
     override fun invoke(voice: TTSVoice): Any? {
         return null
     }
