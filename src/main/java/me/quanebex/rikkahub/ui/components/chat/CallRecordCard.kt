@@ -187,6 +187,6 @@ fun CallRecordDeleteDialog(
         confirmText = "删除",
         text = "确定要删除这条通话记录及其关联的聊天消息吗？此操作不可撤销。",
         dismissText = stringResource(R.string.cancel),
-        danger = true,
+        dangerous = true,
     )
 }

@@ -8,7 +8,7 @@ import androidx.compose.animation.core.spring
 /**
  * Slide off the top of the screen. Damping=NoBouncy keeps it on the critically-damped path.
  */
-private suspend fun Animatable<Float, AnimationVector1D>.animateOffsetYOffScreen() =
+internal suspend fun Animatable<Float, AnimationVector1D>.animateOffsetYOffScreen() =
     animateTo(
         targetValue = -200f,
         animationSpec = spring(

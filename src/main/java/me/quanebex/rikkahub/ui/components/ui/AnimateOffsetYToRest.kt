@@ -5,7 +5,7 @@ import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.spring
 
 /** Spring back into the visible column. */
-private suspend fun Animatable<Float, AnimationVector1D>.animateOffsetYToRest() =
+internal suspend fun Animatable<Float, AnimationVector1D>.animateOffsetYToRest() =
     animateTo(
         targetValue = 0f,
         animationSpec = spring(

@@ -10,7 +10,7 @@ import me.quanebex.rikkahub.ui.hooks.HapticPattern
 import me.quanebex.rikkahub.ui.hooks.PremiumHaptics
 import kotlin.math.abs
 
-private suspend fun releaseSwipe(
+internal suspend fun releaseSwipe(
     offsetX: Animatable<Float, AnimationVector1D>,
     unlockThresholdPx: Float,
     haptics: PremiumHaptics,

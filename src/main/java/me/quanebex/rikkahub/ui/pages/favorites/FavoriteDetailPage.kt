@@ -162,8 +162,7 @@ fun FavoriteDetailPage(id: Long) {
             title = stringResource(R.string.confirm_delete),
             text = stringResource(R.string.chat_page_delete),
             confirmText = stringResource(R.string.delete),
-            cancelText = stringResource(R.string.cancel),
-            dismissButton = true
+            dismissText = stringResource(R.string.cancel),
         )
     }
 }

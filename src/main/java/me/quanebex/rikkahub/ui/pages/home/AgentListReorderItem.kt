@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
-import com.dokar.sonner.ToastType
+import me.quanebex.rikkahub.ui.components.ui.ToastType
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.CoroutineScope
 import me.quanebex.rikkahub.R

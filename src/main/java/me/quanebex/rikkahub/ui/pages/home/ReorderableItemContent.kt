@@ -61,8 +61,8 @@ internal fun ReorderableItemContent(
     PhysicsSwipeToDelete(
         modifier = modifier,
         onDelete = onDelete,
-        isEnabled = true,
-        itemPosition = position,
+        enabled = true,
+        position = position,
         cornerRadius = cornerRadius,
         content = { _ ->
             val msg = lastMessages.value[assistant.id] ?: ""

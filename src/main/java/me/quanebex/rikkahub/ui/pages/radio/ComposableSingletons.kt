@@ -71,7 +71,7 @@ object `ComposableSingletons$RadioHomePageKt` {
      */
     internal val `lambda$528766076`: @Composable LazyItemScope.() -> Unit = {
         EmptyPlaceholder(
-            message = stringResource(R.string.radio_channels_empty),
+            text = stringResource(R.string.radio_channels_empty),
             modifier = Modifier.fillMaxWidth(),
             icon = Icons.Rounded.Radio,
         )
@@ -92,7 +92,7 @@ object `ComposableSingletons$RadioHomePageKt` {
 
     internal val `lambda$_221302477`: @Composable LazyItemScope.() -> Unit = {
         EmptyPlaceholder(
-            message = stringResource(R.string.radio_liked_empty),
+            text = stringResource(R.string.radio_liked_empty),
             modifier = Modifier.fillMaxWidth(),
             icon = Icons.Rounded.Favorite,
         )
@@ -100,7 +100,7 @@ object `ComposableSingletons$RadioHomePageKt` {
 
     internal val `lambda$_334912972`: @Composable LazyItemScope.() -> Unit = {
         EmptyPlaceholder(
-            message = stringResource(R.string.radio_drafts_empty),
+            text = stringResource(R.string.radio_drafts_empty),
             modifier = Modifier.fillMaxWidth(),
             icon = Icons.Rounded.Description,
         )

@@ -76,7 +76,7 @@ internal object ComposableSingletonsRadioEpisodePageKt {
         {
             Card(
                 modifier = Modifier.fillMaxWidth(),
-                shape = AppShapes.CardMedium,
+                shape = AppShapes.cardMedium,
                 colors = CardDefaults.cardColors(
                     containerColor = MaterialTheme.colorScheme.surfaceContainerLow
                 ),

@@ -374,16 +374,16 @@ fun RadioHomePage() {
     // and confirm then passes the captured channel's id to the view model.
     channelToDelete?.let { channel ->
         ConfirmDialog(
-            dialogTitle = stringResource(R.string.radio_delete_channel_title),
-            dialogText = stringResource(R.string.radio_delete_channel_confirm, channel.name),
+            title = stringResource(R.string.radio_delete_channel_title),
+            text = stringResource(R.string.radio_delete_channel_confirm, channel.name),
             confirmText = stringResource(R.string.radio_delete),
             dismissText = stringResource(R.string.radio_cancel),
-            isDestructive = true,
+            dangerous = true,
             onConfirm = {
                 channelToDelete = null
                 vm.deleteChannel(channel.id, true)
             },
-            onDismiss = { channelToDelete = null },
+            onDismissRequest = { channelToDelete = null },
         )
     }
 

@@ -132,7 +132,7 @@ object `ComposableSingletons$SettingRpOptimizationsPageKt` {
      */
     internal val `lambda$_2067060581`: @Composable LazyItemScope.() -> Unit = {
         Card(
-            shape = AppShapes.CardLarge,
+            shape = AppShapes.cardLarge,
             colors = CardDefaults.cardColors(
                 containerColor = if (LocalDarkMode.current) MaterialTheme.colorScheme.surfaceContainerLow
                 else MaterialTheme.colorScheme.surfaceContainerHigh
@@ -166,7 +166,7 @@ object `ComposableSingletons$SettingRpOptimizationsPageKt` {
      */
     internal val `lambda$757204022`: @Composable LazyItemScope.() -> Unit = {
         Card(
-            shape = AppShapes.CardLarge,
+            shape = AppShapes.cardLarge,
             colors = CardDefaults.cardColors(
                 containerColor = if (LocalDarkMode.current) MaterialTheme.colorScheme.surfaceContainerLow
                 else MaterialTheme.colorScheme.surfaceContainerHigh

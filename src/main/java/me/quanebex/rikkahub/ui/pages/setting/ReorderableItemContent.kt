@@ -57,8 +57,8 @@ internal class ReorderableItemContent(
             enabled = canDelete,
             position = position,
             neighborOffset = neighborOffset,
-            onDragOffsetChange = onDragOffsetChange,
-            onDragReset = onDragReset,
+            onDrag = onDragOffsetChange,
+            onDragEnd = onDragReset,
         ) { shape ->
             SwipeItemContent(mode, index, editingMode, scope, haptics)(shape)
         }

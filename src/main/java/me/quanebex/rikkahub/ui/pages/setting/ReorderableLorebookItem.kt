@@ -67,13 +67,13 @@ private fun ReorderableCollectionItemScope.ReorderableLorebookItem(
                 toaster.show(context.getString(R.string.sampler_item_deleted))
             }
         },
-        isEnabled = true,
+        enabled = true,
         position = position,
         modifier = Modifier
             .scale(if (isDragging) 0.95f else 1f)
             .fillMaxWidth(),
-        neighborManualOffset = neighborOffset,
-        onDragOffsetChanged = remember(index) {
+        neighborOffset = neighborOffset,
+        onDrag = remember(index) {
             { accumulatedDrag, _ ->
                 if (draggingIndexState.value == -1) {
                     // -1 means no drag is active. The first offset of a gesture claims that slot
@@ -86,7 +86,7 @@ private fun ReorderableCollectionItemScope.ReorderableLorebookItem(
                 dragOffsetState.value += accumulatedDrag
             }
         },
-        onDragStopped = remember(index) {
+        onDragEnd = remember(index) {
             {
                 // Restore the idle sentinel and zero offset so the next drag starts from rest.
                 draggingIndexState.value = -1

@@ -88,7 +88,7 @@ fun SettingExtensionPage(vm: SettingVM = koinViewModel()) {
                     // content description, so the title text labels the row.
                     SettingGroupItem(
                         title = stringResource(R.string.setting_page_search_service),
-                        subTitle = searchSummary,
+                        description = searchSummary,
                         icon = {
                             Icon(Lucide.Search, null)
                         },
@@ -98,7 +98,7 @@ fun SettingExtensionPage(vm: SettingVM = koinViewModel()) {
                     )
                     SettingGroupItem(
                         title = stringResource(R.string.setting_page_email_service),
-                        subTitle = emailSummary,
+                        description = emailSummary,
                         icon = {
                             Icon(Lucide.Mail, null)
                         },
@@ -110,7 +110,7 @@ fun SettingExtensionPage(vm: SettingVM = koinViewModel()) {
                     // subtitle.
                     SettingGroupItem(
                         title = stringResource(R.string.setting_page_printer_service),
-                        subTitle = printerSummary,
+                        description = printerSummary,
                         icon = {
                             Icon(Lucide.Printer, null)
                         },

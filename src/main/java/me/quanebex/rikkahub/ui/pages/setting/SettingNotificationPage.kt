@@ -114,8 +114,8 @@ fun SettingNotificationPage() {
                     // the speaker icon replaces the "go to system" label.
                     SettingGroupItem(
                         title = stringResource(R.string.notification_page_message_sound),
-                        subtitle = stringResource(R.string.notification_page_message_sound_desc),
-                        endContent = {
+                        description = stringResource(R.string.notification_page_message_sound_desc),
+                        trailing = {
                             Icon(
                                 imageVector = Icons.Rounded.VolumeUp,
                                 contentDescription = null,
@@ -127,7 +127,7 @@ fun SettingNotificationPage() {
                     // nav stack.
                     SettingGroupItem(
                         title = stringResource(R.string.notification_page_call_ringtone),
-                        subtitle = stringResource(R.string.notification_page_call_ringtone_desc),
+                        description = stringResource(R.string.notification_page_call_ringtone_desc),
                         onClick = {
                             navController.navigate(Screen.SettingCallRingtone)
                         }
@@ -158,8 +158,8 @@ private fun NotificationChannelRow(
 ) {
     SettingGroupItem(
         title = title,
-        subtitle = subtitle,
-        endContent = {
+        description = subtitle,
+        trailing = {
             Text(
                 text = stringResource(R.string.notification_page_go_to_system),
                 style = MaterialTheme.typography.bodyMedium,

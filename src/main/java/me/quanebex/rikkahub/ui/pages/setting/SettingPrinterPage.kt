@@ -154,7 +154,7 @@ fun SettingPrinterPage(vm: PrinterVM = koinViewModel()) {
                             trailing = {
                                 val options = energyOptions(config.energyPercent)
                                 Select(
-                                    value = selectedEnergyOption(config.energyPercent),
+                                    selectedOption = selectedEnergyOption(config.energyPercent),
                                     optionToString = { it.label },
                                     options = options,
                                     onOptionSelected = { opt ->

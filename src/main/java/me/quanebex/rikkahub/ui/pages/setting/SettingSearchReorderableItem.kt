@@ -48,10 +48,10 @@ internal class SettingSearchReorderableItem(
                         showDeleteDialog = showDeleteDialog,
                     )
                 },
-                canDelete = canDelete,
+                enabled = canDelete,
                 position = position,
-                animOffsetPx = neighborOffset,
-                onDragStart = remember(index) {
+                neighborOffset = neighborOffset,
+                onDrag = remember(index) {
                     SettingSearchDragHandler(
                         index = index,
                         draggingIndex = draggingIndex,

@@ -201,7 +201,7 @@ fun SettingWakeWordPage(vm: SettingVM = koinViewModel()) {
                 SettingsGroup(title = stringResource(R.string.setting_wake_word_group_basic)) {
                     SettingGroupItem(
                         title = stringResource(R.string.setting_wake_word_enable),
-                        subtitle = if (settings.enableWakeWord) {
+                        description = if (settings.enableWakeWord) {
                             stringResource(R.string.setting_wake_word_enable_on)
                         } else {
                             stringResource(R.string.setting_wake_word_enable_off)
@@ -209,7 +209,7 @@ fun SettingWakeWordPage(vm: SettingVM = koinViewModel()) {
                         icon = {
                             Icon(imageVector = Icons.Rounded.Mic, contentDescription = null)
                         },
-                        action = {
+                        trailing = {
                             HapticSwitch(
                                 checked = settings.enableWakeWord,
                                 onCheckedChange = { checked ->
@@ -243,7 +243,7 @@ fun SettingWakeWordPage(vm: SettingVM = koinViewModel()) {
                     // is the chip below it.
                     SettingGroupItem(
                         title = stringResource(R.string.setting_wake_word_assistant),
-                        subtitle = selectedAssistant?.name
+                        description = selectedAssistant?.name
                             ?: stringResource(R.string.setting_wake_word_assistant_fallback, currentAssistant.name),
                         icon = {
                             Icon(imageVector = Icons.Rounded.SmartToy, contentDescription = null)
@@ -272,7 +272,7 @@ fun SettingWakeWordPage(vm: SettingVM = koinViewModel()) {
                                 val shownAssistant = selectedAssistant ?: currentAssistant
                                 UIAvatar(
                                     name = shownAssistant.name,
-                                    avatar = shownAssistant.avatar,
+                                    value = shownAssistant.avatar,
                                     modifier = Modifier.size(20.dp),
                                 )
                             },
@@ -285,7 +285,7 @@ fun SettingWakeWordPage(vm: SettingVM = koinViewModel()) {
                         DropdownMenu(
                             expanded = assistantMenuExpanded,
                             onDismissRequest = { assistantMenuExpanded = false },
-                            shape = AppShapes.ButtonSquared,
+                            shape = AppShapes.buttonSquared,
                             containerColor = MaterialTheme.colorScheme.surfaceContainerHigh,
                         ) {
                             // The first entry clears wakeWordAssistantId, so the wake word uses
@@ -321,7 +321,7 @@ fun SettingWakeWordPage(vm: SettingVM = koinViewModel()) {
                                 leadingIcon = {
                                     UIAvatar(
                                         name = currentAssistant.name,
-                                        avatar = currentAssistant.avatar,
+                                        value = currentAssistant.avatar,
                                         modifier = Modifier.size(24.dp),
                                     )
                                 },
@@ -351,7 +351,7 @@ fun SettingWakeWordPage(vm: SettingVM = koinViewModel()) {
                                     leadingIcon = {
                                         UIAvatar(
                                             name = assistant.name,
-                                            avatar = assistant.avatar,
+                                            value = assistant.avatar,
                                             modifier = Modifier.size(24.dp),
                                         )
                                     },
@@ -374,7 +374,7 @@ fun SettingWakeWordPage(vm: SettingVM = koinViewModel()) {
                 SettingsGroup(title = stringResource(R.string.setting_wake_word_group_model)) {
                     SettingGroupItem(
                         title = stringResource(R.string.setting_wake_word_model_status),
-                        subtitle = when {
+                        description = when {
                             // Branch order matters: readiness is checked before any download
                             // state, so if a progress state is still held after the model became
                             // ready, the ready text wins. For example, modelReady true with
@@ -420,7 +420,7 @@ fun SettingWakeWordPage(vm: SettingVM = koinViewModel()) {
                         icon = {
                             Icon(imageVector = Icons.Rounded.Memory, contentDescription = null)
                         },
-                        action = {
+                        trailing = {
                             if (isDownloading) {
                                 // While the manager is busy, a spinner replaces the status icon.
                                 InlineSpinner(size = 20.dp, strokeWidth = 2.dp)
@@ -529,7 +529,7 @@ fun SettingWakeWordPage(vm: SettingVM = koinViewModel()) {
                     SettingsGroup(title = stringResource(R.string.setting_wake_word_group_wake)) {
                         SettingGroupItem(
                             title = stringResource(R.string.setting_wake_word_sensitivity),
-                            subtitle = stringResource(R.string.setting_wake_word_sensitivity_desc),
+                            description = stringResource(R.string.setting_wake_word_sensitivity_desc),
                             icon = {
                                 Icon(imageVector = Icons.Rounded.Tune, contentDescription = null)
                             },
@@ -642,7 +642,7 @@ fun SettingWakeWordPage(vm: SettingVM = koinViewModel()) {
                     var testStarting by remember { mutableStateOf(false) }
                     SettingGroupItem(
                         title = stringResource(R.string.setting_wake_word_test_title),
-                        subtitle = stringResource(R.string.setting_wake_word_test_desc),
+                        description = stringResource(R.string.setting_wake_word_test_desc),
                         icon = {
                             Icon(imageVector = Icons.Rounded.RecordVoiceOver, contentDescription = null)
                         },

@@ -81,7 +81,7 @@ fun AssistantContextManagementSubPage(
             // uses the state it reports, while the row negates the current value.
             SettingGroupItem(
                 title = stringResource(R.string.assistant_memory_include_user_profile),
-                subtitle = stringResource(R.string.assistant_memory_include_user_profile_desc),
+                description = stringResource(R.string.assistant_memory_include_user_profile_desc),
                 icon = {
                     Icon(Lucide.User, contentDescription = null)
                 },
@@ -100,7 +100,7 @@ fun AssistantContextManagementSubPage(
             // copy.
             SettingGroupItem(
                 title = stringResource(R.string.local_tool_time_sense),
-                subtitle = stringResource(R.string.local_tool_time_sense_desc),
+                description = stringResource(R.string.local_tool_time_sense_desc),
                 icon = {
                     Icon(Lucide.Clock, contentDescription = null)
                 },
@@ -133,7 +133,7 @@ fun AssistantContextManagementSubPage(
         SettingsGroup(title = stringResource(R.string.context_lorebooks_title)) {
             SettingGroupItem(
                 title = stringResource(R.string.assistant_lorebooks_title),
-                subtitle = stringResource(R.string.context_lorebooks_desc),
+                description = stringResource(R.string.context_lorebooks_desc),
                 icon = {
                     Icon(Lucide.BookOpen, contentDescription = null)
                 },
@@ -199,7 +199,7 @@ fun AssistantContextManagementSubPage(
             // Same toggle pattern as above for `enableContextRefresh`. This row has no icon.
             SettingGroupItem(
                 title = stringResource(R.string.assistant_context_refresh_title),
-                subtitle = stringResource(R.string.assistant_context_refresh_desc),
+                description = stringResource(R.string.assistant_context_refresh_desc),
                 trailing = {
                     HapticSwitch(
                         checked = assistant.enableContextRefresh,
@@ -243,7 +243,7 @@ fun AssistantContextManagementSubPage(
         SettingsGroup(title = stringResource(R.string.discover_page_diary)) {
             SettingGroupItem(
                 title = stringResource(R.string.assistant_context_include_diary_title),
-                subtitle = stringResource(R.string.assistant_context_include_diary_desc),
+                description = stringResource(R.string.assistant_context_include_diary_desc),
                 icon = {
                     Icon(Lucide.NotebookPen, contentDescription = null)
                 },
