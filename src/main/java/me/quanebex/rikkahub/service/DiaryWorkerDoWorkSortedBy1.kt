@@ -8,8 +8,8 @@ import me.quanebex.ai.ui.UIMessage
 private class DiaryWorkerDoWorkSortedBy1 : Comparator<UIMessage> {
     override fun compare(first: UIMessage, second: UIMessage): Int {
         return compareValues(
-            createdAtMillis(first),
-            createdAtMillis(second)
+            first.createdAtMillis(),
+            second.createdAtMillis()
         )
     }
 }

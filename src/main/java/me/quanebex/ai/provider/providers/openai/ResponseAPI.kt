@@ -1,11 +1,31 @@
 package me.quanebex.ai.provider.providers.openai
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.addJsonObject
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonArray
+import kotlinx.serialization.json.putJsonObject
+import me.quanebex.ai.core.MessageRole
+import me.quanebex.ai.core.toJsonSchema
 import me.quanebex.ai.provider.Model
+import me.quanebex.ai.provider.ProviderSetting
+import me.quanebex.ai.provider.TextGenerationParams
 import me.quanebex.ai.registry.ModelRegistry
+import me.quanebex.ai.ui.MessageChunk
+import me.quanebex.ai.ui.UIMessage
+import me.quanebex.ai.ui.UIMessageChoice
 import me.quanebex.ai.ui.UIMessagePart
+import okhttp3.OkHttpClient
 
 private const val TAG = "ResponseAPI"
 
@@ -57,3 +77,160 @@ private fun Model.isModelAllowTemperature(): Boolean {
  */
 private val List<UIMessagePart>.isOnlyTextPart: Boolean
     get() = this.filter { it is UIMessagePart.Text || it is UIMessagePart.Image }.size == this.filterIsInstance<UIMessagePart.Text>().size && this.filterIsInstance<UIMessagePart.Text>().size == 1
+
+/**
+ * The OpenAI Responses API (`POST {baseUrl}/responses`), whole or streamed.
+ */
+class ResponseAPI(private val client: OkHttpClient) {
+    suspend fun generateText(
+        providerSetting: ProviderSetting.OpenAI,
+        messages: List<UIMessage>,
+        params: TextGenerationParams,
+    ): MessageChunk {
+        val json = client.callJson(providerSetting.request("/responses", buildRequest(messages, params, stream = false)))
+        val usage = json["usage"].parseUsage()
+        val parts = buildList {
+            (json["output"] as? JsonArray)?.forEach { item -> addAll(parseOutputItem(item.jsonObject)) }
+        }
+        return MessageChunk(
+            choices = listOf(UIMessageChoice(message = UIMessage(role = MessageRole.ASSISTANT, parts = parts, usage = usage))),
+            usage = usage,
+        )
+    }
+
+    /** Text and reasoning come as deltas, a tool call once it is complete, the usage at the end. */
+    fun streamText(
+        providerSetting: ProviderSetting.OpenAI,
+        messages: List<UIMessage>,
+        params: TextGenerationParams,
+    ): Flow<MessageChunk> {
+        val request = providerSetting.request("/responses", buildRequest(messages, params, stream = true))
+        return client.streamEvents(request).mapNotNull { event ->
+            fun chunk(parts: List<UIMessagePart>) =
+                MessageChunk(choices = listOf(UIMessageChoice(delta = UIMessage(role = MessageRole.ASSISTANT, parts = parts))))
+            val delta = event["delta"]?.jsonPrimitive?.contentOrNull.orEmpty()
+            when (event["type"]?.jsonPrimitive?.contentOrNull) {
+                "response.output_text.delta" -> chunk(listOf(UIMessagePart.Text(delta)))
+                "response.reasoning_summary_text.delta" -> chunk(listOf(UIMessagePart.Reasoning(delta)))
+                "response.output_item.done" -> event["item"]?.jsonObject
+                    ?.takeIf { it["type"]?.jsonPrimitive?.contentOrNull == "function_call" }
+                    ?.let { chunk(parseOutputItem(it)) }
+
+                "response.completed" -> {
+                    val response = event["response"]?.jsonObject
+                    MessageChunk(choices = emptyList(), usage = response?.get("usage").parseUsage())
+                }
+
+                else -> null
+            }
+        }
+    }
+
+    private fun buildRequest(messages: List<UIMessage>, params: TextGenerationParams, stream: Boolean): JsonObject {
+        val model = params.model
+        val flexibleMcp = !isStrictSchemaModelResponse(model.modelId) && params.tools.any { isMcpToolResponse(it.name) }
+        return buildJsonObject {
+            put("model", model.modelId)
+            put("input", buildInput(messages, if (flexibleMcp) MCP_FLEXIBLE_PARAMS_GUIDANCE_RESPONSE else null))
+            // Reasoning models (o-series, GPT-5) reject sampling settings.
+            if (model.isModelAllowTemperature()) {
+                params.temperature?.let { put("temperature", it) }
+                params.topP?.let { put("top_p", it) }
+            }
+            params.maxTokens?.let { put("max_output_tokens", it) }
+            if (params.tools.isNotEmpty()) {
+                putJsonArray("tools") {
+                    params.tools.forEach { tool ->
+                        val schema = tool.parameters()?.toJsonSchema()
+                            ?: buildJsonObject { put("type", "object"); putJsonObject("properties") {} }
+                        addJsonObject {
+                            put("type", "function")
+                            put("name", tool.name)
+                            put("description", tool.description)
+                            put(
+                                "parameters",
+                                if (flexibleMcp && isMcpToolResponse(tool.name)) enhanceMcpToolParametersResponse(schema) else schema
+                            )
+                        }
+                    }
+                }
+            }
+            put("stream", stream)
+        }
+    }
+
+    private fun buildInput(messages: List<UIMessage>, guidance: String?): JsonArray = buildJsonArray {
+        if (guidance != null && messages.firstOrNull()?.role != MessageRole.SYSTEM) {
+            addJsonObject { put("role", "system"); put("content", guidance.trim()) }
+        }
+        messages.forEachIndexed { index, message ->
+            when (message.role) {
+                MessageRole.SYSTEM -> addJsonObject {
+                    put("role", "system")
+                    put("content", message.toContentText() + if (index == 0 && guidance != null) guidance else "")
+                }
+
+                MessageRole.USER -> addJsonObject {
+                    put("role", "user")
+                    if (message.parts.isOnlyTextPart) {
+                        put("content", message.toContentText())
+                    } else {
+                        putJsonArray("content") {
+                            message.parts.forEach { part ->
+                                when (part) {
+                                    is UIMessagePart.Text -> addJsonObject { put("type", "input_text"); put("text", part.text) }
+                                    is UIMessagePart.Image -> addJsonObject {
+                                        put("type", "input_image")
+                                        put("image_url", part.toRequestUrl())
+                                    }
+                                    else -> {}
+                                }
+                            }
+                        }
+                    }
+                }
+
+                MessageRole.ASSISTANT -> {
+                    val text = message.toContentText()
+                    if (text.isNotEmpty()) addJsonObject { put("role", "assistant"); put("content", text) }
+                    message.parts.filterIsInstance<UIMessagePart.ToolCall>().forEach { call ->
+                        addJsonObject {
+                            put("type", "function_call")
+                            put("call_id", call.toolCallId)
+                            put("name", call.toolName)
+                            put("arguments", call.arguments)
+                        }
+                    }
+                }
+
+                MessageRole.TOOL -> message.parts.filterIsInstance<UIMessagePart.ToolResult>().forEach { result ->
+                    addJsonObject {
+                        put("type", "function_call_output")
+                        put("call_id", result.toolCallId)
+                        put("output", result.content.toString())
+                    }
+                }
+            }
+        }
+    }
+
+    private fun parseOutputItem(item: JsonObject): List<UIMessagePart> = when (item["type"]?.jsonPrimitive?.contentOrNull) {
+        "message" -> (item["content"] as? JsonArray).orEmpty()
+            .mapNotNull { it.jsonObject["text"]?.jsonPrimitive?.contentOrNull }
+            .map { UIMessagePart.Text(it) }
+
+        "reasoning" -> (item["summary"] as? JsonArray).orEmpty()
+            .mapNotNull { it.jsonObject["text"]?.jsonPrimitive?.contentOrNull }
+            .map { UIMessagePart.Reasoning(it) }
+
+        "function_call" -> listOf(
+            UIMessagePart.ToolCall(
+                toolCallId = item["call_id"]?.jsonPrimitive?.contentOrNull.orEmpty(),
+                toolName = item["name"]?.jsonPrimitive?.contentOrNull.orEmpty(),
+                arguments = item["arguments"]?.jsonPrimitive?.contentOrNull.orEmpty(),
+            )
+        )
+
+        else -> emptyList()
+    }
+}
