@@ -7,6 +7,7 @@ public final class BuildConfig {
     public static final String BUILD_TYPE = "release";
     public static final boolean DEBUG = false;
     public static final String GITHUB_REPO = "example-owner/example-app";
+    public static final String RELEASE_API_URL = "https://api.github.com";
     public static final int VERSION_CODE = 41;
     public static final String VERSION_NAME = "4.8.0";
 }

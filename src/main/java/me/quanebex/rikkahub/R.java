@@ -134,6 +134,8 @@ public final class R {
 
     public static int call_ringtone_loop = 2131820545;
 
+    public static int emoji = 2131820546;
+
     public static int msg_notify_alert = 2131820547;
 
     public static int msg_notify_bright = 2131820548;

@@ -55,7 +55,7 @@ class AssistantVoiceVM(
                     assistants = settings.assistants.map { assistant ->
                         if (assistant.id == assistantUuid) {
                             assistant.copy(
-                                ttsProviderId = providerId,
+                                voiceProviderId = providerId,
                                 voiceSettings = if (providerId != null && settingJson != null) {
                                     assistant.voiceSettings + (providerId.toString() to settingJson)
                                 } else {

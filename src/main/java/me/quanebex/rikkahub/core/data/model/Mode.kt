@@ -1,0 +1,13 @@
+package me.quanebex.rikkahub.core.data.model
+
+import kotlinx.serialization.Serializable
+import kotlin.uuid.Uuid
+
+/**
+ * A mode the user defines in settings and turns on per conversation (Conversation.enabledModeIds).
+ */
+@Serializable
+data class Mode(
+    val id: Uuid = Uuid.random(),
+    val name: String = "",
+)
