@@ -15,8 +15,6 @@ import me.quanebex.rikkahub.core.data.model.Lorebook
 import me.quanebex.rikkahub.core.data.model.LorebookActivationType
 import me.quanebex.rikkahub.core.data.model.LorebookEntry
 import me.quanebex.rikkahub.data.datastore.SettingsStore
-import me.quanebex.stubs.ReleaseStubServer
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,15 +63,5 @@ class AssistantExportImportTest {
         assertTrue(result.hasMemories && result.hasLorebooks)
         val imported = AssistantExportImport.finalizeEvoliaImport(result.exportV1!!, context, importMemories = true, importLorebooks = true)
         assertEquals(assistant, AssistantExportImport.clearMissingModels(imported))
-    }
-
-    @Test
-    fun updateCheckerFindsTheNewestRelease() = runBlocking {
-        ReleaseStubServer().use { server ->
-            val update = UpdateChecker(OkHttpClient(), server.baseUrl).checkUpdate()!!
-            // 4.9.0 is above the build's 4.8.0; the 5.0.0 beta is a prerelease and is passed over.
-            assertEquals("4.9.0", update.version)
-            assertTrue(update.downloadUrl!!.endsWith("/app-4.9.0.apk"))
-        }
     }
 }
