@@ -129,7 +129,8 @@ fun PhysicsSwipeToDelete(
     Box(
         modifier = modifier
             .onSizeChanged { widthPx.value = it.width.toFloat() }
-            .graphicsLayer { translationX = neighborOffset },
+            .graphicsLayer { translationX = neighborOffset }
+            .then(gestureModifier),
     ) {
         // The delete zone under the row shows only while the row is moved aside.
         if (offsetX.value != 0f) {
@@ -148,11 +149,7 @@ fun PhysicsSwipeToDelete(
                 )
             }
         }
-        Box(
-            modifier = Modifier
-                .graphicsLayer { translationX = offsetX.value }
-                .then(gestureModifier),
-        ) {
+        Box(modifier = Modifier.graphicsLayer { translationX = offsetX.value }) {
             content(shape)
         }
     }

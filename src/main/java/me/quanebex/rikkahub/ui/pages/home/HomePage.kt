@@ -298,7 +298,7 @@ fun AgentListPage() {
                         assistant = mainAgents[index],
                         lastMessage = lastMessages[mainAgents[index].id].orEmpty(),
                         onClick = {
-                            navController.navigate(Screen.AssistantDetail(mainAgents[index].id))
+                            navController.navigate(Screen.AssistantDetail(mainAgents[index].id.toString()))
                         }
                     )
                 }
@@ -318,7 +318,7 @@ fun AgentListPage() {
                             assistant = otherAgents[index],
                             lastMessage = lastMessages[otherAgents[index].id].orEmpty(),
                             onClick = {
-                                navController.navigate(Screen.AssistantDetail(otherAgents[index].id))
+                                navController.navigate(Screen.AssistantDetail(otherAgents[index].id.toString()))
                             },
                             dragHandle = {
                                 IconButton(
