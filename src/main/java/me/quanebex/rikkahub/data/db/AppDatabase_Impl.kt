@@ -17,6 +17,20 @@ import me.quanebex.rikkahub.core.data.db.dao.AgentTaskDAO
 import me.quanebex.rikkahub.core.data.db.dao.AgentTaskDAO_Impl
 import me.quanebex.rikkahub.core.data.db.dao.AppLockDAO
 import me.quanebex.rikkahub.core.data.db.dao.AppLockDAO_Impl
+import me.quanebex.rikkahub.core.data.db.dao.RadioChannelDao
+import me.quanebex.rikkahub.core.data.db.dao.RadioChannelDao_Impl
+import me.quanebex.rikkahub.core.data.db.dao.RadioEpisodeDao
+import me.quanebex.rikkahub.core.data.db.dao.RadioEpisodeDao_Impl
+import me.quanebex.rikkahub.core.data.db.dao.RadioAudioAssetDao
+import me.quanebex.rikkahub.core.data.db.dao.RadioAudioAssetDao_Impl
+import me.quanebex.rikkahub.core.data.db.dao.RadioEpisodeDeletionLogDao
+import me.quanebex.rikkahub.core.data.db.dao.RadioEpisodeDeletionLogDao_Impl
+import me.quanebex.rikkahub.core.data.db.dao.CallRecordDao
+import me.quanebex.rikkahub.core.data.db.dao.CallRecordDao_Impl
+import me.quanebex.rikkahub.core.data.db.dao.BackgroundTaskDao
+import me.quanebex.rikkahub.core.data.db.dao.BackgroundTaskDao_Impl
+import me.quanebex.rikkahub.core.data.db.dao.ScheduleEventDAO
+import me.quanebex.rikkahub.core.data.db.dao.ScheduleEventDAO_Impl
 import me.quanebex.rikkahub.core.data.db.dao.AssistantExtendedStateDAO
 import me.quanebex.rikkahub.core.data.db.dao.AssistantExtendedStateDAO_Impl
 import me.quanebex.rikkahub.core.data.db.dao.BookDAO
@@ -145,13 +159,41 @@ public class AppDatabase_Impl : AppDatabase() {
     AppLockDAO_Impl(this)
   }
 
+  private val _radioChannelDao: Lazy<RadioChannelDao> = lazy {
+    RadioChannelDao_Impl(this)
+  }
+
+  private val _radioEpisodeDao: Lazy<RadioEpisodeDao> = lazy {
+    RadioEpisodeDao_Impl(this)
+  }
+
+  private val _radioAudioAssetDao: Lazy<RadioAudioAssetDao> = lazy {
+    RadioAudioAssetDao_Impl(this)
+  }
+
+  private val _radioEpisodeDeletionLogDao: Lazy<RadioEpisodeDeletionLogDao> = lazy {
+    RadioEpisodeDeletionLogDao_Impl(this)
+  }
+
+  private val _callRecordDao: Lazy<CallRecordDao> = lazy {
+    CallRecordDao_Impl(this)
+  }
+
+  private val _backgroundTaskDao: Lazy<BackgroundTaskDao> = lazy {
+    BackgroundTaskDao_Impl(this)
+  }
+
+  private val _scheduleEventDao: Lazy<ScheduleEventDAO> = lazy {
+    ScheduleEventDAO_Impl(this)
+  }
+
   protected override fun createOpenDelegate(): RoomOpenDelegate {
     // 35 is the schema version. On open, the hash stored in room_master_table is compared with the
     // first string and then with the second, legacy, string; matching neither makes Room reject
     // the file. Any change to a column, index or key needs a new version, a new hash and a
     // migration for files already on disk.
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(35,
-        "a872b2c1bd46c94ed65e075d7afe7379", "6a76b231103d647c6154f272827b8f22") {
+        "7b988369378f64c1372c15c13834c328", "7b988369378f64c1372c15c13834c328") {
       // This runs only when the file has no schema yet. The types, NOT NULL flags, DEFAULT texts
       // and index definitions written here must match the expected TableInfo built in
       // onValidateSchema. For example, DEFAULT '[]' here pairs with "'[]'" there.
@@ -186,7 +228,7 @@ public class AppDatabase_Impl : AppDatabase() {
         // date is the primary key, so there is one row per date string, and a second insert for
         // the same date conflicts.
         connection.execSQL("CREATE TABLE IF NOT EXISTS `daily_activity` (`date` TEXT NOT NULL, `message_count` INTEGER NOT NULL, `last_message_time` INTEGER NOT NULL, PRIMARY KEY(`date`))")
-        connection.execSQL("CREATE TABLE IF NOT EXISTS `AgentDiaryEntity` (`id` TEXT NOT NULL, `assistant_id` TEXT NOT NULL, `content` TEXT NOT NULL, `images` TEXT NOT NULL, `date` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `last_message_at` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `AgentDiaryEntity` (`id` TEXT NOT NULL, `assistant_id` TEXT NOT NULL, `content` TEXT NOT NULL, `images` TEXT NOT NULL, `date` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `last_message_at` INTEGER, `is_favorite` INTEGER NOT NULL DEFAULT 0, `generation_status` TEXT NOT NULL DEFAULT 'COMPLETED', PRIMARY KEY(`id`))")
         // Deleting a diary deletes its comments through CASCADE. Deleting a comment sets
         // reply_to_id to NULL on the comments that replied to it, which is why reply_to_id is
         // nullable. Both actions happen only while foreign_keys is ON (see onOpen).
@@ -221,7 +263,7 @@ public class AppDatabase_Impl : AppDatabase() {
         // id is INTEGER PRIMARY KEY without AUTOINCREMENT, so it aliases the rowid and any chosen
         // value, such as a fixed one, can be written and replaced.
         connection.execSQL("CREATE TABLE IF NOT EXISTS `user_device_state` (`id` INTEGER NOT NULL, `foreground_app` TEXT NOT NULL, `foreground_app_name` TEXT NOT NULL, `is_screen_on` INTEGER NOT NULL, `today_duration_ms` INTEGER NOT NULL, `recent_actions` TEXT NOT NULL, `screen_context` TEXT NOT NULL, `app_session_start_ms` INTEGER NOT NULL, `continuous_session_start_ms` INTEGER NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `location_name` TEXT NOT NULL, `wifi_ssid` TEXT NOT NULL, `is_wifi_connected` INTEGER NOT NULL, `last_updated` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        connection.execSQL("CREATE TABLE IF NOT EXISTS `agent_monitor_tasks` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `assistant_id` TEXT NOT NULL, `monitor_name` TEXT NOT NULL, `data_requirements` TEXT NOT NULL, `conditions` TEXT NOT NULL, `actions` TEXT NOT NULL, `is_enabled` INTEGER NOT NULL DEFAULT 1, `created_at` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `agent_monitor_tasks` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `assistant_id` TEXT NOT NULL, `monitor_name` TEXT NOT NULL, `data_requirements` TEXT NOT NULL, `conditions` TEXT NOT NULL, `actions` TEXT NOT NULL, `is_enabled` INTEGER NOT NULL DEFAULT 1, `pause_until` INTEGER NOT NULL DEFAULT 0, `created_at` INTEGER NOT NULL)")
         connection.execSQL("CREATE TABLE IF NOT EXISTS `favorites` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `type` INTEGER NOT NULL, `content` TEXT NOT NULL, `sender_name` TEXT NOT NULL, `agent_name` TEXT NOT NULL, `user_nickname` TEXT NOT NULL, `message_time` INTEGER NOT NULL, `create_at` INTEGER NOT NULL)")
         // Deleting a conversation deletes its nodes through this CASCADE, and each deleted node
         // then deletes its messages through the CASCADE on chat_messages.node_id.
@@ -244,12 +286,32 @@ public class AppDatabase_Impl : AppDatabase() {
         connection.execSQL("CREATE INDEX IF NOT EXISTS `index_profile_history_targetType_targetId_createdAt` ON `profile_history` (`targetType`, `targetId`, `createdAt`)")
         // package_name is the primary key, so each package has at most one lock row. start_time
         // and end_time are stored as TEXT, not as integer times.
-        connection.execSQL("CREATE TABLE IF NOT EXISTS `app_locks` (`package_name` TEXT NOT NULL, `app_name` TEXT, `start_time` TEXT, `end_time` TEXT, `unlock_condition` TEXT, `overlay_image_path` TEXT, `emoji` TEXT, `prompt_message` TEXT NOT NULL, `assistant_id` TEXT NOT NULL, `created_at` INTEGER NOT NULL, PRIMARY KEY(`package_name`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `app_locks` (`package_name` TEXT NOT NULL, `app_name` TEXT, `valid_time` TEXT, `unlock_condition` TEXT, `overlay_image_path` TEXT, `emoji` TEXT, `prompt_message` TEXT NOT NULL, `assistant_id` TEXT NOT NULL, `pause_until` INTEGER NOT NULL DEFAULT 0, `created_at` INTEGER NOT NULL, PRIMARY KEY(`package_name`))")
+        // The radio, call record, background task and schedule event tables.
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `radio_channels` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `cover` TEXT, `icon` TEXT DEFAULT NULL, `system_prompt` TEXT NOT NULL, `creator_id` TEXT NOT NULL, `sort_order` INTEGER NOT NULL, `status` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_radio_channels_status_updated_at` ON `radio_channels` (`status`, `updated_at`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `radio_episodes` (`id` TEXT NOT NULL, `channel_id` TEXT NOT NULL, `title` TEXT NOT NULL, `content` TEXT NOT NULL, `creator_agent_id` TEXT NOT NULL, `status` TEXT NOT NULL, `visibility` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `published_at` INTEGER, `liked` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_radio_episodes_channel_id_status_visibility_updated_at` ON `radio_episodes` (`channel_id`, `status`, `visibility`, `updated_at`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_radio_episodes_creator_agent_id_updated_at` ON `radio_episodes` (`creator_agent_id`, `updated_at`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `radio_audio_assets` (`id` TEXT NOT NULL, `episode_id` TEXT NOT NULL, `file_path` TEXT NOT NULL, `provider_id` TEXT NOT NULL, `voice_id` TEXT NOT NULL, `duration_ms` INTEGER NOT NULL, `file_size` INTEGER NOT NULL, `status` TEXT NOT NULL, `content_hash` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `expires_at` INTEGER, `task_id` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_radio_audio_assets_episode_id` ON `radio_audio_assets` (`episode_id`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `radio_episode_deletion_logs` (`id` TEXT NOT NULL, `episode_id` TEXT NOT NULL, `episode_title` TEXT NOT NULL, `channel_id` TEXT, `creator_agent_id` TEXT NOT NULL, `operator_id` TEXT NOT NULL, `operator_type` TEXT NOT NULL, `reason` TEXT NOT NULL, `requested_by_user` INTEGER NOT NULL, `deleted_at` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_radio_episode_deletion_logs_episode_id` ON `radio_episode_deletion_logs` (`episode_id`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_radio_episode_deletion_logs_creator_agent_id` ON `radio_episode_deletion_logs` (`creator_agent_id`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `call_records` (`id` TEXT NOT NULL, `assistant_id` TEXT NOT NULL, `conversation_id` TEXT NOT NULL, `start_time` INTEGER, `end_time` INTEGER, `audio` TEXT, `create_time` INTEGER NOT NULL, `forever` INTEGER NOT NULL DEFAULT 0, `status` TEXT NOT NULL, `connected_at` INTEGER, `disconnected_at` INTEGER, `duration_ms` INTEGER NOT NULL DEFAULT 0, `end_reason` TEXT, `audio_expires_at` INTEGER, `initiator` TEXT NOT NULL DEFAULT 'user', `last_heartbeat_at` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_call_records_assistant_id_create_time` ON `call_records` (`assistant_id`, `create_time`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_call_records_conversation_id` ON `call_records` (`conversation_id`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `background_tasks` (`id` TEXT NOT NULL, `task_type` TEXT NOT NULL, `ref_key` TEXT NOT NULL, `status` TEXT NOT NULL, `payload_json` TEXT NOT NULL, `result_json` TEXT, `error_message` TEXT, `agent_id` TEXT, `conversation_id` TEXT, `source_turn_id` TEXT, `completion_policy` TEXT NOT NULL, `callback_state` TEXT NOT NULL, `callback_claimed_at` INTEGER, `callback_attempt_count` INTEGER NOT NULL, `callback_last_error` TEXT, `created_at` INTEGER NOT NULL, `started_at` INTEGER, `completed_at` INTEGER, `deadline_at` INTEGER NOT NULL, `retry_count` INTEGER NOT NULL, `execution_id` TEXT, `lease_expires_at` INTEGER, `progress_json` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_background_tasks_status` ON `background_tasks` (`status`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_background_tasks_ref_key` ON `background_tasks` (`ref_key`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `schedule_events` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `task_id` INTEGER NOT NULL, `epoch_day` INTEGER NOT NULL, `day_minute` INTEGER NOT NULL, `end_minute` INTEGER NOT NULL, `category` TEXT NOT NULL DEFAULT 'user', `event_type` TEXT NOT NULL DEFAULT 'TASK', `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_schedule_events_epoch_day_day_minute` ON `schedule_events` (`epoch_day`, `day_minute`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_schedule_events_task_id` ON `schedule_events` (`task_id`)")
         connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Only the row with id 42 is written, and INSERT OR REPLACE overwrites it on a repeat run
         // instead of adding a second row. The hash stored here must equal the first hash passed to
         // RoomOpenDelegate at 138, or the next open rejects the file.
-        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a872b2c1bd46c94ed65e075d7afe7379')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7b988369378f64c1372c15c13834c328')")
       }
 
       // Drops every entity table, and each table's indexes go with it. room_master_table is not
@@ -279,6 +341,13 @@ public class AppDatabase_Impl : AppDatabase() {
         connection.execSQL("DROP TABLE IF EXISTS `chat_messages`")
         connection.execSQL("DROP TABLE IF EXISTS `profile_history`")
         connection.execSQL("DROP TABLE IF EXISTS `app_locks`")
+        connection.execSQL("DROP TABLE IF EXISTS `radio_channels`")
+        connection.execSQL("DROP TABLE IF EXISTS `radio_episodes`")
+        connection.execSQL("DROP TABLE IF EXISTS `radio_audio_assets`")
+        connection.execSQL("DROP TABLE IF EXISTS `radio_episode_deletion_logs`")
+        connection.execSQL("DROP TABLE IF EXISTS `call_records`")
+        connection.execSQL("DROP TABLE IF EXISTS `background_tasks`")
+        connection.execSQL("DROP TABLE IF EXISTS `schedule_events`")
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
@@ -516,6 +585,10 @@ public class AppDatabase_Impl : AppDatabase() {
             null, 1))
         _columnsAgentDiaryEntity.put("last_message_at", TableInfo.Column("last_message_at", "INTEGER",
             false, 0, null, 1))
+        _columnsAgentDiaryEntity.put("is_favorite", TableInfo.Column("is_favorite", "INTEGER", true, 0,
+            "0", 1))
+        _columnsAgentDiaryEntity.put("generation_status", TableInfo.Column("generation_status", "TEXT",
+            true, 0, "'COMPLETED'", 1))
         val _foreignKeysAgentDiaryEntity: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
         val _indicesAgentDiaryEntity: MutableSet<TableInfo.Index> = mutableSetOf()
         val _infoAgentDiaryEntity: TableInfo = TableInfo("AgentDiaryEntity",
@@ -862,6 +935,8 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsAgentMonitorTasks.put("actions", TableInfo.Column("actions", "TEXT", true, 0, null, 1))
         _columnsAgentMonitorTasks.put("is_enabled", TableInfo.Column("is_enabled", "INTEGER", true, 0,
             "1", 1))
+        _columnsAgentMonitorTasks.put("pause_until", TableInfo.Column("pause_until", "INTEGER", true, 0,
+            "0", 1))
         _columnsAgentMonitorTasks.put("created_at", TableInfo.Column("created_at", "INTEGER", true, 0,
             null, 1))
         val _foreignKeysAgentMonitorTasks: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
@@ -1003,8 +1078,7 @@ public class AppDatabase_Impl : AppDatabase() {
         _columnsAppLocks.put("package_name", TableInfo.Column("package_name", "TEXT", true, 1, null,
             1))
         _columnsAppLocks.put("app_name", TableInfo.Column("app_name", "TEXT", false, 0, null, 1))
-        _columnsAppLocks.put("start_time", TableInfo.Column("start_time", "TEXT", false, 0, null, 1))
-        _columnsAppLocks.put("end_time", TableInfo.Column("end_time", "TEXT", false, 0, null, 1))
+        _columnsAppLocks.put("valid_time", TableInfo.Column("valid_time", "TEXT", false, 0, null, 1))
         _columnsAppLocks.put("unlock_condition", TableInfo.Column("unlock_condition", "TEXT", false, 0,
             null, 1))
         _columnsAppLocks.put("overlay_image_path", TableInfo.Column("overlay_image_path", "TEXT",
@@ -1014,6 +1088,7 @@ public class AppDatabase_Impl : AppDatabase() {
             null, 1))
         _columnsAppLocks.put("assistant_id", TableInfo.Column("assistant_id", "TEXT", true, 0, null,
             1))
+        _columnsAppLocks.put("pause_until", TableInfo.Column("pause_until", "INTEGER", true, 0, "0", 1))
         _columnsAppLocks.put("created_at", TableInfo.Column("created_at", "INTEGER", true, 0, null, 1))
         val _foreignKeysAppLocks: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
         val _indicesAppLocks: MutableSet<TableInfo.Index> = mutableSetOf()
@@ -1029,7 +1104,209 @@ public class AppDatabase_Impl : AppDatabase() {
               | Found:
               |""".trimMargin() + _existingAppLocks)
         }
-        // This is reached only when all 23 tables matched.
+        val _columnsRadioChannels: MutableMap<String, TableInfo.Column> = mutableMapOf()
+        _columnsRadioChannels.put("id", TableInfo.Column("id", "TEXT", true, 1, null, 1))
+        _columnsRadioChannels.put("name", TableInfo.Column("name", "TEXT", true, 0, null, 1))
+        _columnsRadioChannels.put("description", TableInfo.Column("description", "TEXT", true, 0, null, 1))
+        _columnsRadioChannels.put("cover", TableInfo.Column("cover", "TEXT", false, 0, null, 1))
+        _columnsRadioChannels.put("icon", TableInfo.Column("icon", "TEXT", false, 0, "NULL", 1))
+        _columnsRadioChannels.put("system_prompt", TableInfo.Column("system_prompt", "TEXT", true, 0, null, 1))
+        _columnsRadioChannels.put("creator_id", TableInfo.Column("creator_id", "TEXT", true, 0, null, 1))
+        _columnsRadioChannels.put("sort_order", TableInfo.Column("sort_order", "INTEGER", true, 0, null, 1))
+        _columnsRadioChannels.put("status", TableInfo.Column("status", "TEXT", true, 0, null, 1))
+        _columnsRadioChannels.put("created_at", TableInfo.Column("created_at", "INTEGER", true, 0, null, 1))
+        _columnsRadioChannels.put("updated_at", TableInfo.Column("updated_at", "INTEGER", true, 0, null, 1))
+        val _foreignKeysRadioChannels: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
+        val _indicesRadioChannels: MutableSet<TableInfo.Index> = mutableSetOf()
+        _indicesRadioChannels.add(TableInfo.Index("index_radio_channels_status_updated_at", false, listOf("status", "updated_at"), listOf("ASC", "ASC")))
+        val _infoRadioChannels: TableInfo = TableInfo("radio_channels", _columnsRadioChannels, _foreignKeysRadioChannels, _indicesRadioChannels)
+        val _existingRadioChannels: TableInfo = read(connection, "radio_channels")
+        if (!_infoRadioChannels.equals(_existingRadioChannels)) {
+          return ValidationResult(false, """
+              |radio_channels(me.quanebex.rikkahub.core.data.db.entity.RadioChannelEntity).
+              | Expected:
+              |""".trimMargin() + _infoRadioChannels + """
+              |
+              | Found:
+              |""".trimMargin() + _existingRadioChannels)
+        }
+        val _columnsRadioEpisodes: MutableMap<String, TableInfo.Column> = mutableMapOf()
+        _columnsRadioEpisodes.put("id", TableInfo.Column("id", "TEXT", true, 1, null, 1))
+        _columnsRadioEpisodes.put("channel_id", TableInfo.Column("channel_id", "TEXT", true, 0, null, 1))
+        _columnsRadioEpisodes.put("title", TableInfo.Column("title", "TEXT", true, 0, null, 1))
+        _columnsRadioEpisodes.put("content", TableInfo.Column("content", "TEXT", true, 0, null, 1))
+        _columnsRadioEpisodes.put("creator_agent_id", TableInfo.Column("creator_agent_id", "TEXT", true, 0, null, 1))
+        _columnsRadioEpisodes.put("status", TableInfo.Column("status", "TEXT", true, 0, null, 1))
+        _columnsRadioEpisodes.put("visibility", TableInfo.Column("visibility", "TEXT", true, 0, null, 1))
+        _columnsRadioEpisodes.put("created_at", TableInfo.Column("created_at", "INTEGER", true, 0, null, 1))
+        _columnsRadioEpisodes.put("updated_at", TableInfo.Column("updated_at", "INTEGER", true, 0, null, 1))
+        _columnsRadioEpisodes.put("published_at", TableInfo.Column("published_at", "INTEGER", false, 0, null, 1))
+        _columnsRadioEpisodes.put("liked", TableInfo.Column("liked", "INTEGER", true, 0, "0", 1))
+        val _foreignKeysRadioEpisodes: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
+        val _indicesRadioEpisodes: MutableSet<TableInfo.Index> = mutableSetOf()
+        _indicesRadioEpisodes.add(TableInfo.Index("index_radio_episodes_channel_id_status_visibility_updated_at", false, listOf("channel_id", "status", "visibility", "updated_at"), listOf("ASC", "ASC", "ASC", "ASC")))
+        _indicesRadioEpisodes.add(TableInfo.Index("index_radio_episodes_creator_agent_id_updated_at", false, listOf("creator_agent_id", "updated_at"), listOf("ASC", "ASC")))
+        val _infoRadioEpisodes: TableInfo = TableInfo("radio_episodes", _columnsRadioEpisodes, _foreignKeysRadioEpisodes, _indicesRadioEpisodes)
+        val _existingRadioEpisodes: TableInfo = read(connection, "radio_episodes")
+        if (!_infoRadioEpisodes.equals(_existingRadioEpisodes)) {
+          return ValidationResult(false, """
+              |radio_episodes(me.quanebex.rikkahub.core.data.db.entity.RadioEpisodeEntity).
+              | Expected:
+              |""".trimMargin() + _infoRadioEpisodes + """
+              |
+              | Found:
+              |""".trimMargin() + _existingRadioEpisodes)
+        }
+        val _columnsRadioAudioAssets: MutableMap<String, TableInfo.Column> = mutableMapOf()
+        _columnsRadioAudioAssets.put("id", TableInfo.Column("id", "TEXT", true, 1, null, 1))
+        _columnsRadioAudioAssets.put("episode_id", TableInfo.Column("episode_id", "TEXT", true, 0, null, 1))
+        _columnsRadioAudioAssets.put("file_path", TableInfo.Column("file_path", "TEXT", true, 0, null, 1))
+        _columnsRadioAudioAssets.put("provider_id", TableInfo.Column("provider_id", "TEXT", true, 0, null, 1))
+        _columnsRadioAudioAssets.put("voice_id", TableInfo.Column("voice_id", "TEXT", true, 0, null, 1))
+        _columnsRadioAudioAssets.put("duration_ms", TableInfo.Column("duration_ms", "INTEGER", true, 0, null, 1))
+        _columnsRadioAudioAssets.put("file_size", TableInfo.Column("file_size", "INTEGER", true, 0, null, 1))
+        _columnsRadioAudioAssets.put("status", TableInfo.Column("status", "TEXT", true, 0, null, 1))
+        _columnsRadioAudioAssets.put("content_hash", TableInfo.Column("content_hash", "TEXT", true, 0, null, 1))
+        _columnsRadioAudioAssets.put("created_at", TableInfo.Column("created_at", "INTEGER", true, 0, null, 1))
+        _columnsRadioAudioAssets.put("expires_at", TableInfo.Column("expires_at", "INTEGER", false, 0, null, 1))
+        _columnsRadioAudioAssets.put("task_id", TableInfo.Column("task_id", "TEXT", false, 0, null, 1))
+        val _foreignKeysRadioAudioAssets: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
+        val _indicesRadioAudioAssets: MutableSet<TableInfo.Index> = mutableSetOf()
+        _indicesRadioAudioAssets.add(TableInfo.Index("index_radio_audio_assets_episode_id", false, listOf("episode_id"), listOf("ASC")))
+        val _infoRadioAudioAssets: TableInfo = TableInfo("radio_audio_assets", _columnsRadioAudioAssets, _foreignKeysRadioAudioAssets, _indicesRadioAudioAssets)
+        val _existingRadioAudioAssets: TableInfo = read(connection, "radio_audio_assets")
+        if (!_infoRadioAudioAssets.equals(_existingRadioAudioAssets)) {
+          return ValidationResult(false, """
+              |radio_audio_assets(me.quanebex.rikkahub.core.data.db.entity.RadioAudioAssetEntity).
+              | Expected:
+              |""".trimMargin() + _infoRadioAudioAssets + """
+              |
+              | Found:
+              |""".trimMargin() + _existingRadioAudioAssets)
+        }
+        val _columnsRadioEpisodeDeletionLogs: MutableMap<String, TableInfo.Column> = mutableMapOf()
+        _columnsRadioEpisodeDeletionLogs.put("id", TableInfo.Column("id", "TEXT", true, 1, null, 1))
+        _columnsRadioEpisodeDeletionLogs.put("episode_id", TableInfo.Column("episode_id", "TEXT", true, 0, null, 1))
+        _columnsRadioEpisodeDeletionLogs.put("episode_title", TableInfo.Column("episode_title", "TEXT", true, 0, null, 1))
+        _columnsRadioEpisodeDeletionLogs.put("channel_id", TableInfo.Column("channel_id", "TEXT", false, 0, null, 1))
+        _columnsRadioEpisodeDeletionLogs.put("creator_agent_id", TableInfo.Column("creator_agent_id", "TEXT", true, 0, null, 1))
+        _columnsRadioEpisodeDeletionLogs.put("operator_id", TableInfo.Column("operator_id", "TEXT", true, 0, null, 1))
+        _columnsRadioEpisodeDeletionLogs.put("operator_type", TableInfo.Column("operator_type", "TEXT", true, 0, null, 1))
+        _columnsRadioEpisodeDeletionLogs.put("reason", TableInfo.Column("reason", "TEXT", true, 0, null, 1))
+        _columnsRadioEpisodeDeletionLogs.put("requested_by_user", TableInfo.Column("requested_by_user", "INTEGER", true, 0, null, 1))
+        _columnsRadioEpisodeDeletionLogs.put("deleted_at", TableInfo.Column("deleted_at", "INTEGER", true, 0, null, 1))
+        val _foreignKeysRadioEpisodeDeletionLogs: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
+        val _indicesRadioEpisodeDeletionLogs: MutableSet<TableInfo.Index> = mutableSetOf()
+        _indicesRadioEpisodeDeletionLogs.add(TableInfo.Index("index_radio_episode_deletion_logs_episode_id", false, listOf("episode_id"), listOf("ASC")))
+        _indicesRadioEpisodeDeletionLogs.add(TableInfo.Index("index_radio_episode_deletion_logs_creator_agent_id", false, listOf("creator_agent_id"), listOf("ASC")))
+        val _infoRadioEpisodeDeletionLogs: TableInfo = TableInfo("radio_episode_deletion_logs", _columnsRadioEpisodeDeletionLogs, _foreignKeysRadioEpisodeDeletionLogs, _indicesRadioEpisodeDeletionLogs)
+        val _existingRadioEpisodeDeletionLogs: TableInfo = read(connection, "radio_episode_deletion_logs")
+        if (!_infoRadioEpisodeDeletionLogs.equals(_existingRadioEpisodeDeletionLogs)) {
+          return ValidationResult(false, """
+              |radio_episode_deletion_logs(me.quanebex.rikkahub.core.data.db.entity.RadioEpisodeDeletionLogEntity).
+              | Expected:
+              |""".trimMargin() + _infoRadioEpisodeDeletionLogs + """
+              |
+              | Found:
+              |""".trimMargin() + _existingRadioEpisodeDeletionLogs)
+        }
+        val _columnsCallRecords: MutableMap<String, TableInfo.Column> = mutableMapOf()
+        _columnsCallRecords.put("id", TableInfo.Column("id", "TEXT", true, 1, null, 1))
+        _columnsCallRecords.put("assistant_id", TableInfo.Column("assistant_id", "TEXT", true, 0, null, 1))
+        _columnsCallRecords.put("conversation_id", TableInfo.Column("conversation_id", "TEXT", true, 0, null, 1))
+        _columnsCallRecords.put("start_time", TableInfo.Column("start_time", "INTEGER", false, 0, null, 1))
+        _columnsCallRecords.put("end_time", TableInfo.Column("end_time", "INTEGER", false, 0, null, 1))
+        _columnsCallRecords.put("audio", TableInfo.Column("audio", "TEXT", false, 0, null, 1))
+        _columnsCallRecords.put("create_time", TableInfo.Column("create_time", "INTEGER", true, 0, null, 1))
+        _columnsCallRecords.put("forever", TableInfo.Column("forever", "INTEGER", true, 0, "0", 1))
+        _columnsCallRecords.put("status", TableInfo.Column("status", "TEXT", true, 0, null, 1))
+        _columnsCallRecords.put("connected_at", TableInfo.Column("connected_at", "INTEGER", false, 0, null, 1))
+        _columnsCallRecords.put("disconnected_at", TableInfo.Column("disconnected_at", "INTEGER", false, 0, null, 1))
+        _columnsCallRecords.put("duration_ms", TableInfo.Column("duration_ms", "INTEGER", true, 0, "0", 1))
+        _columnsCallRecords.put("end_reason", TableInfo.Column("end_reason", "TEXT", false, 0, null, 1))
+        _columnsCallRecords.put("audio_expires_at", TableInfo.Column("audio_expires_at", "INTEGER", false, 0, null, 1))
+        _columnsCallRecords.put("initiator", TableInfo.Column("initiator", "TEXT", true, 0, "'user'", 1))
+        _columnsCallRecords.put("last_heartbeat_at", TableInfo.Column("last_heartbeat_at", "INTEGER", false, 0, null, 1))
+        val _foreignKeysCallRecords: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
+        val _indicesCallRecords: MutableSet<TableInfo.Index> = mutableSetOf()
+        _indicesCallRecords.add(TableInfo.Index("index_call_records_assistant_id_create_time", false, listOf("assistant_id", "create_time"), listOf("ASC", "ASC")))
+        _indicesCallRecords.add(TableInfo.Index("index_call_records_conversation_id", false, listOf("conversation_id"), listOf("ASC")))
+        val _infoCallRecords: TableInfo = TableInfo("call_records", _columnsCallRecords, _foreignKeysCallRecords, _indicesCallRecords)
+        val _existingCallRecords: TableInfo = read(connection, "call_records")
+        if (!_infoCallRecords.equals(_existingCallRecords)) {
+          return ValidationResult(false, """
+              |call_records(me.quanebex.rikkahub.core.data.db.entity.CallRecordEntity).
+              | Expected:
+              |""".trimMargin() + _infoCallRecords + """
+              |
+              | Found:
+              |""".trimMargin() + _existingCallRecords)
+        }
+        val _columnsBackgroundTasks: MutableMap<String, TableInfo.Column> = mutableMapOf()
+        _columnsBackgroundTasks.put("id", TableInfo.Column("id", "TEXT", true, 1, null, 1))
+        _columnsBackgroundTasks.put("task_type", TableInfo.Column("task_type", "TEXT", true, 0, null, 1))
+        _columnsBackgroundTasks.put("ref_key", TableInfo.Column("ref_key", "TEXT", true, 0, null, 1))
+        _columnsBackgroundTasks.put("status", TableInfo.Column("status", "TEXT", true, 0, null, 1))
+        _columnsBackgroundTasks.put("payload_json", TableInfo.Column("payload_json", "TEXT", true, 0, null, 1))
+        _columnsBackgroundTasks.put("result_json", TableInfo.Column("result_json", "TEXT", false, 0, null, 1))
+        _columnsBackgroundTasks.put("error_message", TableInfo.Column("error_message", "TEXT", false, 0, null, 1))
+        _columnsBackgroundTasks.put("agent_id", TableInfo.Column("agent_id", "TEXT", false, 0, null, 1))
+        _columnsBackgroundTasks.put("conversation_id", TableInfo.Column("conversation_id", "TEXT", false, 0, null, 1))
+        _columnsBackgroundTasks.put("source_turn_id", TableInfo.Column("source_turn_id", "TEXT", false, 0, null, 1))
+        _columnsBackgroundTasks.put("completion_policy", TableInfo.Column("completion_policy", "TEXT", true, 0, null, 1))
+        _columnsBackgroundTasks.put("callback_state", TableInfo.Column("callback_state", "TEXT", true, 0, null, 1))
+        _columnsBackgroundTasks.put("callback_claimed_at", TableInfo.Column("callback_claimed_at", "INTEGER", false, 0, null, 1))
+        _columnsBackgroundTasks.put("callback_attempt_count", TableInfo.Column("callback_attempt_count", "INTEGER", true, 0, null, 1))
+        _columnsBackgroundTasks.put("callback_last_error", TableInfo.Column("callback_last_error", "TEXT", false, 0, null, 1))
+        _columnsBackgroundTasks.put("created_at", TableInfo.Column("created_at", "INTEGER", true, 0, null, 1))
+        _columnsBackgroundTasks.put("started_at", TableInfo.Column("started_at", "INTEGER", false, 0, null, 1))
+        _columnsBackgroundTasks.put("completed_at", TableInfo.Column("completed_at", "INTEGER", false, 0, null, 1))
+        _columnsBackgroundTasks.put("deadline_at", TableInfo.Column("deadline_at", "INTEGER", true, 0, null, 1))
+        _columnsBackgroundTasks.put("retry_count", TableInfo.Column("retry_count", "INTEGER", true, 0, null, 1))
+        _columnsBackgroundTasks.put("execution_id", TableInfo.Column("execution_id", "TEXT", false, 0, null, 1))
+        _columnsBackgroundTasks.put("lease_expires_at", TableInfo.Column("lease_expires_at", "INTEGER", false, 0, null, 1))
+        _columnsBackgroundTasks.put("progress_json", TableInfo.Column("progress_json", "TEXT", false, 0, null, 1))
+        val _foreignKeysBackgroundTasks: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
+        val _indicesBackgroundTasks: MutableSet<TableInfo.Index> = mutableSetOf()
+        _indicesBackgroundTasks.add(TableInfo.Index("index_background_tasks_status", false, listOf("status"), listOf("ASC")))
+        _indicesBackgroundTasks.add(TableInfo.Index("index_background_tasks_ref_key", false, listOf("ref_key"), listOf("ASC")))
+        val _infoBackgroundTasks: TableInfo = TableInfo("background_tasks", _columnsBackgroundTasks, _foreignKeysBackgroundTasks, _indicesBackgroundTasks)
+        val _existingBackgroundTasks: TableInfo = read(connection, "background_tasks")
+        if (!_infoBackgroundTasks.equals(_existingBackgroundTasks)) {
+          return ValidationResult(false, """
+              |background_tasks(me.quanebex.rikkahub.core.data.db.entity.BackgroundTaskEntity).
+              | Expected:
+              |""".trimMargin() + _infoBackgroundTasks + """
+              |
+              | Found:
+              |""".trimMargin() + _existingBackgroundTasks)
+        }
+        val _columnsScheduleEvents: MutableMap<String, TableInfo.Column> = mutableMapOf()
+        _columnsScheduleEvents.put("id", TableInfo.Column("id", "INTEGER", true, 1, null, 1))
+        _columnsScheduleEvents.put("task_id", TableInfo.Column("task_id", "INTEGER", true, 0, null, 1))
+        _columnsScheduleEvents.put("epoch_day", TableInfo.Column("epoch_day", "INTEGER", true, 0, null, 1))
+        _columnsScheduleEvents.put("day_minute", TableInfo.Column("day_minute", "INTEGER", true, 0, null, 1))
+        _columnsScheduleEvents.put("end_minute", TableInfo.Column("end_minute", "INTEGER", true, 0, null, 1))
+        _columnsScheduleEvents.put("category", TableInfo.Column("category", "TEXT", true, 0, "'user'", 1))
+        _columnsScheduleEvents.put("event_type", TableInfo.Column("event_type", "TEXT", true, 0, "'TASK'", 1))
+        _columnsScheduleEvents.put("created_at", TableInfo.Column("created_at", "INTEGER", true, 0, null, 1))
+        _columnsScheduleEvents.put("updated_at", TableInfo.Column("updated_at", "INTEGER", true, 0, null, 1))
+        val _foreignKeysScheduleEvents: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
+        val _indicesScheduleEvents: MutableSet<TableInfo.Index> = mutableSetOf()
+        _indicesScheduleEvents.add(TableInfo.Index("index_schedule_events_epoch_day_day_minute", false, listOf("epoch_day", "day_minute"), listOf("ASC", "ASC")))
+        _indicesScheduleEvents.add(TableInfo.Index("index_schedule_events_task_id", false, listOf("task_id"), listOf("ASC")))
+        val _infoScheduleEvents: TableInfo = TableInfo("schedule_events", _columnsScheduleEvents, _foreignKeysScheduleEvents, _indicesScheduleEvents)
+        val _existingScheduleEvents: TableInfo = read(connection, "schedule_events")
+        if (!_infoScheduleEvents.equals(_existingScheduleEvents)) {
+          return ValidationResult(false, """
+              |schedule_events(me.quanebex.rikkahub.core.data.db.entity.ScheduleEventEntity).
+              | Expected:
+              |""".trimMargin() + _infoScheduleEvents + """
+              |
+              | Found:
+              |""".trimMargin() + _existingScheduleEvents)
+        }
+        // This is reached only when all 30 tables matched.
         return ValidationResult(true, null)
       }
 
@@ -1057,7 +1334,7 @@ public class AppDatabase_Impl : AppDatabase() {
         "AgentDiaryEntity", "DiaryCommentEntity", "schedules", "agent_tasks", "chat_segments",
         "token_usage", "books", "book_progress", "assistant_extended_state", "MilestoneEntity",
         "user_device_state", "agent_monitor_tasks", "favorites", "chat_message_nodes",
-        "chat_messages", "profile_history", "app_locks")
+        "chat_messages", "profile_history", "app_locks", "radio_channels", "radio_episodes", "radio_audio_assets", "radio_episode_deletion_logs", "call_records", "background_tasks", "schedule_events")
   }
 
   /**
@@ -1071,7 +1348,7 @@ public class AppDatabase_Impl : AppDatabase() {
         "DiaryCommentEntity", "schedules", "agent_tasks", "chat_segments", "token_usage", "books",
         "book_progress", "assistant_extended_state", "MilestoneEntity", "user_device_state",
         "agent_monitor_tasks", "favorites", "chat_message_nodes", "chat_messages", "profile_history",
-        "app_locks")
+        "app_locks", "radio_channels", "radio_episodes", "radio_audio_assets", "radio_episode_deletion_logs", "call_records", "background_tasks", "schedule_events")
   }
 
   /**
@@ -1101,6 +1378,13 @@ public class AppDatabase_Impl : AppDatabase() {
     _typeConvertersMap.put(FavoriteDAO::class, FavoriteDAO_Impl.getRequiredConverters())
     _typeConvertersMap.put(ProfileHistoryDAO::class, ProfileHistoryDAO_Impl.getRequiredConverters())
     _typeConvertersMap.put(AppLockDAO::class, AppLockDAO_Impl.getRequiredConverters())
+    _typeConvertersMap.put(RadioChannelDao::class, RadioChannelDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(RadioEpisodeDao::class, RadioEpisodeDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(RadioAudioAssetDao::class, RadioAudioAssetDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(RadioEpisodeDeletionLogDao::class, RadioEpisodeDeletionLogDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(CallRecordDao::class, CallRecordDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(BackgroundTaskDao::class, BackgroundTaskDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(ScheduleEventDAO::class, ScheduleEventDAO_Impl.getRequiredConverters())
     return _typeConvertersMap
   }
 
@@ -1166,4 +1450,18 @@ public class AppDatabase_Impl : AppDatabase() {
   public override fun profileHistoryDao(): ProfileHistoryDAO = _profileHistoryDAO.value
 
   public override fun appLockDao(): AppLockDAO = _appLockDAO.value
+
+  public override fun radioChannelDao(): RadioChannelDao = _radioChannelDao.value
+
+  public override fun radioEpisodeDao(): RadioEpisodeDao = _radioEpisodeDao.value
+
+  public override fun radioAudioAssetDao(): RadioAudioAssetDao = _radioAudioAssetDao.value
+
+  public override fun radioEpisodeDeletionLogDao(): RadioEpisodeDeletionLogDao = _radioEpisodeDeletionLogDao.value
+
+  public override fun callRecordDao(): CallRecordDao = _callRecordDao.value
+
+  public override fun backgroundTaskDao(): BackgroundTaskDao = _backgroundTaskDao.value
+
+  public override fun scheduleEventDao(): ScheduleEventDAO = _scheduleEventDao.value
 }

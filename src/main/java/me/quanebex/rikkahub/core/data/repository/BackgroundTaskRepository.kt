@@ -59,7 +59,7 @@ class BackgroundTaskRepository(private val backgroundTaskDao: BackgroundTaskDao)
      * The single-task reset takes an error text and an expiredBefore cutoff, while the bulk
      * variant below applies only the cutoff across all tasks.
      */
-    suspend fun resetStaleDelivering(taskId: String, expiredBefore: Long, error: String?): Int = backgroundTaskDao.resetStaleDelivering(taskId, expiredBefore, error)
+    suspend fun resetStaleDelivering(taskId: String, expiredBefore: Long, error: String): Int = backgroundTaskDao.resetStaleDelivering(taskId, expiredBefore, error)
     suspend fun resetAllStaleDeliverings(expiredBefore: Long): Int = backgroundTaskDao.resetAllStaleDeliverings(expiredBefore)
     suspend fun getPendingCallbackTasks(): List<BackgroundTaskEntity> = backgroundTaskDao.getPendingCallbackTasks()
     suspend fun getInjectedCallbackTasks(): List<BackgroundTaskEntity> = backgroundTaskDao.getInjectedCallbackTasks()

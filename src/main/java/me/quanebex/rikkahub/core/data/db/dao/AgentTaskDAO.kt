@@ -66,8 +66,7 @@ interface AgentTaskDAO {
         val next = task.copy(
             id = 0,
             scheduledTime = nextScheduledTime,
-            executed = false,
-            updatedAt = System.currentTimeMillis()
+            isExecuted = false,
         )
         val newId = insertTask(next)
         // The returned copy carries the row id produced by the insert, not the 0 it was built

@@ -156,7 +156,7 @@ public class AgentTaskDAO_Impl(
   }
 
   // Runs the interface's default implementation inside a transaction
-  public override suspend fun claimAndChainNext(task: AgentTaskEntity, nextScheduledTime: Long?): Pair<Boolean, AgentTaskEntity> = performInTransactionSuspending(__db) {
+  public override suspend fun claimAndChainNext(task: AgentTaskEntity, nextScheduledTime: Long?): Pair<Boolean, AgentTaskEntity?> = performInTransactionSuspending(__db) {
     // Whatever the default body reads and writes commits together. If it throws, all of its writes
     // are rolled back, and its Pair result is passed through unchanged.
     super@AgentTaskDAO_Impl.claimAndChainNext(task, nextScheduledTime)

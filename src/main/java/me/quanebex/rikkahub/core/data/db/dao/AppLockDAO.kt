@@ -35,7 +35,7 @@ interface AppLockDAO {
      * This update and the next match by packageName and change nothing when no such row exists.
      */
     @Query("UPDATE app_locks SET validTime = :validTime WHERE packageName = :packageName")
-    suspend fun updateValidTime(packageName: String, validTime: String)
+    suspend fun updateValidTime(packageName: String, validTime: String?)
 
     @Query("UPDATE app_locks SET pauseUntil = :pauseUntil WHERE packageName = :packageName")
     suspend fun updatePauseUntil(packageName: String, pauseUntil: Long)

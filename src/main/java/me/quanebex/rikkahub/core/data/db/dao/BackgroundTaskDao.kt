@@ -270,7 +270,7 @@ interface BackgroundTaskDao {
         taskId: String,
         executionId: String,
         leaseUntil: Long,
-        progressJson: String,
+        progressJson: String?,
     ): Int
 
     // -- Reader --

@@ -1948,7 +1948,7 @@ public class BackgroundTaskDao_Impl(
    * Gives up on a callback that is PENDING or DELIVERING and stores the reason. An INJECTED
    * callback is not accepted here; markCallbackCompleted is the only way out of that state.
    */
-  public override suspend fun markCallbackAbandoned(taskId: String, error: String): Int {
+  public override suspend fun markCallbackAbandoned(taskId: String, error: String?): Int {
     // ABANDONED is not listed by either callback query, so an abandoned callback is no longer
     // offered for delivery.
     val _sql: String = """
@@ -1962,7 +1962,7 @@ public class BackgroundTaskDao_Impl(
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, error)
+        if (error == null) _stmt.bindNull(_argIndex) else _stmt.bindText(_argIndex, error)
         _argIndex = 2
         _stmt.bindText(_argIndex, taskId)
         _stmt.step()

@@ -100,7 +100,7 @@ interface CallRecordDao {
 
     /** Writes both the new status and the structured end reason in one statement. */
     @Query("UPDATE call_records SET status = :status, end_reason = :endReason WHERE id = :callId")
-    suspend fun updateStatusWithReason(callId: String, status: String, endReason: String)
+    suspend fun updateStatusWithReason(callId: String, status: String, endReason: String?)
 
     /** Write both the audio path and its auto-cleanup deadline in one statement. */
     @Query("UPDATE call_records SET audio = :audio, audio_expires_at = :audioExpiresAt WHERE id = :callId")

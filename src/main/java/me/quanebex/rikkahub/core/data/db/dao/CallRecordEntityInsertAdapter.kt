@@ -33,7 +33,7 @@ class CallRecordEntityInsertAdapter : EntityInsertAdapter<CallRecordEntity>() {
       statement.bindText(6, _tmpAudio)
     }
     statement.bindLong(7, entity.createTime)
-    statement.bindLong(8, entity.forever)
+    statement.bindLong(8, entity.forever.toLong())
     statement.bindText(9, entity.status)
     val _tmpConnectedAt: Long? = entity.connectedAt
     if (_tmpConnectedAt == null) {
