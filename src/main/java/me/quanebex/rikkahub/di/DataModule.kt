@@ -6,6 +6,7 @@ package me.quanebex.rikkahub.di
 
 import androidx.room.Room
 import me.quanebex.rikkahub.core.data.db.DbTransactionRunner
+import me.quanebex.rikkahub.core.data.repository.ProfileHistoryRepository
 import me.quanebex.rikkahub.data.db.AppDatabase
 import me.quanebex.rikkahub.data.db.RoomTransactionRunner
 import org.koin.dsl.module
@@ -40,4 +41,6 @@ val dataModule = module {
     single { get<AppDatabase>().callRecordDao() }
     single { get<AppDatabase>().backgroundTaskDao() }
     single { get<AppDatabase>().scheduleEventDao() }
+    // The one repository repositoryModule does not list.
+    single { ProfileHistoryRepository(get()) }
 }

@@ -33,6 +33,8 @@ data class Settings(
     val diaryModelId: Uuid = Uuid.NIL,
     val backgroundModelId: Uuid = Uuid.NIL,
     val rerankModelId: Uuid? = null,
+    /** The model that embeds memories, episodes, segments and lorebook entries; null: none. */
+    val embeddingModelId: Uuid? = null,
     val displaySetting: DisplaySetting = DisplaySetting(),
     val userProfile: UserProfile = UserProfile(),
     val ttsProviders: List<TTSProviderSetting> = DEFAULT_TTS_PROVIDERS,

@@ -58,6 +58,7 @@ class SettingsStore(context: Context, scope: CoroutineScope) {
         val DIARY_MODEL_ID = stringPreferencesKey("diary_model_id")
         val BACKGROUND_MODEL_ID = stringPreferencesKey("background_model_id")
         val RERANK_MODEL_ID = stringPreferencesKey("rerank_model_id")
+        val EMBEDDING_MODEL_ID = stringPreferencesKey("embedding_model_id")
         val DISPLAY_SETTING = stringPreferencesKey("display_setting")
         val USER_PROFILE = stringPreferencesKey("user_profile")
         val TTS_PROVIDERS = stringPreferencesKey("tts_providers")
@@ -101,6 +102,7 @@ private fun Preferences.toSettings(): Settings {
         diaryModelId = this[SettingsStore.DIARY_MODEL_ID]?.let(Uuid::parse) ?: d.diaryModelId,
         backgroundModelId = this[SettingsStore.BACKGROUND_MODEL_ID]?.let(Uuid::parse) ?: d.backgroundModelId,
         rerankModelId = this[SettingsStore.RERANK_MODEL_ID]?.let(Uuid::parse),
+        embeddingModelId = this[SettingsStore.EMBEDDING_MODEL_ID]?.let(Uuid::parse),
         displaySetting = json(SettingsStore.DISPLAY_SETTING, d.displaySetting),
         userProfile = json(SettingsStore.USER_PROFILE, d.userProfile),
         ttsProviders = json(SettingsStore.TTS_PROVIDERS, d.ttsProviders),
@@ -138,6 +140,7 @@ private fun MutablePreferences.write(s: Settings) {
     this[SettingsStore.DIARY_MODEL_ID] = s.diaryModelId.toString()
     this[SettingsStore.BACKGROUND_MODEL_ID] = s.backgroundModelId.toString()
     putOrRemove(SettingsStore.RERANK_MODEL_ID, s.rerankModelId?.toString())
+    putOrRemove(SettingsStore.EMBEDDING_MODEL_ID, s.embeddingModelId?.toString())
     this[SettingsStore.DISPLAY_SETTING] = jsonInstant.encodeToString(s.displaySetting)
     this[SettingsStore.USER_PROFILE] = jsonInstant.encodeToString(s.userProfile)
     this[SettingsStore.TTS_PROVIDERS] = jsonInstant.encodeToString(s.ttsProviders)

@@ -1,6 +1,7 @@
 package me.quanebex.rikkahub.core.data.repository
 
 import kotlinx.coroutines.flow.FlowCollector
+import me.quanebex.rikkahub.core.data.db.entity.LightConversationEntity
 
 class ConversationRepositoryAnyModeAfterCollector<T>(private val collector: FlowCollector<List<me.quanebex.rikkahub.core.data.model.Conversation>>, private val repository: me.quanebex.rikkahub.core.data.repository.ConversationRepository) :
     kotlinx.coroutines.flow.FlowCollector<T> {

@@ -3,6 +3,7 @@ package me.quanebex.rikkahub.core.data.repository
 import androidx.paging.PagingData
 import androidx.paging.map
 import kotlinx.coroutines.flow.FlowCollector
+import me.quanebex.rikkahub.core.data.db.entity.LightConversationEntity
 
 class ConversationRepositoryPagingCollector<T>(private val collector: FlowCollector<PagingData<me.quanebex.rikkahub.core.data.model.Conversation>>, private val repository: me.quanebex.rikkahub.core.data.repository.ConversationRepository) :
     kotlinx.coroutines.flow.FlowCollector<T> {

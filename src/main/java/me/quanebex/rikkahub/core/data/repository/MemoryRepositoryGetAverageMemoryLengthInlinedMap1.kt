@@ -8,6 +8,6 @@ class MemoryRepositoryGetAverageMemoryLengthInlinedMap1(private val upstream: Fl
     Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
         // Each list from upstream produces exactly one average, emitted in the same order.
-        upstream.collect(MemoryRepositoryGetAverageMemoryLengthInlinedMap1_2(collector))
+        upstream.collect(MemoryRepositoryGetAverageMemoryLengthInlinedMap1_2<Any?>(collector))
     }
 }

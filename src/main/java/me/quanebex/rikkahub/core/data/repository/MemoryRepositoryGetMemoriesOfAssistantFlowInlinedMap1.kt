@@ -10,6 +10,6 @@ class MemoryRepositoryGetMemoriesOfAssistantFlowInlinedMap1(private val upstream
     override suspend fun collect(collector: FlowCollector<List<AssistantMemory>>) {
         // Each upstream list is mapped to AssistantMemory before reaching the caller, with one
         // emission per upstream emission.
-        upstream.collect(MemoryRepositoryGetMemoriesOfAssistantFlowInlinedMap1_2(collector))
+        upstream.collect(MemoryRepositoryGetMemoriesOfAssistantFlowInlinedMap1_2<Any?>(collector))
     }
 }

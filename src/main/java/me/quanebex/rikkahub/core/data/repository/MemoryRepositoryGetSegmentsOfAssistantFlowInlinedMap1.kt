@@ -10,6 +10,6 @@ class MemoryRepositoryGetSegmentsOfAssistantFlowInlinedMap1(private val upstream
     override suspend fun collect(collector: FlowCollector<List<AssistantMemory>>) {
         // Each segment list from upstream is re-emitted as AssistantMemory items, keeping order
         // and emission count.
-        upstream.collect(MemoryRepositoryGetSegmentsOfAssistantFlowInlinedMap1_2(collector))
+        upstream.collect(MemoryRepositoryGetSegmentsOfAssistantFlowInlinedMap1_2<Any?>(collector))
     }
 }

@@ -84,6 +84,24 @@ interface ChatMessageDAO {
     )
     suspend fun getMessageGlobalDepth(assistantId: String, messageId: String): Int
 
+    @Query(
+        "SELECT n.* FROM chat_message_nodes n INNER JOIN chat_messages m ON m.node_id = n.id WHERE " +
+            "m.id = :messageId"
+    )
+    suspend fun getNodeOfMessage(messageId: String): ChatMessageNodeEntity?
+
+    @Query(
+        "SELECT * FROM chat_messages WHERE conversation_id = :conversationId AND is_deleted = 0 " +
+            "ORDER BY created_at ASC"
+    )
+    suspend fun getMessagesOfConversation(conversationId: String): List<ChatMessageEntity>
+
+    @Query(
+        "SELECT COUNT(*) FROM chat_message_nodes WHERE conversation_id = :conversationId AND " +
+            "created_at > :after"
+    )
+    suspend fun countNodesAfter(conversationId: String, after: Long): Int
+
     @Query("DELETE FROM chat_message_nodes WHERE id IN (:nodeIds)")
     suspend fun deleteNodesByIds(nodeIds: List<String>)
 

@@ -312,6 +312,87 @@ public class ChatMessageDAO_Impl(
     }
   }
 
+  public override suspend fun getNodeOfMessage(messageId: String): ChatMessageNodeEntity? {
+    val _sql: String = "SELECT n.* FROM chat_message_nodes n INNER JOIN chat_messages m ON m.node_id = n.id WHERE m.id = ?"
+    return performSuspending(__db, true, false) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        var _argIndex: Int = 1
+        _stmt.bindText(_argIndex, messageId)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfConversationId: Int = getColumnIndexOrThrow(_stmt, "conversation_id")
+        val _columnIndexOfSelectIndex: Int = getColumnIndexOrThrow(_stmt, "select_index")
+        val _columnIndexOfOrderIndex: Int = getColumnIndexOrThrow(_stmt, "order_index")
+        val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "created_at")
+        val _result: ChatMessageNodeEntity?
+        if (_stmt.step()) {
+          _result = ChatMessageNodeEntity(
+            id = _stmt.getText(_columnIndexOfId),
+            conversationId = _stmt.getText(_columnIndexOfConversationId),
+            selectIndex = _stmt.getLong(_columnIndexOfSelectIndex).toInt(),
+            orderIndex = _stmt.getLong(_columnIndexOfOrderIndex).toInt(),
+            createdAt = _stmt.getLong(_columnIndexOfCreatedAt),
+          )
+        } else {
+          _result = null
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override suspend fun getMessagesOfConversation(conversationId: String): List<ChatMessageEntity> {
+    val _sql: String = "SELECT * FROM chat_messages WHERE conversation_id = ? AND is_deleted = 0 ORDER BY created_at ASC"
+    return performSuspending(__db, true, false) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        var _argIndex: Int = 1
+        _stmt.bindText(_argIndex, conversationId)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfNodeId: Int = getColumnIndexOrThrow(_stmt, "node_id")
+        val _columnIndexOfConversationId: Int = getColumnIndexOrThrow(_stmt, "conversation_id")
+        val _columnIndexOfContentJson: Int = getColumnIndexOrThrow(_stmt, "content_json")
+        val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "created_at")
+        val _columnIndexOfOrderIndex: Int = getColumnIndexOrThrow(_stmt, "order_index")
+        val _columnIndexOfIsDeleted: Int = getColumnIndexOrThrow(_stmt, "is_deleted")
+        val _result: MutableList<ChatMessageEntity> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: ChatMessageEntity = ChatMessageEntity(
+            id = _stmt.getText(_columnIndexOfId),
+            nodeId = _stmt.getText(_columnIndexOfNodeId),
+            conversationId = _stmt.getText(_columnIndexOfConversationId),
+            contentJson = _stmt.getText(_columnIndexOfContentJson),
+            createdAt = _stmt.getLong(_columnIndexOfCreatedAt),
+            orderIndex = _stmt.getLong(_columnIndexOfOrderIndex).toInt(),
+            isDeleted = _stmt.getLong(_columnIndexOfIsDeleted).toInt() != 0,
+          )
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override suspend fun countNodesAfter(conversationId: String, after: Long): Int {
+    val _sql: String = "SELECT COUNT(*) FROM chat_message_nodes WHERE conversation_id = ? AND created_at > ?"
+    return performSuspending(__db, true, false) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        var _argIndex: Int = 1
+        _stmt.bindText(_argIndex, conversationId)
+        _argIndex++
+        _stmt.bindLong(_argIndex, after)
+        if (_stmt.step()) _stmt.getLong(0).toInt() else 0
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
   public override suspend fun deleteNodesByIds(nodeIds: List<String>): Unit {
     val _stringBuilder: StringBuilder = StringBuilder()
     _stringBuilder.append("DELETE FROM chat_message_nodes WHERE id IN (")

@@ -1,6 +1,7 @@
 /*
- * Room access to conversation rows: whole rows by id or assistant, the light rows without the
- * legacy node JSON for lists and paging, and the assistant with the most conversations.
+ * Room access to conversation rows: whole rows by id, the light rows without the legacy node JSON
+ * for lists and paging, and the assistant with the most conversations. Lists leave out virtual
+ * conversations unless their name says AnyMode.
  */
 package me.quanebex.rikkahub.core.data.db.dao
 
@@ -25,31 +26,45 @@ interface ConversationDAO {
     suspend fun getConversationsByIds(ids: List<String>): List<ConversationEntity>
 
     @Query(
-        "SELECT * FROM conversationentity WHERE assistant_id = :assistantId ORDER BY is_pinned " +
-            "DESC, update_at DESC"
-    )
-    fun getConversationsOfAssistant(assistantId: String): Flow<List<ConversationEntity>>
-
-    @Query("SELECT * FROM conversationentity ORDER BY is_pinned DESC, update_at DESC")
-    fun getAllConversations(): Flow<List<ConversationEntity>>
-
-    @Query(
-        "SELECT id FROM conversationentity WHERE assistant_id = :assistantId ORDER BY is_pinned " +
-            "DESC, update_at DESC LIMIT 1"
+        "SELECT id FROM conversationentity WHERE assistant_id = :assistantId AND is_virtual = 0 " +
+            "ORDER BY is_pinned DESC, update_at DESC LIMIT 1"
     )
     suspend fun getFirstConversationIdOfAssistant(assistantId: String): String?
 
     @Query(
         "SELECT id, assistant_id, title, create_at, update_at, is_pinned FROM conversationentity " +
-            "WHERE assistant_id = :assistantId ORDER BY is_pinned DESC, update_at DESC"
+            "WHERE is_virtual = 0 ORDER BY is_pinned DESC, update_at DESC"
     )
-    fun getLightConversationsOfAssistantPaging(assistantId: String): PagingSource<Int, LightConversationEntity>
+    fun getAllLightConversations(): Flow<List<LightConversationEntity>>
+
+    /**
+     * AnyMode: virtual conversations included.
+     */
+    @Query(
+        "SELECT id, assistant_id, title, create_at, update_at, is_pinned FROM conversationentity " +
+            "ORDER BY is_pinned DESC, update_at DESC"
+    )
+    fun getAllLightConversationsAnyMode(): Flow<List<LightConversationEntity>>
+
+    @Query(
+        "SELECT id, assistant_id, title, create_at, update_at, is_pinned FROM conversationentity " +
+            "WHERE assistant_id = :assistantId AND is_virtual = 0 ORDER BY is_pinned DESC, update_at " +
+            "DESC"
+    )
+    fun getLightConversationsOfAssistant(assistantId: String): Flow<List<LightConversationEntity>>
 
     @Query(
         "SELECT id, assistant_id, title, create_at, update_at, is_pinned FROM conversationentity " +
             "WHERE assistant_id = :assistantId ORDER BY is_pinned DESC, update_at DESC"
     )
-    fun getLightConversationsOfAssistant(assistantId: String): Flow<List<LightConversationEntity>>
+    fun getLightConversationsOfAssistantAnyMode(assistantId: String): Flow<List<LightConversationEntity>>
+
+    @Query(
+        "SELECT id, assistant_id, title, create_at, update_at, is_pinned FROM conversationentity " +
+            "WHERE assistant_id = :assistantId AND is_virtual = 0 ORDER BY is_pinned DESC, update_at " +
+            "DESC"
+    )
+    fun getLightConversationsOfAssistantPaging(assistantId: String): PagingSource<Int, LightConversationEntity>
 
     @Query(
         "SELECT assistant_id, COUNT(*) AS count FROM conversationentity GROUP BY assistant_id ORDER " +

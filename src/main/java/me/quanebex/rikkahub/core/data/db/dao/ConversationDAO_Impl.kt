@@ -222,130 +222,8 @@ public class ConversationDAO_Impl(
     }
   }
 
-  public override fun getConversationsOfAssistant(assistantId: String): Flow<List<ConversationEntity>> {
-    val _sql: String = "SELECT * FROM conversationentity WHERE assistant_id = ? ORDER BY is_pinned DESC, update_at DESC"
-    return createFlow(__db, false, arrayOf("conversationentity")) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, assistantId)
-        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-        val _columnIndexOfAssistantId: Int = getColumnIndexOrThrow(_stmt, "assistant_id")
-        val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
-        val _columnIndexOfNodes: Int = getColumnIndexOrThrow(_stmt, "nodes")
-        val _columnIndexOfCreateAt: Int = getColumnIndexOrThrow(_stmt, "create_at")
-        val _columnIndexOfUpdateAt: Int = getColumnIndexOrThrow(_stmt, "update_at")
-        val _columnIndexOfTruncateIndex: Int = getColumnIndexOrThrow(_stmt, "truncate_index")
-        val _columnIndexOfLastArchivedMessageTime: Int = getColumnIndexOrThrow(_stmt, "last_archived_message_time")
-        val _columnIndexOfSuggestions: Int = getColumnIndexOrThrow(_stmt, "suggestions")
-        val _columnIndexOfIsPinned: Int = getColumnIndexOrThrow(_stmt, "is_pinned")
-        val _columnIndexOfIsConsolidated: Int = getColumnIndexOrThrow(_stmt, "is_consolidated")
-        val _columnIndexOfEnabledModeIds: Int = getColumnIndexOrThrow(_stmt, "enabled_mode_ids")
-        val _columnIndexOfContextSummary: Int = getColumnIndexOrThrow(_stmt, "context_summary")
-        val _columnIndexOfContextSummaryUpToIndex: Int = getColumnIndexOrThrow(_stmt, "context_summary_up_to_index")
-        val _columnIndexOfLastSummarizedMessageTime: Int = getColumnIndexOrThrow(_stmt, "last_summarized_message_time")
-        val _columnIndexOfLastSummarizedMessageId: Int = getColumnIndexOrThrow(_stmt, "last_summarized_message_id")
-        val _columnIndexOfLastPruneTime: Int = getColumnIndexOrThrow(_stmt, "last_prune_time")
-        val _columnIndexOfLastPruneMessageCount: Int = getColumnIndexOrThrow(_stmt, "last_prune_message_count")
-        val _columnIndexOfLastRefreshTime: Int = getColumnIndexOrThrow(_stmt, "last_refresh_time")
-        val _columnIndexOfSegmentFailureCount: Int = getColumnIndexOrThrow(_stmt, "segment_failure_count")
-        val _columnIndexOfIsVirtual: Int = getColumnIndexOrThrow(_stmt, "is_virtual")
-        val _result: MutableList<ConversationEntity> = mutableListOf()
-        while (_stmt.step()) {
-          val _item: ConversationEntity = ConversationEntity(
-            id = _stmt.getText(_columnIndexOfId),
-            assistantId = _stmt.getText(_columnIndexOfAssistantId),
-            title = _stmt.getText(_columnIndexOfTitle),
-            nodes = _stmt.getText(_columnIndexOfNodes),
-            createAt = _stmt.getLong(_columnIndexOfCreateAt),
-            updateAt = _stmt.getLong(_columnIndexOfUpdateAt),
-            truncateIndex = _stmt.getLong(_columnIndexOfTruncateIndex).toInt(),
-            lastArchivedMessageTime = _stmt.getLong(_columnIndexOfLastArchivedMessageTime),
-            suggestions = _stmt.getText(_columnIndexOfSuggestions),
-            isPinned = _stmt.getLong(_columnIndexOfIsPinned).toInt() != 0,
-            isConsolidated = _stmt.getLong(_columnIndexOfIsConsolidated).toInt() != 0,
-            enabledModeIds = _stmt.getText(_columnIndexOfEnabledModeIds),
-            contextSummary = _stmt.getText(_columnIndexOfContextSummary),
-            contextSummaryUpToIndex = _stmt.getLong(_columnIndexOfContextSummaryUpToIndex).toInt(),
-            lastSummarizedMessageTime = _stmt.getLong(_columnIndexOfLastSummarizedMessageTime),
-            lastSummarizedMessageId = _stmt.getText(_columnIndexOfLastSummarizedMessageId),
-            lastPruneTime = _stmt.getLong(_columnIndexOfLastPruneTime),
-            lastPruneMessageCount = _stmt.getLong(_columnIndexOfLastPruneMessageCount).toInt(),
-            lastRefreshTime = _stmt.getLong(_columnIndexOfLastRefreshTime),
-            segmentFailureCount = _stmt.getLong(_columnIndexOfSegmentFailureCount).toInt(),
-            isVirtual = _stmt.getLong(_columnIndexOfIsVirtual).toInt() != 0,
-          )
-          _result.add(_item)
-        }
-        _result
-      } finally {
-        _stmt.close()
-      }
-    }
-  }
-
-  public override fun getAllConversations(): Flow<List<ConversationEntity>> {
-    val _sql: String = "SELECT * FROM conversationentity ORDER BY is_pinned DESC, update_at DESC"
-    return createFlow(__db, false, arrayOf("conversationentity")) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-        val _columnIndexOfAssistantId: Int = getColumnIndexOrThrow(_stmt, "assistant_id")
-        val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
-        val _columnIndexOfNodes: Int = getColumnIndexOrThrow(_stmt, "nodes")
-        val _columnIndexOfCreateAt: Int = getColumnIndexOrThrow(_stmt, "create_at")
-        val _columnIndexOfUpdateAt: Int = getColumnIndexOrThrow(_stmt, "update_at")
-        val _columnIndexOfTruncateIndex: Int = getColumnIndexOrThrow(_stmt, "truncate_index")
-        val _columnIndexOfLastArchivedMessageTime: Int = getColumnIndexOrThrow(_stmt, "last_archived_message_time")
-        val _columnIndexOfSuggestions: Int = getColumnIndexOrThrow(_stmt, "suggestions")
-        val _columnIndexOfIsPinned: Int = getColumnIndexOrThrow(_stmt, "is_pinned")
-        val _columnIndexOfIsConsolidated: Int = getColumnIndexOrThrow(_stmt, "is_consolidated")
-        val _columnIndexOfEnabledModeIds: Int = getColumnIndexOrThrow(_stmt, "enabled_mode_ids")
-        val _columnIndexOfContextSummary: Int = getColumnIndexOrThrow(_stmt, "context_summary")
-        val _columnIndexOfContextSummaryUpToIndex: Int = getColumnIndexOrThrow(_stmt, "context_summary_up_to_index")
-        val _columnIndexOfLastSummarizedMessageTime: Int = getColumnIndexOrThrow(_stmt, "last_summarized_message_time")
-        val _columnIndexOfLastSummarizedMessageId: Int = getColumnIndexOrThrow(_stmt, "last_summarized_message_id")
-        val _columnIndexOfLastPruneTime: Int = getColumnIndexOrThrow(_stmt, "last_prune_time")
-        val _columnIndexOfLastPruneMessageCount: Int = getColumnIndexOrThrow(_stmt, "last_prune_message_count")
-        val _columnIndexOfLastRefreshTime: Int = getColumnIndexOrThrow(_stmt, "last_refresh_time")
-        val _columnIndexOfSegmentFailureCount: Int = getColumnIndexOrThrow(_stmt, "segment_failure_count")
-        val _columnIndexOfIsVirtual: Int = getColumnIndexOrThrow(_stmt, "is_virtual")
-        val _result: MutableList<ConversationEntity> = mutableListOf()
-        while (_stmt.step()) {
-          val _item: ConversationEntity = ConversationEntity(
-            id = _stmt.getText(_columnIndexOfId),
-            assistantId = _stmt.getText(_columnIndexOfAssistantId),
-            title = _stmt.getText(_columnIndexOfTitle),
-            nodes = _stmt.getText(_columnIndexOfNodes),
-            createAt = _stmt.getLong(_columnIndexOfCreateAt),
-            updateAt = _stmt.getLong(_columnIndexOfUpdateAt),
-            truncateIndex = _stmt.getLong(_columnIndexOfTruncateIndex).toInt(),
-            lastArchivedMessageTime = _stmt.getLong(_columnIndexOfLastArchivedMessageTime),
-            suggestions = _stmt.getText(_columnIndexOfSuggestions),
-            isPinned = _stmt.getLong(_columnIndexOfIsPinned).toInt() != 0,
-            isConsolidated = _stmt.getLong(_columnIndexOfIsConsolidated).toInt() != 0,
-            enabledModeIds = _stmt.getText(_columnIndexOfEnabledModeIds),
-            contextSummary = _stmt.getText(_columnIndexOfContextSummary),
-            contextSummaryUpToIndex = _stmt.getLong(_columnIndexOfContextSummaryUpToIndex).toInt(),
-            lastSummarizedMessageTime = _stmt.getLong(_columnIndexOfLastSummarizedMessageTime),
-            lastSummarizedMessageId = _stmt.getText(_columnIndexOfLastSummarizedMessageId),
-            lastPruneTime = _stmt.getLong(_columnIndexOfLastPruneTime),
-            lastPruneMessageCount = _stmt.getLong(_columnIndexOfLastPruneMessageCount).toInt(),
-            lastRefreshTime = _stmt.getLong(_columnIndexOfLastRefreshTime),
-            segmentFailureCount = _stmt.getLong(_columnIndexOfSegmentFailureCount).toInt(),
-            isVirtual = _stmt.getLong(_columnIndexOfIsVirtual).toInt() != 0,
-          )
-          _result.add(_item)
-        }
-        _result
-      } finally {
-        _stmt.close()
-      }
-    }
-  }
-
   public override suspend fun getFirstConversationIdOfAssistant(assistantId: String): String? {
-    val _sql: String = "SELECT id FROM conversationentity WHERE assistant_id = ? ORDER BY is_pinned DESC, update_at DESC LIMIT 1"
+    val _sql: String = "SELECT id FROM conversationentity WHERE assistant_id = ? AND is_virtual = 0 ORDER BY is_pinned DESC, update_at DESC LIMIT 1"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -362,8 +240,132 @@ public class ConversationDAO_Impl(
     }
   }
 
-  public override fun getLightConversationsOfAssistantPaging(assistantId: String): PagingSource<Int, LightConversationEntity> {
+  public override fun getAllLightConversations(): Flow<List<LightConversationEntity>> {
+    val _sql: String = "SELECT id, assistant_id, title, create_at, update_at, is_pinned FROM conversationentity WHERE is_virtual = 0 ORDER BY is_pinned DESC, update_at DESC"
+    return createFlow(__db, false, arrayOf("conversationentity")) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfAssistantId: Int = getColumnIndexOrThrow(_stmt, "assistant_id")
+        val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
+        val _columnIndexOfCreateAt: Int = getColumnIndexOrThrow(_stmt, "create_at")
+        val _columnIndexOfUpdateAt: Int = getColumnIndexOrThrow(_stmt, "update_at")
+        val _columnIndexOfIsPinned: Int = getColumnIndexOrThrow(_stmt, "is_pinned")
+        val _result: MutableList<LightConversationEntity> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: LightConversationEntity = LightConversationEntity(
+            id = _stmt.getText(_columnIndexOfId),
+            assistantId = _stmt.getText(_columnIndexOfAssistantId),
+            title = _stmt.getText(_columnIndexOfTitle),
+            createAt = _stmt.getLong(_columnIndexOfCreateAt),
+            updateAt = _stmt.getLong(_columnIndexOfUpdateAt),
+            isPinned = _stmt.getLong(_columnIndexOfIsPinned).toInt() != 0,
+          )
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override fun getAllLightConversationsAnyMode(): Flow<List<LightConversationEntity>> {
+    val _sql: String = "SELECT id, assistant_id, title, create_at, update_at, is_pinned FROM conversationentity ORDER BY is_pinned DESC, update_at DESC"
+    return createFlow(__db, false, arrayOf("conversationentity")) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfAssistantId: Int = getColumnIndexOrThrow(_stmt, "assistant_id")
+        val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
+        val _columnIndexOfCreateAt: Int = getColumnIndexOrThrow(_stmt, "create_at")
+        val _columnIndexOfUpdateAt: Int = getColumnIndexOrThrow(_stmt, "update_at")
+        val _columnIndexOfIsPinned: Int = getColumnIndexOrThrow(_stmt, "is_pinned")
+        val _result: MutableList<LightConversationEntity> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: LightConversationEntity = LightConversationEntity(
+            id = _stmt.getText(_columnIndexOfId),
+            assistantId = _stmt.getText(_columnIndexOfAssistantId),
+            title = _stmt.getText(_columnIndexOfTitle),
+            createAt = _stmt.getLong(_columnIndexOfCreateAt),
+            updateAt = _stmt.getLong(_columnIndexOfUpdateAt),
+            isPinned = _stmt.getLong(_columnIndexOfIsPinned).toInt() != 0,
+          )
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override fun getLightConversationsOfAssistant(assistantId: String): Flow<List<LightConversationEntity>> {
+    val _sql: String = "SELECT id, assistant_id, title, create_at, update_at, is_pinned FROM conversationentity WHERE assistant_id = ? AND is_virtual = 0 ORDER BY is_pinned DESC, update_at DESC"
+    return createFlow(__db, false, arrayOf("conversationentity")) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        var _argIndex: Int = 1
+        _stmt.bindText(_argIndex, assistantId)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfAssistantId: Int = getColumnIndexOrThrow(_stmt, "assistant_id")
+        val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
+        val _columnIndexOfCreateAt: Int = getColumnIndexOrThrow(_stmt, "create_at")
+        val _columnIndexOfUpdateAt: Int = getColumnIndexOrThrow(_stmt, "update_at")
+        val _columnIndexOfIsPinned: Int = getColumnIndexOrThrow(_stmt, "is_pinned")
+        val _result: MutableList<LightConversationEntity> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: LightConversationEntity = LightConversationEntity(
+            id = _stmt.getText(_columnIndexOfId),
+            assistantId = _stmt.getText(_columnIndexOfAssistantId),
+            title = _stmt.getText(_columnIndexOfTitle),
+            createAt = _stmt.getLong(_columnIndexOfCreateAt),
+            updateAt = _stmt.getLong(_columnIndexOfUpdateAt),
+            isPinned = _stmt.getLong(_columnIndexOfIsPinned).toInt() != 0,
+          )
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override fun getLightConversationsOfAssistantAnyMode(assistantId: String): Flow<List<LightConversationEntity>> {
     val _sql: String = "SELECT id, assistant_id, title, create_at, update_at, is_pinned FROM conversationentity WHERE assistant_id = ? ORDER BY is_pinned DESC, update_at DESC"
+    return createFlow(__db, false, arrayOf("conversationentity")) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        var _argIndex: Int = 1
+        _stmt.bindText(_argIndex, assistantId)
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfAssistantId: Int = getColumnIndexOrThrow(_stmt, "assistant_id")
+        val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
+        val _columnIndexOfCreateAt: Int = getColumnIndexOrThrow(_stmt, "create_at")
+        val _columnIndexOfUpdateAt: Int = getColumnIndexOrThrow(_stmt, "update_at")
+        val _columnIndexOfIsPinned: Int = getColumnIndexOrThrow(_stmt, "is_pinned")
+        val _result: MutableList<LightConversationEntity> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: LightConversationEntity = LightConversationEntity(
+            id = _stmt.getText(_columnIndexOfId),
+            assistantId = _stmt.getText(_columnIndexOfAssistantId),
+            title = _stmt.getText(_columnIndexOfTitle),
+            createAt = _stmt.getLong(_columnIndexOfCreateAt),
+            updateAt = _stmt.getLong(_columnIndexOfUpdateAt),
+            isPinned = _stmt.getLong(_columnIndexOfIsPinned).toInt() != 0,
+          )
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override fun getLightConversationsOfAssistantPaging(assistantId: String): PagingSource<Int, LightConversationEntity> {
+    val _sql: String = "SELECT id, assistant_id, title, create_at, update_at, is_pinned FROM conversationentity WHERE assistant_id = ? AND is_virtual = 0 ORDER BY is_pinned DESC, update_at DESC"
     val _rawQuery: RoomRawQuery = RoomRawQuery(_sql) { _stmt ->
       var _argIndex: Int = 1
       _stmt.bindText(_argIndex, assistantId)
@@ -395,38 +397,6 @@ public class ConversationDAO_Impl(
         } finally {
           _stmt.close()
         }
-      }
-    }
-  }
-
-  public override fun getLightConversationsOfAssistant(assistantId: String): Flow<List<LightConversationEntity>> {
-    val _sql: String = "SELECT id, assistant_id, title, create_at, update_at, is_pinned FROM conversationentity WHERE assistant_id = ? ORDER BY is_pinned DESC, update_at DESC"
-    return createFlow(__db, false, arrayOf("conversationentity")) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, assistantId)
-        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-        val _columnIndexOfAssistantId: Int = getColumnIndexOrThrow(_stmt, "assistant_id")
-        val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
-        val _columnIndexOfCreateAt: Int = getColumnIndexOrThrow(_stmt, "create_at")
-        val _columnIndexOfUpdateAt: Int = getColumnIndexOrThrow(_stmt, "update_at")
-        val _columnIndexOfIsPinned: Int = getColumnIndexOrThrow(_stmt, "is_pinned")
-        val _result: MutableList<LightConversationEntity> = mutableListOf()
-        while (_stmt.step()) {
-          val _item: LightConversationEntity = LightConversationEntity(
-            id = _stmt.getText(_columnIndexOfId),
-            assistantId = _stmt.getText(_columnIndexOfAssistantId),
-            title = _stmt.getText(_columnIndexOfTitle),
-            createAt = _stmt.getLong(_columnIndexOfCreateAt),
-            updateAt = _stmt.getLong(_columnIndexOfUpdateAt),
-            isPinned = _stmt.getLong(_columnIndexOfIsPinned).toInt() != 0,
-          )
-          _result.add(_item)
-        }
-        _result
-      } finally {
-        _stmt.close()
       }
     }
   }

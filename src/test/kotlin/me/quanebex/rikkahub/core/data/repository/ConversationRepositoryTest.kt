@@ -1,0 +1,66 @@
+package me.quanebex.rikkahub.core.data.repository
+
+import androidx.room.Room
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import me.quanebex.ai.ui.UIMessage
+import me.quanebex.rikkahub.common.jsonInstant
+import me.quanebex.rikkahub.core.data.model.Conversation
+import me.quanebex.rikkahub.core.data.model.MessageNode
+import me.quanebex.rikkahub.data.db.AppDatabase
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import kotlin.uuid.Uuid
+
+@RunWith(RobolectricTestRunner::class)
+class ConversationRepositoryTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
+    private val repository = ConversationRepository(
+        context, db, db.conversationDao(), db.chatMessageDao(), db.chatSegmentDao(), db.chatEpisodeDao(),
+        db.callRecordDao(), db.dailyActivityDao(), jsonInstant,
+    )
+
+    @After
+    fun close() = db.close()
+
+    private fun texts(nodes: List<MessageNode>) = nodes.map { it.currentMessage.toContentText() }
+
+    @Test
+    fun savedNodesArePagedBackInTimelineOrder() = runBlocking {
+        val assistantId = Uuid.random()
+        val conversationId = Uuid.random()
+        val nodes = (0 until 25).map { i ->
+            MessageNode(messages = listOf(UIMessage.user("m$i")), conversationId = conversationId, createdAt = 1_000L * (i + 1))
+        }
+        repository.upsertConversation(Conversation(id = conversationId, assistantId = assistantId, messageNodes = nodes))
+
+        val manager = repository.MessagePaginationManager(assistantId)
+        manager.loadInitial()
+        assertEquals((5 until 25).map { "m$it" }, texts(manager.state.value.nodes))
+        assertTrue(manager.state.value.hasOlder)
+
+        manager.loadOlder()
+        assertEquals((0 until 25).map { "m$it" }, texts(manager.state.value.nodes))
+        assertFalse(manager.state.value.hasOlder)
+
+        // Around m3 there are only 3 older turns, and more than half a page of newer ones.
+        manager.loadAroundMessage(nodes[3].messages.single().id.toString())
+        assertEquals((0..13).map { "m$it" }, texts(manager.state.value.nodes))
+        assertFalse(manager.state.value.hasOlder)
+        assertTrue(manager.state.value.hasNewer)
+
+        val stored = repository.getConversationById(conversationId)!!
+        assertEquals((0 until 25).map { "m$it" }, stored.currentMessages.map { it.toContentText() })
+        assertEquals(listOf(conversationId), repository.getConversationsOfAssistant(assistantId).first().map { it.id })
+        // Saving again keeps the turns' places and does not count them as new activity twice.
+        repository.upsertConversation(stored)
+        assertEquals(25, db.dailyActivityDao().getActivitySince("1970-01-01").first().sumOf { it.messageCount })
+    }
+}

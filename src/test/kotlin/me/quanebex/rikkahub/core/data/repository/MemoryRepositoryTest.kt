@@ -1,0 +1,70 @@
+package me.quanebex.rikkahub.core.data.repository
+
+import androidx.room.Room
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import me.quanebex.ai.provider.Model
+import me.quanebex.ai.provider.ProviderManager
+import me.quanebex.ai.provider.ProviderSetting
+import me.quanebex.rikkahub.AppScope
+import me.quanebex.rikkahub.core.data.model.Assistant
+import me.quanebex.rikkahub.core.data.model.MemoryRetrievalMode
+import me.quanebex.rikkahub.data.ai.rag.EmbeddingService
+import me.quanebex.rikkahub.data.ai.rag.RerankServiceImpl
+import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.data.db.AppDatabase
+import me.quanebex.stubs.OpenAIStandIn
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class MemoryRepositoryTest {
+    @Test
+    fun memoriesAreRetrievedByRelevanceOfTheirEmbeddings() = runBlocking {
+        val context = RuntimeEnvironment.getApplication()
+        val scope = AppScope()
+        val db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
+        OpenAIStandIn(listOf("embed-small")).use { server ->
+            val model = Model(modelId = "embed-small")
+            val assistant = Assistant(name = "Mia", memoryRetrievalMode = MemoryRetrievalMode.SEMANTIC)
+            val store = SettingsStore(context, scope)
+            withTimeout(10_000) {
+                store.update {
+                    it.copy(
+                        providers = listOf(ProviderSetting.OpenAI(models = listOf(model), baseUrl = server.baseUrl)),
+                        embeddingModelId = model.id,
+                        assistants = it.assistants + assistant,
+                    )
+                }
+                store.settingsFlow.first { !it.init && it.embeddingModelId == model.id }
+            }
+            val providers = ProviderManager(OkHttpClient())
+            val repository = MemoryRepository(
+                db.memoryDao(), db.chatEpisodeDao(), db.chatSegmentDao(), db.embeddingCacheDao(),
+                EmbeddingService(store, providers), RerankServiceImpl(store, providers), store,
+            )
+            val id = assistant.id.toString()
+            val cat = repository.addMemory(id, "Her cat Miso eats tuna every morning")
+            repository.addMemory(id, "She works night shifts as a nurse")
+            repository.addMemory(id, "Her favourite band plays jazz in Oslo")
+            assertEquals(model.id.toString(), repository.getMemoryById(cat)!!.embeddingModelId)
+
+            val best = repository.retrieveRelevantMemoriesWithScores(id, "What does Miso the cat eat?", limit = 2)
+            assertEquals(listOf(cat), best.map { it.first.id }.take(1))
+            assertTrue(best[0].second > best[1].second)
+            assertEquals("What does Miso the cat eat?", server.requests.last()["input"]!!.toString().trim('[', ']', '"'))
+            assertEquals("Her favourite band plays jazz in Oslo",
+                repository.retrieveRelevantMemoriesWithScores(id, "which band does she like", limit = 1).single().first.content)
+        }
+        db.close()
+        scope.coroutineContext[Job]!!.cancelAndJoin()
+    }
+}
