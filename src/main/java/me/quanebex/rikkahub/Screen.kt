@@ -67,6 +67,55 @@ sealed interface Screen {
     @Serializable
     data class MarkdownViewer(val title: String = "", val content: String = "", val uri: String? = null) : Screen
 
+    /** The settings home; each entry below opens one of its pages. */
+    @Serializable
+    data object Setting : Screen
+
+    @Serializable
+    data object SettingDisplay : Screen
+
+    @Serializable
+    data object SettingUICustomization : Screen
+
+    @Serializable
+    data object SettingFonts : Screen
+
+    @Serializable
+    data object SettingTTS : Screen
+
+    @Serializable
+    data object SettingMcp : Screen
+
+    @Serializable
+    data object SettingMcpToolDesc : Screen
+
+    @Serializable
+    data object SettingLorebooks : Screen
+
+    @Serializable
+    data object SettingPromptInjections : Screen
+
+    @Serializable
+    data object SettingRpOptimizations : Screen
+
+    @Serializable
+    data object SettingPermissionCheck : Screen
+
+    @Serializable
+    data object SettingExtension : Screen
+
+    @Serializable
+    data object SettingUserProfile : Screen
+
+    @Serializable
+    data object SettingNotification : Screen
+
+    @Serializable
+    data object SettingWakeWord : Screen
+
+    @Serializable
+    data object SettingAbout : Screen
+
     @Serializable
     data object SettingProvider : Screen
 

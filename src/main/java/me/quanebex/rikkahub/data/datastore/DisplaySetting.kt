@@ -15,4 +15,8 @@ data class DisplaySetting(
     val enableUIHaptics: Boolean = true,
     /** Chat as in a messenger: short replies sent as separate bubbles, after a pause. */
     val wechatMode: Boolean = false,
+    /** Scale of the chat text against the theme's size. */
+    val fontSizeRatio: Float = 1f,
+    /** Colours for marked-up text in role-play replies. */
+    val rpStyleRules: List<RpStyleRule> = emptyList(),
 )

@@ -11,6 +11,10 @@ class SecretKeyManager(context: Context) {
 
     fun getEmailPassword(default: String = ""): String = prefs.getString(KEY_EMAIL_PASSWORD, default) ?: default
 
+    fun setEmailPassword(value: String) {
+        prefs.edit().putString(KEY_EMAIL_PASSWORD, value).apply()
+    }
+
     private companion object {
         const val KEY_EMAIL_PASSWORD = "email_password"
     }

@@ -11,6 +11,7 @@ import kotlin.uuid.Uuid
 data class Lorebook(
     val id: Uuid = Uuid.random(),
     val name: String = "",
+    val description: String = "",
     val entries: List<LorebookEntry> = emptyList(),
 )
 

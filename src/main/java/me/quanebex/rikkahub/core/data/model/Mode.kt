@@ -10,4 +10,6 @@ import kotlin.uuid.Uuid
 data class Mode(
     val id: Uuid = Uuid.random(),
     val name: String = "",
+    /** What the mode adds to the conversation when it is on. */
+    val prompt: String = "",
 )

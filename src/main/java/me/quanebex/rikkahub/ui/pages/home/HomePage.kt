@@ -76,6 +76,7 @@ import me.quanebex.rikkahub.ui.pages.assistant.AssistantCreationSheet
 import me.quanebex.rikkahub.ui.pages.assistant.AssistantVM
 import me.quanebex.rikkahub.ui.pages.assistant.ImportConfigDialog
 import me.quanebex.rikkahub.ui.pages.chat.ChatListVM
+import me.quanebex.rikkahub.ui.pages.setting.SettingPage
 import me.quanebex.rikkahub.utils.AssistantExportImport
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
@@ -141,7 +142,7 @@ fun HomePage() {
                 when (mode) {
                     HomeTab.CHATS -> AgentListPage()
                     HomeTab.DISCOVER -> DiscoverPage()
-                    HomeTab.ME -> MePage()
+                    HomeTab.ME -> SettingPage()
                 }
             }
         }

@@ -25,9 +25,9 @@ internal class AddSearchServiceItem(
     private val haptics: PremiumHaptics,
     private val onAdd: (SearchServicePreset) -> Unit,
     private val showBottomSheetState: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         // Corner position comes from filteredPresets. A single preset is ONLY regardless of index.
         // Otherwise index 0 is FIRST, filteredPresets.lastIndex is LAST, and the rest are MIDDLE.

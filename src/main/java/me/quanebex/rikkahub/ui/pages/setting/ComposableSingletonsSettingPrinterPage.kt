@@ -71,7 +71,7 @@ internal val printIcon_1: @Composable () -> Unit = {
     )
 }
 
-internal val removeIcon: @Composable () -> Unit = {
+internal val printerRemoveIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Rounded.RemoveCircleOutline,
         contentDescription = null,

@@ -3,7 +3,7 @@
  */
 package me.quanebex.rikkahub.ui.pages.setting
 
-private data class EnergyOption(
+internal data class EnergyOption(
     val label: String,
     val percent: Int,
     val isCustomEntry: Boolean = false,

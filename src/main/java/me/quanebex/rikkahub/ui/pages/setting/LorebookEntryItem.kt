@@ -36,7 +36,7 @@ import sh.calvin.reorderable.ReorderableCollectionItemScope
  * Reads settings.value when called, not when composed, so it always builds on the latest settings.
  * If no lorebook has a matching id, the list stays the same but settings are still written.
  */
-private fun updateLorebook(
+internal fun updateLorebook(
     vm: SettingVM,
     settings: State<Settings>,
     lorebook: Lorebook,

@@ -11,6 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import me.quanebex.rikkahub.core.data.model.Lorebook
+import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.rikkahub.ui.components.ui.AppToasterState
 import me.quanebex.rikkahub.ui.components.ui.ItemPosition
 import me.quanebex.rikkahub.ui.components.ui.PhysicsSwipeToDelete

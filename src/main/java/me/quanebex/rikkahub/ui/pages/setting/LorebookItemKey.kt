@@ -8,7 +8,7 @@ import me.quanebex.rikkahub.core.data.model.LorebookEntry
 class LorebookItemKey(
     private val key: (index: Int, item: LorebookEntry) -> Any,
     private val items: List<LorebookEntry>
-) : (index: Int) -> Any {
+) : (Int) -> Any {
     /**
      * Throws if index is outside the items list.
      */

@@ -368,7 +368,7 @@ class McpToolDescVM(
             val results = mutableListOf<McpSimplifyItemState>()
             // Chunks run one after another, and results are published after each chunk so the UI
             // can show progress; the list keeps the order of the selected items.
-            for (batch in chunkedBySize(selected, 5, 8000)) {
+            for (batch in selected.chunkedBySize(5, 8000)) {
                 results.addAll(runBatch(batch))
                 _uiState.update { it.copy(batchResults = results.toList()) }
             }
@@ -436,7 +436,7 @@ class McpToolDescVM(
                     serverId = item.serverId,
                     serverName = item.serverName,
                     toolName = item.tool.name,
-                    originalDescription = item.originalDescription,
+                    originalText = item.originalDescription,
                     simplifiedText = it,
                 )
             },
@@ -446,7 +446,7 @@ class McpToolDescVM(
                     serverId = item.serverId,
                     serverName = item.serverName,
                     toolName = item.tool.name,
-                    originalDescription = item.originalDescription,
+                    originalText = item.originalDescription,
                     error = it.message ?: "简化失败",
                 )
             },

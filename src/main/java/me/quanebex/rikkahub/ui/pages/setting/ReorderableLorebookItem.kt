@@ -27,7 +27,7 @@ import sh.calvin.reorderable.ReorderableCollectionItemScope
  * entry's 1-based position in the full lorebook list, or 0 if it is not found.
  */
 @Composable
-private fun ReorderableCollectionItemScope.ReorderableLorebookItem(
+internal fun ReorderableCollectionItemScope.ReorderableLorebookItem(
     isDragging: Boolean,
     entry: LorebookEntry,
     vm: SettingVM,

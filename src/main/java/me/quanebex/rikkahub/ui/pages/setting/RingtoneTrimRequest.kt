@@ -5,7 +5,7 @@ package me.quanebex.rikkahub.ui.pages.setting
 
 import android.net.Uri
 
-private data class RingtoneTrimRequest(
+internal data class RingtoneTrimRequest(
     val uri: Uri,
     val durationMs: Long
 )

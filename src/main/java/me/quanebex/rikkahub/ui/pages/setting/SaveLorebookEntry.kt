@@ -19,7 +19,7 @@ import me.quanebex.rikkahub.ui.components.ui.ToastType
  * 3. Updates the lorebook's entry list via [updateLorebook] — replacing by ID when editing,
  * or appending when adding a new entry.
  */
-private suspend fun saveLorebookEntry(
+internal suspend fun saveLorebookEntry(
     savedEntry: LorebookEntry,
     embeddingService: EmbeddingService,
     toaster: AppToasterState,

@@ -26,7 +26,7 @@ internal class ServiceItemContent(
                 val editingServiceState = editingServiceState
                 EditServiceClick(service, editingServiceState)
             },
-            dragHandle = ServiceItemHandle(scope, haptics)
+            dragHandle = { ServiceItemHandle(scope, haptics).invoke() }
         )
     }
 }

@@ -219,9 +219,9 @@ fun SettingMcpToolDescPage(vm: McpToolDescVM = koinViewModel()) {
                                     item = item,
                                     batchMode = state.batchSelectionMode,
                                     batchSelected = state.batchSelectedKeys.contains(item.key),
-                                    simplifying = item.simplifying || state.batchRunning,
-                                    onToggleSelect = { vm.toggleBatchSelection(item.key) },
-                                    onEdit = { content -> vm.updateDescription(item.key, content) },
+                                    simplifying = item.key in state.simplifyingKeys || state.batchRunning,
+                                    onToggleSelect = { vm.toggleBatchSelect(item.key) },
+                                    onEdit = { content -> vm.updateDescription(item, content) },
                                     onSimplify = { vm.simplifySingle(item) },
                                     onReset = { editingKey = item.key },
                                 )
@@ -371,8 +371,8 @@ fun SettingMcpToolDescPage(vm: McpToolDescVM = koinViewModel()) {
                                 state = resultItem,
                                 checked = resultItem.key in state.batchCheckedKeys,
                                 running = state.batchRunning,
-                                onToggle = { vm.toggleBatchResultSelection(resultItem.key) },
-                                onRetry = { vm.retryBatchItem(resultItem.key) },
+                                onToggle = { vm.toggleBatchChecked(resultItem.key) },
+                                onRetry = { vm.retryBatchItem(resultItem) },
                             )
                         }
                     }
@@ -551,7 +551,7 @@ private fun McpToolDescServerFilterRow(
  * instead.
  */
 @Composable
-private fun McpToolDescItemCard(
+internal fun McpToolDescItemCard(
     item: McpToolDescItem,
     batchMode: Boolean,
     batchSelected: Boolean,
@@ -675,7 +675,7 @@ private fun McpToolDescItemCard(
  * Failed ones show the error and a retry button.
  */
 @Composable
-private fun McpBatchResultRow(
+internal fun McpBatchResultRow(
     state: McpSimplifyItemState,
     checked: Boolean,
     running: Boolean,
@@ -730,3 +730,4 @@ private fun McpBatchResultRow(
         }
     }
 }
+

@@ -140,7 +140,7 @@ fun SettingPrinterPage(vm: PrinterVM = koinViewModel()) {
                     // With a configured device, the group shows its name, protocol, energy,
                     // reconnect, test print and remove rows; otherwise it shows a single
                     // placeholder row.
-                    if (config.isConfigured()) {
+                    if (config.isConfigured) {
                         SettingGroupItem(
                             title = config.name.ifBlank { stringResource(R.string.printer_page_device_unnamed) },
                             description = config.protocol.displayName,

@@ -22,11 +22,11 @@ operator fun invoke(
                 val item = items[index]
                 // isRunning reads the single batchRunning flag, so every row gets the same value.
                 McpBatchResultRow(
-                        item = item,
-                        isSelected = uiState.value.batchCheckedKeys.contains(item.key),
-                        isRunning = uiState.value.batchRunning,
-                        onToggleChecked = { vm.toggleBatchChecked(item.key) },
-                        onRetryItem = { vm.retryBatchItem(item) },
+                        state = item,
+                        checked = uiState.value.batchCheckedKeys.contains(item.key),
+                        running = uiState.value.batchRunning,
+                        onToggle = { vm.toggleBatchChecked(item.key) },
+                        onRetry = { vm.retryBatchItem(item) },
                 )
         }
 }

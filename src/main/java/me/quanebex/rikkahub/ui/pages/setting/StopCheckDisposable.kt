@@ -10,7 +10,7 @@ import android.os.Handler
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 
-private class StopCheckDisposable(
+internal class StopCheckDisposable(
     private val stopCheckHandler: Handler,
     private val stopCheckRunnable: StopCheckRunnable,
     private val scope: DisposableEffectScope,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import me.quanebex.rikkahub.service.notification.NotificationSoundManager
 
-private class StopPreviewDisposable(
+internal class StopPreviewDisposable(
     private val soundManager: NotificationSoundManager
 ) : DisposableEffectResult {
     override fun dispose() {

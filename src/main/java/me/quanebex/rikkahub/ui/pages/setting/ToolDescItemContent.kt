@@ -28,13 +28,13 @@ operator fun invoke(scope: LazyItemScope, index: Int) {
 		// Each flag reads uiState.value during composition, so state changes recompose this row.
 		McpToolDescItemCard(
 			item = item,
-			batchSelectionMode = uiState.value.batchSelectionMode,
-			isSelected = uiState.value.batchSelectedKeys.contains(item.key),
-			isSimplifying = uiState.value.simplifyingKeys.contains(item.key),
-			onToggleSelection = { vm.toggleBatchSelect(item.key) },
-			onUpdateDescription = { newDesc -> vm.updateDescription(item, newDesc) },
-			onSimplifySingle = { vm.simplifySingle(item) },
-			onResetToOriginal = { pendingResetKey.value = item.key },
+			batchMode = uiState.value.batchSelectionMode,
+			batchSelected = uiState.value.batchSelectedKeys.contains(item.key),
+			simplifying = uiState.value.simplifyingKeys.contains(item.key),
+			onToggleSelect = { vm.toggleBatchSelect(item.key) },
+			onEdit = { newDesc -> vm.updateDescription(item, newDesc) },
+			onSimplify = { vm.simplifySingle(item) },
+			onReset = { pendingResetKey.value = item.key },
 			modifier = Modifier.animateItem()
 		)
 	}

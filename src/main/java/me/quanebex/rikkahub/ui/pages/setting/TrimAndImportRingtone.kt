@@ -21,7 +21,7 @@ import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.rikkahub.service.notification.NotificationSoundManager
 
 @Suppress("LongParameterList")
-private suspend fun trimAndImportRingtone(
+internal suspend fun trimAndImportRingtone(
     scope: CoroutineScope,
     context: Context,
     request: RingtoneTrimRequest,

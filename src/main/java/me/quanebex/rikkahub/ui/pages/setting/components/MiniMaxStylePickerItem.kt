@@ -26,9 +26,9 @@ class MiniMaxStylePickerItem(
     private val currentStyle: String,
     private val haptics: PremiumHaptics,
     private val onSelect: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must fall within items, or this throws.
         val style = items[index]
         // Matching is by string equality, so every entry equal to currentStyle is highlighted.
