@@ -57,6 +57,11 @@ sealed class UIMessagePart {
     @SerialName("audio")
     data class Audio(val url: String, val metadata: JsonObject? = null) : UIMessagePart()
 
+    /** A file the user attached: [url] is a file:// address, [mime] its type. */
+    @Serializable
+    @SerialName("document")
+    data class Document(val url: String, val fileName: String, val mime: String = "application/octet-stream") : UIMessagePart()
+
     /** Reasoning text the model streamed before its answer. */
     @Serializable
     @SerialName("reasoning")

@@ -60,6 +60,8 @@ data class Settings(
     /** The imported ringtone for calls, relative to the app's files; null plays the built-in one. */
     val callRingtoneCustomPath: String? = null,
     val notificationAiReplyEnabled: Boolean = true,
+    /** The model that reads the text in pictures for chat models (see OcrTransformer); null: pictures go as they are. */
+    val ocrModelId: Uuid? = null,
 ) {
     companion object {
         /** The placeholder a flow holds before the store is read. */

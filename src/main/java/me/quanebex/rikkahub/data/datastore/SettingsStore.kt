@@ -81,6 +81,7 @@ class SettingsStore(context: Context, scope: CoroutineScope) {
         val CUSTOM_WAKE_WORDS = stringPreferencesKey("custom_wake_words")
         val CALL_RINGTONE_CUSTOM_PATH = stringPreferencesKey("call_ringtone_custom_path")
         val NOTIFICATION_AI_REPLY_ENABLED = booleanPreferencesKey("notification_ai_reply_enabled")
+        val OCR_MODEL_ID = stringPreferencesKey("ocr_model_id")
     }
 }
 
@@ -124,6 +125,7 @@ private fun Preferences.toSettings(): Settings {
         customWakeWords = this[SettingsStore.CUSTOM_WAKE_WORDS] ?: d.customWakeWords,
         callRingtoneCustomPath = this[SettingsStore.CALL_RINGTONE_CUSTOM_PATH],
         notificationAiReplyEnabled = this[SettingsStore.NOTIFICATION_AI_REPLY_ENABLED] ?: d.notificationAiReplyEnabled,
+        ocrModelId = this[SettingsStore.OCR_MODEL_ID]?.let(Uuid::parse),
     )
 }
 
@@ -161,6 +163,7 @@ private fun MutablePreferences.write(s: Settings) {
     this[SettingsStore.CUSTOM_WAKE_WORDS] = s.customWakeWords
     putOrRemove(SettingsStore.CALL_RINGTONE_CUSTOM_PATH, s.callRingtoneCustomPath)
     this[SettingsStore.NOTIFICATION_AI_REPLY_ENABLED] = s.notificationAiReplyEnabled
+    putOrRemove(SettingsStore.OCR_MODEL_ID, s.ocrModelId?.toString())
 }
 
 private inline fun <reified T> Preferences.json(key: Preferences.Key<String>, default: T): T =
