@@ -8,4 +8,8 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class EmailConfig(
     val account: String = "",
+    /** The SMTP server the mail goes through; SSL from the first byte when [smtpSsl]. */
+    val smtpHost: String = "smtp.qq.com",
+    val smtpPort: Int = 465,
+    val smtpSsl: Boolean = true,
 )
