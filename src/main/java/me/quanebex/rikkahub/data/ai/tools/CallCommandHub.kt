@@ -113,6 +113,11 @@ object CallCommandHub {
         return true
     }
 
+    /** Asks the call screen to start (or take over) a call in this conversation. */
+    suspend fun sendCall(conversationId: Uuid) {
+        _commands.emit(CallCommand("call", conversationId))
+    }
+
     /**
      * Clear the hangup-requested flag.
      */
