@@ -148,6 +148,17 @@ class ConversationRepository(
         messages.sortedWith(ConversationRepositoryMapMetadataComparator())
             .mapNotNull { runCatching { json.decodeFromString<UIMessage>(it.contentJson) }.getOrNull() }
 
+    /**
+     * The assistant's messages whose text holds [query] (ignoring case), newest first, each with
+     * the id of its conversation.
+     */
+    suspend fun searchMessages(assistantId: Uuid, query: String, limit: Int = 100): List<Pair<Uuid, UIMessage>> =
+        chatMessageDAO.searchMessagesOfAssistant(assistantId.toString(), query, limit).mapNotNull { entity ->
+            val message = runCatching { json.decodeFromString<UIMessage>(entity.contentJson) }.getOrNull()
+            message?.takeIf { it.toContentText().contains(query, ignoreCase = true) }
+                ?.let { Uuid.parse(entity.conversationId) to it }
+        }
+
     /** The stored versions of each of [nodes], by node id, each list in version order. */
     internal suspend fun loadMessagesForNodes(nodes: List<ChatMessageNodeEntity>): Map<String, List<ChatMessageEntity>> =
         nodes.map { it.id }.chunked(500)

@@ -3,7 +3,7 @@
  */
 package me.quanebex.rikkahub.ui.components.chat
 
-private data class MemoryEditTarget(
+internal data class MemoryEditTarget(
     val id: Int,
     val content: String,
     val memoryType: Int? = null,

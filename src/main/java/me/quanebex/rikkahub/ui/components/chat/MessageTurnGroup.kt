@@ -8,7 +8,7 @@ import me.quanebex.rikkahub.core.data.model.MessageNode
 /**
  * Represents a group of consecutive MessageNodes that share the same MessageRole.
  */
-internal data class MessageTurnGroup(
+data class MessageTurnGroup(
     val nodes: List<MessageNode>,
     val role: MessageRole,
 ) {

@@ -33,6 +33,7 @@ import androidx.navigation.NavHostController
 import kotlin.time.DurationUnit
 import kotlin.time.Instant
 import kotlin.time.toDuration
+import kotlin.uuid.Uuid
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.datetime.TimeZone
@@ -57,7 +58,7 @@ internal fun LazyItemScope.ChatListNormalItemContent(
     i: Int,
     items: List<ChatUIItem>,
     itemsInlined: List<ChatUIItem>,
-    selectedItems: SnapshotStateList<String>,
+    selectedItems: SnapshotStateList<Uuid>,
     settings: Settings,
     conversation: Conversation,
     onCallRecordClick: (CallRecordEntity) -> Unit,
@@ -88,7 +89,7 @@ internal fun LazyItemScope.ChatListNormalItemContent(
 
     when (item) {
         is ChatUIItem.Turn -> {
-            val isGenerating = item.isGenerating()
+            val isGenerating = item.isGenerating
 
             // 时间分隔逻辑：比较当前 Turn 与自然时间流中上一条实际展示的项
             val prevVisibleItem = itemsInlined.getOrNull(i + 1)

@@ -96,6 +96,14 @@ interface ChatMessageDAO {
     )
     suspend fun getMessagesOfConversation(conversationId: String): List<ChatMessageEntity>
 
+    /** The assistant's messages whose stored JSON holds [query], newest first. */
+    @Query(
+        "SELECT m.* FROM chat_messages m INNER JOIN ConversationEntity c ON c.id = m.conversation_id " +
+            "WHERE c.assistant_id = :assistantId AND m.is_deleted = 0 AND m.content_json LIKE '%' || " +
+            ":query || '%' ORDER BY m.created_at DESC LIMIT :limit"
+    )
+    suspend fun searchMessagesOfAssistant(assistantId: String, query: String, limit: Int): List<ChatMessageEntity>
+
     @Query(
         "SELECT COUNT(*) FROM chat_message_nodes WHERE conversation_id = :conversationId AND " +
             "created_at > :after"

@@ -377,6 +377,44 @@ public class ChatMessageDAO_Impl(
     }
   }
 
+  public override suspend fun searchMessagesOfAssistant(assistantId: String, query: String, limit: Int): List<ChatMessageEntity> {
+    val _sql: String = "SELECT m.* FROM chat_messages m INNER JOIN ConversationEntity c ON c.id = m.conversation_id WHERE c.assistant_id = ? AND m.is_deleted = 0 AND m.content_json LIKE '%' || ? || '%' ORDER BY m.created_at DESC LIMIT ?"
+    return performSuspending(__db, true, false) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        var _argIndex: Int = 1
+        _stmt.bindText(_argIndex, assistantId)
+        _argIndex = 2
+        _stmt.bindText(_argIndex, query)
+        _argIndex = 3
+        _stmt.bindLong(_argIndex, limit.toLong())
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfNodeId: Int = getColumnIndexOrThrow(_stmt, "node_id")
+        val _columnIndexOfConversationId: Int = getColumnIndexOrThrow(_stmt, "conversation_id")
+        val _columnIndexOfContentJson: Int = getColumnIndexOrThrow(_stmt, "content_json")
+        val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "created_at")
+        val _columnIndexOfOrderIndex: Int = getColumnIndexOrThrow(_stmt, "order_index")
+        val _columnIndexOfIsDeleted: Int = getColumnIndexOrThrow(_stmt, "is_deleted")
+        val _result: MutableList<ChatMessageEntity> = mutableListOf()
+        while (_stmt.step()) {
+          val _item: ChatMessageEntity = ChatMessageEntity(
+            id = _stmt.getText(_columnIndexOfId),
+            nodeId = _stmt.getText(_columnIndexOfNodeId),
+            conversationId = _stmt.getText(_columnIndexOfConversationId),
+            contentJson = _stmt.getText(_columnIndexOfContentJson),
+            createdAt = _stmt.getLong(_columnIndexOfCreatedAt),
+            orderIndex = _stmt.getLong(_columnIndexOfOrderIndex).toInt(),
+            isDeleted = _stmt.getLong(_columnIndexOfIsDeleted).toInt() != 0,
+          )
+          _result.add(_item)
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
   public override suspend fun countNodesAfter(conversationId: String, after: Long): Int {
     val _sql: String = "SELECT COUNT(*) FROM chat_message_nodes WHERE conversation_id = ? AND created_at > ?"
     return performSuspending(__db, true, false) { _connection ->
