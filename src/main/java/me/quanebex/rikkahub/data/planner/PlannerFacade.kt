@@ -26,16 +26,16 @@ import me.quanebex.rikkahub.core.data.db.entity.ScheduleEntity
 import me.quanebex.rikkahub.core.data.db.entity.ScheduleEventEntity
 
 class PlannerFacade(
-    private val context: Context,
+    internal val context: Context,
     private val scheduleDAO: ScheduleDAO,
-    private val scheduleEventDAO: ScheduleEventDAO,
+    internal val scheduleEventDAO: ScheduleEventDAO,
     private val transactionRunner: DbTransactionRunner,
 ) {
 
     /**
      * A single renderer instance is reused for every export from this facade.
      */
-    private val renderer = PlannerMarkdownPdfRenderer()
+    internal val renderer = PlannerMarkdownPdfRenderer()
 
     /** 草案存储：key=draftId，save 后移除。 */
     private val pendingDrafts = ConcurrentHashMap<String, PlannerDraft>()
@@ -107,7 +107,7 @@ class PlannerFacade(
             startDate = start.format(DateTimeFormatter.ISO_LOCAL_DATE),
             endDate = end.format(DateTimeFormatter.ISO_LOCAL_DATE),
             events = events,
-            rangeTruncated = requestedEnd.isAfter(end),
+            clamped = requestedEnd.isAfter(end),
         )
     }
 
@@ -337,42 +337,7 @@ class PlannerFacade(
         // All moves and inserts commit together. If the block throws, the exception propagates
         // before the draft is removed below.
         val savedEvents = transactionRunner.runInTransaction {
-            toSave.mapNotNull { item ->
-                if (item.eventId != null) {
-                    // 修改已有日程：更新时间，待办不变
-                    val moved = scheduleEventDAO.moveEvent(
-                        id = item.eventId,
-                        date = item.date,
-                        startTime = item.startMinute,
-                        endTime = item.endMinute,
-                        category = item.category,
-                    )
-                    // If moveEvent reports false, that item is left out of savedEvents and no
-                    // warning is added.
-                    if (moved) {
-                        PlannerSavedEvent(item.eventId, item.taskId, item.taskTitle, item.date, item.startMinute, item.endMinute)
-                    } else {
-                        null
-                    }
-                } else {
-                    // The generated uuid is kept so that the link id assigned on insert can be
-                    // looked up right after addEvent.
-                    val uuid = UUID.randomUUID().toString()
-                    scheduleEventDAO.addEvent(
-                        ScheduleEventEntity(
-                            uuid = uuid,
-                            taskId = item.taskId,
-                            date = item.date,
-                            startTime = item.startMinute,
-                            endTime = item.endMinute,
-                            category = item.category,
-                        )
-                    )
-                    // Falls back to 0 when the lookup returns nothing.
-                    val linkId = scheduleEventDAO.eventLinkIds(uuid).firstOrNull() ?: 0L
-                    PlannerSavedEvent(linkId, item.taskId, item.taskTitle, item.date, item.startMinute, item.endMinute)
-                }
-            }
+            saveDraftSaved(toSave)
         }
 
         // The draft is removed only after the transaction returns, so each draft id can be saved
@@ -383,51 +348,18 @@ class PlannerFacade(
         val summary = if (savedEvents.isEmpty()) "所有条目均未能保存" else null
         return PlannerSaveResult(
             success = savedEvents.isNotEmpty(),
-            savedEvents = savedEvents,
-            conflicts = lateConflicts,
-            warnings = lateWarnings,
-            summary = summary,
+            saved = savedEvents,
+            warnings = lateConflicts,
+            errors = lateWarnings,
+            error = summary,
         )
-    }
-
-    suspend fun exportMarkdownPdf(
-        markdown: String,
-        paper: PlannerPaper,
-        landscape: Boolean,
-    ): PlannerExportResult = withContext(Dispatchers.Default) {
-        // Any exception thrown during rendering, copying or encoding becomes an error result with
-        // the message, or the exception class name when there is no message.
-        runCatching {
-            val previewDir = File(context.cacheDir, PREVIEW_DIR).apply { mkdirs() }
-            val exportDir = File(context.cacheDir, PDF_DIR).apply { mkdirs() }
-            // The timestamp has one-second resolution, so two exports within the same second write
-            // to the same file names.
-            val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(Date())
-            val file = File(exportDir, "计划总结_$timestamp.pdf")
-            val previewFile = File(previewDir, "计划总结_$timestamp.pdf")
-            renderer.render(markdown, file, paper, landscape)
-            // The preview copy is overwritten when its name already exists.
-            file.copyTo(previewFile, overwrite = true)
-            // A null result only leaves the public download fields empty. The cache PDF is still
-            // returned as Base64.
-            val public = exportToPublicDownloads(file, timestamp)
-            PlannerExportResult(
-                pdfBase64 = file.readBytes().encodeBase64(),
-                fileName = file.name,
-                publicDownloadFileName = public?.first,
-                publicDownloadUri = public?.second?.toString(),
-            )
-        }.getOrElse {
-            // Both the message-less and the message-bearing failure paths end up here.
-            PlannerExportResult(error = "PDF 生成失败: ${it.message ?: it.javaClass.simpleName}")
-        }
     }
 
     /**
      * Android 10+ 通过 MediaStore 写入公共 Downloads/Evolia/plans 目录。
      * 失败返回 null，不抛出。
      */
-    private fun exportToPublicDownloads(source: File, timestamp: String): Pair<String, Uri>? {
+    internal fun exportToPublicDownloads(source: File, timestamp: String): Pair<String, Uri>? {
         // Versions below Android 10 get no public copy.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return null
         return runCatching {

@@ -22,10 +22,10 @@ suspend fun PlannerFacade.exportMarkdownPdf(
             success = false,
             pages = 0,
             pdfFile = null,
-            previewImage = null,
-            mediaUri = null,
-            mediaDisplayName = null,
-            message = "Markdown 内容为空",
+            previewFile = null,
+            publicUri = null,
+            publicDisplayName = null,
+            error = "Markdown 内容为空",
         )
     }
     // The PDF name and the downloads copy both use this timestamp, which only goes down to the
@@ -44,9 +44,9 @@ suspend fun PlannerFacade.exportMarkdownPdf(
         success = true,
         pages = pages,
         pdfFile = pdf,
-        previewImage = preview,
-        mediaUri = exported?.second,
-        mediaDisplayName = exported?.first,
-        message = null,
+        previewFile = preview,
+        publicUri = exported?.second,
+        publicDisplayName = exported?.first,
+        error = null,
     )
 }

@@ -12,15 +12,15 @@ import me.quanebex.rikkahub.core.data.db.entity.ScheduleEventEntity
  * are stored as epoch-day counts. An unparseable date throws, which ends the whole save partway
  * through.
  */
-private suspend fun PlannerFacade.saveDraftSaved(ops: List<PlannerDraftItem>): List<PlannerSaveResult.SavedEventInfo> = ops.mapNotNull { item ->
+internal suspend fun PlannerFacade.saveDraftSaved(ops: List<PlannerDraftItem>): List<PlannerSaveResult.SavedEventInfo> = ops.mapNotNull { item ->
         if (item.eventId != null) {
             // Items whose event no longer exists are skipped
             scheduleEventDAO.getEventById(item.eventId)?.let { existing ->
                 scheduleEventDAO.updateEvent(
                     existing.copy(
                         date = LocalDate.parse(item.date).toEpochDay(),
-                        startMinute = item.startMinute,
-                        endMinute = item.endMinute,
+                        startTime = item.startMinute,
+                        endTime = item.endMinute,
                         category = item.category,
                         updatedAt = System.currentTimeMillis(),
                     )
@@ -28,7 +28,7 @@ private suspend fun PlannerFacade.saveDraftSaved(ops: List<PlannerDraftItem>): L
                 // The reported values come from the draft item, not from a reread of the updated
                 // row.
                 PlannerSaveResult.SavedEventInfo(
-                    id = item.eventId,
+                    eventId = item.eventId,
                     taskId = item.taskId,
                     taskTitle = item.taskTitle,
                     date = item.date,
@@ -42,13 +42,13 @@ private suspend fun PlannerFacade.saveDraftSaved(ops: List<PlannerDraftItem>): L
                 ScheduleEventEntity(
                     taskId = item.taskId,
                     date = LocalDate.parse(item.date).toEpochDay(),
-                    startMinute = item.startMinute,
-                    endMinute = item.endMinute,
+                    startTime = item.startMinute,
+                    endTime = item.endMinute,
                     category = item.category,
                 )
             )
             PlannerSaveResult.SavedEventInfo(
-                id = newId,
+                eventId = newId,
                 taskId = item.taskId,
                 taskTitle = item.taskTitle,
                 date = item.date,

@@ -37,8 +37,8 @@ object RadioAudioRules {
                 updates.add(
                     AudioSwapPlan.AudioStatusChange(
                         assetId = currentAssetId,
-                        status = "BACKUP",
-                        backupExpiresAt = now + ttlMs,
+                        newStatus = "BACKUP",
+                        newExpiresAt = now + ttlMs,
                     ),
                 )
             } else {
@@ -48,7 +48,7 @@ object RadioAudioRules {
         // An existing backup is always deleted, even when the old current is deleted too, so at
         // most one backup survives.
         if (backupAssetId != null) deleteScheduled.add(backupAssetId)
-        return AudioSwapPlan(assetStatusUpdates = updates, deleteScheduledAssetIds = deleteScheduled)
+        return AudioSwapPlan(statusChanges = updates, deleteAssetIds = deleteScheduled)
     }
 
     /**
@@ -69,12 +69,12 @@ object RadioAudioRules {
             updates.add(
                 AudioSwapPlan.AudioStatusChange(
                     assetId = currentAssetId,
-                    status = "BACKUP",
-                    backupExpiresAt = now + ttlMs,
+                    newStatus = "BACKUP",
+                    newExpiresAt = now + ttlMs,
                 ),
             )
         }
-        return AudioSwapPlan(assetStatusUpdates = updates)
+        return AudioSwapPlan(statusChanges = updates)
     }
 
     /**
@@ -82,7 +82,7 @@ object RadioAudioRules {
      */
     fun planContentWipe(allAssetIds: List<String>): AudioSwapPlan =
         AudioSwapPlan(
-            deleteScheduledAssetIds = allAssetIds,
+            deleteAssetIds = allAssetIds,
         )
 
     /**

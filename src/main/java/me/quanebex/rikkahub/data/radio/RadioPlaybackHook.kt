@@ -7,6 +7,6 @@ import me.quanebex.rikkahub.core.data.db.entity.RadioAudioAssetEntity
  */
 interface RadioPlaybackHook {
     fun onEpisodeRemoved(episodeId: String)
-    fun onEpisodeAudioReplaced(episodeId: String, newAsset: RadioAudioAssetEntity)
+    fun onEpisodeAudioReplaced(episodeId: String, newAsset: RadioAudioAssetEntity?)
     fun onEpisodeTitleChanged(episodeId: String, title: String)
 }

@@ -88,10 +88,10 @@ object CallRecovery {
                 if (connectedAt == null) {
                     // 无接通锚 → 只能补终态，时长 0。
                     repository.updateEnded(
-                        id = entity.id,
+                        callId = entity.id,
                         status = "ENDED",
                         connectedAt = null,
-                        endedAt = null,
+                        disconnectedAt = null,
                         durationMs = 0L,
                         endReason = END_REASON_ABNORMAL_PROCESS_DEATH
                     )
@@ -108,10 +108,10 @@ object CallRecovery {
                     ) ?: connectedAt // connectedAt ≤ 0 时锚为 null，兜底用 connectedAt
                     val durationMs = computeRecoveredDurationMs(connectedAt, endedAt)
                     repository.updateEnded(
-                        id = entity.id,
+                        callId = entity.id,
                         status = "ENDED",
                         connectedAt = connectedAt,
-                        endedAt = endedAt,
+                        disconnectedAt = endedAt,
                         durationMs = durationMs,
                         endReason = END_REASON_ABNORMAL_PROCESS_DEATH
                     )
@@ -210,7 +210,7 @@ object CallRecovery {
         // connectedAt.
         if (connectedAt == null || connectedAt <= 0L) return null
         val candidates = listOf(lastHeartbeatAt, endTime)
-            .filter { it != null && it > 0L }
+            .filterNotNull().filter { it > 0L }
         // With heartbeat=7000 and endTime=6000, the latest evidence is 7000. Nulls and
         // non-positive values are dropped first, so 0 never counts as evidence.
         val latestEvidence = candidates.maxOrNull()

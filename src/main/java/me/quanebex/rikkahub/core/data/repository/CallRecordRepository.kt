@@ -79,7 +79,7 @@ class CallRecordRepository(private val dao: CallRecordDao) {
 
     suspend fun updateAudio(
         callId: String,
-        audio: String,
+        audio: String?,
         audioExpiresAt: Long?,
     ) = dao.updateAudio(callId, audio, audioExpiresAt)
 
