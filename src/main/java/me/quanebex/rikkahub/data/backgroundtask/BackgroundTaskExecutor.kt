@@ -6,7 +6,7 @@ package me.quanebex.rikkahub.data.backgroundtask
 
 import me.quanebex.rikkahub.core.data.db.entity.BackgroundTaskEntity
 
-internal interface BackgroundTaskExecutor {
+interface BackgroundTaskExecutor {
     /**
      * Names the single task type this executor claims, such as a constant in BackgroundTaskTypes.
      */
@@ -15,7 +15,7 @@ internal interface BackgroundTaskExecutor {
     suspend fun execute(
         task: BackgroundTaskEntity,
         executionId: String,
-        onProgress: suspend (String) -> Unit,
+        updateProgress: suspend (String) -> Unit,
     ): ExecutionResult
 
     suspend fun cleanupTransientOutput(task: BackgroundTaskEntity)
