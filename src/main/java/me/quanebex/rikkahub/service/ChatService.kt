@@ -7,13 +7,72 @@
  */
 package me.quanebex.rikkahub.service
 
+import android.content.Context
 import android.util.Log
+import java.time.Instant
+import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.jvm.internal.Ref
+import kotlin.uuid.Uuid
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.updateAndGet
+import kotlinx.coroutines.job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonObject
+import me.quanebex.ai.core.InputSchema
 import me.quanebex.ai.core.MessageRole
+import me.quanebex.ai.core.Tool
+import me.quanebex.ai.provider.ProviderManager
+import me.quanebex.ai.ui.MessageSource
 import me.quanebex.ai.ui.UIMessage
+import me.quanebex.ai.ui.UIMessagePart
+import me.quanebex.rikkahub.AppScope
 import me.quanebex.rikkahub.common.jsonInstant
+import me.quanebex.rikkahub.core.data.db.entity.BackgroundTaskEntity
 import me.quanebex.rikkahub.core.data.db.entity.ChatMessageEntity
+import me.quanebex.rikkahub.core.data.model.Assistant
+import me.quanebex.rikkahub.core.data.model.AssistantMemory
+import me.quanebex.rikkahub.core.data.model.AssistantSearchMode
+import me.quanebex.rikkahub.core.data.model.Conversation
+import me.quanebex.rikkahub.core.data.model.ConversationMessageDeletion
 import me.quanebex.rikkahub.core.data.model.MessageNode
+import me.quanebex.rikkahub.core.data.repository.BackgroundTaskRepository
+import me.quanebex.rikkahub.core.data.repository.ConversationRepository
+import me.quanebex.rikkahub.core.data.repository.MemoryRepository
+import me.quanebex.rikkahub.data.ai.GenerationHandler
+import me.quanebex.rikkahub.data.ai.SearchRetryGuard
+import me.quanebex.rikkahub.data.ai.TtsVoiceResolver
+import me.quanebex.rikkahub.data.ai.mcp.McpManager
+import me.quanebex.rikkahub.data.backgroundtask.BackgroundTaskRules
+import me.quanebex.rikkahub.data.datastore.Settings
+import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.data.datastore.findModelById
+import me.quanebex.rikkahub.data.datastore.findProvider
+import me.quanebex.rikkahub.data.datastore.getAssistantById
+import me.quanebex.rikkahub.data.datastore.getCurrentChatModel
+import me.quanebex.rikkahub.data.datastore.getEffectiveDisplaySetting
 import me.quanebex.rikkahub.data.ai.transformers.AudioToTextTransformer
 import me.quanebex.rikkahub.data.ai.transformers.Base64ImageToLocalFileTransformer
 import me.quanebex.rikkahub.data.ai.transformers.DocumentAsPromptTransformer
@@ -48,7 +107,7 @@ const val WECHAT_VOICE_MESSAGE_PROBABILITY = 0.10f
  * with a marker or nothing follows it. For example, "  (语音消息) hi " gives "hi", and a lone marker
  * gives null.
  */
-private fun stripVoiceMessageMarker(sentence: String): String? {
+internal fun stripVoiceMessageMarker(sentence: String): String? {
     val trimmed = sentence.trim()
     if (trimmed.startsWith(WECHAT_VOICE_MESSAGE_MARKER)) {
         val content = trimmed.removePrefix(WECHAT_VOICE_MESSAGE_MARKER).trim()
@@ -141,7 +200,7 @@ fun summarizeContentLine(entity: ChatMessageEntity, tagExtra: Any? = null): Stri
 }
 
 // --- Global Singletons for UI State ---
-private val _isAiTypingMap = MutableStateFlow<Map<kotlin.uuid.Uuid, Boolean>>(emptyMap())
+internal val _isAiTypingMap = MutableStateFlow<Map<kotlin.uuid.Uuid, Boolean>>(emptyMap())
 
 // 输入消息转换器
 private val inputTransformers by lazy {
@@ -198,4 +257,600 @@ internal fun selectMessagesForGeneration(
             node.messages.getOrNull(node.selectIndex)
                 ?: node.messages.lastOrNull()
         }
+}
+
+/** One piece of an assistant sentence, and whether it goes out as a voice message. */
+data class WechatVoiceSegment(val text: String, val isVoice: Boolean) {
+    /** Text after a voice marker is always sent as voice. */
+    val forcedVoice: Boolean get() = isVoice
+}
+
+/** The memories for the latest user message of the conversation held in [currentConversation]. */
+internal suspend fun retrieveMemoriesWithin(
+    assistant: Assistant,
+    settings: Settings,
+    currentConversation: Ref.ObjectRef<Conversation>,
+    service: ChatService,
+    conversationId: Uuid,
+): List<AssistantMemory> {
+    val conversation = currentConversation.element
+    val query = conversation.currentMessages.lastOrNull { it.role == MessageRole.USER }?.toContentText()
+        ?: conversationId.toString()
+    return service.retrieveMemories(assistant, settings, conversation, query)
+}
+
+/**
+ * Keeps the conversations the app has open in memory, one StateFlow each, and runs the
+ * assistant's replies into them: a message sent into a conversation is saved at once, and the
+ * reply is streamed from the provider of the chosen model through GenerationHandler, with the
+ * chat's transformers, the search tool and the memories found for the message. The reply's nodes
+ * are saved while it streams, at most every INCREMENTAL_SAVE_INTERVAL_MS, and once at the end; in
+ * WeChat mode the reply is split into one node per sentence, some sent as voice messages. One
+ * generation job runs per conversation; the typing flags and the job map are what the pages
+ * observe. Temporary sessions live only in memory and are never saved.
+ */
+class ChatService(
+    val context: Context,
+    private val appScope: AppScope,
+    private val settingsStore: SettingsStore,
+    private val conversationRepo: ConversationRepository,
+    private val memoryRepository: MemoryRepository,
+    private val generationHandler: GenerationHandler,
+    private val providerManager: ProviderManager,
+    val mcpManager: McpManager,
+    private val temporarySessions: TemporaryChatSessionRegistry,
+    private val backgroundTaskRepository: BackgroundTaskRepository,
+) {
+    /** The shortest time between two saves of a streaming reply. */
+    val INCREMENTAL_SAVE_INTERVAL_MS = 1_500L
+
+    /** Outcome of refreshing a conversation's context. */
+    sealed class ContextRefreshResult {
+        data class Success(val removedCount: Int, val savedTokens: Int) : ContextRefreshResult()
+        data class Error(val message: String) : ContextRefreshResult()
+    }
+
+    private val conversations = ConcurrentHashMap<Uuid, MutableStateFlow<Conversation>>()
+    private val conversationReferences = ConcurrentHashMap<Uuid, Int>()
+
+    internal val _generationJobs = MutableStateFlow<Map<Uuid, Job>>(emptyMap())
+    internal val _generatingNodeIds = MutableStateFlow<Set<Uuid>>(emptySet())
+    internal val _errorFlow = MutableSharedFlow<Throwable>(extraBufferCapacity = 16)
+    val errorFlow: SharedFlow<Throwable> = _errorFlow.asSharedFlow()
+    internal val _generationDoneFlow = MutableSharedFlow<Uuid>(extraBufferCapacity = 16)
+    val generationDoneFlow: SharedFlow<Uuid> = _generationDoneFlow.asSharedFlow()
+
+    internal val recentlyDeletedConversations: MutableSet<Uuid> = ConcurrentHashMap.newKeySet()
+    internal val callModeConversations: MutableSet<Uuid> = ConcurrentHashMap.newKeySet()
+    internal val temporaryConversations: Set<Uuid> get() = temporarySessions.activeSessionIds()
+
+    init {
+        appScope.launch {
+            _generationJobs
+                .map { jobs -> generationJobsState(jobs, settingsStore.settingsFlow.value.getCurrentChatModel() != null) }
+                .distinctUntilChanged()
+                .collectLatest { handleForegroundState(it) }
+        }
+    }
+
+    // ---------- conversations in memory ----------
+
+    /** Loads the conversation into memory: the stored one, or a new empty one of [assistantId]. */
+    suspend fun initializeConversation(conversationId: Uuid, assistantId: Uuid? = null, newConversation: Boolean = false) {
+        val stored = if (newConversation) null else conversationRepo.getConversationById(conversationId)
+        val conversation = stored ?: Conversation(
+            id = conversationId,
+            assistantId = assistantId ?: settingsStore.settingsFlow.value.assistantId,
+        )
+        flowOf(conversationId).value = conversation
+    }
+
+    private fun flowOf(conversationId: Uuid): MutableStateFlow<Conversation> = conversations.getOrPut(conversationId) {
+        MutableStateFlow(Conversation(id = conversationId, assistantId = settingsStore.settingsFlow.value.assistantId))
+    }
+
+    fun getConversationFlow(conversationId: Uuid): StateFlow<Conversation> = flowOf(conversationId).asStateFlow()
+
+    fun getAiTypingFlow(conversationId: Uuid): Flow<Boolean> =
+        _isAiTypingMap.map { it[conversationId] == true }.distinctUntilChanged()
+
+    fun getGenerationJobStateFlow(conversationId: Uuid): Flow<Job?> =
+        _generationJobs.map { it[conversationId] }.distinctUntilChanged()
+
+    fun isGenerating(conversationId: Uuid): Boolean = _generationJobs.value.containsKey(conversationId)
+
+    fun isConversationBusy(conversationId: Uuid): Boolean = isGenerating(conversationId)
+
+    fun setCallMode(conversationId: Uuid, enabled: Boolean) {
+        if (enabled) callModeConversations.add(conversationId) else callModeConversations.remove(conversationId)
+    }
+
+    fun addConversationReference(conversationId: Uuid) {
+        conversationReferences.merge(conversationId, 1, Int::plus)
+    }
+
+    fun removeConversationReference(conversationId: Uuid) {
+        conversationReferences.computeIfPresent(conversationId) { _, count -> (count - 1).takeIf { it > 0 } }
+        appScope.launch { checkReferencesLater() }
+    }
+
+    /** Drops from memory every conversation no page refers to and no generation runs in. */
+    fun checkAllConversationsReferences() {
+        conversations.keys.forEach { id ->
+            if (!conversationReferences.containsKey(id) && !isGenerating(id) && !temporarySessions.isTemporary(id)) {
+                conversations.remove(id)
+            }
+        }
+    }
+
+    /** Replaces the conversation in memory only. */
+    fun updateConversation(conversationId: Uuid, transform: (Conversation) -> Conversation) {
+        flowOf(conversationId).update(transform)
+    }
+
+    /** Replaces the conversation in memory and saves it (temporary sessions stay in memory). */
+    suspend fun mutateConversationAndSave(conversationId: Uuid, transform: (Conversation) -> Conversation) {
+        val updated = flowOf(conversationId).updateAndGet(transform)
+        saveConversation(updated)
+    }
+
+    /** Applies a message deletion; nothing changes when [transform] gives null. */
+    suspend fun replaceConversationMessages(
+        conversationId: Uuid,
+        transform: (Conversation) -> ConversationMessageDeletion?,
+    ): ConversationMessageDeletion? {
+        val deletion = transform(flowOf(conversationId).value) ?: return null
+        flowOf(conversationId).value = deletion.conversation
+        saveConversation(deletion.conversation)
+        return deletion
+    }
+
+    private suspend fun saveConversation(conversation: Conversation) {
+        if (temporarySessions.isTemporary(conversation.id)) return
+        conversationRepo.upsertConversation(conversation.copy(updateAt = Instant.now()))
+    }
+
+    internal fun launchIncrementalNodeSave(conversationId: Uuid, nodeIds: Set<Uuid>) {
+        if (nodeIds.isEmpty()) return
+        appScope.launch { runCatching { saveConversation(flowOf(conversationId).value) } }
+    }
+
+    // ---------- temporary sessions ----------
+
+    fun createTemporarySession(assistantId: Uuid): Uuid {
+        val sessionId = Uuid.random()
+        temporarySessions.create(sessionId, assistantId)
+        flowOf(sessionId).value = Conversation(id = sessionId, assistantId = assistantId)
+        return sessionId
+    }
+
+    fun destroyTemporarySession(sessionId: Uuid) {
+        if (!temporarySessions.isTemporary(sessionId)) return
+        temporarySessions.markDestroying(sessionId)
+        stopGeneration(sessionId)
+        temporarySessions.remove(sessionId)
+        conversations.remove(sessionId)
+    }
+
+    // ---------- sending and generating ----------
+
+    /** Adds a user message to the conversation, saves it and, when [answer], starts the reply. */
+    suspend fun sendMessage(
+        sessionId: Uuid,
+        content: List<UIMessagePart>,
+        answer: Boolean = true,
+        allowSessionOverride: Boolean = false,
+        chatModelId: Uuid? = null,
+        assistantOverride: Assistant? = null,
+    ) {
+        if (content.isEmpty()) return
+        val message = UIMessage(role = MessageRole.USER, parts = content)
+        val updated = flowOf(sessionId).updateAndGet { conv ->
+            conv.copy(messageNodes = conv.messageNodes + MessageNode.of(message, conv.id), chatSuggestions = emptyList())
+        }
+        saveConversation(updated)
+        if (answer) {
+            triggerAIResponse(
+                sessionId = sessionId,
+                chatModelId = chatModelId,
+                assistantOverride = assistantOverride.takeIf { allowSessionOverride || it != null },
+            )
+        }
+    }
+
+    /** Starts a reply to the conversation as it is; a running reply is replaced. */
+    fun triggerAIResponse(
+        sessionId: Uuid,
+        chatModelId: Uuid? = null,
+        assistantOverride: Assistant? = null,
+        skipContextForResponse: Boolean = false,
+        includeSkipContextMessages: Boolean = false,
+        messageSource: MessageSource = MessageSource.NORMAL,
+        callId: String = "",
+    ) {
+        val settings = settingsStore.settingsFlow.value
+        val assistant = assistantOverride ?: settings.getAssistantById(flowOf(sessionId).value.assistantId)
+        val wechatMode = settings.getEffectiveDisplaySetting(assistant).wechatMode
+        launchGeneration(sessionId) {
+            TriggerAiResponseDebounceJob(
+                wechatMode = wechatMode,
+                settings = settings,
+                service = this@ChatService,
+                conversationId = sessionId,
+                assistantOverride = assistantOverride,
+                skipContextForResponse = skipContextForResponse,
+                includeSkipContextMessages = includeSkipContextMessages,
+                responseMessageSource = messageSource,
+                callId = callId,
+                chatModelOverrideId = chatModelId,
+            )
+        }
+        appScope.launch { CheckReferencesAfterTrigger(this@ChatService).invoke() }
+    }
+
+    /**
+     * Generates a new version of [message]'s reply: for an assistant message, a new version of its
+     * node from the context before it; for a user message, a new reply after it. Later nodes are
+     * dropped. [requirement] is passed to the model as an extra instruction for this reply.
+     */
+    fun regenerateAtMessage(
+        conversationId: Uuid,
+        message: UIMessage,
+        forceWipeMediaFiles: Boolean = false,
+        requirement: String? = null,
+        allowSessionOverride: Boolean = false,
+        chatModelId: Uuid? = null,
+        assistantOverride: Assistant? = null,
+    ) {
+        val conversation = flowOf(conversationId).value
+        val nodeIndex = conversation.messageNodes.indexOfFirst { node -> node.messages.any { it.id == message.id } }
+        if (nodeIndex < 0) return
+        val endNodeId = if (message.role == MessageRole.USER) {
+            conversation.messageNodes[nodeIndex].id
+        } else {
+            conversation.messageNodes.getOrNull(nodeIndex - 1)?.id
+        }
+        launchGeneration(conversationId) {
+            _isAiTypingMap.update { it + (conversationId to true) }
+            try {
+                handleMessageComplete(
+                    conversationId = conversationId,
+                    assistantOverride = assistantOverride.takeIf { allowSessionOverride || it != null },
+                    overrideModelId = chatModelId,
+                    contextEndNodeId = endNodeId,
+                    requirement = requirement,
+                )
+                _generationDoneFlow.emit(conversationId)
+            } catch (e: Exception) {
+                if (e !is CancellationException) _errorFlow.emit(translateError(e))
+            } finally {
+                if (_generationJobs.value[conversationId] == coroutineContext.job) {
+                    _isAiTypingMap.update { it - conversationId }
+                }
+            }
+        }
+        appScope.launch { CheckReferencesAfterRegenerate(this@ChatService).invoke() }
+    }
+
+    fun stopGeneration(conversationId: Uuid) {
+        _generationJobs.value[conversationId]?.cancel()
+    }
+
+    private fun launchGeneration(conversationId: Uuid, block: suspend CoroutineScope.() -> Unit): Job {
+        _generationJobs.value[conversationId]?.cancel()
+        val job = appScope.launch(start = CoroutineStart.LAZY, block = block)
+        _generationJobs.update { it + (conversationId to job) }
+        job.invokeOnCompletion {
+            _generationJobs.update { jobs -> if (jobs[conversationId] == job) jobs - conversationId else jobs }
+        }
+        job.start()
+        return job
+    }
+
+    /**
+     * Runs one reply into the conversation and saves it. The context is the conversation up to
+     * [contextEndNodeId] (or all of it); the assistant and model are the overrides, else the
+     * conversation's assistant and its chat model.
+     */
+    suspend fun handleMessageComplete(
+        conversationId: Uuid,
+        assistantOverride: Assistant? = null,
+        skipContextForResponse: Boolean = false,
+        includeSkipContextMessages: Boolean = false,
+        messageSource: MessageSource = MessageSource.NORMAL,
+        callId: String? = null,
+        overrideModelId: Uuid? = null,
+        isAutoTask: Boolean = false,
+        isAgentTask: Boolean = false,
+        ongoingCallId: String? = null,
+        contextEndNodeId: Uuid? = null,
+        requirement: String? = null,
+    ) {
+        val settings = settingsStore.settingsFlow.value
+        val conversation = Ref.ObjectRef<Conversation>().apply { element = flowOf(conversationId).value }
+        val baseAssistant = assistantOverride ?: settings.getAssistantById(conversation.element.assistantId)
+            ?: error("助手不存在")
+        val model = (overrideModelId ?: baseAssistant.chatModelId ?: settings.chatModelId)
+            .let { settings.findModelById(it) }
+            ?: error("未选择对话模型")
+        val contextMessages = selectMessagesForGeneration(conversation.element.messageNodes, contextEndNodeId, 0L)
+            .filter { includeSkipContextMessages || !it.skipContext }
+        val memories = RetrieveMemoriesTask(baseAssistant, this, conversationId, settings, conversation).invoke()
+        val assistant = baseAssistant.copy(
+            systemPrompt = buildString {
+                append(baseAssistant.systemPrompt)
+                if (memories.isNotEmpty()) {
+                    append("\n\n相关记忆：\n")
+                    memories.forEach { append("- ").append(it.content).append('\n') }
+                }
+                if (!requirement.isNullOrBlank()) append("\n\n本次回复的要求：").append(requirement)
+            }.trim()
+        )
+        val tools = buildList {
+            val searchMode = assistant.searchMode
+            if (searchMode is AssistantSearchMode.Provider) add(searchTool(settings, searchMode.index))
+        }
+        val finalContextMessages = if (skipContextForResponse) contextMessages.takeLast(1) else contextMessages
+        val baseMessages = selectMessagesForGeneration(conversation.element.messageNodes, contextEndNodeId, 0L)
+        val display = settings.getEffectiveDisplaySetting(assistant)
+        val firstTokenTime = Ref.ObjectRef<Long>()
+        val lastAiId = Ref.ObjectRef<Uuid?>()
+        val sentenceBuffer = StringBuilder()
+        val fullReplyBuffer = StringBuilder()
+        val storedSentenceCount = Ref.IntRef()
+        val originalAISnapshot = Ref.ObjectRef<UIMessage?>()
+        val markerTriggered = Ref.BooleanRef()
+        val firstNodeNonTextParts = Ref.ObjectRef<List<UIMessagePart>?>()
+        val startedAt = System.currentTimeMillis()
+        try {
+            generationHandler.generateText(
+                settings = settings,
+                model = model,
+                messages = finalContextMessages,
+                assistant = assistant,
+                inputTransformers = inputTransformers,
+                outputTransformers = outputTransformers,
+                tools = tools,
+            ).collect(
+                HandleMessageCompleteCollector<Unit>(
+                    firstTokenTime, conversation, finalContextMessages, this, settings, assistant, lastAiId,
+                    sentenceBuffer, Ref.IntRef(), storedSentenceCount, firstNodeNonTextParts, Ref.IntRef(),
+                    originalAISnapshot, markerTriggered, fullReplyBuffer, baseMessages, conversationId,
+                    TtsVoiceResolver.resolveForAssistant(settings, assistant).providerSetting != null, Ref.LongRef(), mutableMapOf(),
+                )
+            )
+            // Whatever the sentence splitter still holds, or the whole marked voice reply, is the
+            // reply's last node.
+            if (display.wechatMode && originalAISnapshot.element != null) {
+                val rest = if (markerTriggered.element) fullReplyBuffer.toString().trim() else sentenceBuffer.toString().trim()
+                if (rest.isNotBlank()) {
+                    conversation.element = storeWechatSentenceNode(
+                        conversationId, rest, markerTriggered.element,
+                        storedSentenceCount.element == 0, firstNodeNonTextParts.element, conversation.element,
+                    )
+                }
+            }
+        } finally {
+            val duration = System.currentTimeMillis() - startedAt
+            val finished = flowOf(conversationId).updateAndGet { current ->
+                current.copy(messageNodes = current.messageNodes.map { node ->
+                    if (node.id in _generatingNodeIds.value && node.currentMessage.role == MessageRole.ASSISTANT) {
+                        node.copy(messages = node.messages.map {
+                            if (it.role == MessageRole.ASSISTANT && it.generationDurationMs == null && it.messageSource == MessageSource.NORMAL) {
+                                it.copy(generationDurationMs = duration, messageSource = messageSource)
+                            } else it
+                        })
+                    } else node
+                })
+            }
+            val nodeIds = finished.messageNodes.map { it.id }.toSet()
+            _generatingNodeIds.update { it - nodeIds }
+            withContext(NonCancellable) { saveConversation(finished) }
+        }
+        val finalConv = flowOf(conversationId).value
+        if (!temporarySessions.isTemporary(conversationId) && !isAutoTask) {
+            LaunchFollowUpsTask(this, conversationId, finalConv, settings).invoke(appScope)
+        }
+    }
+
+    /** Waits [timeoutMinutes] and then ends the generation it runs beside with a timeout error. */
+    suspend fun timeoutJob(timeoutMinutes: Int) {
+        if (timeoutMinutes <= 0) return
+        delay(timeoutMinutes * 60_000L)
+        _errorFlow.emit(java.util.concurrent.TimeoutException("生成超时（超过 $timeoutMinutes 分钟），已停止"))
+        currentCoroutineContext().job.parent?.cancel()
+    }
+
+    /** The error as shown to the user. */
+    fun translateError(e: Throwable): Throwable = when (e) {
+        is java.net.UnknownHostException, is java.net.ConnectException -> Exception("网络连接失败：${e.message}", e)
+        is java.net.SocketTimeoutException -> Exception("请求超时：${e.message}", e)
+        else -> e
+    }
+
+    // ---------- WeChat mode ----------
+
+    /** The messages as a WeChat-mode chat keeps them: voice markers removed from the text. */
+    fun forWechatSync(messages: List<UIMessage>): List<UIMessage> = messages.map { message ->
+        message.copy(parts = message.parts.map { part ->
+            if (part is UIMessagePart.Text) part.copy(text = removeVoiceMessageMarkerForDisplay(part.text)) else part
+        })
+    }
+
+    /**
+     * Adds one sentence of a WeChat-mode reply as its own assistant node and saves the
+     * conversation. A voice sentence keeps the voice marker in front of its text; the first
+     * sentence also carries the reply's non-text parts.
+     */
+    suspend fun storeWechatSentenceNode(
+        conversationId: Uuid,
+        text: String,
+        isVoice: Boolean,
+        isFirst: Boolean,
+        nonTextParts: List<UIMessagePart>?,
+        currentConversation: Conversation,
+    ): Conversation {
+        val body = if (isVoice) "$WECHAT_VOICE_MESSAGE_MARKER$text" else text
+        val parts = (if (isFirst) nonTextParts.orEmpty() else emptyList()) + UIMessagePart.Text(body)
+        val message = UIMessage(role = MessageRole.ASSISTANT, parts = parts)
+        val updated = currentConversation.copy(
+            messageNodes = currentConversation.messageNodes + MessageNode.of(message, conversationId),
+            chatSuggestions = emptyList(),
+        )
+        flowOf(conversationId).value = updated
+        saveConversation(updated)
+        return updated
+    }
+
+    // ---------- search, memories, follow-ups ----------
+
+    private fun searchTool(settings: Settings, index: Int): Tool {
+        val guard = SearchRetryGuard()
+        return Tool(
+            name = "search_web",
+            description = "搜索网络获取最新信息。",
+            parameters = {
+                InputSchema.Obj(
+                    properties = buildJsonObject {
+                        putJsonObject("query") {
+                            put("type", "string")
+                            put("description", "搜索关键词")
+                        }
+                    },
+                    required = listOf("query"),
+                )
+            },
+            execute = { searchToolLambda(it, guard, settings, index) },
+        )
+    }
+
+    /** The assistant's memories that best match [query]. */
+    suspend fun retrieveMemories(
+        assistant: Assistant,
+        settings: Settings,
+        conversationHint: Conversation?,
+        query: String,
+    ): List<AssistantMemory> =
+        memoryRepository.retrieveRelevantMemoriesWithScores(assistant.id.toString(), query).map { it.first }
+
+    /** Asks the background model for three short replies the user might send next. */
+    suspend fun generateSuggestion(conversationId: Uuid, conversation: Conversation) {
+        val settings = settingsStore.settingsFlow.value
+        val model = settings.findModelById(settings.backgroundModelId) ?: return
+        val providerSetting = model.findProvider(settings.providers) ?: return
+        val recent = conversation.currentMessages.takeLast(6).joinToString("\n") { "${it.role}: ${it.toContentText()}" }
+        val prompt = "根据下面的对话，给出用户接下来可能发送的 3 条简短回复，每行一条，不要编号：\n$recent"
+        val chunk = runCatching {
+            GenerateTempResponseTask(providerManager.getProviderByType(providerSetting), providerSetting, prompt, model).invoke()
+        }.getOrNull() ?: return
+        val suggestions = chunk.choices.firstOrNull()?.message?.toContentText().orEmpty()
+            .lines().map { it.trim() }.filter { it.isNotBlank() }.take(3)
+        if (suggestions.isNotEmpty()) updateConversation(conversationId) { it.copy(chatSuggestions = suggestions) }
+    }
+
+    /** Summarizes the conversation once it is longer than the assistant keeps in its context. */
+    suspend fun checkAndAutoSummarize(conversationId: Uuid, conversation: Conversation, settings: Settings) {
+        val assistant = settings.getAssistantById(conversation.assistantId) ?: return
+        val limit = assistant.maxHistoryMessages ?: return
+        if (!assistant.enableContextRefresh) return
+        if (conversation.messageNodes.size - (conversation.contextSummaryUpToIndex + 1) > limit) {
+            summarizeAndRefresh(conversationId, forceSummary = false, forceRefresh = false)
+        }
+    }
+
+    /**
+     * Summarizes the messages not summarized yet with the assistant's summarizer model, keeps the
+     * summary as a memory of the assistant and moves contextSummaryUpToIndex to the last node.
+     */
+    suspend fun summarizeAndRefresh(conversationId: Uuid, forceSummary: Boolean = false, forceRefresh: Boolean = false) {
+        val settings = settingsStore.settingsFlow.value
+        val conversation = flowOf(conversationId).value.takeIf { it.messageNodes.isNotEmpty() }
+            ?: conversationRepo.getConversationById(conversationId) ?: return
+        val assistant = settings.getAssistantById(conversation.assistantId) ?: return
+        val pending = conversation.messageNodes.drop(conversation.contextSummaryUpToIndex + 1)
+        if (pending.isEmpty() && !forceSummary) return
+        val model = settings.findModelById(assistant.summarizerModelId ?: settings.backgroundModelId) ?: return
+        val providerSetting = model.findProvider(settings.providers) ?: return
+        val text = pending.joinToString("\n") { "${it.currentMessage.role}: ${it.currentMessage.toContentText()}" }
+        if (text.isBlank()) return
+        val prompt = "用简洁的第三人称概括下面这段对话的要点：\n$text"
+        val chunk = GenerateTempResponseTask(providerManager.getProviderByType(providerSetting), providerSetting, prompt, model).invoke()
+        val summary = chunk.choices.firstOrNull()?.message?.toContentText().orEmpty().trim()
+        if (summary.isBlank()) return
+        memoryRepository.addMemory(assistant.id.toString(), summary)
+        mutateConversationAndSave(conversationId) { it.copy(contextSummaryUpToIndex = it.messageNodes.lastIndex) }
+    }
+
+    // ---------- background task callbacks ----------
+
+    /**
+     * Delivers a finished background task into the conversation that started it: the callback
+     * instruction goes in as a message (once; [resume] continues after one already injected) and
+     * the assistant answers it. The callback is then marked completed.
+     */
+    suspend fun executeBackgroundTaskCallback(task: BackgroundTaskEntity, resume: Boolean = false): CallbackDeliveryResult {
+        val conversationId = task.conversationId?.let { runCatching { Uuid.parse(it) }.getOrNull() }
+            ?: return CallbackDeliveryResult.ConversationMissing
+        val settings = settingsStore.settingsFlow.value
+        val assistant = task.agentId?.let { runCatching { Uuid.parse(it) }.getOrNull() }?.let { settings.getAssistantById(it) }
+            ?: return CallbackDeliveryResult.AgentMissing
+        if (isConversationBusy(conversationId)) return CallbackDeliveryResult.Busy
+        if (!conversations.containsKey(conversationId)) {
+            conversationRepo.getConversationById(conversationId)?.let { flowOf(conversationId).value = it }
+                ?: return CallbackDeliveryResult.ConversationMissing
+        }
+        if (!resume) {
+            val payloadFollowUp = runCatching {
+                jsonInstant.parseToJsonElement(task.payloadJson).jsonObject["followUpInstruction"]?.jsonPrimitive?.contentOrNull
+            }.getOrNull()
+            val instruction = BackgroundTaskRules.buildCallbackInstruction(
+                taskId = task.id,
+                taskType = task.taskType,
+                refKey = task.refKey,
+                status = task.status.lowercase(),
+                completionPolicy = task.completionPolicy,
+                resultJson = task.resultJson,
+                errorMessage = task.errorMessage,
+                followUpInstruction = payloadFollowUp,
+            )
+            val message = UIMessage(
+                id = BackgroundTaskRules.callbackMessageId(task.id),
+                role = MessageRole.USER,
+                parts = listOf(UIMessagePart.Text(instruction)),
+            )
+            mutateConversationAndSave(conversationId) { it.copy(messageNodes = it.messageNodes + MessageNode.of(message, conversationId)) }
+            backgroundTaskRepository.markCallbackInjected(task.id)
+        }
+        var error: Throwable? = null
+        launchGeneration(conversationId) {
+            _isAiTypingMap.update { it + (conversationId to true) }
+            try {
+                handleMessageComplete(conversationId, assistantOverride = assistant)
+            } catch (e: Exception) {
+                error = e
+                if (e !is CancellationException) _errorFlow.emit(translateError(e))
+            } finally {
+                _isAiTypingMap.update { it - conversationId }
+                withContext(NonCancellable) {
+                    runCatching { backgroundTaskRepository.markCallbackCompleted(task.id, error?.message) }
+                }
+            }
+        }.join()
+        return CallbackDeliveryResult.Delivered
+    }
+
+    /** What to do with a callback whose message was injected before the process stopped. */
+    suspend fun resolveInjectedCallbackRecovery(task: BackgroundTaskEntity): BackgroundTaskRules.InjectedRecovery {
+        val conversationId = task.conversationId?.let { runCatching { Uuid.parse(it) }.getOrNull() }
+            ?: return BackgroundTaskRules.InjectedRecovery.MARK_COMPLETED
+        val conversation = conversations[conversationId]?.value ?: conversationRepo.getConversationById(conversationId)
+            ?: return BackgroundTaskRules.InjectedRecovery.MARK_COMPLETED
+        val messageId = BackgroundTaskRules.callbackMessageId(task.id)
+        val index = conversation.messageNodes.indexOfFirst { node -> node.messages.any { it.id == messageId } }
+        if (index < 0) return BackgroundTaskRules.InjectedRecovery.MARK_COMPLETED
+        return BackgroundTaskRules.decideInjectedRecovery(
+            hasAssistantResponseAfterCallback = conversation.messageNodes.drop(index + 1).any { it.role == MessageRole.ASSISTANT },
+            isCallbackMessageLastNode = index == conversation.messageNodes.lastIndex,
+        )
+    }
 }

@@ -20,7 +20,7 @@ import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.search.SearchService
 import me.quanebex.search.SearchServiceOptions
 
-private suspend fun searchToolLambda(
+internal suspend fun searchToolLambda(
     element: JsonElement,
     searchRetryGuard: SearchRetryGuard,
     settings: Settings,

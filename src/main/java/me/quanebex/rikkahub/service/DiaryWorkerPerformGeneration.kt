@@ -13,7 +13,7 @@ import me.quanebex.ai.ui.UIMessage
 import me.quanebex.rikkahub.core.data.model.Assistant
 import me.quanebex.rikkahub.data.datastore.Settings
 
- suspend inline fun DiaryWorker.performDiaryGeneration(
+ internal suspend inline fun DiaryWorker.performDiaryGeneration(
     settings: Settings,
     model: Model,
     prompt: String,

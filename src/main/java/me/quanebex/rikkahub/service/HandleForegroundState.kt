@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 
 // 处理前台服务
 //  - 当有对话生成时，启动前台服务
-private suspend fun ChatService.handleForegroundState(state: Pair<Boolean, Boolean>) {
+internal suspend fun ChatService.handleForegroundState(state: Pair<Boolean, Boolean>) {
     val (isGenerating, hasModel) = state
     // Starts only while generating; otherwise waits 2 s and re-reads the live job map, so a job
     // started during the wait keeps the service running.
