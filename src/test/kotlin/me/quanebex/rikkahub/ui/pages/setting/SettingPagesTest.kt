@@ -33,6 +33,7 @@ import me.quanebex.ai.provider.ProviderManager
 import me.quanebex.rikkahub.AppScope
 import me.quanebex.rikkahub.Screen
 import me.quanebex.rikkahub.core.data.repository.ProfileHistoryRepository
+import me.quanebex.rikkahub.data.ai.mcp.McpManager
 import me.quanebex.rikkahub.data.ai.rag.EmbeddingService
 import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.rikkahub.data.datastore.SettingsStore
@@ -44,6 +45,7 @@ import me.quanebex.rikkahub.ui.context.LocalNavController
 import me.quanebex.rikkahub.ui.context.LocalToaster
 import me.quanebex.rikkahub.ui.theme.RikkahubTheme
 import me.quanebex.search.SearchServiceOptions
+import me.quanebex.stubs.McpStandIn
 import me.quanebex.stubs.OpenAIStandIn
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -127,6 +129,7 @@ class SettingPagesTest {
                             SettingLorebookDetailPage(route.id, route.scrollToEntryId)
                         }
                         composable<Screen.SettingDisplay> { SettingDisplayPage() }
+                        composable<Screen.SettingMcp> { SettingMcpPage() }
                     }
                 }
             }
@@ -206,6 +209,18 @@ class SettingPagesTest {
         field("Content").performTextReplacement("The capital is Aurel.")
         rule.onNodeWithText("Save").performClick()
         waitForSettings { s -> s.lorebooks.single().entries.any { it.name == "Capital" && it.prompt == "The capital is Aurel." } }
+    }
+
+    @Test
+    fun mcpServerAddedFromAPresetListsTheStandInsTools() = McpStandIn().use { mcp ->
+        McpManager(store, OkHttpClient(), appScope) // follows the settings, as the app's single does
+        show(Screen.SettingMcp)
+        rule.onNodeWithContentDescription("Add server").performClick()
+        rule.onNodeWithText("DeepWiki").performClick()
+        field("Server URL").performTextReplacement(mcp.streamableHttpUrl)
+        rule.onNodeWithText("Save").performClick()
+        waitFor { rule.onAllNodesWithText("word_count").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("DeepWiki", store.settingsFlow.value.mcpServers.single().commonOptions.name)
     }
 
     @Test
