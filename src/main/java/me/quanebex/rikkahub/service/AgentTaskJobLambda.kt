@@ -14,7 +14,7 @@ import kotlinx.coroutines.job
 import me.quanebex.ai.ui.MessageSource
 import me.quanebex.rikkahub.core.data.model.Assistant
 
-private suspend fun agentTaskJob(service: ChatService, scope: CoroutineScope, conversationId: Uuid, overrideAssistant: Assistant?, isCallConversation: Boolean, activeCallIdForTask: String?) {
+internal suspend fun agentTaskJob(service: ChatService, scope: CoroutineScope, conversationId: Uuid, overrideAssistant: Assistant?, isCallConversation: Boolean, activeCallIdForTask: String?) {
     _isAiTypingMap.update { it + (conversationId to true) }
     try {
         // In a call conversation, messages are tagged CALL and handled as an auto task. Otherwise

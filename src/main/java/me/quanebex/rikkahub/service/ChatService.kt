@@ -532,6 +532,24 @@ class ChatService(
         appScope.launch { CheckReferencesAfterRegenerate(this@ChatService).invoke() }
     }
 
+    /**
+     * Has [assistant] act on a scheduled task's [instruction] in the conversation: the instruction
+     * goes in as an agent-task message and the assistant replies to it.
+     */
+    suspend fun runAgentTask(conversationId: Uuid, assistant: Assistant, instruction: String): Job {
+        if (!conversations.containsKey(conversationId)) initializeConversation(conversationId, assistant.id)
+        val message = UIMessage(
+            role = MessageRole.USER,
+            parts = listOf(UIMessagePart.Text(instruction)),
+            messageSource = MessageSource.AGENT_TASK,
+        )
+        mutateConversationAndSave(conversationId) { it.copy(messageNodes = it.messageNodes + MessageNode.of(message, conversationId)) }
+        val isCall = conversationId in callModeConversations
+        return launchGeneration(conversationId) {
+            agentTaskJob(this@ChatService, this, conversationId, assistant, isCall, null)
+        }
+    }
+
     fun stopGeneration(conversationId: Uuid) {
         _generationJobs.value[conversationId]?.cancel()
     }

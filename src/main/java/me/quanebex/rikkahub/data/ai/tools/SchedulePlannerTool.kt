@@ -25,6 +25,7 @@ import me.quanebex.ai.core.Tool
 import me.quanebex.rikkahub.data.planner.PlannerDraftValidator
 import me.quanebex.rikkahub.data.planner.PlannerFacade
 import me.quanebex.rikkahub.data.planner.PlannerPaper
+import me.quanebex.rikkahub.data.planner.exportMarkdownPdf
 
 /**
  * The systemPrompt lambda returns this text unchanged on every call. It tells the model that query
