@@ -50,7 +50,9 @@ import me.quanebex.ai.ui.UIMessage
 import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.rikkahub.AppScope
 import me.quanebex.rikkahub.common.jsonInstant
+import me.quanebex.rikkahub.core.data.db.dao.ChatEpisodeDAO
 import me.quanebex.rikkahub.core.data.db.entity.BackgroundTaskEntity
+import me.quanebex.rikkahub.core.data.db.entity.ChatEpisodeEntity
 import me.quanebex.rikkahub.core.data.db.entity.ChatMessageEntity
 import me.quanebex.rikkahub.core.data.model.Assistant
 import me.quanebex.rikkahub.core.data.model.AssistantMemory
@@ -300,6 +302,7 @@ class ChatService(
     val mcpManager: McpManager,
     private val temporarySessions: TemporaryChatSessionRegistry,
     private val backgroundTaskRepository: BackgroundTaskRepository,
+    private val chatEpisodeDAO: ChatEpisodeDAO,
 ) {
     /** The shortest time between two saves of a streaming reply. */
     val INCREMENTAL_SAVE_INTERVAL_MS = 1_500L
@@ -591,7 +594,8 @@ class ChatService(
         val model = (overrideModelId ?: baseAssistant.chatModelId ?: settings.chatModelId)
             .let { settings.findModelById(it) }
             ?: error("未选择对话模型")
-        val contextMessages = selectMessagesForGeneration(conversation.element.messageNodes, contextEndNodeId, 0L)
+        val lastArchived = lastArchivedMessageTime(conversation.element)
+        val contextMessages = selectMessagesForGeneration(conversation.element.messageNodes, contextEndNodeId, lastArchived)
             .filter { includeSkipContextMessages || !it.skipContext }
         val memories = RetrieveMemoriesTask(baseAssistant, this, conversationId, settings, conversation).invoke()
         val assistant = baseAssistant.copy(
@@ -797,6 +801,86 @@ class ChatService(
         if (summary.isBlank()) return
         memoryRepository.addMemory(assistant.id.toString(), summary)
         mutateConversationAndSave(conversationId) { it.copy(contextSummaryUpToIndex = it.messageNodes.lastIndex) }
+    }
+
+    // ---------- episode archive ----------
+
+    private val archivingConversations: MutableSet<Uuid> = ConcurrentHashMap.newKeySet()
+    private val _episodeArchiveProgress = MutableStateFlow<EpisodeArchiveProgress?>(null)
+    val episodeArchiveProgress: StateFlow<EpisodeArchiveProgress?> = _episodeArchiveProgress.asStateFlow()
+    private val _episodeArchiveResults = MutableSharedFlow<EpisodeArchiveResult>(extraBufferCapacity = 8)
+    val episodeArchiveResults: SharedFlow<EpisodeArchiveResult> = _episodeArchiveResults.asSharedFlow()
+
+    internal suspend fun publishEpisodeArchiveResult(result: EpisodeArchiveResult) {
+        _episodeArchiveResults.emit(result)
+    }
+
+    /** The end of the conversation's last archived episode; messages up to it leave the context. */
+    private suspend fun lastArchivedMessageTime(conversation: Conversation): Long =
+        chatEpisodeDAO.getEpisodesOfAssistant(conversation.assistantId.toString())
+            .filter { it.conversationId == conversation.id.toString() }
+            .maxOfOrNull { it.endTime } ?: 0L
+
+    /**
+     * Archives the conversation's messages after its last episode as new episodes of the
+     * assistant's memory: they are cut into chunks (at most EPISODE_ARCHIVE_MAX_CHUNK_CHARS
+     * characters and EPISODE_ARCHIVE_MAX_CHUNK_MESSAGES messages), and each chunk is summarized by
+     * the memory model into one episode. A manual archive keeps the latest
+     * MANUAL_ARCHIVE_KEEP_RECENT messages out. Chunks archived before a failure stay (PARTIAL).
+     */
+    suspend fun archiveConversationEpisodes(conversationId: Uuid, manual: Boolean = false): EpisodeArchiveResult {
+        fun skipped(reason: String) = EpisodeArchiveResult(conversationId, EpisodeArchiveStatus.SKIPPED, 0, null, reason)
+        if (temporarySessions.isTemporary(conversationId)) return skipped(EpisodeArchiveReasons.TEMPORARY_SESSION)
+        if (!archivingConversations.add(conversationId)) return skipped(EpisodeArchiveReasons.IN_PROGRESS)
+        try {
+            val conversation = conversations[conversationId]?.value?.takeIf { it.messageNodes.isNotEmpty() }
+                ?: conversationRepo.getConversationById(conversationId)
+                ?: return skipped(EpisodeArchiveReasons.CONVERSATION_MISSING)
+            val since = lastArchivedMessageTime(conversation)
+            val pending = conversation.currentMessages
+                .filter { (it.role == MessageRole.USER || it.role == MessageRole.ASSISTANT) && it.toContentText().isNotBlank() }
+                .filter { it.createdAtMillis() > since }
+                .let { if (manual) it.dropLast(MANUAL_ARCHIVE_KEEP_RECENT) else it }
+            if (pending.isEmpty()) return skipped(EpisodeArchiveReasons.NO_NEW_MESSAGES)
+            if (pending.size < 2) return skipped(EpisodeArchiveReasons.INSUFFICIENT_MESSAGES)
+            val settings = settingsStore.settingsFlow.value
+            val assistant = settings.getAssistantById(conversation.assistantId)
+            val model = settings.findModelById(assistant?.memoryModelId ?: settings.memoryModelId)
+                ?: settings.findModelById(assistant?.chatModelId ?: settings.chatModelId)
+                ?: return EpisodeArchiveResult(conversationId, EpisodeArchiveStatus.FAILED, 0, "未选择记忆模型")
+            val providerSetting = model.findProvider(settings.providers)
+                ?: return EpisodeArchiveResult(conversationId, EpisodeArchiveStatus.FAILED, 0, "模型的提供商不存在")
+            val provider = providerManager.getProviderByType(providerSetting)
+            val chunks = splitEpisodeArchiveChunks(pending, EPISODE_ARCHIVE_MAX_CHUNK_CHARS, EPISODE_ARCHIVE_MAX_CHUNK_MESSAGES)
+            var archived = 0
+            for ((index, chunk) in chunks.withIndex()) {
+                _episodeArchiveProgress.value = EpisodeArchiveProgress(conversationId, index, chunks.size)
+                val text = chunk.joinToString("\n") { "${if (it.role == MessageRole.USER) "用户" else assistant?.name ?: "助手"}：${it.toContentText()}" }
+                val prompt = "把下面这段对话整理成一段第三人称的情节记录，保留人物、事件、时间和情感要点：\n$text"
+                val summary = try {
+                    ManualArchiveEpisodeResp(provider, providerSetting, prompt, model).choices.firstOrNull()?.message?.toContentText().orEmpty().trim()
+                } catch (e: Exception) {
+                    if (e is CancellationException) throw e
+                    val status = if (archived > 0) EpisodeArchiveStatus.PARTIAL else EpisodeArchiveStatus.FAILED
+                    return EpisodeArchiveResult(conversationId, status, archived, e.message ?: e.javaClass.simpleName)
+                }
+                if (summary.isBlank()) continue
+                chatEpisodeDAO.insertEpisode(
+                    ChatEpisodeEntity(
+                        assistantId = conversation.assistantId.toString(),
+                        content = summary,
+                        startTime = chunk.first().createdAtMillis(),
+                        endTime = chunk.last().createdAtMillis(),
+                        conversationId = conversationId.toString(),
+                    )
+                )
+                archived += chunk.size
+            }
+            return EpisodeArchiveResult(conversationId, EpisodeArchiveStatus.COMPLETED, archived, null)
+        } finally {
+            archivingConversations.remove(conversationId)
+            _episodeArchiveProgress.value = null
+        }
     }
 
     // ---------- background task callbacks ----------
