@@ -42,6 +42,7 @@ import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.planner.PlannerFacade
 import me.quanebex.rikkahub.data.print.PrintTaskManager
 import me.quanebex.rikkahub.data.print.PrinterManager
+import me.quanebex.rikkahub.data.radio.RadioAudioFileStore
 import me.quanebex.rikkahub.data.radio.RadioAudioGenerator
 import me.quanebex.rikkahub.data.radio.RadioRepository
 import me.quanebex.rikkahub.data.radio.RadioService
@@ -152,6 +153,7 @@ val appModule: Module = module {
     // type, so no get() list has to be kept in step with the constructor.
     singleOf(::TemporaryChatSessionRegistry)
     singleOf(::ChatService)
+    single<RadioAudioFileStore> { RadioAudioFileStore(get()) }
     single<RadioAudioGenerationExecutor> {
         RadioAudioGenerationExecutor(get(), get(), get(), get(), get())
     }

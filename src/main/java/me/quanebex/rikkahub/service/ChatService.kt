@@ -456,7 +456,7 @@ class ChatService(
             triggerAIResponse(
                 sessionId = sessionId,
                 chatModelId = chatModelId,
-                assistantOverride = assistantOverride.takeIf { allowSessionOverride || it != null },
+                assistantOverride = assistantOverride.takeIf { allowSessionOverride },
             )
         }
     }
@@ -518,7 +518,7 @@ class ChatService(
             try {
                 handleMessageComplete(
                     conversationId = conversationId,
-                    assistantOverride = assistantOverride.takeIf { allowSessionOverride || it != null },
+                    assistantOverride = assistantOverride.takeIf { allowSessionOverride },
                     overrideModelId = chatModelId,
                     contextEndNodeId = endNodeId,
                     requirement = requirement,
