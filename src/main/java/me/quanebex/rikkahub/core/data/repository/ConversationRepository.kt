@@ -350,10 +350,36 @@ class ConversationRepository(
             }
         }
 
+        /**
+         * Brings the live turns of the open conversation into the loaded pages: turns of [nodes]
+         * already loaded are replaced, new ones join at the end while the newest page is loaded,
+         * and [removedIds] leave. The turns are kept and merged into every later load too, so a
+         * reply that is not saved yet stays in view.
+         */
+        suspend fun syncConversationNodes(conversationId: Uuid, nodes: List<MessageNode>, removedIds: Set<Uuid> = emptySet()) =
+            mutex.withLock {
+                live = Triple(conversationId, nodes, removedIds)
+                _state.value = withLive(_state.value)
+            }
+
+        private var live: Triple<Uuid, List<MessageNode>, Set<Uuid>>? = null
+
+        private fun withLive(state: ChatPaginationState): ChatPaginationState {
+            val (_, nodes, removedIds) = live ?: return state
+            val byId = nodes.associateBy { it.id }
+            val loaded = state.nodes.filter { it.id !in removedIds }.map { byId[it.id] ?: it }
+            val loadedIds = loaded.mapTo(HashSet()) { it.id }
+            val from = if (state.hasOlder) loaded.firstOrNull()?.timelineCreatedAt ?: 0L else Long.MIN_VALUE
+            val added = if (state.hasNewer) emptyList() else nodes.filter { it.id !in loadedIds && it.timelineCreatedAt >= from }
+            return state.copy(
+                nodes = (loaded + added).sortedWith(SyncConversationNodesThenByIdComparator(SyncConversationNodesTimelineComparator()))
+            )
+        }
+
         private suspend fun locked(load: suspend () -> ChatPaginationState) = mutex.withLock {
             _state.update { it.copy(isLoading = true) }
             try {
-                _state.value = load().copy(isLoading = false)
+                _state.value = withLive(load()).copy(isLoading = false)
             } finally {
                 _state.update { it.copy(isLoading = false) }
             }

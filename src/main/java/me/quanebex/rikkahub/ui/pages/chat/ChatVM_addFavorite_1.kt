@@ -21,10 +21,10 @@ internal class ChatVM_addFavorite_1(private val messages: List<UIMessage>, priva
             val favorite = FavoriteEntity(
                 type = if (messages.size > 1) 1 else 0, // 1=多条消息，0=单条消息
                 content = jsonInstant.encodeToString(messages),
-                title = if (messages.first().role == MessageRole.USER) userNickname else assistant.name, // 标题取第一条消息发送者的名字
-                assistantName = assistant.name,
+                senderName = if (messages.first().role == MessageRole.USER) userNickname else assistant.name, // 标题取第一条消息发送者的名字
+                agentName = assistant.name,
                 userNickname = userNickname,
-                sourceCreatedAt = messages.first().createdAt.toInstant(TimeZone.currentSystemDefault()).toEpochMilliseconds() // 首条消息的创建时间
+                messageTime = messages.first().createdAt.toInstant(TimeZone.currentSystemDefault()).toEpochMilliseconds() // 首条消息的创建时间
             )
 
             // The success toast is emitted only after addFavorite returns without throwing.

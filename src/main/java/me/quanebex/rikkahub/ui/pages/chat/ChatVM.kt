@@ -1,0 +1,235 @@
+/*
+ * The view model of a chat page: the conversation of [id] as ChatService keeps it, and the turns of
+ * all the assistant's conversations on one timeline, paged by MessagePaginationManager, with the
+ * open conversation's live turns synced into the pages. It sends, stops, regenerates, edits and
+ * deletes messages, saves favorites, refreshes the context and deletes call records.
+ */
+package me.quanebex.rikkahub.ui.pages.chat
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlin.jvm.internal.Ref
+import kotlin.uuid.Uuid
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import me.quanebex.ai.core.MessageRole
+import me.quanebex.ai.ui.UIMessage
+import me.quanebex.ai.ui.UIMessagePart
+import me.quanebex.ai.ui.isEmptyInputMessage
+import me.quanebex.rikkahub.core.data.db.entity.CallRecordEntity
+import me.quanebex.rikkahub.core.data.model.AssistantAffectScope
+import me.quanebex.rikkahub.core.data.model.MessageNode
+import me.quanebex.rikkahub.core.data.model.replaceRegexes
+import me.quanebex.rikkahub.core.data.repository.CallRecordRepository
+import me.quanebex.rikkahub.core.data.repository.ConversationRepository
+import me.quanebex.rikkahub.core.data.repository.FavoriteRepository
+import me.quanebex.rikkahub.core.data.repository.MemoryRepository
+import me.quanebex.rikkahub.data.datastore.Settings
+import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.data.datastore.getAssistantById
+import me.quanebex.rikkahub.service.ChatService
+
+@OptIn(ExperimentalCoroutinesApi::class)
+class ChatVM(
+    id: String,
+    private val targetMessageId: String?,
+    val context: Application,
+    private val settingsStore: SettingsStore,
+    val conversationRepo: ConversationRepository,
+    val chatService: ChatService,
+    val favoriteRepo: FavoriteRepository,
+    val callRecordRepository: CallRecordRepository,
+    private val memoryRepo: MemoryRepository,
+) : ViewModel() {
+    /** The newest message of the call, by role, that the call screen reads back. */
+    data class CallLatestMessage(val role: MessageRole, val text: String)
+
+    val conversationId: Uuid = Uuid.parse(id)
+
+    internal val _toastFlow = MutableSharedFlow<String>(extraBufferCapacity = 4)
+    val toastFlow: SharedFlow<String> = _toastFlow.asSharedFlow()
+    val errorFlow = chatService.errorFlow
+
+    val settings: StateFlow<Settings> = settingsStore.settingsFlow
+
+    val conversation = chatService.getConversationFlow(conversationId)
+
+    val isAiTyping: StateFlow<Boolean> = flow<Boolean> { collectAiTyping(this@ChatVM, conversationId) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    val conversationJob: StateFlow<Job?> = chatService.getGenerationJobStateFlow(conversationId)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    private val _paginationManager = MutableStateFlow<ConversationRepository.MessagePaginationManager?>(null)
+    val paginationManager: ConversationRepository.MessagePaginationManager? get() = _paginationManager.value
+
+    val paginationState: StateFlow<ConversationRepository.ChatPaginationState?> = _paginationManager
+        .flatMapLatest { manager -> flow<ConversationRepository.ChatPaginationState?> { collectPaginationState(manager) } }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    /** The call records of the conversations on the loaded pages. */
+    val callRecords: StateFlow<List<CallRecordEntity>> = paginationState
+        .map { state -> state?.nodes.orEmpty().map { it.conversationId.toString() }.distinct() }
+        .distinctUntilChanged()
+        .flatMapLatest { ids -> if (ids.isEmpty()) flowOf(emptyList()) else callRecordRepository.getByConversations(ids) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    init {
+        chatService.addConversationReference(conversationId)
+        viewModelScope.launch {
+            chatService.initializeConversation(conversationId)
+            initPaginationManager(conversation.value.assistantId, targetMessageId)
+            ChatVM_3_invokeSuspend_inlined_map_1(conversation)
+                .collect(ConversationNodesCollector(Ref.ObjectRef<Uuid?>(), Ref.ObjectRef<Set<Uuid>>().apply { element = emptySet() }, this@ChatVM))
+        }
+    }
+
+    /** Pages the assistant's timeline anew, around [target] when given. */
+    suspend fun initPaginationManager(assistantId: Uuid, target: String? = null) {
+        val manager = conversationRepo.MessagePaginationManager(assistantId)
+        conversation.value.let { manager.syncConversationNodes(it.id, it.messageNodes) }
+        _paginationManager.value = manager
+        loadTargetPage(target, manager)
+    }
+
+    /** Loads the page around the newest message of the assistant holding [query]. */
+    fun openSearchResult(query: String) {
+        viewModelScope.launch {
+            val manager = paginationManager ?: return@launch
+            val hit = conversationRepo.searchMessages(manager.assistantId, query, limit = 1).firstOrNull() ?: return@launch
+            manager.loadAroundMessage(hit.second.id.toString())
+        }
+    }
+
+    fun loadOlder() {
+        viewModelScope.launch { paginationManager?.loadOlder() }
+    }
+
+    fun loadNewer() {
+        viewModelScope.launch { paginationManager?.loadNewer() }
+    }
+
+    fun retryPagination() {
+        viewModelScope.launch { paginationManager?.loadInitial() }
+    }
+
+    /** Sends the input (the assistant's USER regexes applied to its text) and asks for a reply. */
+    fun handleMessageSend(content: List<UIMessagePart>) {
+        if (isEmptyInputMessage(content)) return
+        viewModelScope.launch {
+            val assistant = settings.value.getAssistantById(conversation.value.assistantId)
+            val parts = if (assistant == null) content else content.map { part ->
+                if (part is UIMessagePart.Text) part.copy(text = part.text.replaceRegexes(assistant, AssistantAffectScope.USER, false)) else part
+            }
+            chatService.sendMessage(conversationId, parts)
+        }
+    }
+
+    /** Puts [content] as a new version of the user message [messageId] and answers it again. */
+    fun handleMessageEdit(content: List<UIMessagePart>, messageId: Uuid) {
+        if (isEmptyInputMessage(content)) return
+        viewModelScope.launch {
+            val edited = UIMessage(role = MessageRole.USER, parts = content)
+            chatService.mutateConversationAndSave(conversationId) { conv ->
+                conv.copy(messageNodes = conv.messageNodes.map { node ->
+                    if (node.messages.any { it.id == messageId }) {
+                        node.copy(messages = node.messages + edited, selectIndex = node.messages.size)
+                    } else node
+                })
+            }
+            chatService.regenerateAtMessage(conversationId, edited)
+        }
+    }
+
+    fun stopGeneration() {
+        chatService.stopGeneration(conversationId)
+    }
+
+    fun regenerateAtMessage(message: UIMessage, forceWipe: Boolean = false, requirement: String? = null) {
+        chatService.regenerateAtMessage(conversationId, message, forceWipe, requirement)
+    }
+
+    /** Shows another version of a turn of the open conversation. */
+    fun updateNode(node: MessageNode) {
+        viewModelScope.launch {
+            chatService.mutateConversationAndSave(conversationId) { conv ->
+                conv.copy(messageNodes = conv.messageNodes.map { if (it.id == node.id) node else it })
+            }
+        }
+    }
+
+    /** The conversation whose turns hold [messageId], among the loaded pages and the open conversation. */
+    fun findConversationIdContainingMessage(messageId: Uuid): Uuid? {
+        if (conversation.value.messageNodes.any { node -> node.messages.any { it.id == messageId } }) return conversationId
+        return paginationState.value?.nodes?.firstOrNull { node -> node.messages.any { it.id == messageId } }?.conversationId
+    }
+
+    /** Deletes [messages]; a conversation of an older page is loaded into ChatService first. */
+    fun deleteMessages(messages: List<UIMessage>) {
+        viewModelScope.launch {
+            messages.mapNotNull { findConversationIdContainingMessage(it.id) }.distinct()
+                .filter { it != conversationId && chatService.getConversationFlow(it).value.messageNodes.isEmpty() }
+                .forEach { chatService.initializeConversation(it) }
+            removeMessages(messages)
+        }
+    }
+
+    fun addFavorite(messages: List<UIMessage>) {
+        val settings = settings.value
+        val assistant = settings.getAssistantById(conversation.value.assistantId) ?: return
+        viewModelScope.launch {
+            ChatVM_addFavorite_1(messages, settings.displaySetting.userNickname, assistant, this@ChatVM)()
+        }
+    }
+
+    fun deleteCallRecord(record: CallRecordEntity) {
+        viewModelScope.launch { CallRecordDeleter(record, this@ChatVM).delete() }
+    }
+
+    suspend fun getFullMemoryContent(memoryId: Int, memoryType: Int): String =
+        memoryRepo.getFullMemoryContent(memoryId, memoryType)
+
+    /**
+     * Summarizes the turns not summarized yet and moves the context start past them; the result
+     * counts them and estimates their tokens as the refresh dialog does (text length / 4, 50 for
+     * another part).
+     */
+    suspend fun refreshContext(): ChatService.ContextRefreshResult = try {
+        val before = conversation.value.contextSummaryUpToIndex
+        chatService.summarizeAndRefresh(conversationId, forceSummary = true, forceRefresh = true)
+        val after = conversation.value
+        if (after.contextSummaryUpToIndex <= before) {
+            ChatService.ContextRefreshResult.Error("Nothing was summarized")
+        } else {
+            val refreshed = after.messageNodes.subList(before + 1, after.contextSummaryUpToIndex + 1)
+            ChatService.ContextRefreshResult.Success(
+                removedCount = refreshed.size,
+                savedTokens = refreshed.sumOf { node ->
+                    node.currentMessage.parts.sumOf { if (it is UIMessagePart.Text) it.text.length / 4 else 50 }
+                },
+            )
+        }
+    } catch (e: Exception) {
+        ChatService.ContextRefreshResult.Error(e.message ?: e.javaClass.simpleName)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        chatService.removeConversationReference(conversationId)
+    }
+}
