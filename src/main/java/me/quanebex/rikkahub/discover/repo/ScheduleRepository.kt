@@ -23,4 +23,6 @@ class ScheduleRepository(
     suspend fun insertSchedule(schedule: ScheduleEntity): Long = scheduleDAO.insertSchedule(schedule)
 
     suspend fun updateSchedule(schedule: ScheduleEntity) = scheduleDAO.updateSchedule(schedule)
+
+    suspend fun deleteSchedule(id: Long) = scheduleDAO.deleteSchedule(id)
 }
