@@ -106,6 +106,9 @@ sealed interface Screen {
     data class DiaryDetail(val diaryId: String) : Screen
 
     @Serializable
+    data object DiarySearch : Screen
+
+    @Serializable
     data class AssistantVoice(val assistantId: String) : Screen
 
     @Serializable

@@ -5,6 +5,8 @@
  */
 package me.quanebex.rikkahub.di
 
+import me.quanebex.rikkahub.service.DiaryOcrService
+import me.quanebex.rikkahub.ui.pages.discover.DiaryVM
 import me.quanebex.rikkahub.ui.pages.favorites.FavoriteDetailVM
 import me.quanebex.rikkahub.ui.pages.favorites.FavoritesVM
 import org.koin.core.module.dsl.viewModel
@@ -12,6 +14,8 @@ import org.koin.core.module.dsl.viewModelOf
 import org.koin.dsl.module
 
 val viewModelModuleDiscover = module {
+    single { DiaryOcrService(get()) }
+    viewModelOf(::DiaryVM)
     viewModelOf(::FavoritesVM)
     viewModel { params -> FavoriteDetailVM(params.get(), get()) }
 }

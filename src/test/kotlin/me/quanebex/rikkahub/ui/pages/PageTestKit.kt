@@ -5,6 +5,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import androidx.room.Room
 import kotlinx.coroutines.Job
@@ -64,8 +65,7 @@ inline fun <reified T : Any> koinGet(): T = GlobalContext.get().get()
 
 /** The page inside the theme, with the navigation, settings and toaster locals the app gives. */
 @Composable
-fun PageHost(content: @Composable () -> Unit) {
-    val navController = rememberNavController()
+fun PageHost(navController: NavHostController = rememberNavController(), content: @Composable () -> Unit) {
     val settings by remember { koinGet<SettingsStore>().settingsFlow }.collectAsStateWithLifecycle()
     val toaster = remember { AppToasterState() }
     RikkahubTheme(darkTheme = false) {

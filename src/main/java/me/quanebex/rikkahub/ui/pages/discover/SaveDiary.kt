@@ -35,7 +35,7 @@ internal suspend fun DiaryVM.saveDiary(
             createdAt = existing?.createdAt ?: System.currentTimeMillis(),
             lastMessageAt = existing?.lastMessageAt,
             isFavorite = existing?.isFavorite ?: false,
-            status = "COMPLETED",
+            generationStatus = "COMPLETED",
         )
         diaryRepo.updateDiary(diary)
     }
