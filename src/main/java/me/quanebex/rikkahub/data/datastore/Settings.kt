@@ -59,6 +59,10 @@ data class Settings(
     val enableWakeWord: Boolean = false,
     val wakeWordSensitivity: Float = 0.5f,
     val customWakeWords: String = "",
+    /** Where the wake word model archive (tar.bz2) is downloaded from. */
+    val wakeWordModelUrl: String = DEFAULT_WAKE_WORD_MODEL_URL,
+    /** Where the on-device SenseVoice recognition model archive (tar.bz2) is downloaded from. */
+    val senseVoiceModelUrl: String = DEFAULT_SENSE_VOICE_MODEL_URL,
     /** The imported ringtone for calls, relative to the app's files; null plays the built-in one. */
     val callRingtoneCustomPath: String? = null,
     val notificationAiReplyEnabled: Boolean = true,
@@ -73,6 +77,10 @@ data class Settings(
 
 val DEFAULT_ASSISTANT_ID: Uuid = Uuid.parse("0950e2dc-9bd5-4801-afa3-aa887aa36b4e")
 val DEFAULT_SYSTEM_TTS_ID: Uuid = Uuid.parse("026a01a2-c3a0-4fd5-8075-80e03bdef200")
+const val DEFAULT_WAKE_WORD_MODEL_URL =
+    "https://github.com/k2-fsa/sherpa-onnx/releases/download/kws-models/sherpa-onnx-kws-zipformer-wenetspeech-3.3M-2024-01-01.tar.bz2"
+const val DEFAULT_SENSE_VOICE_MODEL_URL =
+    "https://github.com/k2-fsa/sherpa-onnx/releases/download/asr-models/sherpa-onnx-sense-voice-zh-en-ja-ko-yue-2024-07-17.tar.bz2"
 val DEFAULT_SYSTEM_ASR_ID: Uuid = Uuid.parse("3d2b4c11-6f0e-4c0a-9a57-0b6a9c1e2f01")
 
 /** A fresh install's one assistant: a main agent with the time sense V4 gives every main agent. */

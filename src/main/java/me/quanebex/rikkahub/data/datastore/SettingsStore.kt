@@ -80,6 +80,8 @@ class SettingsStore(context: Context, scope: CoroutineScope) {
         val ENABLE_WAKE_WORD = booleanPreferencesKey("enable_wake_word")
         val WAKE_WORD_SENSITIVITY = floatPreferencesKey("wake_word_sensitivity")
         val CUSTOM_WAKE_WORDS = stringPreferencesKey("custom_wake_words")
+        val WAKE_WORD_MODEL_URL = stringPreferencesKey("wake_word_model_url")
+        val SENSE_VOICE_MODEL_URL = stringPreferencesKey("sense_voice_model_url")
         val CALL_RINGTONE_CUSTOM_PATH = stringPreferencesKey("call_ringtone_custom_path")
         val NOTIFICATION_AI_REPLY_ENABLED = booleanPreferencesKey("notification_ai_reply_enabled")
         val OCR_MODEL_ID = stringPreferencesKey("ocr_model_id")
@@ -125,6 +127,8 @@ private fun Preferences.toSettings(): Settings {
         enableWakeWord = this[SettingsStore.ENABLE_WAKE_WORD] ?: d.enableWakeWord,
         wakeWordSensitivity = this[SettingsStore.WAKE_WORD_SENSITIVITY] ?: d.wakeWordSensitivity,
         customWakeWords = this[SettingsStore.CUSTOM_WAKE_WORDS] ?: d.customWakeWords,
+        wakeWordModelUrl = this[SettingsStore.WAKE_WORD_MODEL_URL] ?: d.wakeWordModelUrl,
+        senseVoiceModelUrl = this[SettingsStore.SENSE_VOICE_MODEL_URL] ?: d.senseVoiceModelUrl,
         callRingtoneCustomPath = this[SettingsStore.CALL_RINGTONE_CUSTOM_PATH],
         notificationAiReplyEnabled = this[SettingsStore.NOTIFICATION_AI_REPLY_ENABLED] ?: d.notificationAiReplyEnabled,
         ocrModelId = this[SettingsStore.OCR_MODEL_ID]?.let(Uuid::parse),
@@ -164,6 +168,8 @@ private fun MutablePreferences.write(s: Settings) {
     this[SettingsStore.ENABLE_WAKE_WORD] = s.enableWakeWord
     this[SettingsStore.WAKE_WORD_SENSITIVITY] = s.wakeWordSensitivity
     this[SettingsStore.CUSTOM_WAKE_WORDS] = s.customWakeWords
+    this[SettingsStore.WAKE_WORD_MODEL_URL] = s.wakeWordModelUrl
+    this[SettingsStore.SENSE_VOICE_MODEL_URL] = s.senseVoiceModelUrl
     putOrRemove(SettingsStore.CALL_RINGTONE_CUSTOM_PATH, s.callRingtoneCustomPath)
     this[SettingsStore.NOTIFICATION_AI_REPLY_ENABLED] = s.notificationAiReplyEnabled
     putOrRemove(SettingsStore.OCR_MODEL_ID, s.ocrModelId?.toString())
