@@ -10,7 +10,7 @@ import me.quanebex.rikkahub.core.data.db.entity.AgentMonitorTaskEntity
 /**
  * 持续收集 service 启动阶段的启用任务快照。
  */
-private class OnServiceConnectedCollector(
+internal class OnServiceConnectedCollector(
     private val service: EvoliaMonitorService,
 ) : FlowCollector<List<AgentMonitorTaskEntity>> {
     override suspend fun emit(value: List<AgentMonitorTaskEntity>) {

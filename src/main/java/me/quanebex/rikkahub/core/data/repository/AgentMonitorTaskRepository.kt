@@ -11,6 +11,8 @@ import me.quanebex.rikkahub.core.data.db.entity.AgentMonitorTaskEntity
 class AgentMonitorTaskRepository(private val dao: AgentMonitorTaskDAO) {
     fun getTasksByAssistant(assistantId: String): Flow<List<AgentMonitorTaskEntity>> = dao.getTasksByAssistant(assistantId)
 
+    fun getAllEnabledTasks(): Flow<List<AgentMonitorTaskEntity>> = dao.getAllEnabledTasks()
+
     suspend fun getTaskById(id: Long): AgentMonitorTaskEntity? = dao.getTaskById(id)
 
     /** Returns the new task's id. */

@@ -3,4 +3,4 @@
  */
 package me.quanebex.rikkahub.ui.components.chat
 
-private enum class RecordZone { None, Cancel, Transcribe }
+internal enum class RecordZone { None, Cancel, Transcribe }
