@@ -7,7 +7,7 @@ import android.util.Log
 import kotlinx.coroutines.flow.FlowCollector
 import me.quanebex.rikkahub.data.ai.tools.CallCommandHub
 
-private class CallCommandCollector(
+internal class CallCommandCollector(
     private val manager: VoiceCallManager
 ) : FlowCollector<CallCommandHub.CallCommand> {
     override suspend fun emit(command: CallCommandHub.CallCommand) {

@@ -6,7 +6,7 @@ package me.quanebex.rikkahub.service.voice
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CallEndedCollector(
+internal class CallEndedCollector(
     private val manager: VoiceCallManager
 ) : FlowCollector<String> {
     override suspend fun emit(callId: String) {

@@ -7,7 +7,7 @@ import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.rikkahub.core.data.model.Conversation
 import me.quanebex.rikkahub.ui.components.chat.CallStatus
 
-private class ConversationCollector(private val voiceCallManager: VoiceCallManager, private val expectGenId: String?, private val convId: Uuid) : FlowCollector<Conversation> {
+internal class ConversationCollector(private val voiceCallManager: VoiceCallManager, private val expectGenId: String?, private val convId: Uuid) : FlowCollector<Conversation> {
     /**
      * 收集会话更新：若新助手节点的文本变长（流式追加），把新增的句子喂给 TTS；
      * 首句喂入后切到 SPEAKING 并启动打断检测。

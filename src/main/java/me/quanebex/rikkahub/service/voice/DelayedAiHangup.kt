@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-private class DelayedAiHangup(
+internal class DelayedAiHangup(
     private val voiceCallManager: me.quanebex.rikkahub.service.voice.VoiceCallManager,
     private val snapshotSessionId: String,
     private val scheduledAt: Long,

@@ -7,7 +7,7 @@ package me.quanebex.rikkahub.service.voice
 import kotlinx.coroutines.flow.FlowCollector
 import me.quanebex.rikkahub.data.ai.tools.CallCommandHub
 
-private class IncomingCallRequestCollector(
+internal class IncomingCallRequestCollector(
     private val manager: VoiceCallManager
 ) : FlowCollector<CallCommandHub.IncomingCallRequest> {
     override suspend fun emit(request: CallCommandHub.IncomingCallRequest) {

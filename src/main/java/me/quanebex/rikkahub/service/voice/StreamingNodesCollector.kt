@@ -14,7 +14,7 @@ import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.rikkahub.core.data.model.Conversation
 import me.quanebex.rikkahub.ui.components.chat.CallStatus
 
-private class StreamingNodesCollector(
+internal class StreamingNodesCollector(
     private val manager: VoiceCallManager,
     private val expectGenId: String?,
     private val convId: Uuid,

@@ -13,7 +13,7 @@ import me.quanebex.rikkahub.ui.components.chat.CallTranscriptEntry
 // Call Transcript — 通话文字记录
 // ============================================================================
 
-private class TranscriptMapCollector(
+internal class TranscriptMapCollector(
     private val collector: FlowCollector<List<CallTranscriptEntry>>,
     private val manager: VoiceCallManager,
     private val callStartMs: Long,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import me.quanebex.rikkahub.core.data.model.Conversation
 import me.quanebex.rikkahub.ui.components.chat.CallTranscriptEntry
 
-private class TranscriptMapFlow(
+internal class TranscriptMapFlow(
     private val upstream: Flow<Conversation>,
     private val manager: VoiceCallManager,
     private val callStartMs: Long,

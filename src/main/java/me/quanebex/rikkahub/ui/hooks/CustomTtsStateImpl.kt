@@ -3,7 +3,13 @@ package me.quanebex.rikkahub.ui.hooks
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import kotlin.uuid.Uuid
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -15,7 +21,12 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
+import me.quanebex.ai.core.MessageRole
+import me.quanebex.rikkahub.data.ai.TtsVoiceResolver
 import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.data.datastore.getAssistantById
+import me.quanebex.rikkahub.service.ChatService
+import me.quanebex.rikkahub.service.removeVoiceMessageMarkerForDisplay
 import me.quanebex.tts.controller.TtsController
 import me.quanebex.tts.provider.TTSProviderSetting
 import okhttp3.MediaType.Companion.toMediaType
@@ -27,7 +38,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * MiniMax's voice endpoints, reached through the provider's base URL with its key and group id:
+ * Auto-read speaks through the shared [TtsController]. MiniMax's voice endpoints, reached through the provider's base URL with its key and group id:
  * /v1/files/upload, /v1/voice_clone and /v1/voice_design. A reply whose base_resp.status_code is
  * not 0 fails with its status message.
  */
@@ -41,6 +52,30 @@ class CustomTtsStateImpl(
         .build()
 
     private val json = Json { ignoreUnknownKeys = true }
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private var autoReadJob: Job? = null
+
+    override fun startAutoRead(conversationId: Uuid, chatService: ChatService) {
+        autoReadJob?.cancel()
+        autoReadJob = scope.launch {
+            chatService.generationDoneFlow.filter { it == conversationId }.collect {
+                val conversation = chatService.getConversationFlow(conversationId).value
+                val reply = conversation.currentMessages.lastOrNull()?.takeIf { it.role == MessageRole.ASSISTANT } ?: return@collect
+                val text = removeVoiceMessageMarkerForDisplay(reply.toContentText()).trim()
+                if (text.isEmpty()) return@collect
+                val settings = settingsStore.settingsFlow.value
+                val assistant = settings.getAssistantById(conversation.assistantId)
+                ttsController.setProvider(TtsVoiceResolver.resolveForAssistant(settings, assistant).providerSetting)
+                ttsController.speak(text)
+            }
+        }
+    }
+
+    override fun stopAutoRead() {
+        autoReadJob?.cancel()
+        autoReadJob = null
+    }
 
     override suspend fun miniMaxUploadFile(setting: TTSProviderSetting.MiniMax, file: File, purpose: String): Long {
         val body = MultipartBody.Builder()
