@@ -5,7 +5,8 @@
  * last user message, a tool is called when the request offers one whose name the message contains,
  * a tool result is answered with its content, embeddings count the words of the text, rerank
  * scores count the query words found in each document, and an image is one colour made from the
- * prompt. The request bodies are kept in [requests] for tests to read.
+ * prompt. The request bodies are kept in [requests] for tests to read; [pieceDelayMs] slows a
+ * streamed reply down, piece by piece.
  */
 package me.quanebex.stubs
 
@@ -41,6 +42,9 @@ import kotlinx.serialization.json.putJsonObject
 
 class OpenAIStandIn(private val models: List<String>) : AutoCloseable {
     val requests = CopyOnWriteArrayList<JsonObject>()
+
+    @Volatile
+    var pieceDelayMs = 0L
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         executor = Executors.newCachedThreadPool()
@@ -144,7 +148,10 @@ class OpenAIStandIn(private val models: List<String>) : AutoCloseable {
                 }
             })
             when (reply) {
-                is Text -> pieces(reply.text).forEach { chunk(buildJsonObject { put("content", it) }) }
+                is Text -> pieces(reply.text).forEach {
+                    Thread.sleep(pieceDelayMs)
+                    chunk(buildJsonObject { put("content", it) })
+                }
                 // The first piece names the call, the rest carry its arguments by index only.
                 is Call -> {
                     val half = reply.arguments.length / 2

@@ -21,6 +21,8 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
@@ -103,14 +105,14 @@ class ChatVM(
     suspend fun initPaginationManager(assistantId: Uuid, target: String? = null) {
         val manager = conversationRepo.MessagePaginationManager(assistantId)
         conversation.value.let { manager.syncConversationNodes(it.id, it.messageNodes) }
-        _paginationManager.value = manager
         loadTargetPage(target, manager)
+        _paginationManager.value = manager
     }
 
     /** Loads the page around the newest message of the assistant holding [query]. */
     fun openSearchResult(query: String) {
         viewModelScope.launch {
-            val manager = paginationManager ?: return@launch
+            val manager = _paginationManager.filterNotNull().first()
             val hit = conversationRepo.searchMessages(manager.assistantId, query, limit = 1).firstOrNull() ?: return@launch
             manager.loadAroundMessage(hit.second.id.toString())
         }

@@ -31,7 +31,7 @@ import me.quanebex.rikkahub.R
  * Each member is created once, when the object is first used, so a caller passing it as slot
  * content gets the same instance on every recomposition.
  */
-object `ComposableSingletons$ChatPageKt` {
+object ComposableSingletonsChatPageKt {
     // Fade-out gradient shown behind the bottom of the chat list
     internal val `lambda$1877857907`: @Composable AnimatedVisibilityScope.() -> Unit = {
         Box(

@@ -5,21 +5,51 @@ import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.toRoute
 import androidx.room.Room
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import me.quanebex.ai.provider.Model
+import me.quanebex.ai.provider.ProviderManager
+import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.ai.ui.UIMessage
+import me.quanebex.rikkahub.AppScope
+import me.quanebex.rikkahub.core.data.model.Assistant
+import me.quanebex.rikkahub.core.data.repository.BackgroundTaskRepository
+import me.quanebex.rikkahub.core.data.repository.CallRecordRepository
+import me.quanebex.rikkahub.core.data.repository.FavoriteRepository
+import me.quanebex.rikkahub.core.data.repository.MemoryRepository
+import me.quanebex.rikkahub.data.ai.AILoggingManager
+import me.quanebex.rikkahub.data.ai.GenerationHandler
+import me.quanebex.rikkahub.data.ai.mcp.McpManager
+import me.quanebex.rikkahub.data.ai.rag.EmbeddingService
+import me.quanebex.rikkahub.data.ai.rag.RerankServiceImpl
+import me.quanebex.rikkahub.di.viewModelModuleChat
+import me.quanebex.rikkahub.service.ChatService
+import me.quanebex.rikkahub.service.TemporaryChatSessionRegistry
+import me.quanebex.rikkahub.ui.components.ui.AppToasterState
+import me.quanebex.rikkahub.ui.context.LocalToaster
+import me.quanebex.rikkahub.ui.pages.share.handler.ShareHandlerPage
+import me.quanebex.stubs.OpenAIStandIn
+import okhttp3.OkHttpClient
 import me.quanebex.rikkahub.Screen
 import me.quanebex.rikkahub.common.jsonInstant
 import me.quanebex.rikkahub.core.data.model.Conversation
@@ -31,6 +61,7 @@ import me.quanebex.rikkahub.ui.context.LocalNavController
 import me.quanebex.rikkahub.ui.theme.RikkahubTheme
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,10 +87,126 @@ class ChatPagesTest {
         db.callRecordDao(), db.dailyActivityDao(), jsonInstant,
     )
 
+    private val appScope = AppScope()
+    private val store = SettingsStore(context, appScope)
+    private val standIn = OpenAIStandIn(models = listOf("chat-model"))
+
     @After
     fun tearDown() {
+        // The pages' view models stop before the database closes under them.
+        rule.activityRule.scenario.moveToState(Lifecycle.State.DESTROYED)
         stopKoin()
+        standIn.close()
+        runBlocking { appScope.coroutineContext[Job]!!.cancelAndJoin() }
         db.close()
+    }
+
+    /** An assistant answering through the LLM stand-in, and Koin with the chat pages' view models over ChatService. */
+    private fun startChat(): Assistant {
+        val model = Model(modelId = "chat-model")
+        val assistant = Assistant(name = "Mia", chatModelId = model.id)
+        runBlocking {
+            withTimeout(10_000) {
+                store.update {
+                    it.copy(
+                        providers = listOf(ProviderSetting.OpenAI(baseUrl = standIn.baseUrl, models = listOf(model))),
+                        assistants = it.assistants + assistant,
+                        assistantId = assistant.id,
+                    )
+                }
+                store.settingsFlow.first { !it.init && it.assistantId == assistant.id }
+            }
+        }
+        val providers = ProviderManager(OkHttpClient())
+        val mcp = McpManager(store, OkHttpClient(), appScope)
+        val memories = MemoryRepository(
+            db.memoryDao(), db.chatEpisodeDao(), db.chatSegmentDao(), db.embeddingCacheDao(),
+            EmbeddingService(store, providers), RerankServiceImpl(store, providers), store,
+        )
+        val chatService = ChatService(
+            context, appScope, store, conversationRepo, memories,
+            GenerationHandler(context, providers, mcp, AILoggingManager()), providers, mcp,
+            TemporaryChatSessionRegistry(), BackgroundTaskRepository(db.backgroundTaskDao()),
+        )
+        startKoin {
+            androidContext(context)
+            modules(
+                module {
+                    single { store }
+                    single { conversationRepo }
+                    single { chatService }
+                    single { memories }
+                    single { appScope }
+                    single { FavoriteRepository(db.favoriteDao()) }
+                    single { CallRecordRepository(db.callRecordDao()) }
+                },
+                viewModelModuleChat,
+            )
+        }
+        return assistant
+    }
+
+    private fun waitForText(text: String, substring: Boolean = false, timeout: Long = 15_000) =
+        rule.waitUntil(timeout) { rule.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun aChatSendsStreamsStopsAndRegenerates() {
+        startChat()
+        val conversationId = Uuid.random()
+        rule.setContent {
+            RikkahubTheme(darkTheme = false) {
+                CompositionLocalProvider(
+                    LocalNavController provides rememberNavController(),
+                    LocalToaster provides AppToasterState(),
+                ) {
+                    ChatPage(conversationId, null, emptyList())
+                }
+            }
+        }
+        rule.onNode(hasSetTextAction()).performTextInput("hello there")
+        rule.onNodeWithContentDescription("Send").performClick()
+        waitForText("You said: hello there")
+        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() }
+
+        // Regenerating the reply gives its turn a second version.
+        rule.onAllNodesWithContentDescription("Regenerate")[0].performClick()
+        waitForText("2/2")
+
+        // A slow reply stopped halfway stays as far as it came.
+        standIn.pieceDelayMs = 150
+        rule.onNode(hasSetTextAction()).performTextInput("one two three four five six seven eight nine ten")
+        rule.onNodeWithContentDescription("Send").performClick()
+        waitForText("You said: one", substring = true)
+        rule.onNodeWithContentDescription("Stop").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() }
+        Thread.sleep(1_000)
+        val reply = runBlocking { conversationRepo.getConversationById(conversationId)!! }.currentMessages.last()
+        assertEquals(4, runBlocking { conversationRepo.getConversationById(conversationId)!! }.messageNodes.size)
+        assertNotEquals("You said: one two three four five six seven eight nine ten", reply.toContentText())
+    }
+
+    @Test
+    fun sharedTextOpensAChatWithItInTheInput() {
+        val assistant = startChat()
+        rule.setContent {
+            val navController = rememberNavController()
+            RikkahubTheme(darkTheme = false) {
+                CompositionLocalProvider(LocalNavController provides navController, LocalToaster provides AppToasterState()) {
+                    NavHost(navController, startDestination = Screen.ShareHandler("a shared line", null)) {
+                        composable<Screen.ShareHandler> {
+                            val route = it.toRoute<Screen.ShareHandler>()
+                            ShareHandlerPage(route.text, route.streamUri)
+                        }
+                        composable<Screen.Chat> {
+                            val chat = it.toRoute<Screen.Chat>()
+                            ChatPage(Uuid.parse(chat.id), chat.text, emptyList())
+                        }
+                    }
+                }
+            }
+        }
+        rule.onNodeWithText(assistant.name).performClick()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasSetTextAction() and hasText("a shared line")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -78,8 +225,7 @@ class ChatPagesTest {
                 )
             }
         }
-        val scope = CoroutineScope(Dispatchers.IO)
-        val vm = ChatListVM(SettingsStore(context, scope), conversationRepo)
+        val vm = ChatListVM(store, conversationRepo)
         val collector = CoroutineScope(Dispatchers.Unconfined).launch { vm.assistantsLastMessages.collect {} }
         val deadline = System.currentTimeMillis() + 5_000
         while (vm.assistantsLastMessages.value.isEmpty() && System.currentTimeMillis() < deadline) {
@@ -87,7 +233,6 @@ class ChatPagesTest {
             Thread.sleep(20)
         }
         collector.cancel()
-        scope.cancel()
         assertEquals(mapOf(assistantId to "newer chat"), vm.assistantsLastMessages.value)
     }
 

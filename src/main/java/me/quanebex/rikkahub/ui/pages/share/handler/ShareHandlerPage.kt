@@ -8,6 +8,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.ListItem
@@ -24,7 +25,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlin.uuid.Uuid
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.Screen
 import me.quanebex.rikkahub.data.datastore.SettingsStore
@@ -65,19 +68,22 @@ fun ShareHandlerPage(text: String?, streamUri: String?) {
                 items(settings.assistants, key = { it.id.toString() }) { assistant ->
                     ListItem(
                         headlineContent = { Text(assistant.name) },
-                        leadingContent = { UIAvatar(name = assistant.name, value = assistant.avatar) },
+                        leadingContent = { UIAvatar(name = assistant.name, value = assistant.avatar, modifier = Modifier.size(40.dp)) },
                         modifier = Modifier.clickable {
                             scope.launch {
                                 // A new chat opens with the current assistant, so pick it first.
                                 settingsStore.update { it.copy(assistantId = assistant.id) }
-                                navController.navigate(
-                                    Screen.Chat(
-                                        id = Uuid.random().toString(),
-                                        text = text,
-                                        files = listOfNotNull(streamUri),
-                                    )
-                                ) {
-                                    popUpTo<Screen.ShareHandler> { inclusive = true }
+                                // The store may resume this on its own thread; navigation runs on the main one.
+                                withContext(Dispatchers.Main.immediate) {
+                                    navController.navigate(
+                                        Screen.Chat(
+                                            id = Uuid.random().toString(),
+                                            text = text,
+                                            files = listOfNotNull(streamUri),
+                                        )
+                                    ) {
+                                        popUpTo<Screen.ShareHandler> { inclusive = true }
+                                    }
                                 }
                             }
                         },
