@@ -4669,6 +4669,80 @@ public final class R {
     public static int setting_wake_word_model_delete = 2131888832;
 
     public static int setting_wake_word_model_download = 2131888833;
+
+    public static int assistant_detail_advanced = 2131889400;
+
+    public static int assistant_detail_auto_diary = 2131889401;
+
+    public static int assistant_detail_chat_model = 2131889402;
+
+    public static int assistant_detail_context = 2131889403;
+
+    public static int assistant_detail_detail_memory = 2131889404;
+
+    public static int assistant_detail_diary_model = 2131889405;
+
+    public static int assistant_detail_export = 2131889406;
+
+    public static int assistant_detail_export_card_json = 2131889407;
+
+    public static int assistant_detail_export_card_png = 2131889408;
+
+    public static int assistant_detail_extended = 2131889409;
+
+    public static int assistant_detail_haptics = 2131889410;
+
+    public static int assistant_detail_import = 2131889411;
+
+    public static int assistant_detail_lorebook_entries = 2131889412;
+
+    public static int assistant_detail_memory_model = 2131889413;
+
+    public static int assistant_detail_model = 2131889414;
+
+    public static int assistant_detail_model_default = 2131889415;
+
+    public static int assistant_detail_personality = 2131889416;
+
+    public static int assistant_detail_profile = 2131889417;
+
+    public static int assistant_detail_stream_output = 2131889418;
+
+    public static int assistant_detail_summarizer_model = 2131889419;
+
+    public static int assistant_detail_task_every = 2131889420;
+
+    public static int assistant_detail_temperature = 2131889421;
+
+    public static int assistant_detail_tokens_today = 2131889422;
+
+    public static int assistant_detail_tokens_today_value = 2131889423;
+
+    public static int assistant_detail_tools = 2131889424;
+
+    public static int assistant_detail_ui = 2131889425;
+
+    public static int assistant_detail_voice = 2131889426;
+
+    public static int assistant_detail_wechat_mode = 2131889427;
+
+    public static int assistant_detail_wechat_mode_desc = 2131889428;
+
+    public static int assistant_memory_empty = 2131889429;
+
+    public static int assistant_memory_stats = 2131889430;
+
+    public static int assistant_page_unnamed = 2131889431;
+
+    public static int assistant_voice_global = 2131889432;
+
+    public static int assistant_voice_setting_json = 2131889433;
+
+    public static int import_doubao_desc = 2131889434;
+
+    public static int import_memory_milestones = 2131889435;
+
+    public static int import_memory_sessions = 2131889436;
   }
 
   public static final class style {

@@ -29,7 +29,7 @@ import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.datastore.findModelById
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.inject
+import org.koin.core.component.get
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
@@ -43,7 +43,8 @@ import kotlin.uuid.Uuid
  * carries.
  */
 object AssistantExportImport : KoinComponent {
-    private val settingsStore: SettingsStore by inject()
+    // Looked up on each use, so a restarted Koin (as between tests) hands out its own store.
+    private val settingsStore: SettingsStore get() = get()
 
     @Serializable
     data class AssistantExportV1(

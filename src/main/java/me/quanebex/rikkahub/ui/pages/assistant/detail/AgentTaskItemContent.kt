@@ -14,9 +14,9 @@ class AgentTaskItemContent(
     private val items: List<AgentTaskEntity>,
     private val vm: AssistantDetailVM,
     private val showEditModelTask: MutableState<AgentTaskEntity?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         i: Int,
     ) {

@@ -8,12 +8,31 @@
 package me.quanebex.rikkahub.ui.pages.assistant.detail
 
 import android.util.Log
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
 import me.quanebex.ai.core.MessageRole
 import me.quanebex.ai.ui.UIMessage
 import me.quanebex.rikkahub.common.jsonInstant
+import me.quanebex.rikkahub.core.data.db.dao.AgentTaskDAO
+import me.quanebex.rikkahub.core.data.db.dao.AssistantExtendedStateDAO
+import me.quanebex.rikkahub.core.data.db.dao.TokenUsageDAO
+import me.quanebex.rikkahub.core.data.db.entity.AgentTaskEntity
 import me.quanebex.rikkahub.core.data.db.entity.AssistantExtendedStateEntity
 import me.quanebex.rikkahub.core.data.db.entity.ChatMessageEntity
+import me.quanebex.rikkahub.core.data.db.entity.TokenUsageEntity
+import me.quanebex.rikkahub.core.data.model.Assistant
+import me.quanebex.rikkahub.core.data.model.AssistantMemory
+import me.quanebex.rikkahub.core.data.repository.ConversationRepository
+import me.quanebex.rikkahub.core.data.repository.MemoryRepository
+import me.quanebex.rikkahub.data.datastore.Settings
+import me.quanebex.rikkahub.data.datastore.SettingsStore
+import kotlin.uuid.Uuid
 
 private const val ASSISTANT_DETAIL_VM_TAG = "AssistantDetailVM"
 
@@ -68,3 +87,90 @@ fun AssistantExtendedStateEntity.toHistoryFieldMap(): Map<String, String> = mapO
     "interaction_habits" to interactionHabits,
     "relationships" to relationships,
 )
+
+/**
+ * The detail page of one assistant: the assistant as the settings hold it (a default one while
+ * the id is unknown), edits written back into Settings.assistants, its memories and segments, its
+ * scheduled tasks, its extended profile and today's token usage.
+ */
+class AssistantDetailVM(
+    id: String,
+    private val settingsStore: SettingsStore,
+    val memoryRepository: MemoryRepository,
+    val conversationRepository: ConversationRepository,
+    private val agentTaskDAO: AgentTaskDAO,
+    private val extendedStateDAO: AssistantExtendedStateDAO,
+    tokenUsageDAO: TokenUsageDAO,
+) : ViewModel() {
+    val assistantId: Uuid = Uuid.parse(id)
+
+    val settings: StateFlow<Settings> = settingsStore.settingsFlow
+
+    val assistant: StateFlow<Assistant> = AssistantDetailAssistantFlow(this, settingsStore.settingsFlow)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, settings.value.assistants.find { it.id == assistantId } ?: Assistant())
+
+    val storedMemories: StateFlow<List<AssistantMemory>> = memoryRepository.getMemoriesOfAssistantFlow(id)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    /** The segments summarized from conversations; the memory list shows them with negated ids. */
+    val rawMemories: StateFlow<List<AssistantMemory>> = memoryRepository.getSegmentsOfAssistantFlow(id)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    val agentTasks: StateFlow<List<AgentTaskEntity>> = agentTaskDAO.getTasksByAssistant(id)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    val tokenUsageToday: StateFlow<TokenUsageEntity?> = flow {
+        tokenUsageDAO.getUsageOfAssistant(id).collect(TokenUsageTodayCollector(this))
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    fun update(assistant: Assistant) = updateAssistant(assistant)
+
+    fun updateAssistant(assistant: Assistant) {
+        viewModelScope.launch {
+            settingsStore.update { settings ->
+                settings.copy(assistants = settings.assistants.map { if (it.id == assistant.id) assistant else it })
+            }
+        }
+    }
+
+    fun addMemory(content: String) {
+        viewModelScope.launch { memoryRepository.addMemory(assistantId.toString(), content) }
+    }
+
+    fun updateMemory(memory: AssistantMemory) {
+        viewModelScope.launch { updateMemoryContent(memory) }
+    }
+
+    /** Segments (negative ids) are kept: only plain memories can be deleted. */
+    fun deleteMemory(memory: AssistantMemory) {
+        if (memory.id <= 0 || memory.type == 3) return
+        viewModelScope.launch { memoryRepository.deleteMemory(memory.id) }
+    }
+
+    /** Stores each memory's text again, which embeds it with the embedding model now chosen. */
+    fun regenerateEmbeddings(memories: List<AssistantMemory>) {
+        viewModelScope.launch {
+            memories.forEach { memory ->
+                runCatching { AssistantDetailVMUpdateMemory(memory, this@AssistantDetailVM)() }
+                    .onFailure { Log.e(ASSISTANT_DETAIL_VM_TAG, "re-embedding memory ${memory.id} failed", it) }
+            }
+        }
+    }
+
+    fun saveAgentTask(task: AgentTaskEntity) {
+        viewModelScope.launch {
+            if (task.id == 0L) agentTaskDAO.insertTask(task) else agentTaskDAO.updateTask(task)
+        }
+    }
+
+    fun deleteAgentTask(task: AgentTaskEntity) {
+        viewModelScope.launch { agentTaskDAO.deleteTask(task) }
+    }
+
+    suspend fun loadExtendedState(): AssistantExtendedStateEntity =
+        extendedStateDAO.getByAssistantId(assistantId.toString()) ?: AssistantExtendedStateEntity(assistantId.toString())
+
+    fun saveExtendedState(state: AssistantExtendedStateEntity) {
+        viewModelScope.launch { extendedStateDAO.upsert(state) }
+    }
+}

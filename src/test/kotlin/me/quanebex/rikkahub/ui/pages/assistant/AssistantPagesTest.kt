@@ -1,0 +1,206 @@
+package me.quanebex.rikkahub.ui.pages.assistant
+
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.LocalActivityResultRegistryOwner
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.ActivityResultRegistryOwner
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.core.app.ActivityOptionsCompat
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.toRoute
+import androidx.room.Room
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.Json
+import me.quanebex.ai.provider.ProviderManager
+import me.quanebex.rikkahub.AppScope
+import me.quanebex.rikkahub.Screen
+import me.quanebex.rikkahub.common.jsonInstant
+import me.quanebex.rikkahub.core.data.model.Assistant
+import me.quanebex.rikkahub.core.data.repository.MemoryRepository
+import me.quanebex.rikkahub.data.datastore.Settings
+import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.data.db.AppDatabase
+import me.quanebex.rikkahub.di.dataModule
+import me.quanebex.rikkahub.di.dataSourceModule
+import me.quanebex.rikkahub.di.repositoryModule
+import me.quanebex.rikkahub.di.viewModelModuleAssistant
+import me.quanebex.rikkahub.ui.components.ui.AppToasterState
+import me.quanebex.rikkahub.ui.context.LocalNavController
+import me.quanebex.rikkahub.ui.context.LocalToaster
+import me.quanebex.rikkahub.ui.pages.assistant.detail.AssistantDetailPage
+import me.quanebex.rikkahub.ui.theme.RikkahubTheme
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class AssistantPagesTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<ComponentActivity>()
+
+    private val scope = AppScope()
+    private lateinit var store: SettingsStore
+    private val mia = Assistant(name = "Mia", systemPrompt = "You are Mia.", masterMemoryContent = "Likes tea.")
+
+    /** Answers every file picker of the pages with this file. */
+    private val pickedFile by lazy { File(rule.activity.cacheDir, "picked.evolia") }
+
+    @Before
+    fun setUp() {
+        startKoin {
+            androidContext(rule.activity.application)
+            modules(
+                dataModule, dataSourceModule, repositoryModule, viewModelModuleAssistant,
+                module {
+                    single { scope }
+                    single<Json> { jsonInstant }
+                    single { ProviderManager(OkHttpClient()) }
+                    single<AppDatabase> { Room.inMemoryDatabaseBuilder(get(), AppDatabase::class.java).allowMainThreadQueries().build() }
+                },
+            )
+        }
+        store = GlobalContext.get().get()
+        runBlocking {
+            store.update { it.copy(assistants = listOf(mia, Assistant(name = "Bob"))) }
+            withTimeout(10_000) { store.settingsFlow.first { !it.init && it.assistants.size == 2 } }
+        }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        scope.cancel()
+    }
+
+    private fun show(start: Screen) {
+        val registry = object : ActivityResultRegistry() {
+            override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
+                dispatchResult(requestCode, Uri.fromFile(pickedFile))
+            }
+        }
+        rule.setContent {
+            val navController = rememberNavController()
+            RikkahubTheme(darkTheme = false) {
+                CompositionLocalProvider(
+                    LocalNavController provides navController,
+                    LocalToaster provides AppToasterState(),
+                    LocalActivityResultRegistryOwner provides object : ActivityResultRegistryOwner {
+                        override val activityResultRegistry = registry
+                    },
+                ) {
+                    NavHost(navController, startDestination = start) {
+                        composable<Screen.AssistantSearch> { AssistantSearchPage() }
+                        composable<Screen.AssistantImportDoubao> { AssistantPage() }
+                        composable<Screen.AssistantDetail> {
+                            val route = it.toRoute<Screen.AssistantDetail>()
+                            AssistantDetailPage(route.id, route.startRoute, route.initialMemoryTab, route.scrollToMemoryId)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /** The assistant list stands under a route it does not use itself (Screen has no list route yet). */
+    private val list = Screen.AssistantImportDoubao
+
+    /** Waits (running the main looper, which the pages' writes need) until the settings pass [check]. */
+    private fun settingsWhere(check: (Settings) -> Boolean): Settings {
+        rule.waitUntil(30_000) { check(store.settingsFlow.value) }
+        return store.settingsFlow.value
+    }
+
+    private fun waitForText(text: String) = rule.waitUntil(30_000) {
+        rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun createdAssistantShowsInTheList() {
+        show(list)
+        rule.onNodeWithContentDescription("Add assistant").performClick()
+        rule.onNode(hasSetTextAction() and hasText("Name")).performTextInput("Nova")
+        rule.onNodeWithText("Save").performClick()
+        waitForText("Nova")
+        assertEquals("Nova", settingsWhere { it.assistants.size == 3 }.assistants.last().name)
+    }
+
+    @Test
+    fun renamingOnTheDetailPageIsSavedInTheSettings() {
+        show(list)
+        rule.onNodeWithText("Mia").performClick()
+        rule.onNodeWithText("Name and avatar").performClick()
+        rule.onNode(hasSetTextAction() and hasText("Mia")).performTextReplacement("Mira")
+        rule.waitForIdle()
+        val saved = settingsWhere { s -> s.assistants.any { it.name == "Mira" } }
+        assertEquals(mia.id, saved.assistants.single { it.name == "Mira" }.id)
+    }
+
+    @Test
+    fun memoryAddedOnTheMemorySubPageIsStored() {
+        show(Screen.AssistantDetail(mia.id.toString(), startRoute = "memory"))
+        rule.onNodeWithContentDescription("Add memory").performClick()
+        rule.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("Her cat is called Miso")
+        rule.onNodeWithText("Save").performClick()
+        waitForText("Her cat is called Miso")
+        val memories = runBlocking { GlobalContext.get().get<MemoryRepository>().getMemoriesOfAssistantFlow(mia.id.toString()).first() }
+        assertEquals(listOf("Her cat is called Miso"), memories.map { it.content })
+    }
+
+    @Test
+    fun exportedAssistantImportsBackThroughTheImportDialog() {
+        show(list)
+        rule.onNodeWithText("Mia").performClick()
+        rule.onNodeWithContentDescription("Export").performClick()
+        rule.onNodeWithText("Export as app bundle").performClick()
+        rule.waitUntil(30_000) { pickedFile.length() > 0 }
+        rule.onNodeWithContentDescription("Back").performClick()
+        runBlocking { store.update { s -> s.copy(assistants = s.assistants.filterNot { it.id == mia.id }) } }
+        rule.waitUntil(30_000) { rule.onAllNodes(hasText("Mia")).fetchSemanticsNodes().isEmpty() }
+
+        rule.onNodeWithContentDescription("Add assistant").performClick()
+        rule.onNodeWithText("Import character card").performClick()
+        waitForText("Import settings")
+        rule.onNodeWithText("Import").performClick()
+        waitForText("Mia")
+        val back = settingsWhere { s -> s.assistants.any { it.name == "Mia" } }.assistants.single { it.name == "Mia" }
+        assertEquals("Likes tea.", back.masterMemoryContent)
+        assertEquals("You are Mia.", back.systemPrompt)
+    }
+
+    @Test
+    fun searchFindsAnAssistantByName() {
+        show(Screen.AssistantSearch)
+        rule.onNode(hasSetTextAction()).performTextInput("mi")
+        waitForText("Mia")
+        rule.onNodeWithText("Bob").assertDoesNotExist()
+    }
+}
