@@ -148,6 +148,17 @@ class ConversationRepository(
         messages.sortedWith(ConversationRepositoryMapMetadataComparator())
             .mapNotNull { runCatching { json.decodeFromString<UIMessage>(it.contentJson) }.getOrNull() }
 
+    /**
+     * The assistant's messages whose text holds [query] (ignoring case), newest first, each with
+     * the id of its conversation.
+     */
+    suspend fun searchMessages(assistantId: Uuid, query: String, limit: Int = 100): List<Pair<Uuid, UIMessage>> =
+        chatMessageDAO.searchMessagesOfAssistant(assistantId.toString(), query, limit).mapNotNull { entity ->
+            val message = runCatching { json.decodeFromString<UIMessage>(entity.contentJson) }.getOrNull()
+            message?.takeIf { it.toContentText().contains(query, ignoreCase = true) }
+                ?.let { Uuid.parse(entity.conversationId) to it }
+        }
+
     /** The stored versions of each of [nodes], by node id, each list in version order. */
     internal suspend fun loadMessagesForNodes(nodes: List<ChatMessageNodeEntity>): Map<String, List<ChatMessageEntity>> =
         nodes.map { it.id }.chunked(500)
@@ -339,10 +350,36 @@ class ConversationRepository(
             }
         }
 
+        /**
+         * Brings the live turns of the open conversation into the loaded pages: turns of [nodes]
+         * already loaded are replaced, new ones join at the end while the newest page is loaded,
+         * and [removedIds] leave. The turns are kept and merged into every later load too, so a
+         * reply that is not saved yet stays in view.
+         */
+        suspend fun syncConversationNodes(conversationId: Uuid, nodes: List<MessageNode>, removedIds: Set<Uuid> = emptySet()) =
+            mutex.withLock {
+                live = Triple(conversationId, nodes, removedIds)
+                _state.value = withLive(_state.value)
+            }
+
+        private var live: Triple<Uuid, List<MessageNode>, Set<Uuid>>? = null
+
+        private fun withLive(state: ChatPaginationState): ChatPaginationState {
+            val (_, nodes, removedIds) = live ?: return state
+            val byId = nodes.associateBy { it.id }
+            val loaded = state.nodes.filter { it.id !in removedIds }.map { byId[it.id] ?: it }
+            val loadedIds = loaded.mapTo(HashSet()) { it.id }
+            val from = if (state.hasOlder) loaded.firstOrNull()?.timelineCreatedAt ?: 0L else Long.MIN_VALUE
+            val added = if (state.hasNewer) emptyList() else nodes.filter { it.id !in loadedIds && it.timelineCreatedAt >= from }
+            return state.copy(
+                nodes = (loaded + added).sortedWith(SyncConversationNodesThenByIdComparator(SyncConversationNodesTimelineComparator()))
+            )
+        }
+
         private suspend fun locked(load: suspend () -> ChatPaginationState) = mutex.withLock {
             _state.update { it.copy(isLoading = true) }
             try {
-                _state.value = load().copy(isLoading = false)
+                _state.value = withLive(load()).copy(isLoading = false)
             } finally {
                 _state.update { it.copy(isLoading = false) }
             }
