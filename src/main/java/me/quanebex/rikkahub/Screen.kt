@@ -109,6 +109,9 @@ sealed interface Screen {
     data object DiarySearch : Screen
 
     @Serializable
+    data object ImageGen : Screen
+
+    @Serializable
     data class AssistantVoice(val assistantId: String) : Screen
 
     @Serializable

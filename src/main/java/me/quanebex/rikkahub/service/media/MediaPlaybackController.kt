@@ -200,7 +200,7 @@ class MediaPlaybackController(
         }
 
         override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
-            _state.update { it.copy(playbackSpeed = playbackParameters.speed) }
+            _state.update { it.copy(speed = playbackParameters.speed) }
         }
     }
 
@@ -312,7 +312,7 @@ class MediaPlaybackController(
             // for onPlaybackParametersChanged.
             val clamped = speed.coerceIn(MIN_SPEED, MAX_SPEED)
             c.setPlaybackSpeed(clamped)
-            _state.update { it.copy(playbackSpeed = clamped) }
+            _state.update { it.copy(speed = clamped) }
         }
     }
 
@@ -605,7 +605,7 @@ class MediaPlaybackController(
             it.copy(
                 positionMs = c.currentPosition.coerceAtLeast(0),
                 durationMs = c.duration.takeIf { d -> d > 0 } ?: 0,
-                playbackSpeed = c.playbackParameters.speed,
+                speed = c.playbackParameters.speed,
                 playMode = when {
                     // Shuffle wins over repeat mode, matching how setPlayMode sets the two
                     // together.

@@ -34,18 +34,17 @@ import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Koin as the app joins it for the discover pages, over an in-memory database; [extra] modules
- * come last and may replace definitions.
+ * Koin as the app joins it for the discover pages, over an in-memory database unless [fileDatabase]
+ * (then the app's own database file); [extra] modules come last and may replace definitions.
  */
-fun startPageKoin(vararg extra: Module) {
+fun startPageKoin(vararg extra: Module, fileDatabase: Boolean = false) {
     val app = RuntimeEnvironment.getApplication()
-    val db = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).allowMainThreadQueries().build()
     startKoin {
         androidContext(app)
         modules(
             dataModule, dataSourceModule, repositoryModule, discoverModule, viewModelModuleDiscover,
             module {
-                single { db }
+                if (!fileDatabase) single { Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).build() }
                 single { AppScope() }
             },
             *extra,

@@ -50,10 +50,10 @@ import me.quanebex.rikkahub.service.voice.VoiceMessagePlayback
  * collection lasts until the ViewModel is cleared.
  */
 class CallDetailVM(
-    private val callId: String,
-    private val context: Application,
-    private val callRecordRepository: CallRecordRepository,
-    private val conversationRepository: ConversationRepository,
+    internal val callId: String,
+    internal val context: Application,
+    internal val callRecordRepository: CallRecordRepository,
+    internal val conversationRepository: ConversationRepository,
     private val mediaPlaybackController: MediaPlaybackController,
     private val settingsStore: SettingsStore,
 ) : ViewModel() {
@@ -119,10 +119,10 @@ class CallDetailVM(
     )
 
     // 转录消息列表（从关联会话获取）
-    private val _transcript = MutableStateFlow<List<UIMessage>>(emptyList())
+    internal val _transcript = MutableStateFlow<List<UIMessage>>(emptyList())
     val transcript: StateFlow<List<UIMessage>> = _transcript.asStateFlow()
 
-    private val _message = MutableStateFlow<CallDetailMessage?>(null)
+    internal val _message = MutableStateFlow<CallDetailMessage?>(null)
     val message: StateFlow<CallDetailMessage?> = _message.asStateFlow()
 
     /**
@@ -289,7 +289,7 @@ class CallDetailVM(
      * - 文件先以 IS_PENDING=1 写入，写完后再改为 0。
      * - Exception 被捕获并以 [ExportResult.Error] 返回。
      */
-    private fun exportAudioToPublicDownloads(source: File, assistantName: String): ExportResult {
+    internal fun exportAudioToPublicDownloads(source: File, assistantName: String): ExportResult {
         // Writing by RELATIVE_PATH needs Android 10 or later; older systems get LegacyFallback so
         // the caller can keep the file in private storage.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {

@@ -4,7 +4,7 @@
  */
 package me.quanebex.rikkahub.ui.pages.call
 
-internal sealed interface ExportResult {
+sealed interface ExportResult {
     data class Success(val newPath: String, val displayPath: String) : ExportResult
     data class Error(val reason: String) : ExportResult
     data object LegacyFallback : ExportResult

@@ -189,7 +189,7 @@ fun HistoryCallPage(assistantId: String) {
     // while dismissing only clears it.
     pendingDeleteRecord?.let { record ->
         CallRecordDeleteDialog(
-            onDismiss = {
+            onDismissRequest = {
                 pendingDeleteRecord = null
             },
             onConfirm = {

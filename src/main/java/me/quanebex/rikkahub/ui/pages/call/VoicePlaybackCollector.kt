@@ -24,7 +24,7 @@ class VoicePlaybackCollector(
             item.id == vm.callId
         ) {
             VoiceMessagePlayback(
-                audioKey = vm.audioKey,
+                key = vm.audioKey,
                 isPlaying = state.isPlaying,
                 positionMs = state.positionMs,
                 durationMs = state.durationMs,

@@ -35,7 +35,7 @@ import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.common.ui.components.EmptyPlaceholder
 import me.quanebex.rikkahub.ui.components.nav.BackButton
 
-object `ComposableSingletons$RadioHomePageKt` {
+object RadioHomePageSingletons {
 
     /**
      * Same content as `lambda$2082789344`, but a separate instance. Editing one changes only the

@@ -10,7 +10,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$PlaylistSheetKt` {
+internal object PlaylistSheetSingletons {
     /**
      * The tint is looked up in the colour scheme at composition, so it follows theme changes.
      */

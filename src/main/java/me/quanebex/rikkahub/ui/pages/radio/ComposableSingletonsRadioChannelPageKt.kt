@@ -26,7 +26,7 @@ import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.common.ui.components.EmptyPlaceholder
 import me.quanebex.rikkahub.ui.components.nav.BackButton
 
-internal object `ComposableSingletons$RadioChannelPageKt` {
+internal object RadioChannelPageSingletons {
     val `lambda$-1452095780`: @Composable () -> Unit = {
         Text(text = stringResource(R.string.radio_search_channel))
     }

@@ -129,10 +129,10 @@ class RadioEpisodeVM(
             val ep = episode.value ?: return
             mediaPlaybackController.playSingleItem(
                 MediaPlaybackController.radioEpisode(
-                    episodeId = ep.id,
-                    audioUrl = file.absolutePath,
+                    id = ep.id,
+                    filePath = file.absolutePath,
                     title = ep.title,
-                    subtitle = "",
+                    channelName = "",
                 )
             )
         }
