@@ -7,12 +7,16 @@ package me.quanebex.rikkahub.di
 
 import me.quanebex.rikkahub.service.DiaryOcrService
 import me.quanebex.rikkahub.ui.pages.backup.BackupVM
+import me.quanebex.rikkahub.ui.pages.call.CallDetailVM
 import me.quanebex.rikkahub.ui.pages.call.HistoryCallVM
 import me.quanebex.rikkahub.ui.pages.developer.DeveloperVM
 import me.quanebex.rikkahub.ui.pages.discover.DiaryVM
 import me.quanebex.rikkahub.ui.pages.favorites.FavoriteDetailVM
 import me.quanebex.rikkahub.ui.pages.favorites.FavoritesVM
 import me.quanebex.rikkahub.ui.pages.imggen.ImageGenVM
+import me.quanebex.rikkahub.ui.pages.radio.RadioChannelVM
+import me.quanebex.rikkahub.ui.pages.radio.RadioEpisodeVM
+import me.quanebex.rikkahub.ui.pages.radio.RadioHomeVM
 import org.koin.core.module.dsl.viewModel
 import org.koin.core.module.dsl.viewModelOf
 import org.koin.dsl.module
@@ -22,7 +26,11 @@ val viewModelModuleDiscover = module {
     viewModelOf(::DiaryVM)
     viewModelOf(::FavoritesVM)
     viewModel { params -> FavoriteDetailVM(params.get(), get()) }
+    viewModelOf(::RadioHomeVM)
+    viewModel { params -> RadioChannelVM(params.get(), get(), get(), get(), get()) }
+    viewModel { params -> RadioEpisodeVM(params.get(), get(), get(), get(), get()) }
     viewModel { params -> HistoryCallVM(params.get(), get(), get(), get(), get()) }
+    viewModel { params -> CallDetailVM(params.get(), get(), get(), get(), get(), get()) }
     viewModelOf(::DeveloperVM)
     viewModelOf(::BackupVM)
     viewModelOf(::ImageGenVM)
