@@ -126,7 +126,7 @@ class ChatPagesTest {
         val chatService = ChatService(
             context, appScope, store, conversationRepo, memories,
             GenerationHandler(context, providers, mcp, AILoggingManager()), providers, mcp,
-            TemporaryChatSessionRegistry(), BackgroundTaskRepository(db.backgroundTaskDao()),
+            TemporaryChatSessionRegistry(), BackgroundTaskRepository(db.backgroundTaskDao()), db.chatEpisodeDao(),
         )
         startKoin {
             androidContext(context)
