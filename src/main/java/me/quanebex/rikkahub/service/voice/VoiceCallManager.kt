@@ -88,9 +88,10 @@ private const val TAG = "VoiceCallManager"
  * by its loudness and transcribed whole; system ASR: the platform recognizer), sends what was heard
  * through [ChatService], and feeds the reply to [TtsController] sentence by sentence as it streams
  * in. While the reply is thought about and spoken, the microphone keeps a short pre-roll of any
- * speech, which is how the user cuts in; when the reply is done the next turn listens. Both sides
- * of the microphone are recorded through [CallRecorder], and the call is kept as a call record
- * (status, times, recording). Calls the assistant places through [CallCommandHub] ring first.
+ * speech, which is how the user cuts in; when the reply is done the next turn listens. What the
+ * microphone hears is recorded through [CallRecorder] (the TTS side is not fed: [TtsController]
+ * plays its audio itself), and the call is kept as a call record (status, times, recording). Calls
+ * the assistant places through [CallCommandHub] ring first.
  */
 class VoiceCallManager(
     private val context: Context,
@@ -675,6 +676,8 @@ class VoiceCallManager(
         }
     }
 
+    // The floating mini window of a minimized call belongs to the call screen, which does not exist
+    // yet; MiniOverlayCollector's show and hide do nothing until it does.
     internal fun showCallMiniOverlay() {}
 
     internal fun hideCallMiniOverlay() {}

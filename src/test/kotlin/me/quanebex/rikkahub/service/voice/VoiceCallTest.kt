@@ -183,7 +183,7 @@ class VoiceCallTest {
         assertEquals("hangup", record.endReason)
         assertEquals(assistant.id.toString(), record.assistantId)
         assertTrue(record.durationMs > 0)
-        // Both sides of the microphone went into the recording the record points to.
+        // What the microphone heard went into the recording the record points to.
         assertEquals("call_recordings/${record.id}.m4a", record.audio)
         assertTrue(CallRecorder.fileFor(context, record.audio!!).length() > 0)
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
