@@ -111,6 +111,7 @@ fun AssistantDetailPage(
             composable(AssistantDetailRoutes.PROFILE) { AssistantProfileSubPage(assistant, onUpdate) }
             composable(AssistantDetailRoutes.MODEL) { AssistantModelSubPage(assistant, settings, onUpdateCallback3(vm)) }
             composable(AssistantDetailRoutes.PROMPTS) { AssistantPromptSubPage(assistant, onUpdateCallback14(vm)) }
+            composable(AssistantDetailRoutes.TOOLS) { AssistantToolsSubPage(assistant, onUpdate, vm, settings.mcpServers) }
             composable(AssistantDetailRoutes.UI) { AssistantUISubPage(assistant, remember(vm) { UpdateAssistantRef6(vm) }) }
             composable(AssistantDetailRoutes.ADVANCED) { AssistantAdvancedSubPage(assistant, remember(vm) { UpdateAssistantRef7(vm) }, vm) }
             composable(AssistantDetailRoutes.MEMORY) {
@@ -166,6 +167,7 @@ private fun AssistantDetailHome(assistant: Assistant, onNavigate: (String) -> Un
                 AssistantDetailRoutes.PROFILE,
                 AssistantDetailRoutes.MODEL,
                 AssistantDetailRoutes.PROMPTS,
+                AssistantDetailRoutes.TOOLS,
                 AssistantDetailRoutes.MEMORY,
                 AssistantDetailRoutes.CONTEXT_MANAGEMENT,
                 AssistantDetailRoutes.LOREBOOKS,
