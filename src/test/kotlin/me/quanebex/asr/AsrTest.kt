@@ -1,5 +1,7 @@
 package me.quanebex.asr
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.content.Context
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AsrTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 

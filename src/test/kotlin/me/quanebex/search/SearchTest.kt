@@ -1,5 +1,7 @@
 package me.quanebex.search
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -10,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class SearchTest {
     @Test
     fun searchReturnsTheServersMatchingResultsUpToResultSize() = SearchStubServer().use { server ->

@@ -1,5 +1,7 @@
 package me.quanebex.tts
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import java.io.ByteArrayOutputStream
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TtsTest {
     @Test
     fun eachNetworkKindTurnsTextIntoPcmFromItsBaseUrl() = TtsStubServer().use { server ->

@@ -6,6 +6,8 @@ import me.quanebex.rikkahub.core.data.repository.AgentMonitorTaskRepository
 import me.quanebex.rikkahub.core.data.repository.AgentTaskRepository
 import me.quanebex.rikkahub.core.data.repository.AppLockRepository
 import me.quanebex.rikkahub.core.data.repository.AssistantExtendedStateRepository
+import me.quanebex.rikkahub.core.data.repository.BackgroundTaskRepository
+import me.quanebex.rikkahub.core.data.repository.CallRecordRepository
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
 import me.quanebex.rikkahub.core.data.repository.DiaryRepository
 import me.quanebex.rikkahub.core.data.repository.FavoriteRepository
@@ -68,5 +70,7 @@ val repositoryModule = module {
     single { UserDeviceStateRepository(get()) }
     single { AgentMonitorTaskRepository(get()) }
     single { FavoriteRepository(get()) }
+    single { CallRecordRepository(get()) }
+    single { BackgroundTaskRepository(get()) }
     single { AppLockRepository(get()) }
 }

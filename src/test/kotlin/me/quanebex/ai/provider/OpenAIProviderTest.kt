@@ -1,5 +1,7 @@
 package me.quanebex.ai.provider
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import java.util.Base64
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class OpenAIProviderTest {
     private val standIn = OpenAIStandIn(models = listOf("chat-model", "embed-model"))
     private val providerManager = ProviderManager(OkHttpClient())

@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.service
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import androidx.room.Room
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class BackupWorkerTest {
     private val context = RuntimeEnvironment.getApplication()
     private val db = Room.databaseBuilder(context, AppDatabase::class.java, BackupWorker.DATABASE_NAME).build()

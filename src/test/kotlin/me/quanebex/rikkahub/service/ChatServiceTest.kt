@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.service
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import androidx.room.Room
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.Job
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ChatServiceTest {
     private val context = RuntimeEnvironment.getApplication()
     private val scope = AppScope()

@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.service
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import androidx.room.Room
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class DiaryWorkerTest {
     private val context = RuntimeEnvironment.getApplication()
     private val scope = AppScope()

@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.ui
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -51,6 +53,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class SharedUiTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()

@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.utils
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.Job
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AssistantExportImportTest {
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
     private val scope = AppScope()

@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.utils
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import kotlinx.coroutines.runBlocking
 import me.quanebex.stubs.ReleaseStubServer
 import okhttp3.OkHttpClient
@@ -10,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class UpdateCheckerTest {
     @Test
     fun updateCheckerFindsTheNewestRelease() = runBlocking {

@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.data.ai
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class GenerationHandlerTest {
     private val standIn = OpenAIStandIn(models = listOf("chat-model"))
     private val scope = AppScope()

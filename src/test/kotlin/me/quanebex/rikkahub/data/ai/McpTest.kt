@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.data.ai
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class McpTest {
     @Test
     fun toolsOfBothTransportsAreListedCalledAndDroppedWhenTheServerIsSwitchedOff() = runBlocking {

@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.data.datastore
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.preferencesDataStoreFile
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import kotlin.uuid.Uuid
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class SettingsStoreTest {
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
 

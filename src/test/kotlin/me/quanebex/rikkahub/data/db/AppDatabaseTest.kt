@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.data.db
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.database.sqlite.SQLiteDatabase
 import androidx.room.Room
 import kotlinx.coroutines.flow.first
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AppDatabaseTest {
     private val context = RuntimeEnvironment.getApplication()
     private lateinit var db: AppDatabase

@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.data.print
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.graphics.Bitmap
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -10,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Pd01ProtocolTest {
 

@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.service.voice
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.Manifest
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -66,6 +68,7 @@ import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowSensor
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class VoiceCallTest {
     private val context = RuntimeEnvironment.getApplication()
     private val scope = AppScope()

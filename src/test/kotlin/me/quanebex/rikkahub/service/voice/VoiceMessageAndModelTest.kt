@@ -1,5 +1,6 @@
 package me.quanebex.rikkahub.service.voice
 
+import org.robolectric.annotation.Config
 import android.Manifest
 import android.app.Application
 import android.content.Context
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class VoiceMessageAndModelTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val scope = AppScope()

@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.ui.pages
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class DiscoverScreensTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()

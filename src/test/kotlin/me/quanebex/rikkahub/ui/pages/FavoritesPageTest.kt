@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.ui.pages
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class FavoritesPageTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()

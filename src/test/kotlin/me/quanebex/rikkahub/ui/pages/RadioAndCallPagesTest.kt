@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.ui.pages
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.content.ComponentName
 import android.content.IntentFilter
 import androidx.activity.ComponentActivity
@@ -47,6 +49,7 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class RadioAndCallPagesTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()

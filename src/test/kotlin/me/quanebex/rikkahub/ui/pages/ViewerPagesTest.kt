@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.ui.pages
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ViewerPagesTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()

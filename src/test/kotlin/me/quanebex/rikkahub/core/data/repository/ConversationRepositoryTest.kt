@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.core.data.repository
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import androidx.room.Room
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import kotlin.uuid.Uuid
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ConversationRepositoryTest {
     private val context = RuntimeEnvironment.getApplication()
     private val db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()

@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.core.data.repository
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import androidx.room.Room
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class MemoryRepositoryTest {
     @Test
     fun memoriesAreRetrievedByRelevanceOfTheirEmbeddings() = runBlocking {

@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.ui.pages.assistant
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.LocalActivityResultRegistryOwner
@@ -63,6 +65,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AssistantPagesTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()

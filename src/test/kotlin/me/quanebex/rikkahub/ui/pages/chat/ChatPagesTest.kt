@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.ui.pages.chat
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
@@ -76,6 +78,7 @@ import java.time.Instant
 import kotlin.uuid.Uuid
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ChatPagesTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()

@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.ui.pages.setting
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.content.Context
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -68,6 +70,7 @@ import org.robolectric.Shadows.shadowOf
  * in a NavHost, the stand-in servers behind the providers.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class SettingPagesTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
@@ -158,6 +161,8 @@ class SettingPagesTest {
         assertTrue(store.settingsFlow.value.isNotConfigured())
         rule.onNodeWithText("Set up a provider").performClick()
         rule.onNodeWithContentDescription("Add provider").performClick()
+        // The new provider reaches the settings (and its page) after the store's write.
+        waitFor { rule.onAllNodes(hasText("API base URL") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
 
         field("API base URL").performTextReplacement(llm.baseUrl)
         field("API key").performTextReplacement("sk-test")
