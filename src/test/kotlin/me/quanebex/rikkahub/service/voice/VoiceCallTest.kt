@@ -90,6 +90,7 @@ class VoiceCallTest {
         McpManager(store, OkHttpClient(), scope),
         TemporaryChatSessionRegistry(),
         BackgroundTaskRepository(db.backgroundTaskDao()),
+        db.chatEpisodeDao(),
     )
     private val ttsController = TtsController(context, TTSManager(context), AudioAttributes.DEFAULT)
     private val callRecords = CallRecordRepository(db.callRecordDao())

@@ -7,7 +7,7 @@ import me.quanebex.rikkahub.ui.components.ui.AppToasterState
 import me.quanebex.rikkahub.ui.components.ui.ToastType
 
 // Shows every error from the view model as an error toast.
-private suspend fun TemporaryChatVM.collectErrorFlow(toaster: AppToasterState) {
+internal suspend fun TemporaryChatVM.collectErrorFlow(toaster: AppToasterState) {
     // An error with a null message is shown with the fixed text "Error".
     this.errorFlow.collect { error ->
         toaster.show(error.message ?: "Error", type = ToastType.Error)

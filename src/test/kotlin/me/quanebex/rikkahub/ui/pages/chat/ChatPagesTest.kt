@@ -31,6 +31,7 @@ import me.quanebex.ai.provider.Model
 import me.quanebex.ai.provider.ProviderManager
 import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.ai.ui.UIMessage
+import me.quanebex.asr.provider.ASRManager
 import me.quanebex.rikkahub.AppScope
 import me.quanebex.rikkahub.core.data.model.Assistant
 import me.quanebex.rikkahub.core.data.repository.BackgroundTaskRepository
@@ -45,6 +46,7 @@ import me.quanebex.rikkahub.data.ai.rag.RerankServiceImpl
 import me.quanebex.rikkahub.di.viewModelModuleChat
 import me.quanebex.rikkahub.service.ChatService
 import me.quanebex.rikkahub.service.TemporaryChatSessionRegistry
+import me.quanebex.rikkahub.service.voice.VoiceMessagePlayer
 import me.quanebex.rikkahub.ui.components.ui.AppToasterState
 import me.quanebex.rikkahub.ui.context.LocalToaster
 import me.quanebex.rikkahub.ui.pages.share.handler.ShareHandlerPage
@@ -126,7 +128,7 @@ class ChatPagesTest {
         val chatService = ChatService(
             context, appScope, store, conversationRepo, memories,
             GenerationHandler(context, providers, mcp, AILoggingManager()), providers, mcp,
-            TemporaryChatSessionRegistry(), BackgroundTaskRepository(db.backgroundTaskDao()),
+            TemporaryChatSessionRegistry(), BackgroundTaskRepository(db.backgroundTaskDao()), db.chatEpisodeDao(),
         )
         startKoin {
             androidContext(context)
@@ -138,6 +140,8 @@ class ChatPagesTest {
                     single { memories }
                     single { appScope }
                     single { FavoriteRepository(db.favoriteDao()) }
+                    single { ASRManager() }
+                    single { VoiceMessagePlayer(context, appScope) }
                     single { CallRecordRepository(db.callRecordDao()) }
                 },
                 viewModelModuleChat,
@@ -183,6 +187,26 @@ class ChatPagesTest {
         val reply = runBlocking { conversationRepo.getConversationById(conversationId)!! }.currentMessages.last()
         assertEquals(4, runBlocking { conversationRepo.getConversationById(conversationId)!! }.messageNodes.size)
         assertNotEquals("You said: one two three four five six seven eight nine ten", reply.toContentText())
+    }
+
+    @Test
+    fun aTemporaryChatAnswersAndSavesNothing() {
+        val assistant = startChat()
+        rule.setContent {
+            RikkahubTheme(darkTheme = false) {
+                CompositionLocalProvider(
+                    LocalNavController provides rememberNavController(),
+                    LocalToaster provides AppToasterState(),
+                ) {
+                    TemporaryChatPage(assistant.id)
+                }
+            }
+        }
+        rule.onNode(hasSetTextAction()).performTextInput("just between us")
+        rule.onNodeWithContentDescription("Send").performClick()
+        waitForText("You said: just between us")
+        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(0, runBlocking { conversationRepo.getAllConversationsAnyMode().first() }.size)
     }
 
     @Test
