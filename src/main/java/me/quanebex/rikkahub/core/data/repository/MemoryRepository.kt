@@ -113,6 +113,11 @@ class MemoryRepository(
         embeddingCacheDAO.deleteEmbeddingsOf(id, memory.type)
     }
 
+    suspend fun deleteSegment(id: Int) {
+        chatSegmentDAO.deleteSegmentById(id)
+        embeddingCacheDAO.deleteEmbeddingsOf(id, MemoryType.SEGMENT)
+    }
+
     // ── retrieval ──
 
     /**

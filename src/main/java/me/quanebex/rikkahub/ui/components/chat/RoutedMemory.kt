@@ -1,6 +1,6 @@
 /*
- * Memory writes from the activity timeline go to where the entry's memory lives: a segment
- * (MemoryType.SEGMENT) or a plain memory.
+ * Memory writes and deletes from the activity timeline go to where the entry's memory lives: a
+ * segment (MemoryType.SEGMENT) or a plain memory.
  */
 package me.quanebex.rikkahub.ui.components.chat
 
@@ -12,5 +12,13 @@ internal suspend fun updateRoutedMemoryContent(repository: MemoryRepository, mem
         repository.updateSegmentContent(memoryId, content)
     } else {
         repository.updateContent(memoryId, content)
+    }
+}
+
+internal suspend fun deleteRoutedMemory(repository: MemoryRepository, memoryId: Int, memoryType: Int?) {
+    if (memoryType == MemoryType.SEGMENT) {
+        repository.deleteSegment(memoryId)
+    } else {
+        repository.deleteMemory(memoryId)
     }
 }

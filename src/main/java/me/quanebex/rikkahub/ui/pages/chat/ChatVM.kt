@@ -2,7 +2,8 @@
  * The view model of a chat page: the conversation of [id] as ChatService keeps it, and the turns of
  * all the assistant's conversations on one timeline, paged by MessagePaginationManager, with the
  * open conversation's live turns synced into the pages. It sends, stops, regenerates, edits and
- * deletes messages, saves favorites, refreshes the context and deletes call records.
+ * deletes messages, saves favorites, refreshes the context and deletes call records; the results
+ * of archiving the conversation into episodes come back as toasts.
  */
 package me.quanebex.rikkahub.ui.pages.chat
 
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
@@ -93,6 +95,9 @@ class ChatVM(
 
     init {
         chatService.addConversationReference(conversationId)
+        viewModelScope.launch {
+            chatService.episodeArchiveResults.filter { it.conversationId == conversationId }.collect(EpisodeArchiveCollector(this@ChatVM))
+        }
         viewModelScope.launch {
             chatService.initializeConversation(conversationId)
             initPaginationManager(conversation.value.assistantId, targetMessageId)

@@ -175,6 +175,7 @@ class ChatPagesTest {
         // Regenerating the reply gives its turn a second version.
         rule.onAllNodesWithContentDescription("Regenerate")[0].performClick()
         waitForText("2/2")
+        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() }
 
         // A slow reply stopped halfway stays as far as it came.
         standIn.pieceDelayMs = 150
