@@ -60,6 +60,7 @@ import me.quanebex.asr.model.ASRResult
 import me.quanebex.asr.provider.ASRManager
 import me.quanebex.asr.provider.ASRProviderSetting
 import me.quanebex.rikkahub.R
+import me.quanebex.rikkahub.RouteActivity
 import me.quanebex.rikkahub.core.data.db.entity.CallRecordEntity
 import me.quanebex.rikkahub.core.data.model.Assistant
 import me.quanebex.rikkahub.core.data.model.MessageNode
@@ -192,11 +193,11 @@ class VoiceCallManager(
         val conversationId = Uuid.random()
         chatService.initializeConversation(conversationId, assistant.id, true)
         startCall(conversationId)
-        context.packageManager.getLaunchIntentForPackage(context.packageName)?.let { intent ->
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-            intent.putExtra("conversationId", conversationId.toString())
-            context.startActivity(intent)
+        val intent = Intent(context, RouteActivity::class.java).apply {
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+            putExtra("conversationId", conversationId.toString())
         }
+        context.startActivity(intent)
     }
 
     /** Ends the call the user or the assistant hung up. */

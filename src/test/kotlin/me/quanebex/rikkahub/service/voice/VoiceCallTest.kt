@@ -5,6 +5,15 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.media.MediaFormat
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.navigation.compose.rememberNavController
 import androidx.media3.common.AudioAttributes
 import androidx.room.Room
 import java.time.Duration
@@ -24,12 +33,14 @@ import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.asr.provider.ASRManager
 import me.quanebex.asr.provider.ASRProviderSetting
 import me.quanebex.rikkahub.AppScope
+import me.quanebex.rikkahub.RouteActivity
 import me.quanebex.rikkahub.common.jsonInstant
 import me.quanebex.rikkahub.core.data.model.Assistant
 import me.quanebex.rikkahub.core.data.repository.BackgroundTaskRepository
 import me.quanebex.rikkahub.core.data.repository.CallRecordRepository
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
 import me.quanebex.rikkahub.core.data.repository.MemoryRepository
+import me.quanebex.rikkahub.core.data.repository.ProfileHistoryRepository
 import me.quanebex.rikkahub.data.ai.AILoggingManager
 import me.quanebex.rikkahub.data.ai.GenerationHandler
 import me.quanebex.rikkahub.data.ai.mcp.McpManager
@@ -37,11 +48,17 @@ import me.quanebex.rikkahub.data.ai.rag.EmbeddingService
 import me.quanebex.rikkahub.data.ai.rag.RerankServiceImpl
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.db.AppDatabase
+import me.quanebex.rikkahub.di.viewModelModuleSetting
 import me.quanebex.rikkahub.service.ChatService
 import me.quanebex.rikkahub.service.TemporaryChatSessionRegistry
 import me.quanebex.rikkahub.ui.components.chat.CallStatus
 import me.quanebex.rikkahub.ui.components.chat.CallTranscriptEntry
+import me.quanebex.rikkahub.ui.components.ui.AppToasterState
+import me.quanebex.rikkahub.ui.context.LocalNavController
+import me.quanebex.rikkahub.ui.context.LocalToaster
 import me.quanebex.rikkahub.ui.hooks.CustomTtsStateImpl
+import me.quanebex.rikkahub.ui.pages.setting.SettingWakeWordPage
+import me.quanebex.rikkahub.ui.theme.RikkahubTheme
 import me.quanebex.stubs.AsrStubServer
 import me.quanebex.stubs.OpenAIStandIn
 import me.quanebex.stubs.TtsStubServer
@@ -54,8 +71,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -67,6 +88,9 @@ import org.robolectric.shadows.ShadowSensor
 
 @RunWith(RobolectricTestRunner::class)
 class VoiceCallTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<ComponentActivity>()
+
     private val context = RuntimeEnvironment.getApplication()
     private val scope = AppScope()
     private val db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
@@ -189,5 +213,48 @@ class VoiceCallTest {
         assertTrue(CallRecorder.fileFor(context, record.audio!!).length() > 0)
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
         assertTrue(manager.canStartCall())
+    }
+
+    @Test
+    fun wakeWordPageTestCallOpensTheAppOnANewConversationWithTheChosenAssistant() {
+        val assistant = Assistant(name = "Mia")
+        runBlocking {
+            store.update { it.copy(assistants = it.assistants + assistant, wakeWordAssistantId = assistant.id) }
+            withTimeout(10_000) { store.settingsFlow.first { !it.init && it.wakeWordAssistantId == assistant.id } }
+        }
+        startKoin {
+            modules(
+                module {
+                    single { store }
+                    single { scope }
+                    single { chatService }
+                    single { manager }
+                    single { WakeWordModelManager(context, store) }
+                    single { ProfileHistoryRepository(db.profileHistoryDao()) }
+                },
+                viewModelModuleSetting,
+            )
+        }
+        try {
+            rule.setContent {
+                RikkahubTheme(darkTheme = false) {
+                    CompositionLocalProvider(LocalNavController provides rememberNavController(), LocalToaster provides AppToasterState()) {
+                        SettingWakeWordPage()
+                    }
+                }
+            }
+            rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Trigger"))
+            rule.onNodeWithText("Trigger").performClick()
+            waitFor { shadowOf(context).peekNextStartedActivity() != null }
+            assertEquals("Mia", manager.getActiveCallAssistantName())
+            val intent = shadowOf(context).nextStartedActivity
+            assertEquals(RouteActivity::class.java.name, intent.component!!.className)
+            val conversationId = Uuid.parse(intent.getStringExtra("conversationId")!!)
+            assertEquals(assistant.id, chatService.getConversationFlow(conversationId).value.assistantId)
+            manager.hangup()
+            waitFor { manager.canStartCall() }
+        } finally {
+            stopKoin()
+        }
     }
 }
