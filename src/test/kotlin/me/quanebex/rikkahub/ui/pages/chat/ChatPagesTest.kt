@@ -33,6 +33,7 @@ import me.quanebex.ai.provider.Model
 import me.quanebex.ai.provider.ProviderManager
 import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.ai.ui.UIMessage
+import me.quanebex.asr.provider.ASRManager
 import me.quanebex.rikkahub.AppScope
 import me.quanebex.rikkahub.core.data.model.Assistant
 import me.quanebex.rikkahub.core.data.repository.BackgroundTaskRepository
@@ -47,6 +48,7 @@ import me.quanebex.rikkahub.data.ai.rag.RerankServiceImpl
 import me.quanebex.rikkahub.di.viewModelModuleChat
 import me.quanebex.rikkahub.service.ChatService
 import me.quanebex.rikkahub.service.TemporaryChatSessionRegistry
+import me.quanebex.rikkahub.service.voice.VoiceMessagePlayer
 import me.quanebex.rikkahub.ui.components.ui.AppToasterState
 import me.quanebex.rikkahub.ui.context.LocalToaster
 import me.quanebex.rikkahub.ui.pages.share.handler.ShareHandlerPage
@@ -141,6 +143,8 @@ class ChatPagesTest {
                     single { memories }
                     single { appScope }
                     single { FavoriteRepository(db.favoriteDao()) }
+                    single { ASRManager() }
+                    single { VoiceMessagePlayer(context, appScope) }
                     single { CallRecordRepository(db.callRecordDao()) }
                 },
                 viewModelModuleChat,
@@ -174,6 +178,7 @@ class ChatPagesTest {
         // Regenerating the reply gives its turn a second version.
         rule.onAllNodesWithContentDescription("Regenerate")[0].performClick()
         waitForText("2/2")
+        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() }
 
         // A slow reply stopped halfway stays as far as it came.
         standIn.pieceDelayMs = 150
@@ -186,6 +191,26 @@ class ChatPagesTest {
         val reply = runBlocking { conversationRepo.getConversationById(conversationId)!! }.currentMessages.last()
         assertEquals(4, runBlocking { conversationRepo.getConversationById(conversationId)!! }.messageNodes.size)
         assertNotEquals("You said: one two three four five six seven eight nine ten", reply.toContentText())
+    }
+
+    @Test
+    fun aTemporaryChatAnswersAndSavesNothing() {
+        val assistant = startChat()
+        rule.setContent {
+            RikkahubTheme(darkTheme = false) {
+                CompositionLocalProvider(
+                    LocalNavController provides rememberNavController(),
+                    LocalToaster provides AppToasterState(),
+                ) {
+                    TemporaryChatPage(assistant.id)
+                }
+            }
+        }
+        rule.onNode(hasSetTextAction()).performTextInput("just between us")
+        rule.onNodeWithContentDescription("Send").performClick()
+        waitForText("You said: just between us")
+        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(0, runBlocking { conversationRepo.getAllConversationsAnyMode().first() }.size)
     }
 
     @Test
