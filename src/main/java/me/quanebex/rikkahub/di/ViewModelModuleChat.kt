@@ -13,7 +13,7 @@ import org.koin.dsl.module
 val viewModelModuleChat = module {
     viewModelOf(::ChatListVM)
     // Parameters: the conversation id, then the message to open at (null for the newest page).
-    viewModel { params -> ChatVM(params[0], params.values.getOrNull(1) as String?, get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { params -> ChatVM(params[0], params.values.getOrNull(1) as String?, get(), get(), get(), get(), get(), get(), get(), get()) }
     // Parameter: the assistant id.
     viewModel { params -> TemporaryChatVM(params.get(), get(), get(), get(), get(), get(), get(), get()) }
 }

@@ -301,7 +301,7 @@ private fun captureAndDeliver(
                         CameraCaptureHub.CaptureResult(
                             requestId = request.requestId,
                             success = true,
-                            path = webp.absolutePath,
+                            imagePath = webp.absolutePath,
                         )
                     )
                 }

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import kotlinx.coroutines.flow.FlowCollector
 import me.quanebex.rikkahub.data.ai.tools.CameraCaptureHub
 
-private class CameraCaptureCollector(
+internal class CameraCaptureCollector(
     private val context: Context,
     private val cameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     private val pendingCapture: MutableState<CameraCaptureHub.CaptureRequest?>,

@@ -3,11 +3,17 @@
  * bottom, older pages loading as the list scrolls up, and the input of the open conversation
  * (text, attached files, quotes) with send or, while a reply runs, stop. A long press selects
  * turns to save as a favorite or delete; the top bar opens history search, a temporary chat, a new
- * chat and the context refresh.
+ * chat and the context refresh. In voice mode the input records a voice message while held; a
+ * photo the assistant asks for through its camera tool is taken over the page.
  */
 package me.quanebex.rikkahub.ui.pages.chat
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -20,6 +26,8 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.Send
 import androidx.compose.material.icons.rounded.CleaningServices
+import androidx.compose.material.icons.rounded.Keyboard
+import androidx.compose.material.icons.rounded.Mic
 import androidx.compose.material.icons.rounded.Stop
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
@@ -31,6 +39,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
@@ -44,7 +54,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import kotlin.jvm.internal.Ref
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.launch
 import kotlinx.datetime.TimeZone
@@ -52,7 +64,12 @@ import me.quanebex.ai.core.MessageRole
 import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.Screen
+import me.quanebex.rikkahub.data.ai.tools.CameraCaptureHub
 import me.quanebex.rikkahub.data.datastore.getAssistantById
+import me.quanebex.rikkahub.service.voice.VoiceRecorderController
+import me.quanebex.rikkahub.service.voice.VoiceRecorderState
+import me.quanebex.rikkahub.ui.components.camera.CameraCaptureOverlay
+import me.quanebex.rikkahub.ui.components.chat.VoiceRecordButton
 import me.quanebex.rikkahub.ui.components.ai.ContextRefreshDialog
 import me.quanebex.rikkahub.ui.components.chat.groupIntoTurns
 import me.quanebex.rikkahub.ui.components.chat.timelineSortKey
@@ -86,6 +103,16 @@ fun ChatPage(id: Uuid, text: String?, files: List<Uri>, searchQuery: String? = n
     val isMemoryLoading = remember { mutableStateOf(false) }
     val previewingMemory = remember { mutableStateOf<String?>(null) }
     var showRefreshDialog by remember { mutableStateOf(false) }
+    val voiceMode = remember { mutableStateOf(false) }
+    val recorder = remember { VoiceRecorderController(context) }
+    val pendingCapture = remember { mutableStateOf<CameraCaptureHub.CaptureRequest?>(null) }
+    val cameraPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
+
+    DisposableEffect(recorder) { onDispose { recorder.release() } }
+    LaunchedEffect(recorder) {
+        recorder.state.collect(VoiceRecordingStateCollector(Ref.ObjectRef<VoiceRecorderState>().apply { element = VoiceRecorderState.Idle }, vm))
+    }
+    LaunchedEffect(Unit) { CameraCaptureHub.requests.collect(CameraCaptureCollector(context, cameraPermissionLauncher, pendingCapture)) }
 
     LaunchedEffect(files) {
         inputState.addAttachments(files.map { uri ->
@@ -122,129 +149,144 @@ fun ChatPage(id: Uuid, text: String?, files: List<Uri>, searchQuery: String? = n
             }
     }
 
-    Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(assistant?.name.orEmpty()) },
-                navigationIcon = {
-                    if (selecting.value) {
-                        IconButton(onClick = { selecting.value = false; selectedItems.clear() }, content = ComposableSingletonsChatListKt.closeIcon)
-                    } else {
-                        BackButton()
-                    }
-                },
-                actions = {
-                    if (selecting.value) {
-                        val selected = { nodes.filter { it.id in selectedItems }.map { it.currentMessage } }
-                        IconButton(onClick = {
-                            vm.addFavorite(selected())
-                            selecting.value = false
-                            selectedItems.clear()
-                        }, content = ComposableSingletonsChatListKt.favoriteIcon)
-                        IconButton(onClick = {
-                            vm.deleteMessages(selected())
-                            selecting.value = false
-                            selectedItems.clear()
-                        }, content = ComposableSingletonsChatListKt.deleteIcon)
-                    } else {
-                        IconButton(
-                            onClick = { navController.navigate(Screen.ChatHistorySearch(conversation.assistantId.toString())) },
-                            content = ComposableSingletonsChatPageKt.`lambda$1403492677`,
-                        )
-                        IconButton(
-                            onClick = { navController.navigate(Screen.TemporaryChat(conversation.assistantId.toString())) },
-                            content = ComposableSingletonsChatPageKt.`lambda$-760050460`,
-                        )
-                        IconButton(onClick = { showRefreshDialog = true }) {
-                            Icon(Icons.Rounded.CleaningServices, stringResource(R.string.context_refresh_button))
+    Box(Modifier.fillMaxSize()) {
+        Scaffold(
+            topBar = {
+                TopAppBar(
+                    title = { Text(assistant?.name.orEmpty()) },
+                    navigationIcon = {
+                        if (selecting.value) {
+                            IconButton(onClick = { selecting.value = false; selectedItems.clear() }, content = ComposableSingletonsChatListKt.closeIcon)
+                        } else {
+                            BackButton()
                         }
-                        IconButton(
-                            onClick = { navController.navigate(Screen.Chat(Uuid.random().toString())) },
-                            content = ComposableSingletonsChatPageKt.`lambda$362115401`,
+                    },
+                    actions = {
+                        if (selecting.value) {
+                            val selected = { nodes.filter { it.id in selectedItems }.map { it.currentMessage } }
+                            IconButton(onClick = {
+                                vm.addFavorite(selected())
+                                selecting.value = false
+                                selectedItems.clear()
+                            }, content = ComposableSingletonsChatListKt.favoriteIcon)
+                            IconButton(onClick = {
+                                vm.deleteMessages(selected())
+                                selecting.value = false
+                                selectedItems.clear()
+                            }, content = ComposableSingletonsChatListKt.deleteIcon)
+                        } else {
+                            IconButton(
+                                onClick = { navController.navigate(Screen.ChatHistorySearch(conversation.assistantId.toString())) },
+                                content = ComposableSingletonsChatPageKt.`lambda$1403492677`,
+                            )
+                            IconButton(
+                                onClick = { navController.navigate(Screen.TemporaryChat(conversation.assistantId.toString())) },
+                                content = ComposableSingletonsChatPageKt.`lambda$-760050460`,
+                            )
+                            IconButton(onClick = { showRefreshDialog = true }) {
+                                Icon(Icons.Rounded.CleaningServices, stringResource(R.string.context_refresh_button))
+                            }
+                            IconButton(
+                                onClick = { navController.navigate(Screen.Chat(Uuid.random().toString())) },
+                                content = ComposableSingletonsChatPageKt.`lambda$362115401`,
+                            )
+                        }
+                    },
+                )
+            },
+        ) { padding ->
+            Column(
+                Modifier
+                    .fillMaxSize()
+                    .padding(padding)
+                    .imePadding(),
+            ) {
+                LazyColumn(
+                    state = listState,
+                    reverseLayout = true,
+                    modifier = Modifier
+                        .weight(1f)
+                        .fillMaxWidth(),
+                ) {
+                    item(content = ComposableSingletonsChatListKt.listTopSpacer)
+                    items(items.size, key = { i ->
+                        when (val item = items[i]) {
+                            is ChatUIItem.Turn -> "turn-${item.group.firstNode.id}"
+                            is ChatUIItem.Separator -> "separator-${item.uid}"
+                            is ChatUIItem.CallRecord -> "call-${item.record.id}"
+                        }
+                    }) { i ->
+                        ChatListNormalItemContent(
+                            i = i,
+                            items = items,
+                            itemsInlined = items,
+                            selectedItems = selectedItems,
+                            settings = settings,
+                            conversation = conversation,
+                            onCallRecordClick = { navController.navigate(Screen.CallDetail(it.id)) },
+                            // Calling back comes with the call screen of the voice work.
+                            onRedialCall = {},
+                            onLongPressCallRecord = { vm.deleteCallRecord(it) },
+                            selecting = selecting,
+                            loading = typing,
+                            latestUserTurnIndex = latestUserTurnIndex,
+                            latestAssistantTurnIndex = latestAssistantTurnIndex,
+                            onCitationClick = {},
+                            onRegenerate = { vm.regenerateAtMessage(it.currentMessage) },
+                            onEdit = { inputState.editMessage(it.currentMessage.id, it.currentMessage.parts) },
+                            onQuote = { node ->
+                                val message = node.currentMessage
+                                val isUser = message.role == MessageRole.USER
+                                inputState.addQuote(
+                                    QuotedMessage(
+                                        senderName = if (isUser) settings.displaySetting.userNickname else assistant?.name.orEmpty(),
+                                        content = message.toContentText(),
+                                        isUser = isUser,
+                                    )
+                                )
+                            },
+                            onDelete = { vm.deleteMessages(listOf(it.currentMessage)) },
+                            onUpdateMessage = { vm.updateNode(it) },
+                            navController = navController,
+                            scope = scope,
+                            onGetFullMemoryContent = { memoryId -> memoryId.toIntOrNull()?.let { FullMemoryContentAction(vm)(it, 0) } },
+                            onTypingStateChange = { _, _ -> },
+                            shownTranscriptions = emptySet(),
+                            onManualTranscribe = { _, _ -> },
+                            isMemoryLoading = isMemoryLoading,
+                            previewingMemory = previewingMemory,
                         )
                     }
-                },
-            )
-        },
-    ) { padding ->
-        Column(
-            Modifier
-                .fillMaxSize()
-                .padding(padding)
-                .imePadding(),
-        ) {
-            LazyColumn(
-                state = listState,
-                reverseLayout = true,
-                modifier = Modifier
-                    .weight(1f)
-                    .fillMaxWidth(),
-            ) {
-                item(content = ComposableSingletonsChatListKt.listTopSpacer)
-                items(items.size, key = { i ->
-                    when (val item = items[i]) {
-                        is ChatUIItem.Turn -> "turn-${item.group.firstNode.id}"
-                        is ChatUIItem.Separator -> "separator-${item.uid}"
-                        is ChatUIItem.CallRecord -> "call-${item.record.id}"
+                    if (pagination?.isLoading == true) {
+                        item(content = if (items.isEmpty()) ComposableSingletonsChatListKt.loadingIndicator else ComposableSingletonsChatListKt.loadingMoreIndicator)
                     }
-                }) { i ->
-                    ChatListNormalItemContent(
-                        i = i,
-                        items = items,
-                        itemsInlined = items,
-                        selectedItems = selectedItems,
-                        settings = settings,
-                        conversation = conversation,
-                        onCallRecordClick = { navController.navigate(Screen.CallDetail(it.id)) },
-                        // Calling back comes with the call screen of the voice work.
-                        onRedialCall = {},
-                        onLongPressCallRecord = { vm.deleteCallRecord(it) },
-                        selecting = selecting,
-                        loading = typing,
-                        latestUserTurnIndex = latestUserTurnIndex,
-                        latestAssistantTurnIndex = latestAssistantTurnIndex,
-                        onCitationClick = {},
-                        onRegenerate = { vm.regenerateAtMessage(it.currentMessage) },
-                        onEdit = { inputState.editMessage(it.currentMessage.id, it.currentMessage.parts) },
-                        onQuote = { node ->
-                            val message = node.currentMessage
-                            val isUser = message.role == MessageRole.USER
-                            inputState.addQuote(
-                                QuotedMessage(
-                                    senderName = if (isUser) settings.displaySetting.userNickname else assistant?.name.orEmpty(),
-                                    content = message.toContentText(),
-                                    isUser = isUser,
-                                )
-                            )
+                }
+                ChatInputBar(
+                    inputState = inputState,
+                    generating = job != null,
+                    onSend = {
+                        val contents = inputState.getContents()
+                        val editing = inputState.editingMessage
+                        if (editing != null) vm.handleMessageEdit(contents, editing) else vm.handleMessageSend(contents)
+                        inputState.clearInput()
+                        scope.launch { listState.animateScrollToItem(0) }
+                    },
+                    onStop = vm::stopGeneration,
+                    voiceMode = voiceMode,
+                ) {
+                    VoiceRecordButton(
+                        controller = recorder,
+                        transcribing = false,
+                        onRecordComplete = { recording, transcribe ->
+                            handleVoiceMessageReady(vm, recorder, toaster, context, inputState, scope, voiceMode, Result.success(recording), transcribe)
                         },
-                        onDelete = { vm.deleteMessages(listOf(it.currentMessage)) },
-                        onUpdateMessage = { vm.updateNode(it) },
-                        navController = navController,
-                        scope = scope,
-                        onGetFullMemoryContent = { memoryId -> memoryId.toIntOrNull()?.let { FullMemoryContentAction(vm)(it, 0) } },
-                        onTypingStateChange = { _, _ -> },
-                        shownTranscriptions = emptySet(),
-                        onManualTranscribe = { _, _ -> },
-                        isMemoryLoading = isMemoryLoading,
-                        previewingMemory = previewingMemory,
+                        onError = { toaster.show(it, type = ToastType.Error) },
                     )
                 }
-                if (pagination?.isLoading == true) {
-                    item(content = if (items.isEmpty()) ComposableSingletonsChatListKt.loadingIndicator else ComposableSingletonsChatListKt.loadingMoreIndicator)
-                }
             }
-            ChatInputBar(
-                inputState = inputState,
-                generating = job != null,
-                onSend = {
-                    val contents = inputState.getContents()
-                    val editing = inputState.editingMessage
-                    if (editing != null) vm.handleMessageEdit(contents, editing) else vm.handleMessageSend(contents)
-                    inputState.clearInput()
-                    scope.launch { listState.animateScrollToItem(0) }
-                },
-                onStop = vm::stopGeneration,
-            )
+        }
+        pendingCapture.value?.let { request ->
+            CameraCaptureOverlay(request, onDismiss = { pendingCapture.value = null })
         }
     }
 
@@ -264,14 +306,24 @@ fun ChatPage(id: Uuid, text: String?, files: List<Uri>, searchQuery: String? = n
     }
 }
 
-/** The text field with the quotes and files going with it, and send (or stop while a reply runs). */
+/**
+ * The text field with the quotes and files going with it, and send (or stop while a reply runs).
+ * Given [voiceMode], a button switches the text field for [voiceInput], asking for the microphone
+ * first.
+ */
 @Composable
 internal fun ChatInputBar(
     inputState: me.quanebex.rikkahub.ui.hooks.ChatInputState,
     generating: Boolean,
     onSend: () -> Unit,
     onStop: () -> Unit,
+    voiceMode: MutableState<Boolean>? = null,
+    voiceInput: @Composable () -> Unit = {},
 ) {
+    val context = LocalContext.current
+    val micPermissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        if (granted) voiceMode?.value = true
+    }
     Column(Modifier.padding(horizontal = 12.dp, vertical = 8.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         inputState.quotedMessages.forEach { quote ->
             InputChip(
@@ -297,13 +349,31 @@ internal fun ChatInputBar(
             )
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            OutlinedTextField(
-                value = inputState.text,
-                onValueChange = { inputState.text = it },
-                placeholder = { Text(stringResource(R.string.chat_input_placeholder)) },
-                maxLines = 5,
-                modifier = Modifier.weight(1f),
-            )
+            if (voiceMode != null) {
+                IconButton(onClick = {
+                    if (voiceMode.value) {
+                        voiceMode.value = false
+                    } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                        voiceMode.value = true
+                    } else {
+                        micPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
+                    }
+                }) {
+                    if (voiceMode.value) Icon(Icons.Rounded.Keyboard, stringResource(R.string.chat_voice_keyboard))
+                    else Icon(Icons.Rounded.Mic, stringResource(R.string.chat_voice_button))
+                }
+            }
+            if (voiceMode?.value == true) {
+                Box(Modifier.weight(1f)) { voiceInput() }
+            } else {
+                OutlinedTextField(
+                    value = inputState.text,
+                    onValueChange = { inputState.text = it },
+                    placeholder = { Text(stringResource(R.string.chat_input_placeholder)) },
+                    maxLines = 5,
+                    modifier = Modifier.weight(1f),
+                )
+            }
             if (generating) {
                 IconButton(onClick = onStop) { Icon(Icons.Rounded.Stop, stringResource(R.string.stop)) }
             } else {

@@ -3,11 +3,14 @@
  * all the assistant's conversations on one timeline, paged by MessagePaginationManager, with the
  * open conversation's live turns synced into the pages. It sends, stops, regenerates, edits and
  * deletes messages, saves favorites, refreshes the context and deletes call records; the results
- * of archiving the conversation into episodes come back as toasts.
+ * of archiving the conversation into episodes come back as toasts. A voice message is sent with its
+ * transcription, by the ASR provider chosen as its recording started.
  */
 package me.quanebex.rikkahub.ui.pages.chat
 
 import android.app.Application
+import android.net.Uri
+import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlin.jvm.internal.Ref
@@ -31,10 +34,15 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import me.quanebex.asr.provider.ASRManager
+import me.quanebex.asr.provider.ASRProviderSetting
 import me.quanebex.ai.core.MessageRole
 import me.quanebex.ai.ui.UIMessage
 import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.ai.ui.isEmptyInputMessage
+import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.core.data.db.entity.CallRecordEntity
 import me.quanebex.rikkahub.core.data.model.AssistantAffectScope
 import me.quanebex.rikkahub.core.data.model.MessageNode
@@ -46,7 +54,9 @@ import me.quanebex.rikkahub.core.data.repository.MemoryRepository
 import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.datastore.getAssistantById
+import me.quanebex.rikkahub.data.datastore.getSelectedASRProvider
 import me.quanebex.rikkahub.service.ChatService
+import me.quanebex.rikkahub.ui.hooks.QuotedMessage
 
 @OptIn(ExperimentalCoroutinesApi::class)
 class ChatVM(
@@ -59,6 +69,7 @@ class ChatVM(
     val favoriteRepo: FavoriteRepository,
     val callRecordRepository: CallRecordRepository,
     private val memoryRepo: MemoryRepository,
+    private val asrManager: ASRManager,
 ) : ViewModel() {
     /** The newest message of the call, by role, that the call screen reads back. */
     data class CallLatestMessage(val role: MessageRole, val text: String)
@@ -206,6 +217,59 @@ class ChatVM(
 
     fun deleteCallRecord(record: CallRecordEntity) {
         viewModelScope.launch { CallRecordDeleter(record, this@ChatVM).delete() }
+    }
+
+    /** The ASR provider that transcribes the voice message being recorded. */
+    private var recordingAsrProvider: ASRProviderSetting? = null
+
+    /**
+     * Picks the ASR provider for the recording that just started: the selected one, or, as the
+     * system recognizer cannot transcribe a file, a configured Evolia or online one; with none the
+     * user is told at once.
+     */
+    fun startRecordingASRSession() {
+        val settings = settings.value
+        val selected = getSelectedASRProvider(settings)
+        recordingAsrProvider = if (selected is ASRProviderSetting.SystemASR) {
+            settings.asrProviders.firstOrNull(EvoliaAsrFilter)
+                ?: settings.asrProviders.firstOrNull { OnlineAsrFilter(it) && (it as ASRProviderSetting.OnlineASR).apiKey.isNotBlank() }
+        } else {
+            selected
+        }
+        if (recordingAsrProvider == null) _toastFlow.tryEmit(context.getString(R.string.chat_voice_no_asr_configured))
+    }
+
+    /** The recording's text, null without a provider, on a blank result or a failure (told as a toast). */
+    private suspend fun transcribeRecording(audioUri: Uri): String? {
+        val provider = recordingAsrProvider ?: return null
+        return try {
+            asrManager.transcribeFile(provider, context, audioUri).takeIf { it.isNotBlank() }
+        } catch (e: Exception) {
+            Log.e("ChatVM", "voice message transcription failed", e)
+            _toastFlow.emit(context.getString(R.string.chat_voice_asr_failed))
+            null
+        }
+    }
+
+    /** Sends the recording after [quotedMessages] as a voice message holding its length and transcription, and asks for a reply. */
+    fun sendVoiceMessage(audioUri: Uri, durationMs: Long, quotedMessages: List<QuotedMessage>) {
+        viewModelScope.launch {
+            val transcription = transcribeRecording(audioUri)
+            val audio = UIMessagePart.Audio(
+                url = audioUri.toString(),
+                metadata = buildJsonObject {
+                    put("durationMs", durationMs)
+                    if (transcription != null) put("transcription", transcription)
+                },
+            )
+            val quotes = quotedMessages.map { UIMessagePart.Quote(it.senderName, it.content, it.isUser, it.displayContent) }
+            chatService.sendMessage(conversationId, quotes + audio)
+        }
+    }
+
+    /** Transcribes the recording for the text field instead of sending it; [onResult] gets null when that fails. */
+    fun transcribeVoiceToInput(audioUri: Uri, onResult: (String?) -> Unit) {
+        viewModelScope.launch { onResult(transcribeRecording(audioUri)) }
     }
 
     suspend fun getFullMemoryContent(memoryId: Int, memoryType: Int): String =

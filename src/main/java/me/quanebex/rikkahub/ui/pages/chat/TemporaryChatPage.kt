@@ -1,6 +1,6 @@
 /*
  * A chat with an assistant that is never saved: the session of TemporaryChatVM, its turns and the
- * input with send or stop. Leaving a session that holds a message of the user asks first, and the
+ * input with send or stop, or a voice message held to record. Leaving a session that holds a message of the user asks first, and the
  * session is destroyed on the way out.
  */
 package me.quanebex.rikkahub.ui.pages.chat
@@ -24,12 +24,15 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -37,10 +40,13 @@ import kotlin.uuid.Uuid
 import me.quanebex.ai.core.MessageRole
 import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.data.datastore.findModelById
+import me.quanebex.rikkahub.service.voice.VoiceRecorderController
 import me.quanebex.rikkahub.ui.components.chat.ChatMessageTurn
+import me.quanebex.rikkahub.ui.components.chat.VoiceRecordButton
 import me.quanebex.rikkahub.ui.components.chat.groupIntoTurns
 import me.quanebex.rikkahub.ui.context.LocalNavController
 import me.quanebex.rikkahub.ui.context.LocalToaster
+import me.quanebex.rikkahub.ui.components.ui.ToastType
 import me.quanebex.rikkahub.ui.hooks.QuotedMessage
 import me.quanebex.rikkahub.ui.hooks.rememberChatInputState
 import org.koin.compose.viewmodel.koinViewModel
@@ -58,6 +64,12 @@ fun TemporaryChatPage(assistantId: Uuid) {
     val job by vm.conversationJob.collectAsStateWithLifecycle()
     val overrideModelId by vm.overrideChatModelId.collectAsStateWithLifecycle()
     val inputState = rememberChatInputState()
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val voiceMode = remember { mutableStateOf(false) }
+    val recorder = remember { VoiceRecorderController(context) }
+    val voiceTranscribing by vm.voiceTranscribing.collectAsStateWithLifecycle()
+    DisposableEffect(recorder) { onDispose { recorder.release() } }
     val listState = rememberLazyListState()
     var showExitDialog by remember { mutableStateOf(false) }
 
@@ -139,7 +151,17 @@ fun TemporaryChatPage(assistantId: Uuid) {
                     inputState.clearInput()
                 },
                 onStop = vm::stopGeneration,
-            )
+                voiceMode = voiceMode,
+            ) {
+                VoiceRecordButton(
+                    controller = recorder,
+                    transcribing = voiceTranscribing,
+                    onRecordComplete = { recording, transcribe ->
+                        handleVoiceMessageReady(recorder, toaster, context, vm, inputState, scope, Result.success(recording), transcribe)
+                    },
+                    onError = { toaster.show(it, type = ToastType.Error) },
+                )
+            }
         }
     }
 

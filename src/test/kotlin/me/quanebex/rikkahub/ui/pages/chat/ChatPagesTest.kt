@@ -1,17 +1,20 @@
 package me.quanebex.rikkahub.ui.pages.chat
 
+import android.Manifest
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.Lifecycle
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -32,6 +35,7 @@ import me.quanebex.ai.provider.ProviderManager
 import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.ai.ui.UIMessage
 import me.quanebex.asr.provider.ASRManager
+import me.quanebex.asr.provider.ASRProviderSetting
 import me.quanebex.rikkahub.AppScope
 import me.quanebex.rikkahub.core.data.model.Assistant
 import me.quanebex.rikkahub.core.data.repository.BackgroundTaskRepository
@@ -50,6 +54,7 @@ import me.quanebex.rikkahub.service.voice.VoiceMessagePlayer
 import me.quanebex.rikkahub.ui.components.ui.AppToasterState
 import me.quanebex.rikkahub.ui.context.LocalToaster
 import me.quanebex.rikkahub.ui.pages.share.handler.ShareHandlerPage
+import me.quanebex.stubs.AsrStubServer
 import me.quanebex.stubs.OpenAIStandIn
 import okhttp3.OkHttpClient
 import me.quanebex.rikkahub.Screen
@@ -74,7 +79,9 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import java.time.Instant
+import kotlin.math.sin
 import kotlin.uuid.Uuid
 
 @RunWith(RobolectricTestRunner::class)
@@ -188,6 +195,38 @@ class ChatPagesTest {
         val reply = runBlocking { conversationRepo.getConversationById(conversationId)!! }.currentMessages.last()
         assertEquals(4, runBlocking { conversationRepo.getConversationById(conversationId)!! }.messageNodes.size)
         assertNotEquals("You said: one two three four five six seven eight nine ten", reply.toContentText())
+    }
+
+    @Test
+    fun aVoiceMessageHeldInTheInputIsSentAndAnsweredByItsTranscription() = AsrStubServer().use { asr ->
+        startChat()
+        runBlocking { store.update { it.copy(asrProviders = listOf(ASRProviderSetting.OnlineASR(apiKey = "key", baseUrl = asr.baseUrl))) } }
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // The microphone hears 1.5 s of a loud tone, then nothing.
+        val tone = ShortArray(24_000) { (sin(it * 0.2) * 12_000).toInt().toShort() }
+        var fed = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(data: ShortArray, offset: Int, size: Int, isBlocking: Boolean): Int {
+                val n = minOf(size, tone.size - fed)
+                tone.copyInto(data, offset, fed, fed + n)
+                fed += n
+                return n
+            }
+        })
+        rule.setContent {
+            RikkahubTheme(darkTheme = false) {
+                CompositionLocalProvider(LocalNavController provides rememberNavController(), LocalToaster provides AppToasterState()) {
+                    ChatPage(Uuid.random(), null, emptyList())
+                }
+            }
+        }
+        rule.onNodeWithContentDescription("Voice input").performClick()
+        rule.onNodeWithText("Hold to speak").performTouchInput { down(center) }
+        rule.waitUntil(5_000) { fed == tone.size }
+        // The button shows the recording now; the finger lifts where it went down.
+        rule.onAllNodes(isRoot())[0].performTouchInput { up() }
+        waitForText("Voice message")
+        waitForText("one second of loud sound", substring = true)
     }
 
     @Test
