@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
@@ -47,12 +48,12 @@ class DiscoverScreensTest {
         rule.onNode(hasSetTextAction()).performTextInput("Water the plants")
         rule.onNode(hasSetTextAction()).performImeAction()
         rule.waitUntil(5_000) { runBlocking { koinGet<ScheduleRepository>().getAllPending().first() }.isNotEmpty() }
-        rule.onNodeWithText("Water the plants").assertExists()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Water the plants").fetchSemanticsNodes().isNotEmpty() }
 
         rule.onAllNodes(isToggleable()).onFirst().performClick()
         rule.waitUntil(5_000) { runBlocking { koinGet<ScheduleRepository>().getAllSchedules().first() }.all { it.isCompleted } }
-        rule.onNodeWithText("Completed").assertExists()
-        rule.onNodeWithText("Marked as done").assertExists()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Completed").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Marked as done").fetchSemanticsNodes().isNotEmpty() }
         assertTrue(runBlocking { koinGet<ScheduleRepository>().getAllPending().first() }.isEmpty())
     }
 
