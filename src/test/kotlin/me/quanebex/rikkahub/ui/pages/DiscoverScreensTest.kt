@@ -51,7 +51,7 @@ class DiscoverScreensTest {
 
         rule.onAllNodes(isToggleable()).onFirst().performClick()
         rule.waitUntil(5_000) { runBlocking { koinGet<ScheduleRepository>().getAllSchedules().first() }.all { it.isCompleted } }
-        rule.onNodeWithText("Completed").assertExists()
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Completed")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Marked as done").assertExists()
         assertTrue(runBlocking { koinGet<ScheduleRepository>().getAllPending().first() }.isEmpty())
     }

@@ -76,18 +76,13 @@ import me.quanebex.rikkahub.ui.pages.assistant.AssistantCreationSheet
 import me.quanebex.rikkahub.ui.pages.assistant.AssistantVM
 import me.quanebex.rikkahub.ui.pages.assistant.ImportConfigDialog
 import me.quanebex.rikkahub.ui.pages.chat.ChatListVM
+import me.quanebex.rikkahub.ui.pages.discover.DiscoverPage
 import me.quanebex.rikkahub.ui.pages.setting.SettingPage
 import me.quanebex.rikkahub.utils.AssistantExportImport
 import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
 import sh.calvin.reorderable.ReorderableItem
 import sh.calvin.reorderable.rememberReorderableLazyListState
-
-private enum class HomeTab {
-    CHATS,
-    DISCOVER,
-    ME,
-}
 
 @Composable
 fun HomePage() {
