@@ -1,18 +1,16 @@
 package me.quanebex.rikkahub.di
 
+import me.quanebex.ai.provider.ProviderManager
 import me.quanebex.rikkahub.AppScope
 import me.quanebex.rikkahub.data.ai.GenerationHandler
 import me.quanebex.rikkahub.data.ai.mcp.McpManager
-import me.quanebex.ai.provider.ProviderManager
-import okhttp3.OkHttpClient
 import org.koin.dsl.module
 
 /**
- * The HTTP client, the providers, the generation handler and the MCP connections. McpManager connects to the servers in the
+ * The providers, the generation handler and the MCP connections. McpManager connects to the servers in the
  * settings as soon as it is created.
  */
 val aiModule = module {
-    single { OkHttpClient() }
     single { ProviderManager(get()) }
     single { McpManager(get(), get(), get<AppScope>()) }
     single { GenerationHandler(get(), get(), get(), get()) }

@@ -70,7 +70,7 @@ val repositoryModule = module {
     single { UserDeviceStateRepository(get()) }
     single { AgentMonitorTaskRepository(get()) }
     single { FavoriteRepository(get()) }
+    single { AppLockRepository(get()) }
     single { CallRecordRepository(get()) }
     single { BackgroundTaskRepository(get()) }
-    single { AppLockRepository(get()) }
 }

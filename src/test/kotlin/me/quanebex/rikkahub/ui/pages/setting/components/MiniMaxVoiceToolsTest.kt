@@ -1,5 +1,6 @@
 package me.quanebex.rikkahub.ui.pages.setting.components
 
+import android.app.Application
 import android.net.Uri
 import androidx.compose.runtime.mutableStateOf
 import androidx.media3.common.AudioAttributes
@@ -22,9 +23,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The MiniMax voice tools of the TTS settings over CustomTtsStateImpl and the TTS stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class MiniMaxVoiceToolsTest {
     @Test
     fun voiceIsClonedFromAnUploadedSampleAndDesignedFromAPrompt() = TtsStubServer().use { server ->
