@@ -173,6 +173,7 @@ internal fun SettingScaffold(
     navigationIcon: @Composable () -> Unit = { BackButton() },
     actions: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {},
     floatingActionButton: @Composable () -> Unit = {},
+    state: androidx.compose.foundation.lazy.LazyListState = androidx.compose.foundation.lazy.rememberLazyListState(),
     content: androidx.compose.foundation.lazy.LazyListScope.() -> Unit,
 ) {
     val scrollBehavior = TopAppBarDefaults.exitUntilCollapsedScrollBehavior()
@@ -183,6 +184,6 @@ internal fun SettingScaffold(
         },
         floatingActionButton = floatingActionButton,
     ) { innerPadding ->
-        LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = innerPadding, content = content)
+        LazyColumn(modifier = Modifier.fillMaxSize(), state = state, contentPadding = innerPadding, content = content)
     }
 }

@@ -111,6 +111,7 @@ fun SettingSearchPage(vm: SettingVM = koinViewModel()) {
 
     SettingScaffold(
         title = stringResource(R.string.setting_page_search_title),
+        state = lazyListState,
         actions = {
             IconButton(onClick = { showAddSheet.value = true }) {
                 Icon(Icons.Rounded.Add, stringResource(R.string.setting_page_search_add_provider))

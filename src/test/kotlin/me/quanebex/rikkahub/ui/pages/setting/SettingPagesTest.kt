@@ -7,6 +7,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -16,6 +17,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
@@ -179,7 +181,7 @@ class SettingPagesTest {
     }
 
     @Test
-    fun searchServiceIsAddedFromAPreset() {
+    fun searchServiceIsAddedFromAPresetAndReordered() {
         show(Screen.SettingSearch) {
             it.copy(searchServices = listOf(SearchServiceOptions.SearXNGOptions(url = "https://a.example")), searchServiceSelected = 0)
         }
@@ -187,6 +189,17 @@ class SettingPagesTest {
         rule.onAllNodesWithText("SearXNG").onLast().performClick()
         waitForSettings { it.searchServices.size == 2 }
         assertTrue(store.settingsFlow.value.searchServices[1] is SearchServiceOptions.SearXNGOptions)
+
+        // A long press on the first row's handle drags it below the new one; the selection follows it.
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(2)
+        rule.onNodeWithText("https://a.example").performTouchInput {
+            down(Offset(width - 24.dp.toPx(), centerY))
+            advanceEventTime(1_000)
+            repeat(10) { moveBy(Offset(0f, height * 0.15f)) }
+            up()
+        }
+        waitForSettings { s -> (s.searchServices[1] as SearchServiceOptions.SearXNGOptions).url == "https://a.example" }
+        assertEquals(1, store.settingsFlow.value.searchServiceSelected)
     }
 
     @Test
