@@ -4743,6 +4743,8 @@ public final class R {
     public static int import_memory_milestones = 2131889435;
 
     public static int import_memory_sessions = 2131889436;
+
+    public static int assistant_voice_preview_text = 2131889480;
   }
 
   public static final class style {

@@ -61,6 +61,19 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.media3.common.AudioAttributes
+import kotlinx.coroutines.launch
+import me.quanebex.rikkahub.ui.context.LocalSettings
+import me.quanebex.rikkahub.ui.pages.assistant.detail.AssistantVoicePage
+import me.quanebex.stubs.TtsStubServer
+import me.quanebex.tts.controller.TtsController
+import me.quanebex.tts.model.PlaybackStatus
+import me.quanebex.tts.provider.TTSManager
+import me.quanebex.tts.provider.TTSProviderSetting
+import java.util.concurrent.CopyOnWriteArrayList
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class AssistantPagesTest {
@@ -85,6 +98,7 @@ class AssistantPagesTest {
                     single<Json> { jsonInstant }
                     single { ProviderManager(OkHttpClient()) }
                     single<AppDatabase> { Room.inMemoryDatabaseBuilder(get(), AppDatabase::class.java).allowMainThreadQueries().build() }
+                    single { TtsController(get(), TTSManager(get()), AudioAttributes.DEFAULT) }
                 },
             )
         }
@@ -202,5 +216,27 @@ class AssistantPagesTest {
         rule.onNode(hasSetTextAction()).performTextInput("mi")
         waitForText("Mia")
         rule.onNodeWithText("Bob").assertDoesNotExist()
+    }
+
+    @Test
+    fun voicePreviewSpeaksInTheVoiceChosenOnThePage() = TtsStubServer().use { tts ->
+        runBlocking {
+            store.update { it.copy(ttsProviders = listOf(TTSProviderSetting.OpenAI(name = "Stub voice", baseUrl = tts.baseUrl))) }
+            withTimeout(10_000) { store.settingsFlow.first { it.ttsProviders.size == 1 } }
+        }
+        val played = CopyOnWriteArrayList<PlaybackStatus>()
+        scope.launch { GlobalContext.get().get<TtsController>().playbackState.collect { played += it.status } }
+        rule.setContent {
+            val settings by store.settingsFlow.collectAsState()
+            RikkahubTheme(darkTheme = false) {
+                CompositionLocalProvider(LocalNavController provides rememberNavController(), LocalSettings provides settings) {
+                    AssistantVoicePage(mia.id.toString())
+                }
+            }
+        }
+        rule.onNodeWithText("Stub voice").performClick()
+        rule.onNodeWithText("Preview").performClick()
+        // The controller speaks on the main looper, which waitUntil alone does not run here.
+        rule.waitUntil(30_000) { ShadowLooper.idleMainLooper(); PlaybackStatus.Playing in played }
     }
 }

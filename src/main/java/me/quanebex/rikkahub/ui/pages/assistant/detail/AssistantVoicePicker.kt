@@ -38,8 +38,12 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.common.jsonInstant
+import me.quanebex.rikkahub.data.ai.TtsVoiceResolver
 import me.quanebex.rikkahub.ui.context.LocalNavController
+import me.quanebex.rikkahub.ui.context.LocalSettings
+import me.quanebex.tts.controller.TtsController
 import me.quanebex.tts.provider.TTSProviderSetting
+import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 
@@ -51,6 +55,9 @@ fun AssistantVoicePage(assistantId: String) {
     val providers by vm.globalProviders.collectAsStateWithLifecycle()
     val globalDefault by vm.globalDefault.collectAsStateWithLifecycle()
     val navController = LocalNavController.current
+    val settings = LocalSettings.current
+    val tts: TtsController = koinInject()
+    val previewText = stringResource(R.string.assistant_voice_preview_text, assistant?.name.orEmpty())
     var selected by remember(assistant?.voiceProviderId) { mutableStateOf(assistant?.voiceProviderId) }
     val provider = providers.find { it.id == selected }
     var settingJson by remember(selected, assistant, provider) {
@@ -95,6 +102,11 @@ fun AssistantVoicePage(assistantId: String) {
                     vm.saveVoice(null, null)
                     navController.popBackStack()
                 }, content = `ComposableSingletons$AssistantVoicePageKt`.`lambda$_299327778`)
+                // Speaks in the voice as chosen on the page, before it is saved.
+                TextButton(onClick = {
+                    tts.setProvider(TtsVoiceResolver.resolve(settings, selected, selected?.let { mapOf(it.toString() to settingJson) }).providerSetting)
+                    tts.speak(previewText)
+                }, content = `ComposableSingletons$AssistantVoicePageKt`.`lambda$_353450671`)
                 Spacer(Modifier.weight(1f))
                 TextButton(onClick = { navController.popBackStack() }, content = `ComposableSingletons$AssistantVoicePageKt`.`lambda$79701337`)
                 TextButton(onClick = {
