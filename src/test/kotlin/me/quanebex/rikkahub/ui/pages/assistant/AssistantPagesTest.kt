@@ -61,6 +61,29 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import me.quanebex.ai.core.MessageRole
+import me.quanebex.ai.provider.Model
+import me.quanebex.ai.provider.ProviderSetting
+import me.quanebex.ai.ui.UIMessage
+import me.quanebex.ai.ui.UIMessagePart
+import me.quanebex.rikkahub.core.data.db.dao.ChatEpisodeDAO
+import me.quanebex.rikkahub.core.data.model.Conversation
+import me.quanebex.rikkahub.core.data.model.MessageNode
+import me.quanebex.rikkahub.core.data.repository.BackgroundTaskRepository
+import me.quanebex.rikkahub.core.data.repository.ConversationRepository
+import me.quanebex.rikkahub.data.ai.AILoggingManager
+import me.quanebex.rikkahub.data.ai.GenerationHandler
+import me.quanebex.rikkahub.data.ai.mcp.McpManager
+import me.quanebex.rikkahub.service.ChatService
+import me.quanebex.rikkahub.service.MemoryConsolidationWorker
+import me.quanebex.rikkahub.service.TemporaryChatSessionRegistry
+import me.quanebex.stubs.OpenAIStandIn
+import org.koin.androidx.workmanager.dsl.workerOf
+import org.koin.androidx.workmanager.factory.KoinWorkerFactory
+import kotlin.uuid.Uuid
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.media3.common.AudioAttributes
@@ -99,6 +122,14 @@ class AssistantPagesTest {
                     single { ProviderManager(OkHttpClient()) }
                     single<AppDatabase> { Room.inMemoryDatabaseBuilder(get(), AppDatabase::class.java).allowMainThreadQueries().build() }
                     single { TtsController(get(), TTSManager(get()), AudioAttributes.DEFAULT) }
+                    single { McpManager(get(), OkHttpClient(), get()) }
+                    single {
+                        ChatService(
+                            get(), get(), get(), get(), get(), GenerationHandler(get(), get(), get(), AILoggingManager()), get(), get(),
+                            TemporaryChatSessionRegistry(), BackgroundTaskRepository(get()), get(),
+                        )
+                    }
+                    workerOf(::MemoryConsolidationWorker)
                 },
             )
         }
@@ -238,5 +269,32 @@ class AssistantPagesTest {
         rule.onNodeWithText("Preview").performClick()
         // The controller speaks on the main looper, which waitUntil alone does not run here.
         rule.waitUntil(30_000) { ShadowLooper.idleMainLooper(); PlaybackStatus.Playing in played }
+    }
+
+    @Test
+    fun archiveNowOnTheMemorySubPageArchivesTheAssistantsChat() = OpenAIStandIn(models = listOf("chat-model")).use { llm ->
+        val model = Model(modelId = "chat-model")
+        val chat = Uuid.random()
+        val lines = (1..12).map { UIMessage(role = if (it % 2 == 1) MessageRole.USER else MessageRole.ASSISTANT, parts = listOf(UIMessagePart.Text("line $it"))) }
+        runBlocking {
+            store.update { s ->
+                s.copy(
+                    providers = listOf(ProviderSetting.OpenAI(baseUrl = llm.baseUrl, models = listOf(model))),
+                    assistants = s.assistants.map { if (it.id == mia.id) it.copy(chatModelId = model.id) else it },
+                )
+            }
+            withTimeout(10_000) { store.settingsFlow.first { s -> s.assistants.any { it.chatModelId == model.id } } }
+            GlobalContext.get().get<ConversationRepository>().upsertConversation(Conversation(chat, mia.id, lines.map { MessageNode.of(it, chat) }))
+        }
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            rule.activity, Configuration.Builder().setExecutor(SynchronousExecutor()).setWorkerFactory(KoinWorkerFactory()).build(),
+        )
+        show(Screen.AssistantDetail(mia.id.toString(), startRoute = "memory"))
+        rule.onNodeWithText("Archive now").performClick()
+        // The manual archive keeps the latest ten messages out: the first two become one episode.
+        rule.waitUntil(30_000) {
+            ShadowLooper.idleMainLooper()
+            runBlocking { GlobalContext.get().get<ChatEpisodeDAO>().getEpisodesOfAssistant(mia.id.toString()) }.isNotEmpty()
+        }
     }
 }

@@ -7,11 +7,16 @@
  */
 package me.quanebex.rikkahub.ui.pages.assistant.detail
 
+import android.content.Context
 import android.util.Log
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+import androidx.work.workDataOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -32,6 +37,9 @@ import me.quanebex.rikkahub.core.data.repository.ConversationRepository
 import me.quanebex.rikkahub.core.data.repository.MemoryRepository
 import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.service.MemoryConsolidationWorker
+import me.quanebex.rikkahub.service.MemoryConsolidationWorker.Companion.KEY_CONVERSATION_ID
+import me.quanebex.rikkahub.service.MemoryConsolidationWorker.Companion.KEY_MANUAL
 import kotlin.uuid.Uuid
 
 private const val ASSISTANT_DETAIL_VM_TAG = "AssistantDetailVM"
@@ -153,6 +161,19 @@ class AssistantDetailVM(
             memories.forEach { memory ->
                 runCatching { AssistantDetailVMUpdateMemory(memory, this@AssistantDetailVM)() }
                     .onFailure { Log.e(ASSISTANT_DETAIL_VM_TAG, "re-embedding memory ${memory.id} failed", it) }
+            }
+        }
+    }
+
+    /** Archives each of the assistant's conversations now (MemoryConsolidationWorker, manual): new episodes of its memory. */
+    fun archiveNow(context: Context) {
+        viewModelScope.launch {
+            conversationRepository.getConversationsOfAssistant(assistantId).first().forEach { conversation ->
+                WorkManager.getInstance(context).enqueue(
+                    OneTimeWorkRequestBuilder<MemoryConsolidationWorker>().setInputData(
+                        workDataOf(KEY_CONVERSATION_ID to conversation.id.toString(), KEY_MANUAL to true)
+                    ).build()
+                )
             }
         }
     }

@@ -24,6 +24,7 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
+import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -46,6 +47,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ClipEntry
 import androidx.compose.ui.platform.Clipboard
 import androidx.compose.ui.platform.LocalClipboard
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -116,6 +118,7 @@ private fun MemoryListTab(
     // null: no dialog; an id of 0 adds a new memory, any other edits that memory.
     var editing by remember { mutableStateOf<AssistantMemory?>(null) }
     val listState = rememberLazyListState()
+    val context = LocalContext.current
     LaunchedEffect(scrollToMemoryId, shown.isNotEmpty()) {
         val index = shown.indexOfFirst { it.id == scrollToMemoryId }
         if (index >= 0) listState.scrollToItem(index + 2)
@@ -171,6 +174,7 @@ private fun MemoryListTab(
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
+            FilledTonalButton(onClick = { vm.archiveNow(context) }, content = ComposableSingletons.lambda_manualArchiveButton)
         }
         if (!hasMemories(stored, raw)) {
             item { Text(stringResource(R.string.assistant_memory_empty), color = MaterialTheme.colorScheme.onSurfaceVariant) }
