@@ -118,6 +118,7 @@ val appModule: Module = module {
     }
     single<AILoggingManager> { AILoggingManager() }
     single<AgentTaskScheduler> { AgentTaskScheduler(get()) }
+    single<PlannerFacade> { PlannerFacade(get(), get(), get(), get()) }
     // The voice-communication usage and speech content type tell Android to route and focus this
     // audio as call speech rather than media playback, which fits its use by VoiceCallManager.
     single<TtsController> {

@@ -6,6 +6,8 @@ import me.quanebex.rikkahub.core.data.repository.AgentMonitorTaskRepository
 import me.quanebex.rikkahub.core.data.repository.AgentTaskRepository
 import me.quanebex.rikkahub.core.data.repository.AppLockRepository
 import me.quanebex.rikkahub.core.data.repository.AssistantExtendedStateRepository
+import me.quanebex.rikkahub.core.data.repository.BackgroundTaskRepository
+import me.quanebex.rikkahub.core.data.repository.CallRecordRepository
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
 import me.quanebex.rikkahub.core.data.repository.DiaryRepository
 import me.quanebex.rikkahub.core.data.repository.FavoriteRepository
@@ -69,4 +71,6 @@ val repositoryModule = module {
     single { AgentMonitorTaskRepository(get()) }
     single { FavoriteRepository(get()) }
     single { AppLockRepository(get()) }
+    single { CallRecordRepository(get()) }
+    single { BackgroundTaskRepository(get()) }
 }

@@ -128,7 +128,7 @@ class BackgroundTaskWorker(
             // progress update.
             backgroundTaskRepository.failQueuedTask(
                 taskId = taskId,
-                message = TIMEOUT_MESSAGE,
+                errorMessage = TIMEOUT_MESSAGE,
                 now = startedAt,
             )
             onTaskFinalized(taskId = taskId, completionPolicy = task.completionPolicy)
@@ -217,6 +217,8 @@ class BackgroundTaskWorker(
 
         when (result) {
             is ExecutionResult.Success -> {
+                // RUNNING -> COMMITTING under this execution's id; finalizeSucceeded accepts only that.
+                backgroundTaskRepository.toCommitting(taskId, executionId, now + 60_000L)
                 val rows = backgroundTaskRepository.finalizeSucceeded(
                     taskId = taskId,
                     executionId = executionId,
@@ -294,7 +296,7 @@ class BackgroundTaskWorker(
         val rows = backgroundTaskRepository.finalizeFailed(
             taskId = taskId,
             executionId = executionId,
-            error = message,
+            errorMessage = message,
             now = System.currentTimeMillis(),
         )
         // Zero rows means the failure was not recorded, so cleanup and callbacks are skipped for a

@@ -67,6 +67,9 @@ import me.quanebex.rikkahub.data.ai.GenerationHandler
 import me.quanebex.rikkahub.data.ai.SearchRetryGuard
 import me.quanebex.rikkahub.data.ai.TtsVoiceResolver
 import me.quanebex.rikkahub.data.ai.mcp.McpManager
+import me.quanebex.rikkahub.data.backgroundtask.BackgroundTaskManager
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import me.quanebex.rikkahub.data.backgroundtask.BackgroundTaskRules
 import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.rikkahub.data.datastore.SettingsStore
@@ -303,7 +306,10 @@ class ChatService(
     private val temporarySessions: TemporaryChatSessionRegistry,
     private val backgroundTaskRepository: BackgroundTaskRepository,
     private val chatEpisodeDAO: ChatEpisodeDAO,
-) {
+) : KoinComponent {
+    /** Resolved lazily: BackgroundTaskManager resolves ChatService the same way. */
+    val backgroundTaskManager: BackgroundTaskManager by inject()
+
     /** The shortest time between two saves of a streaming reply. */
     val INCREMENTAL_SAVE_INTERVAL_MS = 1_500L
 

@@ -102,7 +102,7 @@ class PrintTaskManager(
             status = PrintTaskStatus.PREPARING,
             createdAt = now,
             updatedAt = now,
-            printerName = printerConfig.name.takeIf { printerConfig.isConfigured },
+            deviceName = printerConfig.name.takeIf { printerConfig.isConfigured },
             content = markdown.trim(),
         )
         val task = PrintTask(record = record)
@@ -126,7 +126,7 @@ class PrintTaskManager(
                 markReadyForConfirmation(taskId)
             }
         }
-        return CreatePrintTaskResult.Created(taskId, autoExecute = autoConfirm)
+        return CreatePrintTaskResult.Created(taskId, autoPrint = autoConfirm)
     }
 
     /** 试打印链路：创建测试专用任务并立即执行，不经人工确认。 */
@@ -236,11 +236,11 @@ class PrintTaskManager(
             // task waited are applied.
             val adapter = PrinterAdapterFactory.create(config.protocol, config.energyPercent)
             val result = withContext(Dispatchers.IO) {
-                adapter.executePrint(
-                    protocol = connection,
+                adapter.print(
+                    connection = connection,
                     markdown = content,
-                    isCancelled = { cancelRequested.containsKey(taskId) },
-                    onProgress = { sent, total -> updateProgress(taskId, sent, total) },
+                    shouldAbort = { cancelRequested.containsKey(taskId) },
+                    onRowsSent = { sent, total -> updateProgress(taskId, sent, total) },
                 )
             }
             // rowCount comes from the adapter's result and overrides any value from progress

@@ -124,9 +124,9 @@ class PrinterManager(
         // first opened rather than opening another.
         connectionMutex.withLock {
             val existing = currentConnection
-            if (existing != null && existing.isConnected()) return existing
+            if (existing != null && existing.isConnected) return existing
             val cfg = printerConfig()
-            if (!cfg.isConfigured()) throw PrintException(PrintErrorCode.NOT_CONFIGURED, "尚未配置打印机")
+            if (!cfg.isConfigured) throw PrintException(PrintErrorCode.NOT_CONFIGURED, "尚未配置打印机")
             preflightError()?.let { throw PrintException(it, "打印机连接前置检查未通过") }
             val manager = context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager
             val adapter = manager?.adapter
@@ -141,7 +141,7 @@ class PrinterManager(
             _connectionState.value = PrinterConnection.State.CONNECTING
             try {
                 val connection = PrinterConnection(context)
-                connection.setOnUnexpectedDisconnect {
+                connection.onUnexpectedDisconnect = {
                     _connectionState.value = PrinterConnection.State.DISCONNECTED
                 }
                 connection.connect(device)
@@ -213,7 +213,7 @@ class PrinterManager(
             var error: PrintException? = null
             try {
                 val connection = PrinterConnection(context)
-                connection.setOnUnexpectedDisconnect {
+                connection.onUnexpectedDisconnect = {
                     _connectionState.value = PrinterConnection.State.DISCONNECTED
                 }
                 connection.connect(device)

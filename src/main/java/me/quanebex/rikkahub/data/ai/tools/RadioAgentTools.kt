@@ -480,8 +480,8 @@ private fun defManageChannel(service: RadioService) = RadioToolDef(
                     // delete_episodes defaults to false when absent.
                     val deleted = service.deleteChannel(
                         channelId = channelId,
-                        assistantId = ctx.assistantId.toString(),
-                        reason = "agent",
+                        operatorId = ctx.assistantId.toString(),
+                        operatorType = "agent",
                         deleteEpisodes = args.readBoolean("delete_episodes") ?: false,
                     )
                     buildJsonObject {
@@ -604,7 +604,7 @@ private fun defQueryEpisodes(service: RadioService) = RadioToolDef(
             // check, but readInt returns null for it, so the default applies.
             val query = EpisodeQuery(
                 channelId = args.readString("channel_id"),
-                statusFilter = status ?: "PUBLISHED",
+                status = status ?: "PUBLISHED",
                 titleQuery = args.readString("title_query"),
                 sortBy = sortBy,
                 page = args.readInt("page") ?: 0,
@@ -694,10 +694,10 @@ private fun defDeleteEpisode(service: RadioService) = RadioToolDef(
                 // reasonDetail; it may be empty when the user asked for the deletion.
                 service.deleteEpisode(
                     episodeId = episodeId,
-                    assistantId = ctx.assistantId.toString(),
-                    reason = "agent",
-                    reasonDetail = reason,
-                    initiatedByUser = initiatedByUser,
+                    operatorId = ctx.assistantId.toString(),
+                    operatorType = "agent",
+                    reason = reason,
+                    requestedByUser = initiatedByUser,
                 )
                 buildJsonObject {
                     put("success", JsonPrimitive(true))
@@ -739,8 +739,8 @@ private fun defGenerateEpisodeAudio(
                 // Without a background task manager the audio is generated synchronously.
                 val outcome = service.generateEpisodeAudio(
                     episodeId = episodeId,
-                    providerId = ctx.assistantProviderId,
-                    voiceSettingJson = ctx.assistantVoiceSettingJson,
+                    assistantProviderId = ctx.assistantProviderId,
+                    assistantVoiceSettingJson = ctx.assistantVoiceSettingJson,
                 )
                 buildJsonObject {
                     put("success", JsonPrimitive(true))
@@ -797,30 +797,30 @@ private suspend fun createRadioAudioGenerationTask(
     val payload = RadioAudioTaskPayload(
         episodeId = episodeId,
         contentHash = hash,
-        episodeTitleSnapshot = episode.title,
+        episodeTitle = episode.title,
         followUpInstruction = followUpInstruction,
     )
 
     // refKey is derived from the episode id and ties the task to that episode; resolveConflict is
     // handed existing tasks, and the decision comes from BackgroundTaskRules.
     val outcome = manager.createTask(
-        type = "radio_audio_generation",
+        taskType = "radio_audio_generation",
         refKey = BackgroundTaskTypes.refKeyForRadioAudio(episodeId),
         payloadJson = RadioAudioTaskCodec.encodePayload(payload),
         completionPolicy = resolvedPolicy,
-        ownerAssistantId = ctx.assistantId.toString(),
-        sourceConversationId = ctx.conversationId?.toString(),
-        sourceTurnId = ctx.sourceTurnId,
-        resolveConflict = { existing ->
+        agentId = ctx.assistantId.toString(),
+        conversationId = ctx.conversationId?.toString().orEmpty(),
+        sourceTurnId = ctx.sourceTurnId.orEmpty(),
+        conflictDecider = { existing ->
             val candidates = existing.mapNotNull { task ->
                 val existingPayload = RadioAudioTaskCodec.decodePayload(task.payloadJson) ?: return@mapNotNull null
                 // Tasks whose payload cannot be decoded are left out; any status other than QUEUED
                 // counts as dispatched.
                 BackgroundTaskRules.ConflictCandidate(
                     taskId = task.id,
-                    payloadHash = existingPayload.contentHash,
+                    contentHash = existingPayload.contentHash,
                     createdAt = task.createdAt,
-                    isDispatched = task.status != "QUEUED",
+                    isExecuting = task.status != "QUEUED",
                 )
             }
             BackgroundTaskRules.decideConflict(candidates, hash)

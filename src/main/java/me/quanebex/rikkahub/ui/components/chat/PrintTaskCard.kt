@@ -120,7 +120,7 @@ private fun PrintTaskCardBody(task: PrintTask, manager: PrintTaskManager) {
     style = MaterialTheme.typography.bodySmall,
   )
 
-  task.previewFile?.absolutePath?.takeIf { !record.status.isTerminal() }?.let { path ->
+  task.previewFile?.absolutePath?.takeIf { !record.status.isTerminal }?.let { path ->
     Spacer(Modifier.height(8.dp))
     ZoomableAsyncImage(
       model = "file://$path",

@@ -130,7 +130,7 @@ class PrinterVM(
 
     fun setAutoPrint(enabled: Boolean) {
         viewModelScope.launch {
-            printerManager.updateConfig { it.copy(enabled = enabled) }
+            printerManager.updateConfig { it.copy(autoPrint = enabled) }
         }
     }
 

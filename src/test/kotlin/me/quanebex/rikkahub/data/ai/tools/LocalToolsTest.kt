@@ -1,6 +1,3 @@
-// Waits outside src/test/kotlin until LocalTools builds: LocalTools needs AgentTaskScheduler (workers),
-// PlannerFacade (planner) and PrintTaskManager (printer), which are not built yet. Then this file moves to
-// src/test/kotlin/me/quanebex/rikkahub/data/ai/tools/. It passed against those three as empty classes.
 package me.quanebex.rikkahub.data.ai.tools
 
 import android.app.Application
