@@ -12,7 +12,9 @@ import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
+import me.quanebex.rikkahub.data.backgroundtask.BackgroundTaskManager
 import me.quanebex.rikkahub.di.aiModule
+import me.quanebex.rikkahub.di.appModule
 import me.quanebex.rikkahub.di.dataModule
 import me.quanebex.rikkahub.di.dataSourceModule
 import me.quanebex.rikkahub.di.repositoryModule
@@ -33,7 +35,7 @@ import org.koin.core.component.get
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
 
-class ChatApp : Application(), KoinComponent, Configuration.Provider {
+open class ChatApp : Application(), KoinComponent, Configuration.Provider {
 
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder().setWorkerFactory(KoinWorkerFactory()).build()
@@ -44,6 +46,7 @@ class ChatApp : Application(), KoinComponent, Configuration.Provider {
         startKoin {
             androidContext(this@ChatApp)
             modules(
+                appModule,
                 aiModule,
                 dataModule,
                 dataSourceModule,
@@ -53,16 +56,14 @@ class ChatApp : Application(), KoinComponent, Configuration.Provider {
                 viewModelModuleAssistant,
                 viewModelModuleSetting,
                 viewModelModuleDiscover,
-                module {
-                    single { AppScope() }
-                    single { soundManager }
-                },
+                module { single { soundManager } },
             )
         }
         soundManager.setupChannels()
         get<AppScope>().launch {
             // No call is running in a process that has just started.
             CallRecovery.reconcile(this@ChatApp, get(), null)
+            get<BackgroundTaskManager>().recoverTasks()
         }
         val workManager = WorkManager.getInstance(this)
         workManager.enqueueUniquePeriodicWork(

@@ -11,6 +11,25 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 sealed interface Screen {
+    /** The start page with its chat, discover and me tabs. */
+    @Serializable
+    data object Home : Screen
+
+    @Serializable
+    data object Assistant : Screen
+
+    @Serializable
+    data object Menu : Screen
+
+    @Serializable
+    data object Backup : Screen
+
+    @Serializable
+    data object Developer : Screen
+
+    @Serializable
+    data object Discover : Screen
+
     /** One conversation; the optional fields prefill the input or jump to a message. */
     @Serializable
     data class Chat(

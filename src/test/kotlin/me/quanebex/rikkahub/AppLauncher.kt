@@ -1,5 +1,6 @@
 package me.quanebex.rikkahub
 
+import android.content.ComponentName
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -14,6 +15,7 @@ import me.quanebex.ai.provider.Model
 import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.rikkahub.core.data.model.Assistant
 import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.service.media.MediaPlaybackService
 import me.quanebex.rikkahub.ui.pages.koinGet
 import me.quanebex.rikkahub.ui.pages.stopPageKoin
 import me.quanebex.stubs.OpenAIStandIn
@@ -21,15 +23,18 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Starts the app in its host here, Robolectric: the LLM stand-in, the Application (from the
- * manifest) and RouteActivity with a provider pointed at the stand-in; writes the first screen to
+ * Starts the app in its host here, Robolectric: the LLM stand-in, the Application (the manifest's
+ * ChatApp) and RouteActivity with a provider pointed at the stand-in; writes the first screen to
  * target/first-screen.png and prints its UI tree. Not part of the test run; start it with
  * `mvn -B -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false`.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = PlaybackUnboundApp::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppLauncher {
     @get:Rule
@@ -49,6 +54,18 @@ class AppLauncher {
             println(rule.onRoot().printToString(maxDepth = Int.MAX_VALUE))
         }
         stopPageKoin()
+    }
+}
+
+/**
+ * The app's Application as the manifest names it, less the binding of the playback service: Robolectric
+ * connects a bound service without its binder, which the media session controller that the app's start
+ * builds cannot take.
+ */
+class PlaybackUnboundApp : ChatApp() {
+    override fun onCreate() {
+        shadowOf(this).declareComponentUnbindable(ComponentName(this, MediaPlaybackService::class.java))
+        super.onCreate()
     }
 }
 

@@ -1,41 +1,134 @@
 package me.quanebex.rikkahub
 
 import android.app.NotificationManager
+import android.content.Intent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.core.content.getSystemService
+import androidx.navigation.NavDestination.Companion.hasRoute
+import androidx.test.core.app.ActivityScenario
 import androidx.work.WorkManager
+import kotlin.uuid.Uuid
+import kotlinx.coroutines.runBlocking
+import me.quanebex.ai.ui.UIMessage
+import me.quanebex.rikkahub.core.data.model.Conversation
+import me.quanebex.rikkahub.core.data.model.MessageNode
+import me.quanebex.rikkahub.core.data.repository.ConversationRepository
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.service.notification.NotificationSoundManager
 import me.quanebex.rikkahub.ui.pages.koinGet
 import me.quanebex.rikkahub.ui.pages.stopPageKoin
+import me.quanebex.stubs.OpenAIStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.koin.core.context.stopKoin
 
 /** The app as the manifest starts it: the Application (Koin, channels, workers) and RouteActivity. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = PlaybackUnboundApp::class)
 class AppStartTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
     private val app = RuntimeEnvironment.getApplication()
+    private val standIn = OpenAIStandIn(models = listOf("chat-model"))
+    private var scenario: ActivityScenario<RouteActivity>? = null
 
     @After
     fun tearDown() {
-        // The app's WorkManager outlives the test: no run of its workers may reach a later test's Koin.
-        WorkManager.getInstance(app).cancelAllWork().result.get()
-        stopPageKoin()
+        try {
+            scenario?.close()
+            // The app's WorkManager outlives the test: no run of its workers may reach a later test's Koin.
+            WorkManager.getInstance(app).cancelAllWork().result.get()
+        } finally {
+            standIn.close()
+            try { stopPageKoin() } finally { stopKoin() }
+        }
     }
+
+    private fun start(intent: Intent = Intent(app, RouteActivity::class.java)) {
+        scenario = ActivityScenario.launch(intent)
+        rule.waitForIdle()
+    }
+
+    private fun waitForText(text: String) =
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun theApplicationStartsKoinTheChannelsAndThePeriodicWork() {
-        assertEquals(ChatApp::class.java, app.javaClass)
-        koinGet<SettingsStore>()
+        assertTrue(app is ChatApp)
         assertNotNull(app.getSystemService<NotificationManager>()!!.getNotificationChannel(NotificationSoundManager.AI_MESSAGES_CHANNEL_ID))
         listOf("call_audio_cleanup", "radio_audio_cleanup", "diary_scheduler").forEach {
             assertEquals(it, 1, WorkManager.getInstance(app).getWorkInfosForUniqueWork(it).get().size)
         }
-        Robolectric.buildActivity(RouteActivity::class.java).setup()
+    }
+
+    @Test
+    fun theAppStartsToTheHomePageWithItsThreeTabs() {
+        start()
+        listOf("聊天", "发现", "我").forEach { rule.onNodeWithText(it).assertExists() }
+    }
+
+    @Test
+    fun theConversationIdExtraOpensThatChatWhichAnswersThroughTheStandIn() {
+        val assistant = useLlmStandIn(standIn)
+        val id = Uuid.random()
+        runBlocking {
+            koinGet<ConversationRepository>().upsertConversation(
+                Conversation(
+                    id = id,
+                    assistantId = assistant.id,
+                    messageNodes = listOf(MessageNode(messages = listOf(UIMessage.user("the lighthouse keeper waved")), conversationId = id)),
+                )
+            )
+        }
+        start(Intent(app, RouteActivity::class.java).putExtra("conversationId", id.toString()))
+        waitForText("the lighthouse keeper waved")
+        // The chat answers through the stand-in.
+        rule.onNode(hasSetTextAction()).performTextInput("hello there")
+        rule.onNodeWithContentDescription("Send").performClick()
+        waitForText("You said: hello there")
+    }
+
+    @Test
+    fun everyRouteOpensWithoutACrash() {
+        val assistant = useLlmStandIn(standIn).id.toString()
+        val provider = koinGet<SettingsStore>().settingsFlow.value.providers.first().id.toString()
+        val screens = listOf(
+            Screen.Chat(Uuid.random().toString()), Screen.TemporaryChat(assistant), Screen.ShareHandler("shared"),
+            Screen.Assistant, Screen.AssistantSearch, Screen.AssistantDetail(assistant), Screen.ChatHistorySearch(assistant),
+            Screen.CallDetail("call"), Screen.HistoryCall(assistant), Screen.AssistantImportDoubao,
+            Screen.AssistantImportMemory(assistant), Screen.Menu, Screen.Setting, Screen.Backup, Screen.ImageGen,
+            Screen.WebView(content = "<p>page</p>"), Screen.MarkdownViewer(content = "# page"), Screen.SettingDisplay,
+            Screen.SettingProvider, Screen.SettingProviderDetail(provider), Screen.SettingModel, Screen.SettingAbout,
+            Screen.SettingSearch, Screen.SettingTTS, Screen.SettingMcp, Screen.SettingMcpToolDesc,
+            Screen.SettingPermissionCheck, Screen.SettingRpOptimizations, Screen.SettingPromptInjections,
+            Screen.SettingModes(), Screen.SettingLorebooks, Screen.SettingLorebookDetail("book"), Screen.Developer,
+            Screen.SettingUICustomization, Screen.SettingFonts, Screen.SettingEmail, Screen.SettingExtension,
+            Screen.SettingPrinter, Screen.SettingWakeWord, Screen.SettingUserProfile, Screen.SettingNotification,
+            Screen.SettingCallRingtone, Screen.Discover, Screen.DiaryList(), Screen.DiaryEditor(), Screen.DiaryDetail("1"),
+            Screen.DiarySearch, Screen.AssistantVoice(assistant), Screen.RadioHome, Screen.RadioChannel("channel"),
+            Screen.RadioEpisode("episode"), Screen.HourLight, Screen.Favorites, Screen.FavoriteDetail(1),
+            Screen.Schedule, Screen.TokenReport, Screen.Home,
+        )
+        start()
+        screens.forEach { screen ->
+            scenario!!.onActivity { it.navController!!.navigate(screen) }
+            rule.waitForIdle()
+            scenario!!.onActivity { assertTrue("$screen", it.navController!!.currentDestination!!.hasRoute(screen::class)) }
+        }
     }
 }

@@ -1,5 +1,6 @@
 package me.quanebex.rikkahub.di
 
+import org.robolectric.annotation.Config
 import android.app.Application
 import android.content.ComponentName
 import android.content.Context
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class KoinModulesTest {
     @After
     fun stop() = stopPageKoin()

@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.data.backgroundtask
 
+import android.app.Application
+import org.robolectric.annotation.Config
 import android.content.ComponentName
 import android.content.IntentFilter
 import android.media.MediaFormat
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class BackgroundTaskManagerTest {
     private val context = RuntimeEnvironment.getApplication()
     private val llm = OpenAIStandIn(models = listOf("chat-model"))

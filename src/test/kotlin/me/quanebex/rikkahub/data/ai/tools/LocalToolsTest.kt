@@ -1,5 +1,6 @@
 package me.quanebex.rikkahub.data.ai.tools
 
+import org.robolectric.annotation.Config
 import android.app.Application
 import android.content.Context
 import androidx.room.Room
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class LocalToolsTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val scope = AppScope()
