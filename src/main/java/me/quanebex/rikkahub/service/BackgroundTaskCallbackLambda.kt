@@ -10,7 +10,7 @@ import kotlin.uuid.Uuid
 import kotlinx.coroutines.delay
 import me.quanebex.rikkahub.core.data.db.entity.BackgroundTaskEntity
 
-private suspend fun backgroundTaskCallback(service: ChatService, conversationId: Uuid, task: BackgroundTaskEntity, generationError: Ref.ObjectRef<Throwable?>) {
+internal suspend fun backgroundTaskCallback(service: ChatService, conversationId: Uuid, task: BackgroundTaskEntity, generationError: Ref.ObjectRef<Throwable?>) {
                     // A failure to mark the task complete is swallowed, so dispatch and the
                     // reference check still run.
                     runCatching {

@@ -940,7 +940,7 @@ class ChatService(
             } finally {
                 _isAiTypingMap.update { it - conversationId }
                 withContext(NonCancellable) {
-                    runCatching { backgroundTaskRepository.markCallbackCompleted(task.id, error?.message) }
+                    backgroundTaskCallback(this@ChatService, conversationId, task, Ref.ObjectRef<Throwable?>().also { it.element = error })
                 }
             }
         }.join()

@@ -18,13 +18,7 @@ import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.rikkahub.AppScope
 import me.quanebex.rikkahub.common.jsonInstant
 import me.quanebex.rikkahub.core.data.model.Assistant
-import me.quanebex.rikkahub.core.data.db.entity.BackgroundTaskEntity
 import me.quanebex.rikkahub.core.data.repository.BackgroundTaskRepository
-import me.quanebex.rikkahub.data.backgroundtask.BackgroundTaskRules
-import me.quanebex.rikkahub.data.backgroundtask.BackgroundTaskTypes
-import me.quanebex.rikkahub.data.backgroundtask.RadioAudioTaskCodec
-import me.quanebex.rikkahub.data.backgroundtask.RadioAudioTaskPayload
-import me.quanebex.rikkahub.data.backgroundtask.RadioAudioTaskResult
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
 import me.quanebex.rikkahub.core.data.repository.MemoryRepository
 import me.quanebex.rikkahub.data.ai.AILoggingManager
@@ -38,7 +32,6 @@ import me.quanebex.stubs.OpenAIStandIn
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -110,39 +103,5 @@ class ChatServiceTest {
         val request = standIn.requests.single()
         assertEquals("true", request["stream"]!!.jsonPrimitive.content)
         assertEquals("Hello there", request["messages"]!!.jsonArray.last().jsonObject["content"]!!.jsonPrimitive.content)
-    }
-
-    @Test
-    fun aFinishedBackgroundTaskIsDeliveredIntoItsConversationAndAnswered() = runBlocking {
-        val assistant = configureAssistant()
-        val conversationId = Uuid.random()
-        service.initializeConversation(conversationId, assistant.id, newConversation = true)
-        val task = BackgroundTaskEntity(
-            id = "task-1",
-            taskType = BackgroundTaskTypes.RADIO_AUDIO_GENERATION,
-            refKey = BackgroundTaskTypes.refKeyForRadioAudio("ep-1"),
-            status = "SUCCEEDED",
-            payloadJson = RadioAudioTaskCodec.encodePayload(RadioAudioTaskPayload(episodeId = "ep-1", contentHash = "h")),
-            resultJson = RadioAudioTaskCodec.encodeResult(RadioAudioTaskResult(audioId = "audio-1", durationMs = 1200)),
-            agentId = assistant.id.toString(),
-            conversationId = conversationId.toString(),
-            callbackState = "DELIVERING",
-            createdAt = 1L,
-            deadlineAt = 2L,
-        )
-        db.backgroundTaskDao().insertTask(task)
-
-        assertEquals(CallbackDeliveryResult.Delivered, service.executeBackgroundTaskCallback(task))
-
-        val messages = conversations.getConversationById(conversationId)!!.currentMessages
-        assertEquals(listOf(MessageRole.USER, MessageRole.ASSISTANT), messages.map { it.role })
-        assertEquals(BackgroundTaskRules.callbackMessageId(task.id), messages[0].id)
-        val parsed = BackgroundTaskRules.parseCallbackInstruction(messages[0].toContentText())!!
-        assertEquals(task.id, parsed.taskId)
-        assertTrue(messages[0].toContentText().contains("\"audioId\":\"audio-1\""))
-        assertEquals("You said: ${messages[0].toContentText()}", messages[1].toContentText())
-        assertEquals("COMPLETED", db.backgroundTaskDao().getTaskById(task.id)!!.callbackState)
-        // A second delivery finds the callback answered.
-        assertEquals(BackgroundTaskRules.InjectedRecovery.MARK_COMPLETED, service.resolveInjectedCallbackRecovery(task))
     }
 }

@@ -134,5 +134,7 @@ class BackgroundTaskManagerTest {
         val messages = chat.getConversationFlow(conversationId).value.currentMessages
         assertEquals(listOf(MessageRole.USER, MessageRole.ASSISTANT), messages.map { it.role })
         assertEquals(BackgroundTaskRules.callbackMessageId(created.taskId), messages[0].id)
+        // A second delivery finds the callback answered.
+        assertEquals(BackgroundTaskRules.InjectedRecovery.MARK_COMPLETED, chat.resolveInjectedCallbackRecovery(done))
     }
 }
