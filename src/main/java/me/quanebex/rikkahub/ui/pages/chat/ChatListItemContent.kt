@@ -29,6 +29,7 @@ import kotlinx.coroutines.launch
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toInstant
 import me.quanebex.ai.ui.UIMessage
+import me.quanebex.rikkahub.Screen
 import me.quanebex.rikkahub.core.data.model.Conversation
 import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.rikkahub.data.datastore.getAssistantById
@@ -178,9 +179,9 @@ internal class ChatListItemContent(
                     val onDeleteAction: (UIMessage) -> Unit = remember(onDelete) {
                         { message -> onDelete(message) }
                     }
-                    // The target route is "chat/" followed by the conversation id.
+                    // The target is the chat route the navigation host registers (Screen.Chat).
                     val onNavigateAction: (Uuid) -> Unit = remember(navController) {
-                        { conversationId -> navController.navigate("chat/$conversationId") }
+                        { conversationId -> navController.navigate(Screen.Chat(conversationId.toString())) }
                     }
                     // 异步加载完整记忆内容用于预览
                     val onMemoryPreviewAction: (Pair<String, Int>) -> Unit = remember(scope, onGetFullMemoryContent) {
