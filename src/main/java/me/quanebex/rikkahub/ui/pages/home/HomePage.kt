@@ -294,7 +294,7 @@ fun AgentListPage() {
                         assistant = mainAgents[index],
                         lastMessage = lastMessages[mainAgents[index].id].orEmpty(),
                         onClick = {
-                            navController.navigate(Screen.AssistantDetail(mainAgents[index].id.toString()))
+                            scope.launch { navigateToAssistantChat(chatListVM, mainAgents[index], repository, navController) }
                         }
                     )
                 }
@@ -314,7 +314,7 @@ fun AgentListPage() {
                             assistant = otherAgents[index],
                             lastMessage = lastMessages[otherAgents[index].id].orEmpty(),
                             onClick = {
-                                navController.navigate(Screen.AssistantDetail(otherAgents[index].id.toString()))
+                                scope.launch { navigateToAssistantChat(chatListVM, otherAgents[index], repository, navController) }
                             },
                             dragHandle = {
                                 IconButton(
