@@ -15,6 +15,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.work.WorkManager
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import me.quanebex.ai.ui.UIMessage
 import me.quanebex.rikkahub.core.data.model.Conversation
 import me.quanebex.rikkahub.core.data.model.MessageNode
@@ -41,7 +42,7 @@ import org.koin.core.context.stopKoin
 @Config(application = PlaybackUnboundApp::class)
 class AppStartTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = createEmptyComposeRule(effectContext = StandardTestDispatcher())
 
     private val app = RuntimeEnvironment.getApplication()
     private val standIn = OpenAIStandIn(models = listOf("chat-model"))
@@ -61,7 +62,7 @@ class AppStartTest {
 
     private fun start(intent: Intent = Intent(app, RouteActivity::class.java)) {
         scenario = ActivityScenario.launch(intent)
-        rule.waitForIdle()
+        rule.waitUntil(5_000) { var ready = false; scenario!!.onActivity { ready = it.navController != null }; ready }
     }
 
     private fun waitForText(text: String) =
@@ -83,7 +84,7 @@ class AppStartTest {
     }
 
     @Test
-    fun theConversationIdExtraOpensThatChatWhichAnswersThroughTheStandIn() {
+    fun theConversationIdExtraOpensThatChat() {
         val assistant = useLlmStandIn(standIn)
         val id = Uuid.random()
         runBlocking {
@@ -97,7 +98,14 @@ class AppStartTest {
         }
         start(Intent(app, RouteActivity::class.java).putExtra("conversationId", id.toString()))
         waitForText("the lighthouse keeper waved")
-        // The chat answers through the stand-in.
+    }
+
+    @Test
+    fun anAssistantOnTheHomePageOpensItsChatWhichAnswersThroughTheStandIn() {
+        val assistant = useLlmStandIn(standIn)
+        start()
+        rule.onNodeWithText(assistant.name).performClick()
+        waitForText(app.getString(R.string.chat_input_placeholder))
         rule.onNode(hasSetTextAction()).performTextInput("hello there")
         rule.onNodeWithContentDescription("Send").performClick()
         waitForText("You said: hello there")
