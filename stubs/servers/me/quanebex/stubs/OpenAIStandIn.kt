@@ -3,6 +3,7 @@
  * streamed by server-sent events), /models, /embeddings, /rerank and /images/generations, under
  * http://127.0.0.1:<free port>/v1. Every answer is computed from the request: the reply repeats the
  * last user message, a tool is called when the request offers one whose name the message contains,
+ * with the JSON object that follows the name as its arguments (else the message in each parameter),
  * a tool result is answered with its content, embeddings count the words of the text, rerank
  * scores count the query words found in each document, and an image is one colour made from the
  * prompt. The request bodies are kept in [requests] for tests to read; [pieceDelayMs] slows a
@@ -215,11 +216,15 @@ class OpenAIStandIn(private val models: List<String>) : AutoCloseable {
         }
     }
 
-    /** Calls the first offered tool the text names, filling each of its parameters with the text. */
+    /**
+     * Calls the first offered tool the text names: a JSON object after the name is the call's
+     * arguments, else each of its parameters is filled with the text.
+     */
     private fun reply(text: String, tools: List<JsonObject>?): Reply {
         val tool = tools?.firstOrNull { text.contains(it["name"]!!.jsonPrimitive.content) }
             ?: return Text("You said: $text")
-        val arguments = buildJsonObject {
+        val given = runCatching { Json.parseToJsonElement(text.substringAfter(tool["name"]!!.jsonPrimitive.content)).jsonObject }
+        val arguments = given.getOrNull() ?: buildJsonObject {
             (tool["parameters"]?.jsonObject?.get("properties") as? JsonObject)?.keys?.forEach { put(it, text) }
         }
         return Call("call_${requests.size}", tool["name"]!!.jsonPrimitive.content, arguments.toString())

@@ -14,6 +14,7 @@ import kotlinx.coroutines.withTimeout
 import me.quanebex.ai.provider.Model
 import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.rikkahub.core.data.model.Assistant
+import me.quanebex.rikkahub.core.data.model.LocalToolOption
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.service.media.MediaPlaybackService
 import me.quanebex.rikkahub.ui.pages.koinGet
@@ -69,10 +70,10 @@ class PlaybackUnboundApp : ChatApp() {
     }
 }
 
-/** Points the started app's settings at [standIn]: one provider, its model, and a main assistant on it. */
-fun useLlmStandIn(standIn: OpenAIStandIn): Assistant {
+/** Points the started app's settings at [standIn]: one provider, its model, and a main assistant on it with [localTools]. */
+fun useLlmStandIn(standIn: OpenAIStandIn, localTools: List<LocalToolOption> = emptyList()): Assistant {
     val model = Model(modelId = "chat-model")
-    val assistant = Assistant(name = "Mia", chatModelId = model.id, isMain = true)
+    val assistant = Assistant(name = "Mia", chatModelId = model.id, isMain = true, localTools = localTools)
     val store = koinGet<SettingsStore>()
     runBlocking {
         withTimeout(10_000) {

@@ -17,7 +17,9 @@ import kotlin.uuid.Uuid
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import me.quanebex.ai.ui.UIMessage
+import me.quanebex.rikkahub.core.data.model.Assistant
 import me.quanebex.rikkahub.core.data.model.Conversation
+import me.quanebex.rikkahub.core.data.model.LocalToolOption
 import me.quanebex.rikkahub.core.data.model.MessageNode
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
 import me.quanebex.rikkahub.data.datastore.SettingsStore
@@ -65,8 +67,17 @@ class AppStartTest {
         rule.waitUntil(5_000) { var ready = false; scenario!!.onActivity { ready = it.navController != null }; ready }
     }
 
-    private fun waitForText(text: String) =
-        rule.waitUntil(15_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String, substring: Boolean = false) =
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Opens [assistant]'s chat from the home page and sends [message]. */
+    private fun send(assistant: Assistant, message: String) {
+        start()
+        rule.onNodeWithText(assistant.name).performClick()
+        waitForText(app.getString(R.string.chat_input_placeholder))
+        rule.onNode(hasSetTextAction()).performTextInput(message)
+        rule.onNodeWithContentDescription("Send").performClick()
+    }
 
     @Test
     fun theApplicationStartsKoinTheChannelsAndThePeriodicWork() {
@@ -102,13 +113,25 @@ class AppStartTest {
 
     @Test
     fun anAssistantOnTheHomePageOpensItsChatWhichAnswersThroughTheStandIn() {
-        val assistant = useLlmStandIn(standIn)
-        start()
-        rule.onNodeWithText(assistant.name).performClick()
-        waitForText(app.getString(R.string.chat_input_placeholder))
-        rule.onNode(hasSetTextAction()).performTextInput("hello there")
-        rule.onNodeWithContentDescription("Send").performClick()
+        send(useLlmStandIn(standIn), "hello there")
         waitForText("You said: hello there")
+    }
+
+    @Test
+    fun anAssistantWithTheJavascriptEngineAnswersThroughTheTool() {
+        send(useLlmStandIn(standIn, listOf(LocalToolOption.JavascriptEngine)), "eval_javascript: 6*7")
+        waitForText("The tool answered: {\"result\":\"42\"}", substring = true)
+    }
+
+    @Test
+    fun anAssistantWithTheRadioCreatesAChannelThatTheRadioHomePageHolds() {
+        send(
+            useLlmStandIn(standIn, listOf(LocalToolOption.RadioStation)),
+            "call_radio_tool {\"tool_name\":\"manage_channel\",\"arguments\":{\"action\":\"create\",\"name\":\"Night Jazz\"}}",
+        )
+        waitForText("The tool answered: {\"success\":true", substring = true)
+        scenario!!.onActivity { it.navController!!.navigate(Screen.RadioHome) }
+        waitForText("Night Jazz")
     }
 
     @Test

@@ -67,6 +67,13 @@ import me.quanebex.rikkahub.data.ai.GenerationHandler
 import me.quanebex.rikkahub.data.ai.SearchRetryGuard
 import me.quanebex.rikkahub.data.ai.TtsVoiceResolver
 import me.quanebex.rikkahub.data.ai.mcp.McpManager
+import me.quanebex.rikkahub.data.ai.tools.LocalTools
+import me.quanebex.rikkahub.data.ai.tools.TemporarySessionToolRules
+import me.quanebex.rikkahub.data.ai.tools.buildBackgroundTaskTools
+import me.quanebex.rikkahub.data.ai.tools.buildRadioAgentTools
+import me.quanebex.rikkahub.core.data.model.LocalToolOption
+import me.quanebex.rikkahub.data.radio.RadioService
+import me.quanebex.rikkahub.service.media.MediaPlaybackController
 import me.quanebex.rikkahub.data.backgroundtask.BackgroundTaskManager
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -288,7 +295,8 @@ internal suspend fun retrieveMemoriesWithin(
  * Keeps the conversations the app has open in memory, one StateFlow each, and runs the
  * assistant's replies into them: a message sent into a conversation is saved at once, and the
  * reply is streamed from the provider of the chosen model through GenerationHandler, with the
- * chat's transformers, the search tool and the memories found for the message. The reply's nodes
+ * chat's transformers, the search tool, the assistant's local and radio tools and the memories found
+ * for the message. The reply's nodes
  * are saved while it streams, at most every INCREMENTAL_SAVE_INTERVAL_MS, and once at the end; in
  * WeChat mode the reply is split into one node per sentence, some sent as voice messages. One
  * generation job runs per conversation; the typing flags and the job map are what the pages
@@ -309,6 +317,10 @@ class ChatService(
 ) : KoinComponent {
     /** Resolved lazily: BackgroundTaskManager resolves ChatService the same way. */
     val backgroundTaskManager: BackgroundTaskManager by inject()
+    /** The assistant's local tools and the radio's, resolved lazily the same way, when a chat offers them. */
+    private val localTools: LocalTools by inject()
+    private val radioService: RadioService by inject()
+    private val mediaPlaybackController: MediaPlaybackController by inject()
 
     /** The shortest time between two saves of a streaming reply. */
     val INCREMENTAL_SAVE_INTERVAL_MS = 1_500L
@@ -617,6 +629,15 @@ class ChatService(
         val tools = buildList {
             val searchMode = assistant.searchMode
             if (searchMode is AssistantSearchMode.Provider) add(searchTool(settings, searchMode.index))
+            val options = if (temporarySessions.isTemporary(conversationId)) {
+                TemporarySessionToolRules.filterOptions(assistant.localTools)
+            } else assistant.localTools
+            if (options.isNotEmpty()) addAll(localTools.getTools(options, assistant.id, conversationId))
+            // The radio's audio episodes are the background tasks there are to read or cancel.
+            if (LocalToolOption.RadioStation in options) {
+                addAll(buildRadioAgentTools(radioService, assistant, mediaPlaybackController, conversationId, backgroundTaskManager = backgroundTaskManager))
+                addAll(buildBackgroundTaskTools(backgroundTaskManager, assistant.id, conversationId))
+            }
         }
         val finalContextMessages = if (skipContextForResponse) contextMessages.takeLast(1) else contextMessages
         val baseMessages = selectMessagesForGeneration(conversation.element.messageNodes, contextEndNodeId, 0L)
