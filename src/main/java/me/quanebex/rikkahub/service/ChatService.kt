@@ -10,6 +10,7 @@ package me.quanebex.rikkahub.service
 import android.content.Context
 import android.util.Log
 import java.time.Instant
+import java.time.LocalDate
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Ref
@@ -29,11 +30,15 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.updateAndGet
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
@@ -43,6 +48,7 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
 import me.quanebex.ai.core.InputSchema
 import me.quanebex.ai.core.MessageRole
+import me.quanebex.ai.core.TokenUsage
 import me.quanebex.ai.core.Tool
 import me.quanebex.ai.provider.ProviderManager
 import me.quanebex.ai.ui.MessageSource
@@ -51,9 +57,11 @@ import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.rikkahub.AppScope
 import me.quanebex.rikkahub.common.jsonInstant
 import me.quanebex.rikkahub.core.data.db.dao.ChatEpisodeDAO
+import me.quanebex.rikkahub.core.data.db.dao.TokenUsageDAO
 import me.quanebex.rikkahub.core.data.db.entity.BackgroundTaskEntity
 import me.quanebex.rikkahub.core.data.db.entity.ChatEpisodeEntity
 import me.quanebex.rikkahub.core.data.db.entity.ChatMessageEntity
+import me.quanebex.rikkahub.core.data.db.entity.TokenUsageEntity
 import me.quanebex.rikkahub.core.data.model.Assistant
 import me.quanebex.rikkahub.core.data.model.AssistantMemory
 import me.quanebex.rikkahub.core.data.model.AssistantSearchMode
@@ -63,6 +71,7 @@ import me.quanebex.rikkahub.core.data.model.MessageNode
 import me.quanebex.rikkahub.core.data.repository.BackgroundTaskRepository
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
 import me.quanebex.rikkahub.core.data.repository.MemoryRepository
+import me.quanebex.rikkahub.data.ai.GenerationChunk
 import me.quanebex.rikkahub.data.ai.GenerationHandler
 import me.quanebex.rikkahub.data.ai.SearchRetryGuard
 import me.quanebex.rikkahub.data.ai.TtsVoiceResolver
@@ -289,7 +298,8 @@ internal suspend fun retrieveMemoriesWithin(
  * assistant's replies into them: a message sent into a conversation is saved at once, and the
  * reply is streamed from the provider of the chosen model through GenerationHandler, with the
  * chat's transformers, the search tool and the memories found for the message. The reply's nodes
- * are saved while it streams, at most every INCREMENTAL_SAVE_INTERVAL_MS, and once at the end; in
+ * are saved while it streams, at most every INCREMENTAL_SAVE_INTERVAL_MS, and once at the end, and its
+ * token usage is added to the assistant's row of the day in token_usage; in
  * WeChat mode the reply is split into one node per sentence, some sent as voice messages. One
  * generation job runs per conversation; the typing flags and the job map are what the pages
  * observe. Temporary sessions live only in memory and are never saved.
@@ -306,6 +316,7 @@ class ChatService(
     private val temporarySessions: TemporaryChatSessionRegistry,
     private val backgroundTaskRepository: BackgroundTaskRepository,
     private val chatEpisodeDAO: ChatEpisodeDAO,
+    private val tokenUsageDAO: TokenUsageDAO,
 ) : KoinComponent {
     /** Resolved lazily: BackgroundTaskManager resolves ChatService the same way. */
     val backgroundTaskManager: BackgroundTaskManager by inject()
@@ -630,6 +641,7 @@ class ChatService(
         val markerTriggered = Ref.BooleanRef()
         val firstNodeNonTextParts = Ref.ObjectRef<List<UIMessagePart>?>()
         val startedAt = System.currentTimeMillis()
+        var generated = emptyList<UIMessage>()
         try {
             generationHandler.generateText(
                 settings = settings,
@@ -639,7 +651,7 @@ class ChatService(
                 inputTransformers = inputTransformers,
                 outputTransformers = outputTransformers,
                 tools = tools,
-            ).collect(
+            ).onEach { generated = (it as GenerationChunk.Messages).messages.drop(finalContextMessages.size) }.collect(
                 HandleMessageCompleteCollector<Unit>(
                     firstTokenTime, conversation, finalContextMessages, this, settings, assistant, lastAiId,
                     sentenceBuffer, Ref.IntRef(), storedSentenceCount, firstNodeNonTextParts, Ref.IntRef(),
@@ -647,6 +659,7 @@ class ChatService(
                     TtsVoiceResolver.resolveForAssistant(settings, assistant).providerSetting != null, Ref.LongRef(), mutableMapOf(),
                 )
             )
+            addTokenUsage(assistant.id, generated.mapNotNull { it.usage })
             // Whatever the sentence splitter still holds, or the whole marked voice reply, is the
             // reply's last node.
             if (display.wechatMode && originalAISnapshot.element != null) {
@@ -679,6 +692,23 @@ class ChatService(
         if (!temporarySessions.isTemporary(conversationId) && !isAutoTask) {
             LaunchFollowUpsTask(this, conversationId, finalConv, settings).invoke(appScope)
         }
+    }
+
+    private val tokenUsageLock = Mutex()
+
+    /** Adds the usage of a finished reply to the assistant's row of today in token_usage. */
+    private suspend fun addTokenUsage(assistantId: Uuid, usages: List<TokenUsage>) = tokenUsageLock.withLock {
+        if (usages.isEmpty()) return@withLock
+        val today = LocalDate.now().toString()
+        val row = tokenUsageDAO.getUsageOfAssistant(assistantId.toString()).first().find { it.date == today }
+            ?: TokenUsageEntity(assistantId = assistantId.toString(), date = today)
+        tokenUsageDAO.insertUsage(
+            row.copy(
+                promptTokens = row.promptTokens + usages.sumOf { it.promptTokens },
+                completionTokens = row.completionTokens + usages.sumOf { it.completionTokens },
+                cachedTokens = row.cachedTokens + usages.sumOf { it.cachedTokens },
+            )
+        )
     }
 
     /** Waits [timeoutMinutes] and then ends the generation it runs beside with a timeout error. */

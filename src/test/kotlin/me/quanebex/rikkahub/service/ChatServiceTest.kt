@@ -64,6 +64,7 @@ class ChatServiceTest {
         TemporaryChatSessionRegistry(),
         BackgroundTaskRepository(db.backgroundTaskDao()),
         db.chatEpisodeDao(),
+        db.tokenUsageDao(),
     )
 
     @After

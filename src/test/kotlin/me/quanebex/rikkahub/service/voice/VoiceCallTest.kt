@@ -118,6 +118,7 @@ class VoiceCallTest {
         TemporaryChatSessionRegistry(),
         BackgroundTaskRepository(db.backgroundTaskDao()),
         db.chatEpisodeDao(),
+        db.tokenUsageDao(),
     )
     private val ttsController = TtsController(context, TTSManager(context), AudioAttributes.DEFAULT)
     private val callRecords = CallRecordRepository(db.callRecordDao())

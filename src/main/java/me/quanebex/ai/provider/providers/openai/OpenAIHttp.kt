@@ -18,6 +18,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import me.quanebex.ai.core.TokenUsage
 import me.quanebex.ai.provider.ProviderSetting
+import me.quanebex.ai.ui.UIMessage
 import me.quanebex.ai.ui.UIMessagePart
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -81,6 +82,18 @@ internal fun JsonElement?.parseUsage(): TokenUsage? {
         totalTokens = usage["total_tokens"]?.jsonPrimitive?.intOrNull ?: (prompt + completion),
     )
 }
+
+/** A quoted message as the chat shows it: its sender, then its content. */
+internal fun UIMessagePart.Quote.toRequestText(): String = "$senderName: $content"
+
+/** A user message's text as sent: its quotes and its own text, in the order of its parts. */
+internal fun UIMessage.toRequestText(): String = parts.mapNotNull { part ->
+    when (part) {
+        is UIMessagePart.Text -> part.text
+        is UIMessagePart.Quote -> part.toRequestText()
+        else -> null
+    }
+}.joinToString("\n")
 
 /** The image as an address the API can fetch: local files are sent inline as a data URL. */
 internal fun UIMessagePart.Image.toRequestUrl(): String {

@@ -173,12 +173,13 @@ class ResponseAPI(private val client: OkHttpClient) {
                 MessageRole.USER -> addJsonObject {
                     put("role", "user")
                     if (message.parts.isOnlyTextPart) {
-                        put("content", message.toContentText())
+                        put("content", message.toRequestText())
                     } else {
                         putJsonArray("content") {
                             message.parts.forEach { part ->
                                 when (part) {
                                     is UIMessagePart.Text -> addJsonObject { put("type", "input_text"); put("text", part.text) }
+                                    is UIMessagePart.Quote -> addJsonObject { put("type", "input_text"); put("text", part.toRequestText()) }
                                     is UIMessagePart.Image -> addJsonObject {
                                         put("type", "input_image")
                                         put("image_url", part.toRequestUrl())

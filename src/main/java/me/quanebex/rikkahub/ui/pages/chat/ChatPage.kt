@@ -66,6 +66,7 @@ import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.Screen
 import me.quanebex.rikkahub.data.ai.tools.CameraCaptureHub
 import me.quanebex.rikkahub.data.datastore.getAssistantById
+import me.quanebex.rikkahub.service.voice.VoiceCallManager
 import me.quanebex.rikkahub.service.voice.VoiceRecorderController
 import me.quanebex.rikkahub.service.voice.VoiceRecorderState
 import me.quanebex.rikkahub.ui.components.camera.CameraCaptureOverlay
@@ -79,6 +80,7 @@ import me.quanebex.rikkahub.ui.context.LocalNavController
 import me.quanebex.rikkahub.ui.context.LocalToaster
 import me.quanebex.rikkahub.ui.hooks.QuotedMessage
 import me.quanebex.rikkahub.ui.hooks.rememberChatInputState
+import org.koin.compose.koinInject
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 
@@ -89,6 +91,7 @@ fun ChatPage(id: Uuid, text: String?, files: List<Uri>, searchQuery: String? = n
     val toaster = LocalToaster.current
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
+    val voiceCallManager = koinInject<VoiceCallManager>()
     val settings by vm.settings.collectAsStateWithLifecycle()
     val conversation by vm.conversation.collectAsStateWithLifecycle()
     val pagination by vm.paginationState.collectAsStateWithLifecycle()
@@ -224,8 +227,17 @@ fun ChatPage(id: Uuid, text: String?, files: List<Uri>, searchQuery: String? = n
                             settings = settings,
                             conversation = conversation,
                             onCallRecordClick = { navController.navigate(Screen.CallDetail(it.id)) },
-                            // Calling back comes with the call screen of the voice work.
-                            onRedialCall = {},
+                            onRedialCall = {
+                                assistant?.let { chatAssistant ->
+                                    scope.launch {
+                                        try {
+                                            voiceCallManager.startCall(chatAssistant, vm.chatService, context)
+                                        } catch (e: Exception) {
+                                            toaster.show(e.message ?: e.toString(), type = ToastType.Error)
+                                        }
+                                    }
+                                }
+                            },
                             onLongPressCallRecord = { vm.deleteCallRecord(it) },
                             selecting = selecting,
                             loading = typing,

@@ -129,7 +129,7 @@ class AssistantPagesTest {
                     single {
                         ChatService(
                             get(), get(), get(), get(), get(), GenerationHandler(get(), get(), get(), AILoggingManager()), get(), get(),
-                            TemporaryChatSessionRegistry(), BackgroundTaskRepository(get()), get(),
+                            TemporaryChatSessionRegistry(), BackgroundTaskRepository(get()), get(), get(),
                         )
                     }
                     workerOf(::MemoryConsolidationWorker)

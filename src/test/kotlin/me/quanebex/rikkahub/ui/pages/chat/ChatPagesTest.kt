@@ -18,6 +18,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.media3.common.AudioAttributes
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -32,6 +36,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import me.quanebex.ai.provider.Model
 import me.quanebex.ai.provider.ProviderManager
 import me.quanebex.ai.provider.ProviderSetting
@@ -39,6 +46,7 @@ import me.quanebex.ai.ui.UIMessage
 import me.quanebex.asr.provider.ASRManager
 import me.quanebex.asr.provider.ASRProviderSetting
 import me.quanebex.rikkahub.AppScope
+import me.quanebex.rikkahub.core.data.db.entity.CallRecordEntity
 import me.quanebex.rikkahub.core.data.model.Assistant
 import me.quanebex.rikkahub.core.data.repository.BackgroundTaskRepository
 import me.quanebex.rikkahub.core.data.repository.CallRecordRepository
@@ -50,9 +58,14 @@ import me.quanebex.rikkahub.data.ai.mcp.McpManager
 import me.quanebex.rikkahub.data.ai.rag.EmbeddingService
 import me.quanebex.rikkahub.data.ai.rag.RerankServiceImpl
 import me.quanebex.rikkahub.di.viewModelModuleChat
+import me.quanebex.rikkahub.discover.ui.TokenReportVM
 import me.quanebex.rikkahub.service.ChatService
 import me.quanebex.rikkahub.service.TemporaryChatSessionRegistry
+import me.quanebex.rikkahub.service.voice.VoiceCallManager
 import me.quanebex.rikkahub.service.voice.VoiceMessagePlayer
+import me.quanebex.rikkahub.ui.hooks.CustomTtsStateImpl
+import me.quanebex.tts.controller.TtsController
+import me.quanebex.tts.provider.TTSManager
 import me.quanebex.rikkahub.ui.components.ui.AppToasterState
 import me.quanebex.rikkahub.ui.context.LocalToaster
 import me.quanebex.rikkahub.ui.pages.share.handler.ShareHandlerPage
@@ -102,6 +115,7 @@ class ChatPagesTest {
     private val appScope = AppScope()
     private val store = SettingsStore(context, appScope)
     private val standIn = OpenAIStandIn(models = listOf("chat-model"))
+    private lateinit var voiceCalls: VoiceCallManager
 
     @After
     fun tearDown() {
@@ -138,7 +152,11 @@ class ChatPagesTest {
         val chatService = ChatService(
             context, appScope, store, conversationRepo, memories,
             GenerationHandler(context, providers, mcp, AILoggingManager()), providers, mcp,
-            TemporaryChatSessionRegistry(), BackgroundTaskRepository(db.backgroundTaskDao()), db.chatEpisodeDao(),
+            TemporaryChatSessionRegistry(), BackgroundTaskRepository(db.backgroundTaskDao()), db.chatEpisodeDao(), db.tokenUsageDao(),
+        )
+        val tts = TtsController(context, TTSManager(context), AudioAttributes.DEFAULT)
+        voiceCalls = VoiceCallManager(
+            context, chatService, tts, ASRManager(), store, CustomTtsStateImpl(tts, store), CallRecordRepository(db.callRecordDao()),
         )
         startKoin {
             androidContext(context)
@@ -153,11 +171,20 @@ class ChatPagesTest {
                     single { ASRManager() }
                     single { VoiceMessagePlayer(context, appScope) }
                     single { CallRecordRepository(db.callRecordDao()) }
+                    single { voiceCalls }
                 },
                 viewModelModuleChat,
             )
         }
         return assistant
+    }
+
+    private fun showChat(conversationId: Uuid) = rule.setContent {
+        RikkahubTheme(darkTheme = false) {
+            CompositionLocalProvider(LocalNavController provides rememberNavController(), LocalToaster provides AppToasterState()) {
+                ChatPage(conversationId, null, emptyList())
+            }
+        }
     }
 
     private fun waitForText(text: String, substring: Boolean = false, timeout: Long = 15_000) =
@@ -187,6 +214,18 @@ class ChatPagesTest {
         waitForText("2/2")
         rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() }
 
+        // Both replies' usage, as the stand-in counted it, is added to Mia's row in the token report.
+        val usages = runBlocking { conversationRepo.getConversationById(conversationId)!! }.messageNodes
+            .flatMap { it.messages }.mapNotNull { it.usage }
+        assertEquals(2, usages.size)
+        val report = ViewModelProvider(rule.activity, viewModelFactory { initializer { TokenReportVM(db.tokenUsageDao(), store) } })[TokenReportVM::class.java]
+        rule.waitUntil(5_000) {
+            rule.waitForIdle()
+            report.rankings.value.map { it.assistantName to it.prompt + it.completion } ==
+                listOf("Mia" to usages.sumOf { it.promptTokens + it.completionTokens })
+        }
+        assertEquals(usages.sumOf { it.completionTokens }.toLong(), report.today.value!!.completionTokens)
+
         // A slow reply stopped halfway stays as far as it came.
         standIn.pieceDelayMs = 150
         rule.onNode(hasSetTextAction()).performTextInput("one two three four five six seven eight nine ten")
@@ -198,6 +237,51 @@ class ChatPagesTest {
         val reply = runBlocking { conversationRepo.getConversationById(conversationId)!! }.currentMessages.last()
         assertEquals(4, runBlocking { conversationRepo.getConversationById(conversationId)!! }.messageNodes.size)
         assertNotEquals("You said: one two three four five six seven eight nine ten", reply.toContentText())
+    }
+
+    @Test
+    fun aQuotedReplyGoesToTheModelInTheUsersMessage() {
+        startChat()
+        showChat(Uuid.random())
+        rule.onNode(hasSetTextAction()).performTextInput("bravo eight green boats")
+        rule.onNodeWithContentDescription("Send").performClick()
+        waitForText("You said: bravo eight green boats")
+        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() }
+        // The list runs from the bottom, so the reply's actions come first.
+        rule.onAllNodesWithContentDescription("Quote")[0].performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("charlie about that")
+        rule.onNodeWithContentDescription("Send").performClick()
+        waitForText("You said: Mia: You said: bravo eight green boats", substring = true)
+        val sent = standIn.requests.last()["messages"]!!.jsonArray.last().jsonObject["content"]!!.jsonPrimitive.content
+        assertEquals("Mia: You said: bravo eight green boats\ncharlie about that", sent)
+    }
+
+    @Test
+    fun redialOnACallRecordStartsACallWithTheChatsAssistant() {
+        val assistant = startChat()
+        val conversationId = Uuid.random()
+        runBlocking {
+            conversationRepo.upsertConversation(
+                Conversation(
+                    id = conversationId,
+                    assistantId = assistant.id,
+                    messageNodes = listOf(MessageNode(messages = listOf(UIMessage.user("call me")), conversationId = conversationId)),
+                )
+            )
+            db.callRecordDao().upsert(
+                CallRecordEntity(
+                    id = "call_1", assistantId = assistant.id.toString(), conversationId = conversationId.toString(),
+                    createTime = System.currentTimeMillis(), status = "ENDED", durationMs = 5_000,
+                )
+            )
+        }
+        showChat(conversationId)
+        waitForText("重拨")
+        rule.onNodeWithText("重拨").performClick()
+        rule.waitUntil(5_000) { !voiceCalls.canStartCall() }
+        assertEquals("Mia", voiceCalls.getActiveCallAssistantName())
+        voiceCalls.hangup()
+        rule.waitUntil(5_000) { voiceCalls.canStartCall() }
     }
 
     @Test
