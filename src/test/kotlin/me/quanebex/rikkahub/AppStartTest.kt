@@ -3,6 +3,7 @@ package me.quanebex.rikkahub
 import android.app.NotificationManager
 import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -109,6 +110,31 @@ class AppStartTest {
         rule.onNode(hasSetTextAction()).performTextInput("hello there")
         rule.onNodeWithContentDescription("Send").performClick()
         waitForText("You said: hello there")
+    }
+
+    private fun openSettingsRow(title: String) {
+        rule.onNodeWithText("我").performClick()
+        rule.onNodeWithText(title).performClick()
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun theBackupRowOfTheSettingsTabOpensTheBackupPageWhichBacksUp() {
+        start()
+        openSettingsRow(app.getString(R.string.setting_page_data_backup))
+        rule.onNodeWithText("Back up now").performClick()
+        waitForText("Backup done")
+        rule.onNodeWithText(".zip", substring = true).assertExists()
+    }
+
+    @Test
+    fun theAssistantRowOfTheSettingsTabListsTheAssistants() {
+        val assistant = useLlmStandIn(standIn)
+        start()
+        openSettingsRow(app.getString(R.string.setting_page_assistant_desc))
+        val count = koinGet<SettingsStore>().settingsFlow.value.assistants.size
+        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Copy").fetchSemanticsNodes().size == count }
+        rule.onNodeWithText(assistant.name).assertExists()
     }
 
     @Test

@@ -12,12 +12,14 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Api
+import androidx.compose.material.icons.rounded.Backup
 import androidx.compose.material.icons.rounded.Extension
 import androidx.compose.material.icons.rounded.Info
 import androidx.compose.material.icons.rounded.Layers
 import androidx.compose.material.icons.rounded.Mic
 import androidx.compose.material.icons.rounded.Notifications
 import androidx.compose.material.icons.rounded.Palette
+import androidx.compose.material.icons.rounded.Person
 import androidx.compose.material.icons.rounded.RecordVoiceOver
 import androidx.compose.material.icons.rounded.Security
 import androidx.compose.material.icons.rounded.SmartToy
@@ -85,6 +87,12 @@ fun SettingPage(vm: SettingVM = koinViewModel()) {
             item {
                 SettingsGroup(title = stringResource(R.string.setting_page_general_settings)) {
                     SettingGroupItem(
+                        title = stringResource(R.string.setting_page_assistant),
+                        description = stringResource(R.string.setting_page_assistant_desc),
+                        icon = { Icon(Icons.Rounded.Person, null) },
+                        onClick = { navController.navigate(Screen.Assistant) },
+                    )
+                    SettingGroupItem(
                         title = stringResource(R.string.setting_page_display_setting),
                         description = stringResource(R.string.setting_page_display_setting_desc),
                         icon = { Icon(Icons.Rounded.Palette, null) },
@@ -147,6 +155,16 @@ fun SettingPage(vm: SettingVM = koinViewModel()) {
                         description = stringResource(R.string.setting_page_wake_word_desc),
                         icon = { Icon(Icons.Rounded.Mic, null) },
                         onClick = { navController.navigate(Screen.SettingWakeWord) },
+                    )
+                }
+            }
+            item {
+                SettingsGroup(title = stringResource(R.string.setting_page_data_settings)) {
+                    SettingGroupItem(
+                        title = stringResource(R.string.setting_page_data_backup),
+                        description = stringResource(R.string.setting_page_data_backup_desc),
+                        icon = { Icon(Icons.Rounded.Backup, null) },
+                        onClick = { navController.navigate(Screen.Backup) },
                     )
                 }
             }
