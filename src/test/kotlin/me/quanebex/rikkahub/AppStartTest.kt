@@ -2,10 +2,13 @@ package me.quanebex.rikkahub
 
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.ContentUris
+import android.graphics.Bitmap
+import android.provider.MediaStore
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -17,7 +20,12 @@ import androidx.work.WorkManager
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
+import java.io.File
 import me.quanebex.ai.ui.UIMessage
+import me.quanebex.rikkahub.core.data.db.entity.CallRecordEntity
+import me.quanebex.rikkahub.core.data.db.entity.GenMediaEntity
+import me.quanebex.rikkahub.core.data.db.repository.GenMediaRepository
+import me.quanebex.rikkahub.core.data.repository.CallRecordRepository
 import me.quanebex.rikkahub.core.data.model.Conversation
 import me.quanebex.rikkahub.core.data.model.MessageNode
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
@@ -25,6 +33,7 @@ import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.service.notification.NotificationSoundManager
 import me.quanebex.rikkahub.ui.pages.koinGet
 import me.quanebex.rikkahub.ui.pages.stopPageKoin
+import me.quanebex.stubs.MediaStoreStandIn
 import me.quanebex.stubs.OpenAIStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,6 +42,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -135,6 +145,40 @@ class AppStartTest {
         val count = koinGet<SettingsStore>().settingsFlow.value.assistants.size
         rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Copy").fetchSemanticsNodes().size == count }
         rule.onNodeWithText(assistant.name).assertExists()
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun theCallHistoryRowOfAnAssistantListsItsCalls() {
+        val assistant = useLlmStandIn(standIn).id.toString()
+        runBlocking {
+            koinGet<CallRecordRepository>().insert(
+                CallRecordEntity(id = "call-1", assistantId = assistant, conversationId = "c", createTime = 1L, status = "ENDED", connectedAt = 1L, durationMs = 83_000)
+            )
+        }
+        start()
+        scenario!!.onActivity { it.navController!!.navigate(Screen.AssistantDetail(assistant)) }
+        rule.onNodeWithText(app.getString(R.string.assistant_detail_history_call_title)).performClick()
+        waitForText("通话时长 01:23")
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun aGeneratedPictureIsSavedToTheDevicesPictures() {
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
+        val picture = File(app.filesDir, "lighthouse.png")
+        picture.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        runBlocking { koinGet<GenMediaRepository>().insert(GenMediaEntity(path = picture.path, modelId = "m", prompt = "a red lighthouse at dusk", createAt = 1L)) }
+        start()
+        scenario!!.onActivity { it.navController!!.navigate(Screen.ImageGen) }
+        val save = app.getString(R.string.imggen_page_save)
+        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription(save).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithContentDescription(save).performClick()
+        waitForText(app.getString(R.string.imggen_page_image_saved_success))
+        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val id = app.contentResolver.query(images, null, null, null, null)!!.use { it.moveToFirst(); it.getLong(0) }
+        val saved = app.contentResolver.openInputStream(ContentUris.withAppendedId(images, id))!!.use { it.readBytes() }
+        assertTrue(saved.contentEquals(picture.readBytes()))
     }
 
     @Test

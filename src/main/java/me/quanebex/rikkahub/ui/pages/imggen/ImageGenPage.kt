@@ -1,6 +1,7 @@
 /*
  * The image generation page: a prompt, the model and the number of pictures (in the settings
- * sheet), and the gallery of what was made, each with its prompt to copy and a delete action.
+ * sheet), and the gallery of what was made, each with its prompt to copy, a save to the device's
+ * pictures and a delete action.
  */
 package me.quanebex.rikkahub.ui.pages.imggen
 
@@ -34,6 +35,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -45,8 +47,11 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil3.compose.AsyncImage
 import java.io.File
+import kotlinx.coroutines.launch
 import me.quanebex.rikkahub.R
+import me.quanebex.rikkahub.ui.components.ui.ToastType
 import me.quanebex.rikkahub.ui.context.LocalSettings
+import me.quanebex.rikkahub.ui.context.LocalToaster
 import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
@@ -54,6 +59,8 @@ fun ImageGenPage() {
     val vm = koinViewModel<ImageGenVM>()
     val settings = LocalSettings.current
     val context = LocalContext.current
+    val toaster = LocalToaster.current
+    val scope = rememberCoroutineScope()
     val media by vm.media.collectAsStateWithLifecycle()
     val modelId by vm.modelId.collectAsStateWithLifecycle()
     val count by vm.count.collectAsStateWithLifecycle()
@@ -124,6 +131,15 @@ fun ImageGenPage() {
                             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                             clipboard.setPrimaryClip(ClipData.newPlainText("prompt", item.prompt))
                         }, content = `ComposableSingletons$ImgGenPageKt`.`lambda$1643179520`)
+                        IconButton(onClick = {
+                            scope.launch {
+                                if (vm.saveToGallery(item)) {
+                                    toaster.show(context.getString(R.string.imggen_page_image_saved_success), ToastType.Success)
+                                } else {
+                                    toaster.show(context.getString(R.string.imggen_page_save_failed), ToastType.Error)
+                                }
+                            }
+                        }, content = `ComposableSingletons$ImgGenPageKt`.`lambda$_719024521`)
                         IconButton(onClick = { vm.delete(item) }, content = `ComposableSingletons$ImgGenPageKt`.`lambda$2062033400`)
                     }
                 }

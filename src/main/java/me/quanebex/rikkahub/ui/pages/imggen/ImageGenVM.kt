@@ -5,6 +5,10 @@
 package me.quanebex.rikkahub.ui.pages.imggen
 
 import android.app.Application
+import android.content.ContentValues
+import android.os.Build
+import android.os.Environment
+import android.provider.MediaStore
 import android.util.Base64
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -95,6 +99,23 @@ class ImageGenVM(
     fun cancel() {
         job?.cancel()
         _generating.value = false
+    }
+
+    /** Copies the picture into the device's pictures (MediaStore); false when that fails. */
+    suspend fun saveToGallery(media: GenMediaEntity): Boolean = withContext(Dispatchers.IO) {
+        runCatching {
+            val values = ContentValues().apply {
+                put(MediaStore.Images.Media.DISPLAY_NAME, File(media.path).name)
+                put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
+                }
+            }
+            File(media.path).inputStream().use { input ->
+                val uri = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                app.contentResolver.openOutputStream(uri)!!.use { input.copyTo(it) }
+            }
+        }.isSuccess
     }
 
     fun delete(media: GenMediaEntity) {

@@ -106,7 +106,7 @@ fun AssistantDetailPage(
             composable(AssistantDetailRoutes.HOME) {
                 AssistantDetailHome(assistant, onNavigate = { innerNav.navigate(it) }, onOpenVoice = {
                     navController.navigate(Screen.AssistantVoice(id))
-                })
+                }, onOpenHistoryCall = { navController.navigate(Screen.HistoryCall(id)) })
             }
             composable(AssistantDetailRoutes.PROFILE) { AssistantProfileSubPage(assistant, onUpdate) }
             composable(AssistantDetailRoutes.MODEL) { AssistantModelSubPage(assistant, settings, onUpdateCallback3(vm)) }
@@ -152,7 +152,12 @@ private fun routeTitle(route: String): Int = when (route) {
 }
 
 @Composable
-private fun AssistantDetailHome(assistant: Assistant, onNavigate: (String) -> Unit, onOpenVoice: () -> Unit) {
+private fun AssistantDetailHome(
+    assistant: Assistant,
+    onNavigate: (String) -> Unit,
+    onOpenVoice: () -> Unit,
+    onOpenHistoryCall: () -> Unit,
+) {
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
         Row(
             modifier = Modifier.fillMaxWidth().padding(24.dp),
@@ -177,6 +182,11 @@ private fun AssistantDetailHome(assistant: Assistant, onNavigate: (String) -> Un
         }
         SettingsGroup(title = "") {
             SettingGroupItem(title = stringResource(R.string.assistant_detail_voice), onClick = onOpenVoice)
+            SettingGroupItem(
+                title = stringResource(R.string.assistant_detail_history_call_title),
+                description = stringResource(R.string.assistant_detail_history_call_desc),
+                onClick = onOpenHistoryCall,
+            )
             listOf(
                 AssistantDetailRoutes.UI,
                 AssistantDetailRoutes.ADVANCED,
