@@ -672,7 +672,7 @@ class ChatService(
                 inputTransformers = inputTransformers,
                 outputTransformers = outputTransformers,
                 tools = tools,
-            ).onEach { generated = (it as GenerationChunk.Messages).messages.drop(finalContextMessages.size) }.collect(
+            ).onEach { if (it is GenerationChunk.Messages) generated = it.messages.drop(finalContextMessages.size) }.collect(
                 HandleMessageCompleteCollector<Unit>(
                     firstTokenTime, conversation, finalContextMessages, this, settings, assistant, lastAiId,
                     sentenceBuffer, Ref.IntRef(), storedSentenceCount, firstNodeNonTextParts, Ref.IntRef(),
