@@ -1,7 +1,7 @@
 /*
  * The app's Application: starts Koin with every module, gives WorkManager Koin's worker factory,
- * registers the notification channels, runs the recovery of work an earlier process left behind
- * and enqueues the periodic cleanup and diary workers.
+ * registers the notification channels, starts McpManager, runs the recovery of work an earlier
+ * process left behind and enqueues the periodic cleanup and diary workers.
  */
 package me.quanebex.rikkahub
 
@@ -12,6 +12,7 @@ import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
+import me.quanebex.rikkahub.data.ai.mcp.McpManager
 import me.quanebex.rikkahub.data.backgroundtask.BackgroundTaskManager
 import me.quanebex.rikkahub.di.aiModule
 import me.quanebex.rikkahub.di.appModule
@@ -60,6 +61,7 @@ open class ChatApp : Application(), KoinComponent, Configuration.Provider {
             )
         }
         soundManager.setupChannels()
+        get<McpManager>() // follows the MCP servers of the settings from the start, not from the first chat
         get<AppScope>().launch {
             // No call is running in a process that has just started.
             CallRecovery.reconcile(this@ChatApp, get(), null)

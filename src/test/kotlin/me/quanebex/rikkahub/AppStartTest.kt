@@ -35,6 +35,7 @@ import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.service.notification.NotificationSoundManager
 import me.quanebex.rikkahub.ui.pages.koinGet
 import me.quanebex.rikkahub.ui.pages.stopPageKoin
+import me.quanebex.stubs.McpStandIn
 import me.quanebex.stubs.MediaStoreStandIn
 import me.quanebex.stubs.OpenAIStandIn
 import org.junit.After
@@ -186,6 +187,18 @@ class AppStartTest {
         val id = app.contentResolver.query(images, null, null, null, null)!!.use { it.moveToFirst(); it.getLong(0) }
         val saved = app.contentResolver.openInputStream(ContentUris.withAppendedId(images, id))!!.use { it.readBytes() }
         assertTrue(saved.contentEquals(picture.readBytes()))
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h2000dp")
+    fun anMcpServerAddedOnTheSettingsTabListsItsToolsWithNoChatOpened() = McpStandIn().use { mcp ->
+        start()
+        openSettingsRow("MCP servers")
+        rule.onNodeWithContentDescription("Add server").performClick()
+        rule.onNodeWithText("Custom server").performClick()
+        rule.onNode(hasText("Server URL") and hasSetTextAction()).performTextInput(mcp.streamableHttpUrl)
+        rule.onNodeWithText("Save").performClick()
+        waitForText("word_count")
     }
 
     @Test
