@@ -55,6 +55,7 @@ import me.quanebex.ai.ui.MessageSource
 import me.quanebex.ai.ui.UIMessage
 import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.rikkahub.AppScope
+import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.common.jsonInstant
 import me.quanebex.rikkahub.core.data.db.dao.ChatEpisodeDAO
 import me.quanebex.rikkahub.core.data.db.dao.TokenUsageDAO
@@ -633,6 +634,23 @@ class ChatService(
                 if (memories.isNotEmpty()) {
                     append("\n\n相关记忆：\n")
                     memories.forEach { append("- ").append(it.content).append('\n') }
+                }
+                if (baseAssistant.includeUserProfile) {
+                    val d = settings.displaySetting
+                    val p = settings.userProfile
+                    val lines = listOf(
+                        R.string.user_profile_nickname to d.userNickname, R.string.user_profile_birthday to p.birthday,
+                        R.string.user_profile_email to d.userEmail, R.string.user_profile_appearance to p.appearance,
+                        R.string.user_profile_occupation to p.occupation, R.string.user_profile_preferences to p.preferences,
+                        R.string.user_profile_diet to p.diet, R.string.user_profile_health to p.health,
+                        R.string.user_profile_taboos to p.taboos,
+                        R.string.user_profile_interaction_preferences to p.interactionPreferences,
+                        R.string.user_profile_important_relationships to p.importantRelationships,
+                    ).filter { it.second.isNotBlank() }
+                    if (lines.isNotEmpty()) {
+                        append("\n\n").append(context.getString(R.string.setting_user_profile)).append("：\n")
+                        lines.forEach { (label, value) -> append("- ").append(context.getString(label)).append("：").append(value).append('\n') }
+                    }
                 }
                 if (!requirement.isNullOrBlank()) append("\n\n本次回复的要求：").append(requirement)
             }.trim()

@@ -78,12 +78,14 @@ import me.quanebex.rikkahub.core.data.model.Conversation
 import me.quanebex.rikkahub.core.data.model.MessageNode
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
 import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.data.datastore.UserProfile
 import me.quanebex.rikkahub.data.db.AppDatabase
 import me.quanebex.rikkahub.ui.context.LocalNavController
 import me.quanebex.rikkahub.ui.theme.RikkahubTheme
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -254,6 +256,31 @@ class ChatPagesTest {
         waitForText("You said: Mia: You said: bravo eight green boats", substring = true)
         val sent = standIn.requests.last()["messages"]!!.jsonArray.last().jsonObject["content"]!!.jsonPrimitive.content
         assertEquals("Mia: You said: bravo eight green boats\ncharlie about that", sent)
+    }
+
+    @Test
+    fun theUserProfileReachesTheModelOnlyWhileTheAssistantIncludesIt() {
+        val assistant = startChat()
+        runBlocking {
+            store.update { it.copy(displaySetting = it.displaySetting.copy(userNickname = "Lin"), userProfile = UserProfile(occupation = "lighthouse keeper")) }
+            store.settingsFlow.first { it.displaySetting.userNickname == "Lin" }
+        }
+        showChat(Uuid.random())
+        fun ask(text: String): String {
+            rule.onNode(hasSetTextAction()).performTextInput(text)
+            rule.onNodeWithContentDescription("Send").performClick()
+            waitForText("You said: $text")
+            rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() }
+            return standIn.requests.last()["messages"].toString()
+        }
+        val on = ask("what do I do for a living")
+        assertTrue(on, "Lin" in on && "Occupation：lighthouse keeper" in on)
+        runBlocking {
+            store.update { s -> s.copy(assistants = s.assistants.map { if (it.id == assistant.id) it.copy(includeUserProfile = false) else it }) }
+            store.settingsFlow.first { s -> s.assistants.none { it.id == assistant.id && it.includeUserProfile } }
+        }
+        val off = ask("and where do I live")
+        assertTrue(off, "Lin" !in off && "lighthouse" !in off)
     }
 
     @Test
