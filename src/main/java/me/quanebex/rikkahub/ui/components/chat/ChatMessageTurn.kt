@@ -98,6 +98,7 @@ fun ChatMessageTurn(
     shownTranscriptions: Set<String> = emptySet(),
     onManualTranscribe: (messageId: String, audioUri: String) -> Unit = { _, _ -> },
     showActions: Boolean = true,
+    fontSizeRatio: Float = 1f,
     // Ids of the nodes whose activity steps are open.
     dynamicStyle: MutableSet<Uuid> = remember { mutableStateSetOf() },
 ) {
@@ -166,7 +167,7 @@ fun ChatMessageTurn(
                     ) {
                         Column(Modifier.padding(horizontal = 14.dp, vertical = 10.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                             visibleParts.forEach { part ->
-                                MessagePart(part, message.id.toString(), shownTranscriptions, onManualTranscribe)
+                                MessagePart(part, message.id.toString(), shownTranscriptions, onManualTranscribe, fontSizeRatio)
                             }
                         }
                     }
@@ -208,9 +209,10 @@ private fun MessagePart(
     messageId: String,
     shownTranscriptions: Set<String>,
     onManualTranscribe: (String, String) -> Unit,
+    fontSizeRatio: Float,
 ) {
     when (part) {
-        is UIMessagePart.Text -> Text(part.text, style = MaterialTheme.typography.bodyLarge)
+        is UIMessagePart.Text -> Text(part.text, style = MaterialTheme.typography.bodyLarge.let { it.copy(fontSize = it.fontSize * fontSizeRatio, lineHeight = it.lineHeight * fontSizeRatio) })
         is UIMessagePart.Image -> AsyncImage(model = part.url, contentDescription = null, modifier = Modifier.size(200.dp))
         is UIMessagePart.Document -> Text(part.fileName, style = MaterialTheme.typography.bodyMedium)
         is UIMessagePart.Quote -> Text(

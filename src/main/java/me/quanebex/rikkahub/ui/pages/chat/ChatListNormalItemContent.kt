@@ -243,7 +243,8 @@ internal fun LazyItemScope.ChatListNormalItemContent(
                     selecting = selecting.value,
                     selectedItems = selectedItems,
                     shownTranscriptions = shownTranscriptions,
-                    onManualTranscribe = onManualTranscribe
+                    onManualTranscribe = onManualTranscribe,
+                    fontSizeRatio = settings.displaySetting.fontSizeRatio,
                 )
             }
         }

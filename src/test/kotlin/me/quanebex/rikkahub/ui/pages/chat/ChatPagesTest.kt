@@ -7,6 +7,9 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -254,6 +257,23 @@ class ChatPagesTest {
         waitForText("You said: Mia: You said: bravo eight green boats", substring = true)
         val sent = standIn.requests.last()["messages"]!!.jsonArray.last().jsonObject["content"]!!.jsonPrimitive.content
         assertEquals("Mia: You said: bravo eight green boats\ncharlie about that", sent)
+    }
+
+    @Test
+    fun aReplyIsDrawnAtTheDisplayPagesFontSize() {
+        startChat()
+        showChat(Uuid.random())
+        rule.onNode(hasSetTextAction()).performTextInput("alpha")
+        rule.onNodeWithContentDescription("Send").performClick()
+        waitForText("You said: alpha")
+        val fontSize = {
+            val layouts = mutableListOf<TextLayoutResult>()
+            rule.onNodeWithText("You said: alpha").performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+            layouts[0].layoutInput.style.fontSize.value
+        }
+        val atFull = fontSize()
+        runBlocking { store.update { it.copy(displaySetting = it.displaySetting.copy(fontSizeRatio = 1.5f)) } }
+        rule.waitUntil("the reply is drawn at 150 %", 5_000) { fontSize() == atFull * 1.5f }
     }
 
     @Test
