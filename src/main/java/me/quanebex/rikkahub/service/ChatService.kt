@@ -67,6 +67,7 @@ import me.quanebex.rikkahub.core.data.model.AssistantMemory
 import me.quanebex.rikkahub.core.data.model.AssistantSearchMode
 import me.quanebex.rikkahub.core.data.model.Conversation
 import me.quanebex.rikkahub.core.data.model.ConversationMessageDeletion
+import me.quanebex.rikkahub.core.data.model.LorebookActivationType
 import me.quanebex.rikkahub.core.data.model.MessageNode
 import me.quanebex.rikkahub.core.data.repository.BackgroundTaskRepository
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
@@ -627,12 +628,24 @@ class ChatService(
         val contextMessages = selectMessagesForGeneration(conversation.element.messageNodes, contextEndNodeId, lastArchived)
             .filter { includeSkipContextMessages || !it.skipContext }
         val memories = RetrieveMemoriesTask(baseAssistant, this, conversationId, settings, conversation).invoke()
+        // The enabled entries of the assistant's lorebooks: every ALWAYS one, and the RAG ones relevant to the user's message.
+        val loreEntries = settings.lorebooks.filter { it.id in baseAssistant.enabledLorebookIds }
+            .flatMap { book -> book.entries.filter { it.enabled } }
+            .partition { it.activationType == LorebookActivationType.ALWAYS }
+            .let { (always, rag) ->
+                val query = conversation.element.currentMessages.lastOrNull { it.role == MessageRole.USER }?.toContentText().orEmpty()
+                always + memoryRepository.retrieveRelevantLorebookEntries(baseAssistant.id.toString(), query, rag)
+            }
         val assistant = baseAssistant.copy(
             systemPrompt = buildString {
                 append(baseAssistant.systemPrompt)
                 if (memories.isNotEmpty()) {
                     append("\n\n相关记忆：\n")
                     memories.forEach { append("- ").append(it.content).append('\n') }
+                }
+                if (loreEntries.isNotEmpty()) {
+                    append("\n\n世界书：\n")
+                    loreEntries.forEach { append("- ").append(it.prompt).append('\n') }
                 }
                 if (!requirement.isNullOrBlank()) append("\n\n本次回复的要求：").append(requirement)
             }.trim()

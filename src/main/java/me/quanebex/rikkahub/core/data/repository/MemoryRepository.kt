@@ -26,6 +26,7 @@ import me.quanebex.rikkahub.core.data.db.entity.EmbeddingCacheEntity
 import me.quanebex.rikkahub.core.data.db.entity.MemoryEntity
 import me.quanebex.rikkahub.core.data.db.entity.MemoryType
 import me.quanebex.rikkahub.core.data.model.AssistantMemory
+import me.quanebex.rikkahub.core.data.model.LorebookEntry
 import me.quanebex.rikkahub.core.data.model.MemoryRetrievalMode
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.datastore.getAssistantById
@@ -124,7 +125,7 @@ class MemoryRepository(
      * The assistant's memories and episodes most relevant to [query], best first, at most [limit],
      * with their scores (0 to 1). Nothing when the assistant does not retrieve memories.
      */
-    suspend fun retrieveRelevantMemoriesWithScores(assistantId: String, query: String, limit: Int = 5): List<Pair<AssistantMemory, Float>> {
+    suspend fun retrieveRelevantMemoriesWithScores(assistantId: String, query: String, limit: Int = RETRIEVAL_LIMIT): List<Pair<AssistantMemory, Float>> {
         val mode = retrievalMode(assistantId)
         if (mode == MemoryRetrievalMode.OFF || query.isBlank()) return emptyList()
         val queryVector = if (mode == MemoryRetrievalMode.KEYWORD) null else embedOrNull(query, assistantId)
@@ -143,10 +144,21 @@ class MemoryRepository(
         }.sortedWith(MemoryRepositoryRetrieveRelevantMemoriesWithScoresComparator2<Any>())
 
         val candidates = (memories.map { it.first.toAssistantMemory() to it.second } + episodes.map { it.first.toAssistantMemory() to it.second })
-            .filter { it.second > 0f }
-            .sortedByDescending { it.second }
-            .take(limit * 2)
+            .mostRelevant(limit * 2)
         return rerank(query, candidates).take(limit)
+    }
+
+    /**
+     * The embedded [entries] most relevant to [query], scored as memories are: the cosine of the
+     * query's vector and the entry's vector of the same model, best first, at most [limit].
+     */
+    suspend fun retrieveRelevantLorebookEntries(assistantId: String, query: String, entries: List<LorebookEntry>, limit: Int = RETRIEVAL_LIMIT): List<LorebookEntry> {
+        if (entries.isEmpty() || query.isBlank()) return emptyList()
+        val queryVector = embedOrNull(query, assistantId) ?: return emptyList()
+        return entries.mapNotNull { entry ->
+            entry.embedding?.takeIf { entry.embedded && entry.embeddingModelId == queryVector.modelId }
+                ?.let { entry to VectorEngine.cosineSimilarity(queryVector.vector(), it.toFloatArray()) }
+        }.mostRelevant(limit).map { it.first }
     }
 
     /**
@@ -251,6 +263,11 @@ private fun keywordScore(query: String, content: String, keywords: String?): Flo
     val found = words(content + " " + keywords.orEmpty())
     return wanted.count { it in found }.toFloat() / wanted.size
 }
+
+private const val RETRIEVAL_LIMIT = 5
+
+/** The scored items retrieval keeps: those above 0, best first, at most [limit]. */
+private fun <T> List<Pair<T, Float>>.mostRelevant(limit: Int) = filter { it.second > 0f }.sortedByDescending { it.second }.take(limit)
 
 private val WORD = Regex("""\p{IsHan}|[\p{L}\p{N}]+""")
 

@@ -48,6 +48,9 @@ import me.quanebex.asr.provider.ASRProviderSetting
 import me.quanebex.rikkahub.AppScope
 import me.quanebex.rikkahub.core.data.db.entity.CallRecordEntity
 import me.quanebex.rikkahub.core.data.model.Assistant
+import me.quanebex.rikkahub.core.data.model.Lorebook
+import me.quanebex.rikkahub.core.data.model.LorebookActivationType
+import me.quanebex.rikkahub.core.data.model.LorebookEntry
 import me.quanebex.rikkahub.core.data.repository.BackgroundTaskRepository
 import me.quanebex.rikkahub.core.data.repository.CallRecordRepository
 import me.quanebex.rikkahub.core.data.repository.FavoriteRepository
@@ -254,6 +257,39 @@ class ChatPagesTest {
         waitForText("You said: Mia: You said: bravo eight green boats", substring = true)
         val sent = standIn.requests.last()["messages"]!!.jsonArray.last().jsonObject["content"]!!.jsonPrimitive.content
         assertEquals("Mia: You said: bravo eight green boats\ncharlie about that", sent)
+    }
+
+    @Test
+    fun theEntriesOfTheAssistantsTickedLorebooksReachTheModel() {
+        val assistant = startChat()
+        val embeddingModel = Model(modelId = "embedding-model")
+        val ferry = "The ferry leaves the harbour at noon"
+        runBlocking {
+            store.update { s -> s.copy(providers = s.providers.map { (it as ProviderSetting.OpenAI).copy(models = it.models + embeddingModel) }, embeddingModelId = embeddingModel.id) }
+            store.settingsFlow.first { it.embeddingModelId == embeddingModel.id }
+            // The RAG entry is embedded as the lorebook page saves it.
+            val vector = EmbeddingService(store, ProviderManager(OkHttpClient())).embedWithModelId(ferry, assistant.id.toString())
+            val harbour = Lorebook(name = "Harbour lore", entries = listOf(
+                LorebookEntry(prompt = "Old Tom keeps the lighthouse"),
+                LorebookEntry(activationType = LorebookActivationType.RAG, prompt = ferry, embedding = vector.embeddings.first(), embedded = true, embeddingModelId = vector.modelId),
+            ))
+            val mountain = Lorebook(name = "Mountain lore", entries = listOf(LorebookEntry(prompt = "Snow closes the pass")))
+            store.update { s ->
+                s.copy(lorebooks = listOf(harbour, mountain), assistants = s.assistants.map { it.copy(enabledLorebookIds = setOf(harbour.id)) })
+            }
+            store.settingsFlow.first { it.lorebooks.size == 2 }
+        }
+        showChat(Uuid.random())
+        fun systemPromptFor(text: String): String {
+            rule.onNode(hasSetTextAction()).performTextInput(text)
+            rule.onNodeWithContentDescription("Send").performClick()
+            waitForText("You said: $text")
+            rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() }
+            return standIn.requests.last { "messages" in it }["messages"]!!.jsonArray.first().jsonObject["content"]!!.jsonPrimitive.content
+        }
+        // The stand-in's vectors of "Good morning" and the ferry entry share no word.
+        assertEquals("世界书：\n- Old Tom keeps the lighthouse", systemPromptFor("Good morning"))
+        assertEquals("世界书：\n- Old Tom keeps the lighthouse\n- $ferry", systemPromptFor("When does the ferry leave?"))
     }
 
     @Test
