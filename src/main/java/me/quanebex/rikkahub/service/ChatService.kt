@@ -68,6 +68,7 @@ import me.quanebex.rikkahub.core.data.model.AssistantMemory
 import me.quanebex.rikkahub.core.data.model.AssistantSearchMode
 import me.quanebex.rikkahub.core.data.model.Conversation
 import me.quanebex.rikkahub.core.data.model.ConversationMessageDeletion
+import me.quanebex.rikkahub.core.data.model.LorebookActivationType
 import me.quanebex.rikkahub.core.data.model.MessageNode
 import me.quanebex.rikkahub.core.data.repository.BackgroundTaskRepository
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
@@ -306,7 +307,7 @@ internal suspend fun retrieveMemoriesWithin(
  * assistant's replies into them: a message sent into a conversation is saved at once, and the
  * reply is streamed from the provider of the chosen model through GenerationHandler, with the
  * chat's transformers, the search tool, the assistant's local and radio tools and the memories found
- * for the message. The reply's nodes
+ * for the message, the user's profile and the entries of the assistant's lorebooks. The reply's nodes
  * are saved while it streams, at most every INCREMENTAL_SAVE_INTERVAL_MS, and once at the end, and its
  * token usage is added to the assistant's row of the day in token_usage; in
  * WeChat mode the reply is split into one node per sentence, some sent as voice messages. One
@@ -628,6 +629,14 @@ class ChatService(
         val contextMessages = selectMessagesForGeneration(conversation.element.messageNodes, contextEndNodeId, lastArchived)
             .filter { includeSkipContextMessages || !it.skipContext }
         val memories = RetrieveMemoriesTask(baseAssistant, this, conversationId, settings, conversation).invoke()
+        // The enabled entries of the assistant's lorebooks: every ALWAYS one, and the RAG ones relevant to the user's message.
+        val loreEntries = settings.lorebooks.filter { it.id in baseAssistant.enabledLorebookIds }
+            .flatMap { book -> book.entries.filter { it.enabled } }
+            .partition { it.activationType == LorebookActivationType.ALWAYS }
+            .let { (always, rag) ->
+                val query = conversation.element.currentMessages.lastOrNull { it.role == MessageRole.USER }?.toContentText().orEmpty()
+                always + memoryRepository.retrieveRelevantLorebookEntries(baseAssistant.id.toString(), query, rag)
+            }
         val assistant = baseAssistant.copy(
             systemPrompt = buildString {
                 append(baseAssistant.systemPrompt)
@@ -651,6 +660,10 @@ class ChatService(
                         append("\n\n").append(context.getString(R.string.setting_user_profile)).append("：\n")
                         lines.forEach { (label, value) -> append("- ").append(context.getString(label)).append("：").append(value).append('\n') }
                     }
+                }
+                if (loreEntries.isNotEmpty()) {
+                    append("\n\n世界书：\n")
+                    loreEntries.forEach { append("- ").append(it.prompt).append('\n') }
                 }
                 if (!requirement.isNullOrBlank()) append("\n\n本次回复的要求：").append(requirement)
             }.trim()
