@@ -195,6 +195,14 @@ class ChatPagesTest {
         }
     }
 
+    /** Sends [text] in the chat and waits until the stand-in's reply has finished. */
+    private fun send(text: String) {
+        rule.onNode(hasSetTextAction()).performTextInput(text)
+        rule.onNodeWithContentDescription("Send").performClick()
+        waitForText("You said: $text")
+        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() }
+    }
+
     private fun waitForText(text: String, substring: Boolean = false, timeout: Long = 15_000) =
         rule.waitUntil(timeout) { rule.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
 
@@ -251,10 +259,7 @@ class ChatPagesTest {
     fun aQuotedReplyGoesToTheModelInTheUsersMessage() {
         startChat()
         showChat(Uuid.random())
-        rule.onNode(hasSetTextAction()).performTextInput("bravo eight green boats")
-        rule.onNodeWithContentDescription("Send").performClick()
-        waitForText("You said: bravo eight green boats")
-        rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() }
+        send("bravo eight green boats")
         // The list runs from the bottom, so the reply's actions come first.
         rule.onAllNodesWithContentDescription("Quote")[0].performClick()
         rule.onNode(hasSetTextAction()).performTextInput("charlie about that")
@@ -273,10 +278,7 @@ class ChatPagesTest {
         }
         showChat(Uuid.random())
         fun ask(text: String): String {
-            rule.onNode(hasSetTextAction()).performTextInput(text)
-            rule.onNodeWithContentDescription("Send").performClick()
-            waitForText("You said: $text")
-            rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() }
+            send(text)
             return standIn.requests.last()["messages"].toString()
         }
         val on = ask("what do I do for a living")
@@ -293,9 +295,7 @@ class ChatPagesTest {
     fun aReplyIsDrawnAtTheDisplayPagesFontSize() {
         startChat()
         showChat(Uuid.random())
-        rule.onNode(hasSetTextAction()).performTextInput("alpha")
-        rule.onNodeWithContentDescription("Send").performClick()
-        waitForText("You said: alpha")
+        send("alpha")
         val fontSize = {
             val layouts = mutableListOf<TextLayoutResult>()
             rule.onNodeWithText("You said: alpha").performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
@@ -328,10 +328,7 @@ class ChatPagesTest {
         }
         showChat(Uuid.random())
         fun systemPromptFor(text: String): String {
-            rule.onNode(hasSetTextAction()).performTextInput(text)
-            rule.onNodeWithContentDescription("Send").performClick()
-            waitForText("You said: $text")
-            rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() }
+            send(text)
             return standIn.requests.last { "messages" in it }["messages"]!!.jsonArray.first().jsonObject["content"]!!.jsonPrimitive.content
         }
         // The stand-in's vectors of "Good morning" and the ferry entry share no word.
