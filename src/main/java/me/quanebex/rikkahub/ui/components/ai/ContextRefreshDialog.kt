@@ -245,9 +245,9 @@ fun ContextRefreshDialog(
                         )
                     )
                 },
-                label = "title_anim"
-            ) { state ->
-            }
+                label = "title_anim",
+                content = ComposableSingletonsContextRefreshDialogKt.lambda1242564328,
+            )
         },
         text = {
             AnimatedContent(
