@@ -14,7 +14,7 @@ import me.quanebex.rikkahub.ui.components.ui.ToastAction
 /**
  * Removes one entry from the lorebook and shows a toast whose undo puts it back at index.
  */
-private class DeleteLorebookEntry(
+internal class DeleteLorebookEntry(
     private val entry: LorebookEntry,
     private val lorebook: Lorebook,
     private val toaster: AppToasterState,
@@ -35,7 +35,8 @@ private class DeleteLorebookEntry(
             action = ToastAction(
                 label = context.getString(R.string.undo),
                 onClick = {
-                    val restored = lorebook.entries.toMutableList().apply {
+                    // Built from the list without the entry, so the entry is not there twice.
+                    val restored = updated.toMutableList().apply {
                         // Caps the position at size, because add throws past the end. For example,
                         // index 5 on a 3-entry list inserts at 3.
                         add(index.coerceAtMost(size), entry)

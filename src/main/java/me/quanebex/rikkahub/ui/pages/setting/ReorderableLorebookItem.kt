@@ -11,7 +11,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.scale
 import com.composables.icons.lucide.GripVertical
 import com.composables.icons.lucide.Lucide
-import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.core.data.model.Lorebook
 import me.quanebex.rikkahub.core.data.model.LorebookEntry
 import me.quanebex.rikkahub.data.datastore.Settings
@@ -47,25 +46,13 @@ internal fun ReorderableCollectionItemScope.ReorderableLorebookItem(
 ) {
     // Swipe-to-delete
     PhysicsSwipeToDelete(
-        onDelete = remember(entry, vm, settingsState, lorebook, toaster, context, index) {
-            {
-                // Reads settingsState.value when the delete runs, so the newest settings are
-                // copied rather than the ones from composition time.
-                vm.updateSettings(
-                    settingsState.value.copy(
-                        lorebooks = settingsState.value.lorebooks.map { lb ->
-                            if (lb.id == lorebook.id) {
-                                // Deletes by position, so `index` must be the entry's position in
-                                // the stored entries list, not in a filtered view.
-                                lb.copy(entries = lb.entries.filterIndexed { idx, _ -> idx != index })
-                            } else {
-                                lb
-                            }
-                        }
-                    )
-                )
-                toaster.show(context.getString(R.string.sampler_item_deleted))
-            }
+        // Deletes by id; undo puts the entry back at its index in the stored entries, which
+        // differs from `index` (the row's place in the shown, possibly filtered, list).
+        onDelete = remember(entry, vm, settingsState, lorebook, toaster, context) {
+            DeleteLorebookEntry(
+                entry, lorebook, toaster, context, vm, settingsState,
+                lorebook.entries.indexOfFirst { it.id == entry.id },
+            )
         },
         enabled = true,
         position = position,
