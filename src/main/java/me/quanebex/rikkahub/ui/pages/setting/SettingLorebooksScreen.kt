@@ -1,13 +1,16 @@
 /*
  * The lorebooks and one lorebook's entries. The list shows each book as a card (LorebookListCard)
  * that opens its detail page and swipes away with an undo toast (LorebookItemContent); a dialog
- * makes a new book from a name and a description. The detail page lists the book's entries
+ * makes a new book from a name and a description, and Import adds the book of a LorebookExport JSON
+ * file. The detail page lists the book's entries
  * (SettingLorebookDetailItem), filters them by a search text, reorders them by their handle while
  * unfiltered, and adds or edits one in a dialog whose save goes through saveLorebookEntry (which
  * embeds RAG entries). The prompt-injections page leads to the modes and the lorebooks.
  */
 package me.quanebex.rikkahub.ui.pages.setting
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -44,17 +47,23 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import kotlin.uuid.Uuid
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.Screen
+import me.quanebex.rikkahub.common.jsonInstant
 import me.quanebex.rikkahub.core.data.model.Lorebook
 import me.quanebex.rikkahub.core.data.model.LorebookActivationType
 import me.quanebex.rikkahub.core.data.model.LorebookEntry
+import me.quanebex.rikkahub.core.data.model.LorebookExport
 import me.quanebex.rikkahub.data.ai.rag.EmbeddingService
 import me.quanebex.rikkahub.ui.components.nav.OneUITopAppBar
 import me.quanebex.rikkahub.ui.components.ui.HapticSwitch
 import me.quanebex.rikkahub.ui.components.ui.ItemPosition
 import me.quanebex.rikkahub.ui.components.ui.Select
+import me.quanebex.rikkahub.ui.components.ui.ToastType
 import me.quanebex.rikkahub.ui.context.LocalNavController
 import me.quanebex.rikkahub.ui.context.LocalToaster
 import me.quanebex.rikkahub.ui.hooks.rememberPremiumHaptics
@@ -101,11 +110,36 @@ fun SettingLorebooksPage(vm: SettingVM = koinViewModel()) {
     val isUnlocked = remember { mutableStateOf(false) }
     val dragOffset = remember { mutableStateOf(0f) }
     var creating by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    // The picked file's LorebookExport adds its book; a book whose id is taken comes in under a new id.
+    val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri == null) return@rememberLauncherForActivityResult
+        scope.launch {
+            try {
+                val text = withContext(Dispatchers.IO) {
+                    context.contentResolver.openInputStream(uri)!!.use { it.readBytes().decodeToString() }
+                }
+                val imported = jsonInstant.decodeFromString<LorebookExport>(text).lorebook
+                val current = settingsState.value
+                val book = if (current.lorebooks.any { it.id == imported.id }) imported.copy(id = Uuid.random()) else imported
+                vm.updateSettings(current.copy(lorebooks = current.lorebooks + book))
+                toaster.show(context.getString(R.string.lorebook_import_success))
+            } catch (e: Exception) {
+                toaster.show(
+                    context.getString(R.string.assistant_importer_import_failed_with_message, e.message ?: e.javaClass.simpleName),
+                    type = ToastType.Error,
+                )
+            }
+        }
+    }
 
     SettingScaffold(
         title = stringResource(R.string.prompt_injections_page_lorebooks),
         navigationIcon = lorebookSingletons.lambda368543668,
-        actions = { IconButton(onClick = { creating = true }, content = lorebookSingletons.lambdaNeg951763128) },
+        actions = {
+            IconButton(onClick = { importLauncher.launch(arrayOf("application/json")) }, content = lorebookSingletons.lambda695355913)
+            IconButton(onClick = { creating = true }, content = lorebookSingletons.lambdaNeg951763128)
+        },
     ) {
         item(content = lorebookSingletons.lambda1728216865)
         if (settings.lorebooks.isEmpty()) item(content = lorebookSingletons.lambda723432444)
