@@ -1,7 +1,7 @@
 /*
  * Stands in for Android's media provider (the MediaStore behind content://media), which Robolectric does not have:
- * an insert adds a row with its values to that table, a query lists the table's rows, and each row's bytes go to a
- * file of its own that openFile opens. A test registers it with Robolectric.setupContentProvider(.., "media").
+ * an insert adds a row with its values to that table, a query lists the table's rows (a row's own uri, that row: all
+ * its values when no projection is asked), and each row's bytes go to a file of its own that openFile opens. A test registers it with Robolectric.setupContentProvider(.., "media").
  */
 package me.quanebex.stubs
 
@@ -26,14 +26,13 @@ class MediaStoreStandIn : ContentProvider() {
     }
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor {
-        val columns = projection ?: arrayOf(BaseColumns._ID)
-        val cursor = MatrixCursor(columns)
         synchronized(rows) {
-            rows.forEachIndexed { i, (table, values) ->
-                if (table == uri) cursor.addRow(columns.map { if (it == BaseColumns._ID) i + 1L else values.get(it) })
-            }
+            val matching = rows.withIndex().filter { (i, row) -> row.first == uri || ContentUris.withAppendedId(row.first, i + 1L) == uri }
+            val columns = projection ?: (listOf(BaseColumns._ID) + matching.flatMap { it.value.second.keySet() }).distinct().toTypedArray()
+            val cursor = MatrixCursor(columns)
+            matching.forEach { (i, row) -> cursor.addRow(columns.map { if (it == BaseColumns._ID) i + 1L else row.second.get(it) }) }
+            return cursor
         }
-        return cursor
     }
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =

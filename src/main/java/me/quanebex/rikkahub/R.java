@@ -4745,6 +4745,30 @@ public final class R {
     public static int import_memory_sessions = 2131889436;
 
     public static int assistant_voice_preview_text = 2131889480;
+
+    public static int setting_tts_page_minimax_voice_system = 2131889636;
+
+    public static int setting_tts_page_minimax_voice_clone = 2131889637;
+
+    public static int setting_tts_page_minimax_voice_design = 2131889638;
+
+    public static int setting_tts_page_minimax_pick_sample = 2131889639;
+
+    public static int setting_tts_page_minimax_pick_prompt_audio = 2131889640;
+
+    public static int setting_tts_page_minimax_prompt_text = 2131889641;
+
+    public static int setting_tts_page_minimax_clone_voice_id = 2131889642;
+
+    public static int setting_tts_page_minimax_noise_reduction = 2131889643;
+
+    public static int setting_tts_page_minimax_volume_normalization = 2131889644;
+
+    public static int setting_tts_page_minimax_clone = 2131889645;
+
+    public static int setting_tts_page_minimax_design_prompt = 2131889646;
+
+    public static int setting_tts_page_minimax_design = 2131889647;
   }
 
   public static final class style {
