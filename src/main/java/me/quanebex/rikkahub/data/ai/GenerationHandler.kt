@@ -1,9 +1,10 @@
 /*
  * Runs one generation for the chat: sends the context to the chat model's provider, streams the
  * reply as GenerationChunk.Messages, and, while the model asks for tools, runs them (through
- * ToolLoopGuard) and sends their results back for the next reply. Input transformers rewrite each
- * request's context; output transformers rewrite each reply. The emitted lists always start with
- * the messages the caller passed, unchanged, so a collector can drop them by count.
+ * ToolLoopGuard) and sends their results back for the next reply; pictures a tool made go with its
+ * result as image parts. Input transformers rewrite each request's context; output transformers
+ * rewrite each reply. The emitted lists always start with the messages the caller passed,
+ * unchanged, so a collector can drop them by count.
  */
 package me.quanebex.rikkahub.data.ai
 
@@ -18,6 +19,8 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import me.quanebex.ai.core.MessageRole
@@ -110,7 +113,7 @@ class GenerationHandler(
                 }
                 UIMessagePart.ToolResult(call.toolCallId, call.toolName, content, arguments[i])
             }
-            current = current + UIMessage(role = MessageRole.TOOL, parts = results)
+            current = current + UIMessage(role = MessageRole.TOOL, parts = results + results.flatMap(::imagesOf))
             emit(GenerationChunk.Messages(current))
         }
     }.flowOn(Dispatchers.IO)
@@ -145,6 +148,11 @@ class GenerationHandler(
             buildJsonObject { put("error", e.message ?: e.javaClass.simpleName) }
         }
     }
+
+    /** The pictures a tool made, named by their URLs under "images" in its result, as image parts the reply shows. */
+    private fun imagesOf(result: UIMessagePart.ToolResult): List<UIMessagePart> =
+        ((result.content as? JsonObject)?.get("images") as? JsonArray).orEmpty()
+            .mapNotNull { (it as? JsonPrimitive)?.contentOrNull?.let { url -> UIMessagePart.Image(url) } }
 
     private fun parseArguments(text: String): JsonElement =
         runCatching { jsonInstant.parseToJsonElement(text.ifBlank { "{}" }) }.getOrElse { JsonObject(emptyMap()) }

@@ -68,6 +68,8 @@ data class Settings(
     val notificationAiReplyEnabled: Boolean = true,
     /** The model that reads the text in pictures for chat models (see OcrTransformer); null: pictures go as they are. */
     val ocrModelId: Uuid? = null,
+    /** The model the assistants' image generation tool draws with; null: none. */
+    val imageGenerationModelId: Uuid? = null,
 ) {
     companion object {
         /** The placeholder a flow holds before the store is read. */

@@ -85,6 +85,7 @@ class SettingsStore(context: Context, scope: CoroutineScope) {
         val CALL_RINGTONE_CUSTOM_PATH = stringPreferencesKey("call_ringtone_custom_path")
         val NOTIFICATION_AI_REPLY_ENABLED = booleanPreferencesKey("notification_ai_reply_enabled")
         val OCR_MODEL_ID = stringPreferencesKey("ocr_model_id")
+        val IMAGE_GENERATION_MODEL_ID = stringPreferencesKey("image_generation_model_id")
     }
 }
 
@@ -132,6 +133,7 @@ private fun Preferences.toSettings(): Settings {
         callRingtoneCustomPath = this[SettingsStore.CALL_RINGTONE_CUSTOM_PATH],
         notificationAiReplyEnabled = this[SettingsStore.NOTIFICATION_AI_REPLY_ENABLED] ?: d.notificationAiReplyEnabled,
         ocrModelId = this[SettingsStore.OCR_MODEL_ID]?.let(Uuid::parse),
+        imageGenerationModelId = this[SettingsStore.IMAGE_GENERATION_MODEL_ID]?.let(Uuid::parse),
     )
 }
 
@@ -173,6 +175,7 @@ private fun MutablePreferences.write(s: Settings) {
     putOrRemove(SettingsStore.CALL_RINGTONE_CUSTOM_PATH, s.callRingtoneCustomPath)
     this[SettingsStore.NOTIFICATION_AI_REPLY_ENABLED] = s.notificationAiReplyEnabled
     putOrRemove(SettingsStore.OCR_MODEL_ID, s.ocrModelId?.toString())
+    putOrRemove(SettingsStore.IMAGE_GENERATION_MODEL_ID, s.imageGenerationModelId?.toString())
 }
 
 private inline fun <reified T> Preferences.json(key: Preferences.Key<String>, default: T): T =

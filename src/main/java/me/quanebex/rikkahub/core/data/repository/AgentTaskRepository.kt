@@ -1,5 +1,6 @@
 package me.quanebex.rikkahub.core.data.repository
 
+import kotlinx.coroutines.flow.Flow
 import me.quanebex.rikkahub.core.data.db.dao.AgentTaskDAO
 import me.quanebex.rikkahub.core.data.db.entity.AgentTaskEntity
 
@@ -8,6 +9,14 @@ import me.quanebex.rikkahub.core.data.db.entity.AgentTaskEntity
  */
 class AgentTaskRepository(private val agentTaskDAO: AgentTaskDAO) {
     suspend fun getTaskById(id: Long): AgentTaskEntity? = agentTaskDAO.getTaskById(id)
+
+    /** The assistant's tasks, latest time first. */
+    fun getTasksByAssistant(assistantId: String): Flow<List<AgentTaskEntity>> = agentTaskDAO.getTasksByAssistant(assistantId)
+
+    /** Stores [task]; gives its row id. */
+    suspend fun insertTask(task: AgentTaskEntity): Long = agentTaskDAO.insertTask(task)
+
+    suspend fun deleteTask(task: AgentTaskEntity) = agentTaskDAO.deleteTask(task)
 
     /**
      * Marks [task] executed; a repeating task gets its next run [AgentTaskEntity.repeatInterval]

@@ -6,6 +6,7 @@ package me.quanebex.rikkahub.ui.pages.imggen
 
 import android.app.Application
 import android.content.ContentValues
+import android.content.Context
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
@@ -24,6 +25,7 @@ import kotlinx.coroutines.withContext
 import me.quanebex.ai.provider.ImageGenerationParams
 import me.quanebex.ai.provider.Model
 import me.quanebex.ai.provider.ProviderManager
+import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.rikkahub.core.data.db.entity.GenMediaEntity
 import me.quanebex.rikkahub.core.data.db.repository.GenMediaRepository
 import me.quanebex.rikkahub.data.datastore.SettingsStore
@@ -78,18 +80,7 @@ class ImageGenVM(
         _generating.value = true
         job = viewModelScope.launch {
             runCatching {
-                val images = providerManager.getProviderByType(providerSetting)
-                    .generateImage(providerSetting, ImageGenerationParams(model = model, prompt = prompt, numOfImages = _count.value))
-                withContext(Dispatchers.IO) {
-                    val dir = File(app.filesDir, "images").apply { mkdirs() }
-                    images.forEach { image ->
-                        val file = File(dir, "${Uuid.random()}.png")
-                        file.writeBytes(Base64.decode(image.data, Base64.DEFAULT))
-                        genMediaRepository.insert(
-                            GenMediaEntity(path = file.absolutePath, modelId = model.modelId, prompt = prompt, createAt = System.currentTimeMillis())
-                        )
-                    }
-                }
+                generateAndKeepImages(app, providerManager, genMediaRepository, model, providerSetting, prompt, _count.value)
             }.onFailure { _error.value = it.message ?: it.javaClass.simpleName }
             _generating.value = false
             refresh()
@@ -123,6 +114,33 @@ class ImageGenVM(
             genMediaRepository.delete(media.id)
             withContext(Dispatchers.IO) { File(media.path).delete() }
             refresh()
+        }
+    }
+}
+
+/**
+ * Makes [count] pictures of [prompt] with [model] through its provider, writes each under
+ * filesDir/images and keeps it in [genMediaRepository]; gives the kept records. The page and the
+ * assistant's image generation tool both make pictures this way.
+ */
+suspend fun generateAndKeepImages(
+    app: Context,
+    providerManager: ProviderManager,
+    genMediaRepository: GenMediaRepository,
+    model: Model,
+    providerSetting: ProviderSetting,
+    prompt: String,
+    count: Int,
+): List<GenMediaEntity> {
+    val images = providerManager.getProviderByType(providerSetting)
+        .generateImage(providerSetting, ImageGenerationParams(model = model, prompt = prompt, numOfImages = count))
+    return withContext(Dispatchers.IO) {
+        val dir = File(app.filesDir, "images").apply { mkdirs() }
+        images.map { image ->
+            val file = File(dir, "${Uuid.random()}.png")
+            file.writeBytes(Base64.decode(image.data, Base64.DEFAULT))
+            GenMediaEntity(path = file.absolutePath, modelId = model.modelId, prompt = prompt, createAt = System.currentTimeMillis())
+                .also { genMediaRepository.insert(it) }
         }
     }
 }

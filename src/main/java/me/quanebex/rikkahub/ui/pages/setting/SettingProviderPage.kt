@@ -106,6 +106,9 @@ fun SettingModelPage(vm: SettingVM = koinViewModel()) {
                 ModelRow(R.string.setting_model_page_rerank_model, R.string.setting_model_page_rerank_model_desc, settings.rerankModelId) { s, id ->
                     s.copy(rerankModelId = id)
                 }
+                ModelRow(R.string.setting_provider_page_image_model, R.string.assistant_page_local_tools_image_generation_desc, settings.imageGenerationModelId) { s, id ->
+                    s.copy(imageGenerationModelId = id)
+                }
             }
         }
     }
