@@ -12,7 +12,7 @@ import me.quanebex.rikkahub.data.db.RoomTransactionRunner
 import org.koin.dsl.module
 
 val dataModule = module {
-    single<AppDatabase> { Room.databaseBuilder(get(), AppDatabase::class.java, "app_database.db").build() }
+    single<AppDatabase> { Room.databaseBuilder(get(), AppDatabase::class.java, "app_database.db").addMigrations(AppDatabase.MIGRATION_35_36).build() }
     single<DbTransactionRunner> { RoomTransactionRunner(get()) }
     single { get<AppDatabase>().conversationDao() }
     single { get<AppDatabase>().chatMessageDao() }

@@ -40,6 +40,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
@@ -62,6 +63,8 @@ import me.quanebex.rikkahub.core.data.db.dao.TokenUsageDAO
 import me.quanebex.rikkahub.core.data.db.entity.BackgroundTaskEntity
 import me.quanebex.rikkahub.core.data.db.entity.ChatEpisodeEntity
 import me.quanebex.rikkahub.core.data.db.entity.ChatMessageEntity
+import me.quanebex.rikkahub.core.data.db.entity.DiaryGenerationStatus
+import me.quanebex.rikkahub.core.data.db.entity.MemoryType
 import me.quanebex.rikkahub.core.data.db.entity.TokenUsageEntity
 import me.quanebex.rikkahub.core.data.model.Assistant
 import me.quanebex.rikkahub.core.data.model.AssistantMemory
@@ -72,6 +75,7 @@ import me.quanebex.rikkahub.core.data.model.LorebookActivationType
 import me.quanebex.rikkahub.core.data.model.MessageNode
 import me.quanebex.rikkahub.core.data.repository.BackgroundTaskRepository
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
+import me.quanebex.rikkahub.core.data.repository.DiaryRepository
 import me.quanebex.rikkahub.core.data.repository.MemoryRepository
 import me.quanebex.rikkahub.data.ai.GenerationChunk
 import me.quanebex.rikkahub.data.ai.GenerationHandler
@@ -282,6 +286,19 @@ internal fun selectMessagesForGeneration(
         }
 }
 
+/**
+ * The messages with only the newest [keep] search_web results whole (null keeps all); older ones are
+ * cut to a short note, their calls kept.
+ */
+internal fun retainSearchResults(messages: List<UIMessage>, keep: Int?): List<UIMessage> {
+    if (keep == null) return messages
+    val older = messages.flatMap { m -> m.parts.filterIsInstance<UIMessagePart.ToolResult>().filter { it.toolName == "search_web" } }
+        .dropLast(keep).map { it.toolCallId }.toSet()
+    return messages.map { m ->
+        m.copy(parts = m.parts.map { if (it is UIMessagePart.ToolResult && it.toolCallId in older) it.copy(content = JsonPrimitive("（较早的搜索结果已省略）")) else it })
+    }
+}
+
 /** One piece of an assistant sentence, and whether it goes out as a voice message. */
 data class WechatVoiceSegment(val text: String, val isVoice: Boolean) {
     /** Text after a voice marker is always sent as voice. */
@@ -307,7 +324,8 @@ internal suspend fun retrieveMemoriesWithin(
  * assistant's replies into them: a message sent into a conversation is saved at once, and the
  * reply is streamed from the provider of the chosen model through GenerationHandler, with the
  * chat's transformers, the search tool, the assistant's local and radio tools and the memories found
- * for the message, the user's profile and the entries of the assistant's lorebooks. The reply's nodes
+ * for the message, the user's profile and the entries of the assistant's lorebooks, its core memory, its
+ * latest context refresh summaries and diaries, within its context settings. The reply's nodes
  * are saved while it streams, at most every INCREMENTAL_SAVE_INTERVAL_MS, and once at the end, and its
  * token usage is added to the assistant's row of the day in token_usage; in
  * WeChat mode the reply is split into one node per sentence, some sent as voice messages. One
@@ -334,6 +352,7 @@ class ChatService(
     private val localTools: LocalTools by inject()
     private val radioService: RadioService by inject()
     private val mediaPlaybackController: MediaPlaybackController by inject()
+    private val diaryRepository: DiaryRepository by diaryRepositoryProvider()
 
     /** The shortest time between two saves of a streaming reply. */
     val INCREMENTAL_SAVE_INTERVAL_MS = 1_500L
@@ -626,8 +645,13 @@ class ChatService(
             .let { settings.findModelById(it) }
             ?: error("未选择对话模型")
         val lastArchived = lastArchivedMessageTime(conversation.element)
-        val contextMessages = selectMessagesForGeneration(conversation.element.messageNodes, contextEndNodeId, lastArchived)
+        // Turns up to contextSummaryUpToIndex are summarized by a context refresh: the summaries stand in for them.
+        val summarizedNodes = conversation.element.contextSummaryUpToIndex + 1
+        val contextMessages = selectMessagesForGeneration(conversation.element.messageNodes.drop(summarizedNodes), contextEndNodeId, lastArchived)
             .filter { includeSkipContextMessages || !it.skipContext }
+            // At most the last maxHistoryMessages, never starting with a tool result whose call was cut off.
+            .let { all -> baseAssistant.maxHistoryMessages?.let { n -> all.takeLast(n).dropWhile { it.role == MessageRole.TOOL } } ?: all }
+            .let { retainSearchResults(it, baseAssistant.maxSearchResultsRetained) }
         val memories = RetrieveMemoriesTask(baseAssistant, this, conversationId, settings, conversation).invoke()
         // The enabled entries of the assistant's lorebooks: every ALWAYS one, and the RAG ones relevant to the user's message.
         val loreEntries = settings.lorebooks.filter { it.id in baseAssistant.enabledLorebookIds }
@@ -637,12 +661,31 @@ class ChatService(
                 val query = conversation.element.currentMessages.lastOrNull { it.role == MessageRole.USER }?.toContentText().orEmpty()
                 always + memoryRepository.retrieveRelevantLorebookEntries(baseAssistant.id.toString(), query, rag)
             }
+        // The assistant's latest context refresh summaries, and its newest finished diaries when it includes them.
+        val summaries = memoryRepository.getMemoriesOfAssistantFlow(baseAssistant.id.toString()).first()
+            .filter { it.type == MemoryType.EPISODIC }.sortedByDescending { it.createdAt }
+            .take(baseAssistant.maxTemporarySummariesToInclude)
+        val diaries = if (!baseAssistant.includeDiariesInContext) emptyList() else {
+            diaryRepository.getDiariesByAssistants(listOf(baseAssistant.id.toString())).first()
+                .filter { it.generationStatus == DiaryGenerationStatus.COMPLETED }.take(baseAssistant.maxDiariesToInclude)
+        }
         val assistant = baseAssistant.copy(
             systemPrompt = buildString {
                 append(baseAssistant.systemPrompt)
+                if (baseAssistant.enableMemory && baseAssistant.masterMemoryContent.isNotBlank()) {
+                    append("\n\n核心记忆：\n").append(baseAssistant.masterMemoryContent.trim()).append('\n')
+                }
                 if (memories.isNotEmpty()) {
                     append("\n\n相关记忆：\n")
                     memories.forEach { append("- ").append(it.content).append('\n') }
+                }
+                if (summaries.isNotEmpty()) {
+                    append("\n\n之前对话的摘要：\n")
+                    summaries.forEach { append("- ").append(it.content).append('\n') }
+                }
+                if (diaries.isNotEmpty()) {
+                    append("\n\n最近的日记：\n")
+                    diaries.forEach { append("- ").append(it.date).append("：").append(it.content).append('\n') }
                 }
                 if (baseAssistant.includeUserProfile) {
                     val d = settings.displaySetting
@@ -870,7 +913,8 @@ class ChatService(
 
     /**
      * Summarizes the messages not summarized yet with the assistant's summarizer model, keeps the
-     * summary as a memory of the assistant and moves contextSummaryUpToIndex to the last node.
+     * summary as an episodic memory of the assistant (told apart from the user's core memories) and
+     * moves contextSummaryUpToIndex to the last node.
      */
     suspend fun summarizeAndRefresh(conversationId: Uuid, forceSummary: Boolean = false, forceRefresh: Boolean = false) {
         val settings = settingsStore.settingsFlow.value
@@ -887,7 +931,7 @@ class ChatService(
         val chunk = GenerateTempResponseTask(providerManager.getProviderByType(providerSetting), providerSetting, prompt, model).invoke()
         val summary = chunk.choices.firstOrNull()?.message?.toContentText().orEmpty().trim()
         if (summary.isBlank()) return
-        memoryRepository.addMemory(assistant.id.toString(), summary)
+        memoryRepository.addMemory(assistant.id.toString(), summary, MemoryType.EPISODIC)
         mutateConversationAndSave(conversationId) { it.copy(contextSummaryUpToIndex = it.messageNodes.lastIndex) }
     }
 

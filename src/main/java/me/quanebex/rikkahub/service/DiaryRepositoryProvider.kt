@@ -10,7 +10,7 @@ import me.quanebex.rikkahub.core.data.repository.DiaryRepository
 /**
  * Resolved on first access. Qualifier and parameters pass through unchanged to Koin.
  */
-private fun KoinComponent.diaryRepositoryProvider(
+internal fun KoinComponent.diaryRepositoryProvider(
     qualifier: Qualifier? = null,
     parameters: ParametersDefinition? = null,
 ): Lazy<DiaryRepository> = lazy {

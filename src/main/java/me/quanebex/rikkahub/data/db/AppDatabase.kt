@@ -1,11 +1,12 @@
 /*
  * The app's Room database. There is no annotation processor in this build: the schema (version
- * 35, every table, its validation and the DAO instances) is written out in AppDatabase_Impl, which
+ * 36, every table, its validation and the DAO instances) is written out in AppDatabase_Impl, which
  * Room finds by name when the database is built.
  */
 package me.quanebex.rikkahub.data.db
 
 import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
 import me.quanebex.rikkahub.core.data.db.dao.AgentDiaryDAO
 import me.quanebex.rikkahub.core.data.db.dao.AgentMonitorTaskDAO
 import me.quanebex.rikkahub.core.data.db.dao.AgentTaskDAO
@@ -62,4 +63,12 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun callRecordDao(): CallRecordDao
     abstract fun backgroundTaskDao(): BackgroundTaskDao
     abstract fun scheduleEventDao(): ScheduleEventDAO
+
+    companion object {
+        /** 36: a conversation keeps one episode per archived chunk, so its episode index is no longer unique. */
+        val MIGRATION_35_36 = Migration(35, 36) {
+            it.execSQL("DROP INDEX IF EXISTS `index_ChatEpisodeEntity_conversation_id`")
+            it.execSQL("CREATE INDEX IF NOT EXISTS `index_ChatEpisodeEntity_conversation_id` ON `ChatEpisodeEntity` (`conversation_id`)")
+        }
+    }
 }

@@ -67,7 +67,7 @@ import kotlin.reflect.KClass
 
 /**
  * This is the concrete database for AppDatabase. It creates each DAO on demand, creates and
- * validates the version-35 schema, and lists the tables that observers and clearAllTables act on.
+ * validates the version-36 schema, and lists the tables that observers and clearAllTables act on.
  * Every table name appears in createAllTables, dropAllTables, onValidateSchema,
  * createInvalidationTracker and clearAllTables, so adding or renaming a table means changing all
  * five together.
@@ -188,12 +188,12 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
-    // 35 is the schema version. On open, the hash stored in room_master_table is compared with the
+    // 36 is the schema version. On open, the hash stored in room_master_table is compared with the
     // first string and then with the second, legacy, string; matching neither makes Room reject
     // the file. Any change to a column, index or key needs a new version, a new hash and a
     // migration for files already on disk.
-    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(35,
-        "7b988369378f64c1372c15c13834c328", "7b988369378f64c1372c15c13834c328") {
+    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(36,
+        "c4f1a7e2b9d84e0f9a3c5b6d7e8f9012", "c4f1a7e2b9d84e0f9a3c5b6d7e8f9012") {
       // This runs only when the file has no schema yet. The types, NOT NULL flags, DEFAULT texts
       // and index definitions written here must match the expected TableInfo built in
       // onValidateSchema. For example, DEFAULT '[]' here pairs with "'[]'" there.
@@ -216,10 +216,8 @@ public class AppDatabase_Impl : AppDatabase() {
         // have no default and must be supplied.
         connection.execSQL("CREATE TABLE IF NOT EXISTS `ChatEpisodeEntity` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `assistant_id` TEXT NOT NULL, `content` TEXT NOT NULL, `keywords` TEXT, `embedding` BLOB, `embedding_model_id` TEXT DEFAULT '', `start_time` INTEGER NOT NULL, `end_time` INTEGER NOT NULL, `last_accessed_at` INTEGER NOT NULL DEFAULT 0, `significance` INTEGER NOT NULL DEFAULT 5, `conversation_id` TEXT DEFAULT '')")
         connection.execSQL("CREATE INDEX IF NOT EXISTS `index_ChatEpisodeEntity_assistant_id_end_time` ON `ChatEpisodeEntity` (`assistant_id`, `end_time`)")
-        // This unique index is on a nullable column. SQLite treats NULLs as distinct, so any
-        // number of rows may hold NULL, but only one row may hold '' (the column default) or any
-        // other given conversation id. A second insert with the same value fails the constraint.
-        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_ChatEpisodeEntity_conversation_id` ON `ChatEpisodeEntity` (`conversation_id`)")
+        // Not unique (since 36): a conversation archived in several chunks keeps one episode per chunk.
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_ChatEpisodeEntity_conversation_id` ON `ChatEpisodeEntity` (`conversation_id`)")
         connection.execSQL("CREATE TABLE IF NOT EXISTS `embedding_cache` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `memory_id` INTEGER NOT NULL, `memory_type` INTEGER NOT NULL, `model_id` TEXT NOT NULL, `embedding` BLOB NOT NULL, `created_at` INTEGER NOT NULL)")
         // At most one cached embedding exists per (memory_id, memory_type, model_id); inserting
         // the same triple again conflicts. memory_id has no foreign key, so deleting a memory does
@@ -311,7 +309,7 @@ public class AppDatabase_Impl : AppDatabase() {
         // Only the row with id 42 is written, and INSERT OR REPLACE overwrites it on a repeat run
         // instead of adding a second row. The hash stored here must equal the first hash passed to
         // RoomOpenDelegate at 138, or the next open rejects the file.
-        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7b988369378f64c1372c15c13834c328')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'c4f1a7e2b9d84e0f9a3c5b6d7e8f9012')")
       }
 
       // Drops every entity table, and each table's indexes go with it. room_master_table is not
@@ -511,9 +509,8 @@ public class AppDatabase_Impl : AppDatabase() {
         val _indicesChatEpisodeEntity: MutableSet<TableInfo.Index> = mutableSetOf()
         _indicesChatEpisodeEntity.add(TableInfo.Index("index_ChatEpisodeEntity_assistant_id_end_time",
             false, listOf("assistant_id", "end_time"), listOf("ASC", "ASC")))
-        // true marks this index as unique and must stay paired with CREATE UNIQUE INDEX at 148; a
-        // plain index here would fail validation.
-        _indicesChatEpisodeEntity.add(TableInfo.Index("index_ChatEpisodeEntity_conversation_id", true,
+        // false pairs with the plain CREATE INDEX in createAllTables.
+        _indicesChatEpisodeEntity.add(TableInfo.Index("index_ChatEpisodeEntity_conversation_id", false,
             listOf("conversation_id"), listOf("ASC")))
         val _infoChatEpisodeEntity: TableInfo = TableInfo("ChatEpisodeEntity",
             _columnsChatEpisodeEntity, _foreignKeysChatEpisodeEntity, _indicesChatEpisodeEntity)
@@ -1397,8 +1394,8 @@ public class AppDatabase_Impl : AppDatabase() {
   }
 
   /**
-   * No auto-migrations exist, so the list is always empty. Opening an older file at version 35
-   * relies on migrations supplied when the database is built.
+   * No auto-migrations exist, so the list is always empty. Opening an older file at version 36
+   * relies on migrations supplied when the database is built (AppDatabase.MIGRATION_35_36).
    */
   public override
       fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>):

@@ -228,7 +228,7 @@ class ConversationRepository(
     }
 
     /**
-     * Deletes the conversation with its turns, its segments and its episode, and the files its
+     * Deletes the conversation with its turns, its segments and its episodes, and the files its
      * messages keep in the app's storage.
      */
     suspend fun deleteConversation(conversation: Conversation) {
@@ -236,7 +236,7 @@ class ConversationRepository(
         database.withTransaction {
             conversationDAO.deleteConversationById(id)
             chatSegmentDAO.deleteSegmentsByConversation(id)
-            chatEpisodeDAO.getEpisodeByConversationId(id)?.let { chatEpisodeDAO.deleteEpisode(it.id) }
+            while (true) chatEpisodeDAO.getEpisodeByConversationId(id)?.let { chatEpisodeDAO.deleteEpisode(it.id) } ?: break
         }
         val filesDir = context.filesDir.canonicalPath
         conversation.files.mapNotNull { it.path?.let(::File) }

@@ -74,8 +74,8 @@ class MemoryRepository(
 
     // ── writes ──
 
-    /** Stores a core memory of the assistant, embedded when an embedding model is set; returns its id. */
-    suspend fun addMemory(assistantId: String, content: String): Int {
+    /** Stores a memory of the assistant ([type]: core by default), embedded when an embedding model is set; returns its id. */
+    suspend fun addMemory(assistantId: String, content: String, type: Int = MemoryType.CORE): Int {
         val embedded = embedOrNull(content, assistantId)
         return memoryDAO.insertMemory(
             MemoryEntity(
@@ -83,7 +83,7 @@ class MemoryRepository(
                 content = content,
                 embedding = embedded?.embeddings?.firstOrNull()?.toBytes(),
                 embeddingModelId = embedded?.modelId,
-                type = MemoryType.CORE,
+                type = type,
             )
         ).toInt()
     }

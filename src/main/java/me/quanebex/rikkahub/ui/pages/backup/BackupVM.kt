@@ -96,7 +96,7 @@ class BackupVM(
         File(dbFile.path + "-wal").delete()
         File(dbFile.path + "-shm").delete()
 
-        val restored = Room.databaseBuilder(app, AppDatabase::class.java, BackupWorker.DATABASE_NAME).build()
+        val restored = Room.databaseBuilder(app, AppDatabase::class.java, BackupWorker.DATABASE_NAME).addMigrations(AppDatabase.MIGRATION_35_36).build()
         try {
             val calls = CallRecordRepository(restored.callRecordDao())
             calls.getAllRecords().forEach { record ->

@@ -1,6 +1,6 @@
 /*
  * Room access to chat episodes, the archived summaries of stretches of chat that serve as episodic
- * memories, one at most per conversation.
+ * memories, one per archived chunk of a conversation.
  */
 package me.quanebex.rikkahub.core.data.db.dao
 
@@ -15,7 +15,7 @@ import me.quanebex.rikkahub.core.data.db.entity.ChatEpisodeEntity
 @Dao
 interface ChatEpisodeDAO {
     /**
-     * REPLACE: a second episode for the same conversation id takes the place of the first.
+     * REPLACE only meets a row of the same id; each chunk of a conversation gets its own row.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertEpisode(episode: ChatEpisodeEntity): Long
@@ -26,6 +26,7 @@ interface ChatEpisodeDAO {
     @Query("SELECT * FROM chatepisodeentity WHERE id = :id")
     suspend fun getEpisodeById(id: Int): ChatEpisodeEntity?
 
+    /** One of the conversation's episodes, when it has any. */
     @Query("SELECT * FROM chatepisodeentity WHERE conversation_id = :conversationId")
     suspend fun getEpisodeByConversationId(conversationId: String): ChatEpisodeEntity?
 
