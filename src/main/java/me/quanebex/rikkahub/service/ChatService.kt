@@ -8,7 +8,10 @@
 package me.quanebex.rikkahub.service
 
 import android.content.Context
+import android.net.Uri
 import android.util.Log
+import java.io.ByteArrayOutputStream
+import java.io.File
 import java.time.Instant
 import java.time.LocalDate
 import java.util.concurrent.CancellationException
@@ -17,6 +20,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.currentCoroutineContext
@@ -84,6 +88,11 @@ import me.quanebex.rikkahub.data.ai.tools.buildBackgroundTaskTools
 import me.quanebex.rikkahub.data.ai.tools.buildRadioAgentTools
 import me.quanebex.rikkahub.core.data.model.LocalToolOption
 import me.quanebex.rikkahub.data.radio.RadioService
+import me.quanebex.rikkahub.data.radio.wrapPcmInWav
+import me.quanebex.rikkahub.service.voice.VoiceRecorderController
+import me.quanebex.tts.model.AudioFormat
+import me.quanebex.tts.model.TTSRequest
+import me.quanebex.tts.provider.TTSManager
 import me.quanebex.rikkahub.service.media.MediaPlaybackController
 import me.quanebex.rikkahub.data.backgroundtask.BackgroundTaskManager
 import org.koin.core.component.KoinComponent
@@ -334,6 +343,7 @@ class ChatService(
     private val localTools: LocalTools by inject()
     private val radioService: RadioService by inject()
     private val mediaPlaybackController: MediaPlaybackController by inject()
+    private val ttsManager: TTSManager by inject()
 
     /** The shortest time between two saves of a streaming reply. */
     val INCREMENTAL_SAVE_INTERVAL_MS = 1_500L
@@ -789,8 +799,9 @@ class ChatService(
 
     /**
      * Adds one sentence of a WeChat-mode reply as its own assistant node and saves the
-     * conversation. A voice sentence keeps the voice marker in front of its text; the first
-     * sentence also carries the reply's non-text parts.
+     * conversation. A voice sentence is a voice message in the assistant's TTS voice whose
+     * transcription is the sentence; when its speech fails it stays text. The first sentence also
+     * carries the reply's non-text parts.
      */
     suspend fun storeWechatSentenceNode(
         conversationId: Uuid,
@@ -800,8 +811,8 @@ class ChatService(
         nonTextParts: List<UIMessagePart>?,
         currentConversation: Conversation,
     ): Conversation {
-        val body = if (isVoice) "$WECHAT_VOICE_MESSAGE_MARKER$text" else text
-        val parts = (if (isFirst) nonTextParts.orEmpty() else emptyList()) + UIMessagePart.Text(body)
+        val body = (if (isVoice) speakSentence(text, currentConversation.assistantId) else null) ?: UIMessagePart.Text(text)
+        val parts = (if (isFirst) nonTextParts.orEmpty() else emptyList()) + body
         val message = UIMessage(role = MessageRole.ASSISTANT, parts = parts)
         val updated = currentConversation.copy(
             messageNodes = currentConversation.messageNodes + MessageNode.of(message, conversationId),
@@ -810,6 +821,35 @@ class ChatService(
         flowOf(conversationId).value = updated
         saveConversation(updated)
         return updated
+    }
+
+    /** [text] in the assistant's TTS voice, saved as a file: an audio part, or null when the speech fails. */
+    private suspend fun speakSentence(text: String, assistantId: Uuid): UIMessagePart.Audio? = try {
+        val settings = settingsStore.settingsFlow.value
+        val provider = TtsVoiceResolver.resolveForAssistant(settings, settings.getAssistantById(assistantId)).providerSetting
+            ?: error("no TTS provider")
+        val format = Ref.ObjectRef<AudioFormat?>()
+        val sampleRate = Ref.ObjectRef<Int?>()
+        val sound = ByteArrayOutputStream()
+        ttsManager.generateSpeech(provider, TTSRequest(text)).collect(AudioChunkCollector(format, sampleRate, sound))
+        check(sound.size() > 0) { "no speech" }
+        val pcm = format.element == AudioFormat.PCM
+        val rate = sampleRate.element ?: 24_000
+        val file = File(context.filesDir, VoiceRecorderController.DIR).apply { mkdirs() }
+            .let { File(it, "${Uuid.random()}.${if (pcm) "wav" else "mp3"}") }
+        withContext(Dispatchers.IO) { file.writeBytes(if (pcm) wrapPcmInWav(sound.toByteArray(), rate) else sound.toByteArray()) }
+        UIMessagePart.Audio(
+            url = Uri.fromFile(file).toString(),
+            metadata = buildJsonObject {
+                put("durationMs", if (pcm) sound.size() * 1000L / (rate * 2) else 0L)
+                put("transcription", text)
+            },
+        )
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Log.w("ChatService", "voice sentence kept as text", e)
+        null
     }
 
     // ---------- search, memories, follow-ups ----------
