@@ -27,6 +27,8 @@ import me.quanebex.rikkahub.common.ui.theme.LocalUIHapticsEnabled
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.discover.ui.ScheduleScreen
 import me.quanebex.rikkahub.discover.ui.TokenReportScreen
+import me.quanebex.rikkahub.service.voice.VoiceMessagePlayer
+import me.quanebex.rikkahub.ui.components.chat.LocalVoiceMessagePlayer
 import me.quanebex.rikkahub.ui.components.ui.AppToaster
 import me.quanebex.rikkahub.ui.components.ui.AppToasterState
 import me.quanebex.rikkahub.ui.context.LocalNavController
@@ -34,6 +36,7 @@ import me.quanebex.rikkahub.ui.context.LocalSettings
 import me.quanebex.rikkahub.ui.context.LocalToaster
 import me.quanebex.rikkahub.ui.theme.RikkahubTheme
 import org.koin.android.ext.android.inject
+import org.koin.compose.koinInject
 
 class RouteActivity : ComponentActivity() {
     private val settingsStore: SettingsStore by inject()
@@ -52,6 +55,7 @@ class RouteActivity : ComponentActivity() {
                     LocalSettings provides settings,
                     LocalToaster provides toaster,
                     LocalUIHapticsEnabled provides settings.displaySetting.enableUIHaptics,
+                    LocalVoiceMessagePlayer provides koinInject<VoiceMessagePlayer>(),
                 ) {
                     Box {
                         AppRoutes(navController)

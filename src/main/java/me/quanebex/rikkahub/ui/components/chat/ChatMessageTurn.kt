@@ -3,7 +3,9 @@
  * the right. A reply's reasoning and tool steps show as one activity row above its text that opens
  * to the step list; a node with several versions shows a switcher; the newest turn shows the
  * typing dots while a reply is on its way, and each message has its actions (copy, quote, edit or
- * regenerate, delete). groupIntoTurns builds the turns from a chat's nodes in time order.
+ * regenerate, delete). A voice message plays in its bubble, and a tool result that holds a task's id
+ * shows the print or background-task card below the node's text. groupIntoTurns builds the turns
+ * from a chat's nodes in time order.
  */
 package me.quanebex.rikkahub.ui.components.chat
 
@@ -46,13 +48,16 @@ import coil3.compose.AsyncImage
 import kotlin.uuid.Uuid
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toInstant
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.longOrNull
 import me.quanebex.ai.core.MessageRole
 import me.quanebex.ai.provider.Model
 import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.core.data.model.Assistant
 import me.quanebex.rikkahub.core.data.model.MessageNode
+import me.quanebex.rikkahub.service.removeVoiceMessageMarkerForDisplay
 
 /** Consecutive nodes of one role make one turn; nodes are taken in the order given. */
 internal fun groupIntoTurns(nodes: List<MessageNode>): List<MessageTurnGroup> {
@@ -72,6 +77,18 @@ internal fun groupIntoTurns(nodes: List<MessageNode>): List<MessageTurnGroup> {
 internal fun timelineSortKey(node: MessageNode, timeZone: TimeZone): Long =
     if (node.createdAt > 0L) node.createdAt
     else node.messages.firstOrNull()?.createdAt?.toInstant(timeZone)?.toEpochMilliseconds() ?: 0L
+
+/** A card for each tool result of [node] that holds a task_id: print_content's print tasks, any other tool's background tasks. */
+internal fun taskCardItems(node: MessageNode, isFirstInTurn: Boolean, isLastInTurn: Boolean, totalInTurn: Int): List<AssistantRenderItem> =
+    node.currentMessage.parts.filterIsInstance<UIMessagePart.ToolResult>().mapNotNull { result ->
+        val taskId = ((result.content as? JsonObject)?.get("task_id") as? JsonPrimitive)?.takeIf { it.isString }?.content
+            ?: return@mapNotNull null
+        if (result.toolName == "print_content") {
+            AssistantRenderItem.PrintTaskItem(node, taskId, isFirstInTurn, isLastInTurn, totalInTurn)
+        } else {
+            AssistantRenderItem.BackgroundTaskItem(node, taskId, isFirstInTurn, isLastInTurn, totalInTurn)
+        }
+    }.distinct()
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -167,10 +184,17 @@ fun ChatMessageTurn(
                     ) {
                         Column(Modifier.padding(horizontal = 14.dp, vertical = 10.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                             visibleParts.forEach { part ->
-                                MessagePart(part, message.id.toString(), shownTranscriptions, onManualTranscribe, fontSizeRatio)
+                                MessagePart(part, message.id.toString(), isUser, shownTranscriptions, onManualTranscribe, fontSizeRatio)
                             }
                         }
                     }
+                }
+            }
+            taskCardItems(node, index == 0, index == nodes.lastIndex, nodes.size).forEach { item ->
+                when (item) {
+                    is AssistantRenderItem.PrintTaskItem -> PrintTaskCard(item.taskId, Modifier.widthIn(max = 320.dp))
+                    is AssistantRenderItem.BackgroundTaskItem -> BackgroundTaskCard(item.taskId, Modifier.widthIn(max = 320.dp))
+                    else -> Unit
                 }
             }
             if (node.messages.size > 1) {
@@ -207,12 +231,13 @@ fun ChatMessageTurn(
 private fun MessagePart(
     part: UIMessagePart,
     messageId: String,
+    isUser: Boolean,
     shownTranscriptions: Set<String>,
     onManualTranscribe: (String, String) -> Unit,
     fontSizeRatio: Float,
 ) {
     when (part) {
-        is UIMessagePart.Text -> Text(part.text, style = MaterialTheme.typography.bodyLarge.let { it.copy(fontSize = it.fontSize * fontSizeRatio, lineHeight = it.lineHeight * fontSizeRatio) })
+        is UIMessagePart.Text -> Text(removeVoiceMessageMarkerForDisplay(part.text), style = MaterialTheme.typography.bodyLarge.let { it.copy(fontSize = it.fontSize * fontSizeRatio, lineHeight = it.lineHeight * fontSizeRatio) })
         is UIMessagePart.Image -> AsyncImage(model = part.url, contentDescription = null, modifier = Modifier.size(200.dp))
         is UIMessagePart.Document -> Text(part.fileName, style = MaterialTheme.typography.bodyMedium)
         is UIMessagePart.Quote -> Text(
@@ -222,10 +247,14 @@ private fun MessagePart(
         )
         is UIMessagePart.Audio -> {
             val transcription = (part.metadata?.get("transcription") as? JsonPrimitive)?.content
-            Text(stringResource(R.string.chat_voice_message), style = MaterialTheme.typography.bodyMedium)
-            if (transcription != null && messageId in shownTranscriptions) {
-                Text(transcription, style = MaterialTheme.typography.bodySmall)
-            } else if (transcription == null) {
+            VoiceMessageBubble(
+                audioUrl = part.url,
+                durationMs = (part.metadata?.get("durationMs") as? JsonPrimitive)?.longOrNull ?: 0L,
+                isUser = isUser,
+                showTranscription = messageId in shownTranscriptions,
+                transcription = transcription,
+            )
+            if (transcription == null) {
                 TextButton(onClick = { onManualTranscribe(messageId, part.url) }) {
                     Text(stringResource(R.string.chat_voice_transcribe))
                 }

@@ -392,7 +392,7 @@ class ChatPagesTest {
         rule.waitUntil(5_000) { fed == tone.size }
         // The button shows the recording now; the finger lifts where it went down.
         rule.onAllNodes(isRoot())[0].performTouchInput { up() }
-        waitForText("Voice message")
+        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Play").fetchSemanticsNodes().isNotEmpty() }
         waitForText("one second of loud sound", substring = true)
     }
 
