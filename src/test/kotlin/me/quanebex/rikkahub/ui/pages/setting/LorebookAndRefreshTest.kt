@@ -178,6 +178,7 @@ class LorebookAndRefreshTest {
         importFile(export)
         waitForText(app.getString(R.string.lorebook_import_success))
         assertEquals(book, settingsWhere { it.lorebooks.isNotEmpty() }.lorebooks.single())
+        waitForText("Harbour lore")
         rule.onNodeWithText("Harbour lore").performClick()
         waitForText("1. Anchor")
         rule.onNodeWithText("2. Beacon").assertExists()
