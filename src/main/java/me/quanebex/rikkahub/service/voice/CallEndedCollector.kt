@@ -1,16 +1,18 @@
 /*
  * Clears ringing state when a call ends, but only if the ended call id matches the incoming call
- * now shown; other ids are ignored.
+ * now shown, and keeps that call as a missed call record; other ids are ignored.
  */
 package me.quanebex.rikkahub.service.voice
 
 import kotlinx.coroutines.flow.FlowCollector
+import me.quanebex.rikkahub.core.data.db.entity.CallRecordStatus
 
 internal class CallEndedCollector(
     private val manager: VoiceCallManager
 ) : FlowCollector<String> {
     override suspend fun emit(callId: String) {
-        if (manager._incomingCall.value?.callId == callId) {
+        val request = manager._incomingCall.value
+        if (request?.callId == callId) {
             manager.stopRingtone()
             manager.cancelIncomingCallNotification()
             manager._incomingCall.value = null
@@ -19,6 +21,8 @@ internal class CallEndedCollector(
             if (manager._callPhase.value == VoiceCallManager.CallPhase.INCOMING_RINGING) {
                 manager._callPhase.value = VoiceCallManager.CallPhase.IDLE
             }
+            // The tool dismisses a call that rang out unanswered.
+            manager.recordUnansweredCall(request, CallRecordStatus.MISSED)
         }
     }
 }

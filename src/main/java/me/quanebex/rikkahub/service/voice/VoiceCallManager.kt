@@ -61,7 +61,9 @@ import me.quanebex.asr.provider.ASRManager
 import me.quanebex.asr.provider.ASRProviderSetting
 import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.RouteActivity
+import me.quanebex.rikkahub.core.data.db.entity.CallInitiator
 import me.quanebex.rikkahub.core.data.db.entity.CallRecordEntity
+import me.quanebex.rikkahub.core.data.db.entity.CallRecordStatus
 import me.quanebex.rikkahub.core.data.model.Assistant
 import me.quanebex.rikkahub.core.data.model.MessageNode
 import me.quanebex.rikkahub.core.data.repository.CallRecordRepository
@@ -184,7 +186,7 @@ class VoiceCallManager(
         val settings = settingsStore.settingsFlow.first { !it.init }
         val conversation = chatService.getConversationFlow(conversationId).value
         val assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant()
-        begin("call_" + Uuid.random().toString().take(12), conversationId, assistant, "user")
+        begin("call_" + Uuid.random().toString().take(12), conversationId, assistant, CallInitiator.USER)
     }
 
     /** Starts a call with [assistant] in a new conversation and opens the app on it. */
@@ -217,7 +219,7 @@ class VoiceCallManager(
         scope.launch {
             val settings = settingsStore.settingsFlow.first { !it.init }
             val assistant = settings.getAssistantById(request.assistantId) ?: settings.getCurrentAssistant()
-            runCatching { begin(request.callId, request.conversationId, assistant, "assistant") }
+            runCatching { begin(request.callId, request.conversationId, assistant, CallInitiator.AGENT) }
                 .onFailure { Log.e(TAG, "accepting call ${request.callId} failed", it); _callPhase.value = CallPhase.IDLE }
         }
     }
@@ -229,6 +231,27 @@ class VoiceCallManager(
         _incomingCall.value = null
         _callPhase.value = CallPhase.IDLE
         CallCommandHub.claimTerminal(request.callId, CallCommandHub.CallResult(request.callId, CallCommandHub.CallEndStatus.REJECTED))
+        scope.launch { recordUnansweredCall(request, CallRecordStatus.REJECTED) }
+    }
+
+    /** Keeps a declined or missed call of the assistant as a record that never connected. */
+    internal suspend fun recordUnansweredCall(request: CallCommandHub.IncomingCallRequest, status: String) {
+        val now = System.currentTimeMillis()
+        // A failed write is logged, so the dismissal collector that calls this keeps running.
+        runCatching {
+            callRecordRepository.insert(
+                CallRecordEntity(
+                    id = request.callId,
+                    assistantId = request.assistantId.toString(),
+                    conversationId = request.conversationId.toString(),
+                    startTime = now,
+                    endTime = now,
+                    createTime = now,
+                    status = status,
+                    initiator = CallInitiator.AGENT,
+                ),
+            )
+        }.onFailure { Log.e(TAG, "keeping call ${request.callId} as $status failed", it) }
     }
 
     /** The conversation's user and assistant lines since the call started, as they change. */
@@ -677,8 +700,8 @@ class VoiceCallManager(
         }
     }
 
-    // The floating mini window of a minimized call belongs to the call screen, which does not exist
-    // yet; MiniOverlayCollector's show and hide do nothing until it does.
+    // A minimized call shows as the call screen's bar inside the app; nothing is drawn over other
+    // apps, so MiniOverlayCollector's show and hide do nothing.
     internal fun showCallMiniOverlay() {}
 
     internal fun hideCallMiniOverlay() {}
