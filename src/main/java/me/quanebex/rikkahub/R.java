@@ -4745,6 +4745,10 @@ public final class R {
     public static int import_memory_sessions = 2131889436;
 
     public static int assistant_voice_preview_text = 2131889480;
+
+    public static int call_action_accept = 2131889530;
+
+    public static int call_action_decline = 2131889531;
   }
 
   public static final class style {

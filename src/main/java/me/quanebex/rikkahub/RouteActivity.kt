@@ -27,6 +27,7 @@ import me.quanebex.rikkahub.common.ui.theme.LocalUIHapticsEnabled
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.discover.ui.ScheduleScreen
 import me.quanebex.rikkahub.discover.ui.TokenReportScreen
+import me.quanebex.rikkahub.ui.components.chat.CallScreen
 import me.quanebex.rikkahub.ui.components.ui.AppToaster
 import me.quanebex.rikkahub.ui.components.ui.AppToasterState
 import me.quanebex.rikkahub.ui.context.LocalNavController
@@ -55,6 +56,7 @@ class RouteActivity : ComponentActivity() {
                 ) {
                     Box {
                         AppRoutes(navController)
+                        CallScreen()
                         AppToaster(toaster)
                     }
                 }

@@ -7,7 +7,7 @@ package me.quanebex.rikkahub.ui.components.chat
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private object CallScreenConsumeHandler : PointerInputEventHandler {
+internal object CallScreenConsumeHandler : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         awaitPointerEventScope {
             while (true) {

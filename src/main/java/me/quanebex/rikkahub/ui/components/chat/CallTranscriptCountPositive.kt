@@ -3,4 +3,4 @@
  */
 package me.quanebex.rikkahub.ui.components.chat
 
-private val isPositiveCount: suspend (Int) -> Boolean = { it > 0 }
+internal val isPositiveCount: suspend (Int) -> Boolean = { it > 0 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-private class CallTranscriptScrollCollector(
+internal class CallTranscriptScrollCollector(
     private val scope: CoroutineScope,
     private val listState: LazyListState,
     private val autoFollow: MutableState<Boolean>,

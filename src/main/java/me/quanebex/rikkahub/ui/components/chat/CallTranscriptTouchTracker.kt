@@ -8,7 +8,7 @@ import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 
-private suspend fun AwaitPointerEventScope.trackUserTouching(
+internal suspend fun AwaitPointerEventScope.trackUserTouching(
     userTouching: MutableState<Boolean>
 ) {
     awaitFirstDown(requireUnconsumed = false)

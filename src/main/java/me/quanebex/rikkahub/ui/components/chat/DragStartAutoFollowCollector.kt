@@ -9,7 +9,7 @@ import androidx.compose.foundation.interaction.Interaction
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class DragStartAutoFollowCollector(
+internal class DragStartAutoFollowCollector(
     private val autoFollow: MutableState<Boolean>,
 ) : FlowCollector<Interaction> {
     override suspend fun emit(value: Interaction) {

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 // Consumes every pointer event so touches don't reach the content below.
-private object IncomingCallPointerHandler : PointerInputEventHandler {
+internal object IncomingCallPointerHandler : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         awaitPointerEventScope {
             // The loop ends only when the pointer-input coroutine is cancelled, for example when
