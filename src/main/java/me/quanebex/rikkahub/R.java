@@ -4769,6 +4769,10 @@ public final class R {
     public static int setting_tts_page_minimax_design_prompt = 2131889646;
 
     public static int setting_tts_page_minimax_design = 2131889647;
+
+    public static int call_action_accept = 2131889530;
+
+    public static int call_action_decline = 2131889531;
   }
 
   public static final class style {

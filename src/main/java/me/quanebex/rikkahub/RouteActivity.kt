@@ -28,6 +28,7 @@ import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.discover.ui.ScheduleScreen
 import me.quanebex.rikkahub.discover.ui.TokenReportScreen
 import me.quanebex.rikkahub.service.voice.VoiceMessagePlayer
+import me.quanebex.rikkahub.ui.components.chat.CallScreen
 import me.quanebex.rikkahub.ui.components.chat.LocalVoiceMessagePlayer
 import me.quanebex.rikkahub.ui.components.ui.AppToaster
 import me.quanebex.rikkahub.ui.components.ui.AppToasterState
@@ -59,6 +60,7 @@ class RouteActivity : ComponentActivity() {
                 ) {
                     Box {
                         AppRoutes(navController)
+                        CallScreen()
                         AppToaster(toaster)
                     }
                 }
