@@ -1,5 +1,6 @@
 package me.quanebex.rikkahub.ui.pages
 
+import android.os.Looper
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
@@ -9,8 +10,6 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import androidx.room.Room
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancelAndJoin
-import kotlinx.coroutines.runBlocking
 import me.quanebex.rikkahub.AppScope
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.db.AppDatabase
@@ -32,6 +31,7 @@ import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Koin as the app joins it for the discover pages, over an in-memory database unless [fileDatabase]
@@ -52,10 +52,15 @@ fun startPageKoin(vararg extra: Module, fileDatabase: Boolean = false) {
     }
 }
 
-/** Stops the settings store's scope (one store per file may be open) and Koin. */
+/**
+ * Stops the settings store's scope (one store per file may be open) and Koin. The scope ends with
+ * the main looper running, where the app's players and call screen finish their work.
+ */
 fun stopPageKoin() {
     val koin = GlobalContext.getOrNull() ?: return
-    runBlocking { koin.get<AppScope>().coroutineContext[Job]!!.cancelAndJoin() }
+    val job = koin.get<AppScope>().coroutineContext[Job]!!
+    job.cancel()
+    while (!job.isCompleted) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
     koin.get<AppDatabase>().close()
     stopKoin()
 }

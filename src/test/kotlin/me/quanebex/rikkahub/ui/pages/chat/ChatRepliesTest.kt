@@ -3,7 +3,6 @@ package me.quanebex.rikkahub.ui.pages.chat
 import android.content.Intent
 import android.media.MediaFormat
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -19,7 +18,6 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.io.File
 import kotlin.uuid.Uuid
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -32,7 +30,6 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import me.quanebex.ai.ui.UIMessage
 import me.quanebex.ai.ui.UIMessagePart
-import me.quanebex.rikkahub.AppScope
 import me.quanebex.rikkahub.PlaybackUnboundApp
 import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.RouteActivity
@@ -68,7 +65,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -94,11 +90,6 @@ class ChatRepliesTest {
         } finally {
             standIn.close()
             tts.close()
-            // The app's scope ends first with the main looper running, where its players and cards finish.
-            koinGet<AppScope>().coroutineContext[Job]!!.let { job ->
-                job.cancel()
-                while (!job.isCompleted) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
-            }
             try { stopPageKoin() } finally { stopKoin() }
         }
     }
