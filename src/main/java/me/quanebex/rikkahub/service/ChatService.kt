@@ -372,9 +372,11 @@ class ChatService(
     /** Loads the conversation into memory: the stored one, or a new empty one of [assistantId]. */
     suspend fun initializeConversation(conversationId: Uuid, assistantId: Uuid? = null, newConversation: Boolean = false) {
         val stored = if (newConversation) null else conversationRepo.getConversationById(conversationId)
+        val settings = settingsStore.settingsFlow.value
         val conversation = stored ?: Conversation(
             id = conversationId,
-            assistantId = assistantId ?: settingsStore.settingsFlow.value.assistantId,
+            assistantId = assistantId ?: settings.assistantId,
+            enabledModeIds = settings.modes.filter { it.defaultEnabled }.map { it.id }.toSet(),
         )
         flowOf(conversationId).value = conversation
     }
@@ -664,6 +666,11 @@ class ChatService(
                 if (loreEntries.isNotEmpty()) {
                     append("\n\n世界书：\n")
                     loreEntries.forEach { append("- ").append(it.prompt).append('\n') }
+                }
+                val modes = settings.modes.filter { it.id in conversation.element.enabledModeIds && it.prompt.isNotBlank() }
+                if (modes.isNotEmpty()) {
+                    append("\n\n模式：\n")
+                    modes.forEach { append("- ").append(it.prompt).append('\n') }
                 }
                 if (!requirement.isNullOrBlank()) append("\n\n本次回复的要求：").append(requirement)
             }.trim()

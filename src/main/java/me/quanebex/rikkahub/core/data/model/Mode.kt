@@ -12,4 +12,6 @@ data class Mode(
     val name: String = "",
     /** What the mode adds to the conversation when it is on. */
     val prompt: String = "",
+    /** On in each new conversation (ChatService.initializeConversation). */
+    val defaultEnabled: Boolean = false,
 )

@@ -1,9 +1,9 @@
 /*
  * The modes: named prompts a conversation can switch on. Each mode is a card (ModeCard) in a
  * reorderable list, swiped away with an undo toast (ItemsIndexedContent and the pieces beside it),
- * and added or edited in a dialog of name and prompt. scrollToModeId, from the route, brings one
- * mode into view when the page opens. The fixed pieces are the lambda_ values of
- * SettingModesPage.kt.
+ * and added or edited in a dialog of name, prompt and whether new conversations start with it on.
+ * scrollToModeId, from the route, brings one mode into view when the page opens. The fixed pieces
+ * are the lambda_ values of SettingModesPage.kt.
  */
 package me.quanebex.rikkahub.ui.pages.setting
 
@@ -42,6 +42,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.core.data.model.Mode
 import me.quanebex.rikkahub.ui.components.nav.OneUITopAppBar
+import me.quanebex.rikkahub.ui.components.ui.HapticSwitch
 import me.quanebex.rikkahub.ui.context.LocalToaster
 import me.quanebex.rikkahub.ui.hooks.PremiumHaptics
 import me.quanebex.rikkahub.ui.hooks.rememberPremiumHaptics
@@ -116,6 +117,7 @@ fun SettingModesPage(scrollToModeId: String? = null, vm: SettingVM = koinViewMod
 private fun ModeEditDialog(mode: Mode, editingMode: MutableState<Mode?>, vm: SettingVM, settings: me.quanebex.rikkahub.data.datastore.Settings) {
     var name by remember(mode.id) { mutableStateOf(mode.name) }
     var prompt by remember(mode.id) { mutableStateOf(mode.prompt) }
+    var defaultEnabled by remember(mode.id) { mutableStateOf(mode.defaultEnabled) }
     AlertDialog(
         onDismissRequest = { editingMode.value = null },
         title = { Text(stringResource(if (settings.modes.any { it.id == mode.id }) R.string.modes_page_edit_mode else R.string.modes_page_add_mode)) },
@@ -137,11 +139,18 @@ private fun ModeEditDialog(mode: Mode, editingMode: MutableState<Mode?>, vm: Set
                     minLines = 3,
                     modifier = Modifier.fillMaxWidth(),
                 )
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Column(Modifier.weight(1f)) {
+                        lambda_761349586()
+                        lambda_2053149269()
+                    }
+                    HapticSwitch(checked = defaultEnabled, onCheckedChange = { defaultEnabled = it })
+                }
             }
         },
         confirmButton = {
             TextButton(onClick = {
-                val updated = mode.copy(name = name.trim(), prompt = prompt)
+                val updated = mode.copy(name = name.trim(), prompt = prompt, defaultEnabled = defaultEnabled)
                 val modes = if (settings.modes.any { it.id == mode.id }) settings.modes.map { if (it.id == mode.id) updated else it }
                 else settings.modes + updated
                 vm.updateSettings(settings.copy(modes = modes))

@@ -82,6 +82,7 @@ import me.quanebex.rikkahub.Screen
 import me.quanebex.rikkahub.common.jsonInstant
 import me.quanebex.rikkahub.core.data.model.Conversation
 import me.quanebex.rikkahub.core.data.model.MessageNode
+import me.quanebex.rikkahub.core.data.model.Mode
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.datastore.UserProfile
@@ -289,6 +290,19 @@ class ChatPagesTest {
         }
         val off = ask("and where do I live")
         assertTrue(off, "Lin" !in off && "lighthouse" !in off)
+    }
+
+    @Test
+    fun aNewChatStartsWithTheModesOnByDefaultAndSendsTheirPrompts() {
+        startChat()
+        runBlocking {
+            store.update { it.copy(modes = listOf(Mode(prompt = "Answer like a pirate", defaultEnabled = true), Mode(prompt = "Answer in French"))) }
+            store.settingsFlow.first { it.modes.size == 2 }
+        }
+        showChat(Uuid.random())
+        send("hello")
+        val sent = standIn.requests.last()["messages"].toString()
+        assertTrue(sent, "Answer like a pirate" in sent && "Answer in French" !in sent)
     }
 
     @Test

@@ -213,8 +213,9 @@ class SettingPagesTest {
         rule.onNodeWithContentDescription("Add").performClick()
         field("Name").performTextReplacement("Focus")
         field("Prompt").performTextReplacement("Answer briefly.")
+        rule.onNode(isToggleable()).performClick()
         rule.onNodeWithText("Save").performClick()
-        waitForSettings { s -> s.modes.any { it.name == "Focus" && it.prompt == "Answer briefly." } }
+        waitForSettings { s -> s.modes.any { it.name == "Focus" && it.prompt == "Answer briefly." && it.defaultEnabled } }
 
         rule.runOnUiThread { nav.navigate(Screen.SettingLorebooks) }
         rule.onNodeWithContentDescription("Add").performClick()
