@@ -8,7 +8,10 @@
 package me.quanebex.rikkahub.service
 
 import android.content.Context
+import android.net.Uri
 import android.util.Log
+import java.io.ByteArrayOutputStream
+import java.io.File
 import java.time.Instant
 import java.time.LocalDate
 import java.util.concurrent.CancellationException
@@ -17,6 +20,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.currentCoroutineContext
@@ -40,6 +44,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
@@ -62,6 +67,8 @@ import me.quanebex.rikkahub.core.data.db.dao.TokenUsageDAO
 import me.quanebex.rikkahub.core.data.db.entity.BackgroundTaskEntity
 import me.quanebex.rikkahub.core.data.db.entity.ChatEpisodeEntity
 import me.quanebex.rikkahub.core.data.db.entity.ChatMessageEntity
+import me.quanebex.rikkahub.core.data.db.entity.DiaryGenerationStatus
+import me.quanebex.rikkahub.core.data.db.entity.MemoryType
 import me.quanebex.rikkahub.core.data.db.entity.TokenUsageEntity
 import me.quanebex.rikkahub.core.data.model.Assistant
 import me.quanebex.rikkahub.core.data.model.AssistantMemory
@@ -72,6 +79,7 @@ import me.quanebex.rikkahub.core.data.model.LorebookActivationType
 import me.quanebex.rikkahub.core.data.model.MessageNode
 import me.quanebex.rikkahub.core.data.repository.BackgroundTaskRepository
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
+import me.quanebex.rikkahub.core.data.repository.DiaryRepository
 import me.quanebex.rikkahub.core.data.repository.MemoryRepository
 import me.quanebex.rikkahub.data.ai.GenerationChunk
 import me.quanebex.rikkahub.data.ai.GenerationHandler
@@ -84,6 +92,11 @@ import me.quanebex.rikkahub.data.ai.tools.buildBackgroundTaskTools
 import me.quanebex.rikkahub.data.ai.tools.buildRadioAgentTools
 import me.quanebex.rikkahub.core.data.model.LocalToolOption
 import me.quanebex.rikkahub.data.radio.RadioService
+import me.quanebex.rikkahub.data.radio.wrapPcmInWav
+import me.quanebex.rikkahub.service.voice.VoiceRecorderController
+import me.quanebex.tts.model.AudioFormat
+import me.quanebex.tts.model.TTSRequest
+import me.quanebex.tts.provider.TTSManager
 import me.quanebex.rikkahub.service.media.MediaPlaybackController
 import me.quanebex.rikkahub.data.backgroundtask.BackgroundTaskManager
 import org.koin.core.component.KoinComponent
@@ -282,6 +295,19 @@ internal fun selectMessagesForGeneration(
         }
 }
 
+/**
+ * The messages with only the newest [keep] search_web results whole (null keeps all); older ones are
+ * cut to a short note, their calls kept.
+ */
+internal fun retainSearchResults(messages: List<UIMessage>, keep: Int?): List<UIMessage> {
+    if (keep == null) return messages
+    val older = messages.flatMap { m -> m.parts.filterIsInstance<UIMessagePart.ToolResult>().filter { it.toolName == "search_web" } }
+        .dropLast(keep).map { it.toolCallId }.toSet()
+    return messages.map { m ->
+        m.copy(parts = m.parts.map { if (it is UIMessagePart.ToolResult && it.toolCallId in older) it.copy(content = JsonPrimitive("（较早的搜索结果已省略）")) else it })
+    }
+}
+
 /** One piece of an assistant sentence, and whether it goes out as a voice message. */
 data class WechatVoiceSegment(val text: String, val isVoice: Boolean) {
     /** Text after a voice marker is always sent as voice. */
@@ -307,7 +333,8 @@ internal suspend fun retrieveMemoriesWithin(
  * assistant's replies into them: a message sent into a conversation is saved at once, and the
  * reply is streamed from the provider of the chosen model through GenerationHandler, with the
  * chat's transformers, the search tool, the assistant's local and radio tools and the memories found
- * for the message, the user's profile and the entries of the assistant's lorebooks. The reply's nodes
+ * for the message, the user's profile and the entries of the assistant's lorebooks, its core memory, its
+ * latest context refresh summaries and diaries, within its context settings. The reply's nodes
  * are saved while it streams, at most every INCREMENTAL_SAVE_INTERVAL_MS, and once at the end, and its
  * token usage is added to the assistant's row of the day in token_usage; in
  * WeChat mode the reply is split into one node per sentence, some sent as voice messages. One
@@ -334,6 +361,8 @@ class ChatService(
     private val localTools: LocalTools by inject()
     private val radioService: RadioService by inject()
     private val mediaPlaybackController: MediaPlaybackController by inject()
+    private val diaryRepository: DiaryRepository by diaryRepositoryProvider()
+    private val ttsManager: TTSManager by inject()
 
     /** The shortest time between two saves of a streaming reply. */
     val INCREMENTAL_SAVE_INTERVAL_MS = 1_500L
@@ -628,8 +657,13 @@ class ChatService(
             .let { settings.findModelById(it) }
             ?: error("未选择对话模型")
         val lastArchived = lastArchivedMessageTime(conversation.element)
-        val contextMessages = selectMessagesForGeneration(conversation.element.messageNodes, contextEndNodeId, lastArchived)
+        // Turns up to contextSummaryUpToIndex are summarized by a context refresh: the summaries stand in for them.
+        val summarizedNodes = conversation.element.contextSummaryUpToIndex + 1
+        val contextMessages = selectMessagesForGeneration(conversation.element.messageNodes.drop(summarizedNodes), contextEndNodeId, lastArchived)
             .filter { includeSkipContextMessages || !it.skipContext }
+            // At most the last maxHistoryMessages, never starting with a tool result whose call was cut off.
+            .let { all -> baseAssistant.maxHistoryMessages?.let { n -> all.takeLast(n).dropWhile { it.role == MessageRole.TOOL } } ?: all }
+            .let { retainSearchResults(it, baseAssistant.maxSearchResultsRetained) }
         val memories = RetrieveMemoriesTask(baseAssistant, this, conversationId, settings, conversation).invoke()
         // The enabled entries of the assistant's lorebooks: every ALWAYS one, and the RAG ones relevant to the user's message.
         val loreEntries = settings.lorebooks.filter { it.id in baseAssistant.enabledLorebookIds }
@@ -639,12 +673,31 @@ class ChatService(
                 val query = conversation.element.currentMessages.lastOrNull { it.role == MessageRole.USER }?.toContentText().orEmpty()
                 always + memoryRepository.retrieveRelevantLorebookEntries(baseAssistant.id.toString(), query, rag)
             }
+        // The assistant's latest context refresh summaries, and its newest finished diaries when it includes them.
+        val summaries = memoryRepository.getMemoriesOfAssistantFlow(baseAssistant.id.toString()).first()
+            .filter { it.type == MemoryType.EPISODIC }.sortedByDescending { it.createdAt }
+            .take(baseAssistant.maxTemporarySummariesToInclude)
+        val diaries = if (!baseAssistant.includeDiariesInContext) emptyList() else {
+            diaryRepository.getDiariesByAssistants(listOf(baseAssistant.id.toString())).first()
+                .filter { it.generationStatus == DiaryGenerationStatus.COMPLETED }.take(baseAssistant.maxDiariesToInclude)
+        }
         val assistant = baseAssistant.copy(
             systemPrompt = buildString {
                 append(baseAssistant.systemPrompt)
+                if (baseAssistant.enableMemory && baseAssistant.masterMemoryContent.isNotBlank()) {
+                    append("\n\n核心记忆：\n").append(baseAssistant.masterMemoryContent.trim()).append('\n')
+                }
                 if (memories.isNotEmpty()) {
                     append("\n\n相关记忆：\n")
                     memories.forEach { append("- ").append(it.content).append('\n') }
+                }
+                if (summaries.isNotEmpty()) {
+                    append("\n\n之前对话的摘要：\n")
+                    summaries.forEach { append("- ").append(it.content).append('\n') }
+                }
+                if (diaries.isNotEmpty()) {
+                    append("\n\n最近的日记：\n")
+                    diaries.forEach { append("- ").append(it.date).append("：").append(it.content).append('\n') }
                 }
                 if (baseAssistant.includeUserProfile) {
                     val d = settings.displaySetting
@@ -796,8 +849,9 @@ class ChatService(
 
     /**
      * Adds one sentence of a WeChat-mode reply as its own assistant node and saves the
-     * conversation. A voice sentence keeps the voice marker in front of its text; the first
-     * sentence also carries the reply's non-text parts.
+     * conversation. A voice sentence is a voice message in the assistant's TTS voice whose
+     * transcription is the sentence; when its speech fails it stays text. The first sentence also
+     * carries the reply's non-text parts.
      */
     suspend fun storeWechatSentenceNode(
         conversationId: Uuid,
@@ -807,8 +861,8 @@ class ChatService(
         nonTextParts: List<UIMessagePart>?,
         currentConversation: Conversation,
     ): Conversation {
-        val body = if (isVoice) "$WECHAT_VOICE_MESSAGE_MARKER$text" else text
-        val parts = (if (isFirst) nonTextParts.orEmpty() else emptyList()) + UIMessagePart.Text(body)
+        val body = (if (isVoice) speakSentence(text, currentConversation.assistantId) else null) ?: UIMessagePart.Text(text)
+        val parts = (if (isFirst) nonTextParts.orEmpty() else emptyList()) + body
         val message = UIMessage(role = MessageRole.ASSISTANT, parts = parts)
         val updated = currentConversation.copy(
             messageNodes = currentConversation.messageNodes + MessageNode.of(message, conversationId),
@@ -817,6 +871,35 @@ class ChatService(
         flowOf(conversationId).value = updated
         saveConversation(updated)
         return updated
+    }
+
+    /** [text] in the assistant's TTS voice, saved as a file: an audio part, or null when the speech fails. */
+    private suspend fun speakSentence(text: String, assistantId: Uuid): UIMessagePart.Audio? = try {
+        val settings = settingsStore.settingsFlow.value
+        val provider = TtsVoiceResolver.resolveForAssistant(settings, settings.getAssistantById(assistantId)).providerSetting
+            ?: error("no TTS provider")
+        val format = Ref.ObjectRef<AudioFormat?>()
+        val sampleRate = Ref.ObjectRef<Int?>()
+        val sound = ByteArrayOutputStream()
+        ttsManager.generateSpeech(provider, TTSRequest(text)).collect(AudioChunkCollector(format, sampleRate, sound))
+        check(sound.size() > 0) { "no speech" }
+        val pcm = format.element == AudioFormat.PCM
+        val rate = sampleRate.element ?: 24_000
+        val file = File(context.filesDir, VoiceRecorderController.DIR).apply { mkdirs() }
+            .let { File(it, "${Uuid.random()}.${if (pcm) "wav" else "mp3"}") }
+        withContext(Dispatchers.IO) { file.writeBytes(if (pcm) wrapPcmInWav(sound.toByteArray(), rate) else sound.toByteArray()) }
+        UIMessagePart.Audio(
+            url = Uri.fromFile(file).toString(),
+            metadata = buildJsonObject {
+                put("durationMs", if (pcm) sound.size() * 1000L / (rate * 2) else 0L)
+                put("transcription", text)
+            },
+        )
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Log.w("ChatService", "voice sentence kept as text", e)
+        null
     }
 
     // ---------- search, memories, follow-ups ----------
@@ -877,7 +960,8 @@ class ChatService(
 
     /**
      * Summarizes the messages not summarized yet with the assistant's summarizer model, keeps the
-     * summary as a memory of the assistant and moves contextSummaryUpToIndex to the last node.
+     * summary as an episodic memory of the assistant (told apart from the user's core memories) and
+     * moves contextSummaryUpToIndex to the last node.
      */
     suspend fun summarizeAndRefresh(conversationId: Uuid, forceSummary: Boolean = false, forceRefresh: Boolean = false) {
         val settings = settingsStore.settingsFlow.value
@@ -894,7 +978,7 @@ class ChatService(
         val chunk = GenerateTempResponseTask(providerManager.getProviderByType(providerSetting), providerSetting, prompt, model).invoke()
         val summary = chunk.choices.firstOrNull()?.message?.toContentText().orEmpty().trim()
         if (summary.isBlank()) return
-        memoryRepository.addMemory(assistant.id.toString(), summary)
+        memoryRepository.addMemory(assistant.id.toString(), summary, MemoryType.EPISODIC)
         mutateConversationAndSave(conversationId) { it.copy(contextSummaryUpToIndex = it.messageNodes.lastIndex) }
     }
 
