@@ -81,6 +81,7 @@ import me.quanebex.rikkahub.data.ai.mcp.McpManager
 import me.quanebex.rikkahub.data.ai.tools.LocalTools
 import me.quanebex.rikkahub.data.ai.tools.TemporarySessionToolRules
 import me.quanebex.rikkahub.data.ai.tools.buildBackgroundTaskTools
+import me.quanebex.rikkahub.data.ai.tools.buildMemoryTools
 import me.quanebex.rikkahub.data.ai.tools.buildRadioAgentTools
 import me.quanebex.rikkahub.core.data.model.LocalToolOption
 import me.quanebex.rikkahub.data.radio.RadioService
@@ -668,19 +669,19 @@ class ChatService(
                 if (!requirement.isNullOrBlank()) append("\n\n本次回复的要求：").append(requirement)
             }.trim()
         )
+        val temporary = temporarySessions.isTemporary(conversationId)
         val tools = buildList {
             val searchMode = assistant.searchMode
             if (searchMode is AssistantSearchMode.Provider) add(searchTool(settings, searchMode.index))
-            val options = if (temporarySessions.isTemporary(conversationId)) {
-                TemporarySessionToolRules.filterOptions(assistant.localTools)
-            } else assistant.localTools
+            val options = if (temporary) TemporarySessionToolRules.filterOptions(assistant.localTools) else assistant.localTools
             if (options.isNotEmpty()) addAll(localTools.getTools(options, assistant.id, conversationId))
+            if (assistant.enableMemory) addAll(buildMemoryTools(memoryRepository, assistant.id))
             // The radio's audio episodes are the background tasks there are to read or cancel.
             if (LocalToolOption.RadioStation in options) {
                 addAll(buildRadioAgentTools(radioService, assistant, mediaPlaybackController, conversationId, backgroundTaskManager = backgroundTaskManager))
                 addAll(buildBackgroundTaskTools(backgroundTaskManager, assistant.id, conversationId))
             }
-        }
+        }.filterNot { temporary && it.name in TemporarySessionToolRules.blockedToolNames }
         val finalContextMessages = if (skipContextForResponse) contextMessages.takeLast(1) else contextMessages
         val baseMessages = selectMessagesForGeneration(conversation.element.messageNodes, contextEndNodeId, 0L)
         val display = settings.getEffectiveDisplaySetting(assistant)

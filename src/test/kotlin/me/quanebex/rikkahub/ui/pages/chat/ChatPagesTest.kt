@@ -96,6 +96,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -337,6 +338,33 @@ class ChatPagesTest {
     }
 
     @Test
+    fun theAssistantKeepsEditsAndDeletesItsMemoriesThroughItsTools() {
+        val assistant = startChat()
+        val memories = GlobalContext.get().get<MemoryRepository>()
+        fun stored() = runBlocking { memories.getMemoriesOfAssistantFlow(assistant.id.toString()).first() }.map { it.content }
+        showChat(Uuid.random())
+        // Sends [text] and returns the tool's result, as the stand-in's next request carries it.
+        fun callTool(text: String): String {
+            val before = standIn.requests.size
+            rule.onNode(hasSetTextAction()).performTextInput(text)
+            rule.onNodeWithContentDescription("Send").performClick()
+            val toolMessage = { standIn.requests.drop(before).mapNotNull { it["messages"]?.jsonArray?.last()?.jsonObject }.firstOrNull { it["role"]?.jsonPrimitive?.content == "tool" } }
+            // Reading the screen first lets the main thread run the reply's steps.
+            rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() && toolMessage() != null }
+            return toolMessage()!!["content"]!!.jsonPrimitive.content
+        }
+        callTool("""create_memory {"content":"my cat is called Mochi"}""")
+        assertEquals(listOf("my cat is called Mochi"), stored())
+        val id = runBlocking { memories.getMemoriesOfAssistantFlow(assistant.id.toString()).first() }.single().id
+        callTool("""edit_memory {"id":$id,"content":"my cat is called Miso"}""")
+        assertEquals(listOf("my cat is called Miso"), stored())
+        callTool("""delete_memory {"id":$id}""")
+        assertEquals(emptyList<String>(), stored())
+        val answered = callTool("""edit_memory {"id":$id,"content":"gone"}""")
+        assertTrue(answered, "记忆不存在" in answered)
+    }
+
+    @Test
     fun redialOnACallRecordStartsACallWithTheChatsAssistant() {
         val assistant = startChat()
         val conversationId = Uuid.random()
@@ -414,6 +442,8 @@ class ChatPagesTest {
         waitForText("You said: just between us")
         rule.waitUntil(5_000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(0, runBlocking { conversationRepo.getAllConversationsAnyMode().first() }.size)
+        // The assistant's memory is on, but its memory tools stay out of a temporary chat.
+        assertTrue("create_memory" !in standIn.requests.last()["tools"].toString())
     }
 
     @Test
