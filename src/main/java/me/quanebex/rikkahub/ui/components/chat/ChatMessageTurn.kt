@@ -1,7 +1,8 @@
 /*
  * One turn of a chat: consecutive messages of the same role drawn as grouped bubbles, user turns on
  * the right. A reply's reasoning and tool steps show as one activity row above its text that opens
- * to the step list; a node with several versions shows a switcher; the newest turn shows the
+ * to the step list, where a memory the reply kept can be edited or deleted (with a toast to undo) while
+ * the assistant's memory is on; a node with several versions shows a switcher; the newest turn shows the
  * typing dots while a reply is on its way, and each message has its actions (copy, quote, edit or
  * regenerate, delete). A voice message plays in its bubble, and a tool result that holds a task's id
  * shows the print or background-task card below the node's text. groupIntoTurns builds the turns
@@ -27,25 +28,34 @@ import androidx.compose.material.icons.rounded.Delete
 import androidx.compose.material.icons.rounded.Edit
 import androidx.compose.material.icons.rounded.FormatQuote
 import androidx.compose.material.icons.rounded.Refresh
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.mutableStateSetOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
 import coil3.compose.AsyncImage
 import kotlin.uuid.Uuid
+import kotlinx.coroutines.launch
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toInstant
 import kotlinx.serialization.json.JsonObject
@@ -57,7 +67,12 @@ import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.core.data.model.Assistant
 import me.quanebex.rikkahub.core.data.model.MessageNode
+import me.quanebex.rikkahub.core.data.repository.MemoryRepository
 import me.quanebex.rikkahub.service.removeVoiceMessageMarkerForDisplay
+import me.quanebex.rikkahub.ui.components.ui.ToastAction
+import me.quanebex.rikkahub.ui.context.LocalToaster
+import me.quanebex.rikkahub.ui.hooks.rememberPremiumHaptics
+import org.koin.compose.koinInject
 
 /** Consecutive nodes of one role make one turn; nodes are taken in the order given. */
 internal fun groupIntoTurns(nodes: List<MessageNode>): List<MessageTurnGroup> {
@@ -122,6 +137,12 @@ fun ChatMessageTurn(
     val isUser = turn.role == MessageRole.USER
     val nodes = turn.filteredNodes
     LaunchedEffect(loading) { onTypingStateChange(loading) }
+    val memoryRepo = koinInject<MemoryRepository>()
+    val haptics = rememberPremiumHaptics()
+    val scope = rememberCoroutineScope()
+    val editTarget = remember { mutableStateOf<MemoryEditTarget?>(null) }
+    val deleteTarget = remember { mutableStateOf<MemoryDeleteTarget?>(null) }
+    val deletedMemoryIds = remember { mutableStateOf(emptySet<Int>()) }
 
     Column(
         modifier = modifier,
@@ -151,8 +172,17 @@ fun ChatMessageTurn(
                     Column(Modifier.padding(horizontal = 14.dp, vertical = 8.dp)) {
                         ExpandedActivityContent(entries.toActivityItem())
                         if (open) {
+                            // Memories already gone when the steps open show as deleted.
+                            val missingMemoryIds by produceState(emptySet<Int>(), entries) {
+                                value = collectMissingMemoryIds(entries.filterIsInstance<TimelineEntry.MemoryAction>(), memoryRepo)
+                            }
                             entries.forEachIndexed { i, entry ->
-                                TimelineEntryItem(entry, true, {}, i == entries.lastIndex, false, { _, _, _ -> }, { _, _, _ -> }, false)
+                                TimelineEntryItem(
+                                    entry, true, {}, i == entries.lastIndex,
+                                    (entry as? TimelineEntry.MemoryAction)?.memoryId.let { it in missingMemoryIds || it in deletedMemoryIds.value },
+                                    MemoryEditHandler(haptics, editTarget), MemoryDeleteHandler(haptics, deleteTarget),
+                                    assistant?.enableMemory == true,
+                                )
                             }
                         }
                     }
@@ -224,6 +254,52 @@ fun ChatMessageTurn(
         if (loading) {
             TypingIndicator(Modifier.padding(horizontal = 14.dp, vertical = 8.dp), dotSize = 7.dp)
         }
+    }
+    val toaster = LocalToaster.current
+    val context = LocalContext.current
+    editTarget.value?.let { target ->
+        var text by remember(target) { mutableStateOf(target.content) }
+        AlertDialog(
+            onDismissRequest = { editTarget.value = null },
+            title = { Text(stringResource(R.string.chat_timeline_edit_title)) },
+            text = { OutlinedTextField(text, { text = it }, label = { Text(stringResource(R.string.chat_timeline_memory_content)) }) },
+            confirmButton = {
+                TextButton(onClick = {
+                    scope.launch {
+                        UpdateMemoryContentLambda(memoryRepo, target, text.trim(), deletedMemoryIds, editTarget)()
+                        toaster.show(
+                            context.getString(R.string.chat_timeline_memory_edited),
+                            action = ToastAction(context.getString(R.string.chat_timeline_action_restore)) {
+                                RevertMemoryHandler(haptics, scope, memoryRepo, deletedMemoryIds)(target.id, target.content, target.memoryType)
+                            },
+                        )
+                    }
+                }) { Text(stringResource(R.string.chat_timeline_save)) }
+            },
+            dismissButton = { TextButton(onClick = { editTarget.value = null }) { Text(stringResource(R.string.chat_timeline_cancel)) } },
+        )
+    }
+    deleteTarget.value?.let { target ->
+        AlertDialog(
+            onDismissRequest = { deleteTarget.value = null },
+            title = { Text(stringResource(R.string.chat_timeline_delete_title)) },
+            text = { Text(target.content.orEmpty()) },
+            confirmButton = {
+                TextButton(onClick = {
+                    scope.launch {
+                        DeleteMemoryLambda(target, memoryRepo, deletedMemoryIds, deleteTarget)()
+                        // Undo stores the text again as a new memory of the assistant.
+                        toaster.show(
+                            context.getString(R.string.chat_timeline_memory_deleted),
+                            action = ToastAction(context.getString(R.string.chat_timeline_action_restore)) {
+                                MemoryAddHandler(assistant?.id?.toString(), haptics, scope, memoryRepo)(target.content.orEmpty())
+                            },
+                        )
+                    }
+                }) { Text(stringResource(R.string.chat_timeline_action_delete)) }
+            },
+            dismissButton = { TextButton(onClick = { deleteTarget.value = null }) { Text(stringResource(R.string.chat_timeline_cancel)) } },
+        )
     }
 }
 

@@ -8,7 +8,7 @@ import me.quanebex.rikkahub.core.data.repository.MemoryRepository
 import me.quanebex.rikkahub.ui.hooks.HapticPattern
 import me.quanebex.rikkahub.ui.hooks.PremiumHaptics
 
-private class MemoryAddHandler(
+internal class MemoryAddHandler(
     private val assistantId: String?,
     private val haptics: PremiumHaptics,
     private val scope: CoroutineScope,

@@ -10,9 +10,12 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -72,6 +75,7 @@ import me.quanebex.rikkahub.service.voice.VoiceMessagePlayer
 import me.quanebex.rikkahub.ui.hooks.CustomTtsStateImpl
 import me.quanebex.tts.controller.TtsController
 import me.quanebex.tts.provider.TTSManager
+import me.quanebex.rikkahub.ui.components.ui.AppToaster
 import me.quanebex.rikkahub.ui.components.ui.AppToasterState
 import me.quanebex.rikkahub.ui.context.LocalToaster
 import me.quanebex.rikkahub.ui.pages.share.handler.ShareHandlerPage
@@ -362,6 +366,36 @@ class ChatPagesTest {
         assertEquals(emptyList<String>(), stored())
         val answered = callTool("""edit_memory {"id":$id,"content":"gone"}""")
         assertTrue(answered, "记忆不存在" in answered)
+    }
+
+    @Test
+    fun aMemoryDeletedInTheRepliesTimelineIsStoredAgainOnUndo() {
+        val assistant = startChat()
+        val memories = GlobalContext.get().get<MemoryRepository>()
+        fun stored() = runBlocking { memories.getMemoriesOfAssistantFlow(assistant.id.toString()).first() }.map { it.content }
+        val toaster = AppToasterState()
+        rule.setContent {
+            RikkahubTheme(darkTheme = false) {
+                CompositionLocalProvider(LocalNavController provides rememberNavController(), LocalToaster provides toaster) {
+                    ChatPage(Uuid.random(), null, emptyList())
+                    AppToaster(toaster)
+                }
+            }
+        }
+        rule.onNode(hasSetTextAction()).performTextInput("""create_memory {"content":"my dog is called Pip"}""")
+        rule.onNodeWithContentDescription("Send").performClick()
+        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Send").fetchSemanticsNodes().isNotEmpty() && stored().isNotEmpty() }
+
+        // The reply's activity row opens its steps; the created memory's entry offers Delete.
+        rule.onNodeWithText("Used create_memory").performClick()
+        rule.onNodeWithText("Delete").performClick()
+        rule.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performClick()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Memory deleted").fetchSemanticsNodes().size == 2 && stored().isEmpty() }
+        rule.onNodeWithText("Delete").assertDoesNotExist()
+
+        rule.onNodeWithText("Restore").performClick()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Restore").fetchSemanticsNodes().isEmpty() && stored().isNotEmpty() }
+        assertEquals(listOf("my dog is called Pip"), stored())
     }
 
     @Test
