@@ -138,7 +138,8 @@ class MemoryRepository(
             else Triple(memory, keywordScore(query, memory.content, memory.keywords), false)
         }.sortedWith(MemoryRepositoryRetrieveRelevantMemoriesWithScoresComparator1<Any>())
         val episodes = chatEpisodeDAO.getEpisodesOfAssistant(assistantId).map { episode ->
-            val vector = vectorOf(assistantId, episode.id, MemoryType.EPISODIC, episode.content, episode.embedding, episode.embeddingModelId, queryVector)
+            // Cached under the negated id, as AssistantMemory names it: a refresh summary is an EPISODIC memory row of its own id.
+            val vector = vectorOf(assistantId, -episode.id, MemoryType.EPISODIC, episode.content, episode.embedding, episode.embeddingModelId, queryVector)
             episode to (vector?.takeIf { q != null }?.let { VectorEngine.cosineSimilarity(q!!, it) }
                 ?: keywordScore(query, episode.content, episode.keywords))
         }.sortedWith(MemoryRepositoryRetrieveRelevantMemoriesWithScoresComparator2<Any>())

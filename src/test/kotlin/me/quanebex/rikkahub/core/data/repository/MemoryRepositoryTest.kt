@@ -12,6 +12,8 @@ import me.quanebex.ai.provider.Model
 import me.quanebex.ai.provider.ProviderManager
 import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.rikkahub.AppScope
+import me.quanebex.rikkahub.core.data.db.entity.ChatEpisodeEntity
+import me.quanebex.rikkahub.core.data.db.entity.MemoryType
 import me.quanebex.rikkahub.core.data.model.Assistant
 import me.quanebex.rikkahub.core.data.model.MemoryRetrievalMode
 import me.quanebex.rikkahub.data.ai.rag.EmbeddingService
@@ -66,6 +68,15 @@ class MemoryRepositoryTest {
             assertEquals("What does Miso the cat eat?", server.requests.last()["input"]!!.toString().trim('[', ']', '"'))
             assertEquals("Her favourite band plays jazz in Oslo",
                 repository.retrieveRelevantMemoriesWithScores(id, "which band does she like", limit = 1).single().first.content)
+
+            // A refresh summary and an archived episode of the same id keep their own vectors in another model's cache.
+            val summary = repository.addMemory(id, "They talked about the rainy weather", MemoryType.EPISODIC)
+            db.chatEpisodeDao().insertEpisode(ChatEpisodeEntity(id = summary, assistantId = id, content = "The ferry leaves the harbour at noon", startTime = 0, endTime = 0))
+            val other = Model(modelId = "embed-large")
+            store.update { s -> s.copy(providers = s.providers.map { (it as ProviderSetting.OpenAI).copy(models = it.models + other) }, embeddingModelId = other.id) }
+            withTimeout(10_000) { store.settingsFlow.first { it.embeddingModelId == other.id } }
+            assertEquals("The ferry leaves the harbour at noon",
+                repository.retrieveRelevantMemoriesWithScores(id, "when does the ferry leave the harbour", limit = 1).single().first.content)
         }
         db.close()
         scope.coroutineContext[Job]!!.cancelAndJoin()
