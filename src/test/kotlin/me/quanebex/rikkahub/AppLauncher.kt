@@ -1,12 +1,15 @@
 package me.quanebex.rikkahub
 
 import android.content.ComponentName
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
+import androidx.work.WorkManager
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -23,7 +26,9 @@ import me.quanebex.stubs.OpenAIStandIn
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -63,10 +68,33 @@ class AppLauncher {
  * connects a bound service without its binder, which the media session controller that the app's start
  * builds cannot take.
  */
-class PlaybackUnboundApp : ChatApp() {
+open class PlaybackUnboundApp : ChatApp() {
     override fun onCreate() {
         shadowOf(this).declareComponentUnbindable(ComponentName(this, MediaPlaybackService::class.java))
         super.onCreate()
+    }
+}
+
+/** Launches RouteActivity with [intent] and waits until its routes are drawn. */
+fun ComposeTestRule.launchRoute(
+    intent: Intent = Intent(RuntimeEnvironment.getApplication(), RouteActivity::class.java),
+): ActivityScenario<RouteActivity> {
+    val scenario = ActivityScenario.launch<RouteActivity>(intent)
+    waitUntil(5_000) { var ready = false; scenario.onActivity { ready = it.navController != null }; ready }
+    return scenario
+}
+
+/**
+ * Ends a test of the started app: the activity and the app's queued work (no run of its workers may
+ * reach a later test's Koin), then [servers], the app's scope and Koin.
+ */
+fun endApp(scenario: ActivityScenario<RouteActivity>?, vararg servers: AutoCloseable) {
+    try {
+        scenario?.close()
+        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWork().result.get()
+    } finally {
+        servers.forEach { it.close() }
+        try { stopPageKoin() } finally { stopKoin() }
     }
 }
 

@@ -34,7 +34,6 @@ import me.quanebex.rikkahub.core.data.repository.ConversationRepository
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.service.notification.NotificationSoundManager
 import me.quanebex.rikkahub.ui.pages.koinGet
-import me.quanebex.rikkahub.ui.pages.stopPageKoin
 import me.quanebex.stubs.McpStandIn
 import me.quanebex.stubs.MediaStoreStandIn
 import me.quanebex.stubs.OpenAIStandIn
@@ -49,7 +48,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.koin.core.context.stopKoin
 
 /** The app as the manifest starts it: the Application (Koin, channels, workers) and RouteActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,20 +61,10 @@ class AppStartTest {
     private var scenario: ActivityScenario<RouteActivity>? = null
 
     @After
-    fun tearDown() {
-        try {
-            scenario?.close()
-            // The app's WorkManager outlives the test: no run of its workers may reach a later test's Koin.
-            WorkManager.getInstance(app).cancelAllWork().result.get()
-        } finally {
-            standIn.close()
-            try { stopPageKoin() } finally { stopKoin() }
-        }
-    }
+    fun tearDown() = endApp(scenario, standIn)
 
     private fun start(intent: Intent = Intent(app, RouteActivity::class.java)) {
-        scenario = ActivityScenario.launch(intent)
-        rule.waitUntil(5_000) { var ready = false; scenario!!.onActivity { ready = it.navController != null }; ready }
+        scenario = rule.launchRoute(intent)
     }
 
     private fun waitForText(text: String, substring: Boolean = false) =

@@ -17,7 +17,6 @@ import androidx.compose.ui.test.swipe
 import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.platform.app.InstrumentationRegistry
-import androidx.work.WorkManager
 import kotlin.math.sin
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.flow.first
@@ -41,9 +40,10 @@ import me.quanebex.rikkahub.core.data.repository.CallRecordRepository
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
 import me.quanebex.rikkahub.data.ai.tools.CallCommandHub
 import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.endApp
+import me.quanebex.rikkahub.launchRoute
 import me.quanebex.rikkahub.service.voice.VoiceCallManager
 import me.quanebex.rikkahub.ui.pages.koinGet
-import me.quanebex.rikkahub.ui.pages.stopPageKoin
 import me.quanebex.rikkahub.useLlmStandIn
 import me.quanebex.stubs.AsrStubServer
 import me.quanebex.stubs.OpenAIStandIn
@@ -55,7 +55,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -84,11 +83,8 @@ class CallScreenTest {
                 calls.hangup()
                 rule.waitUntil(5_000) { calls.canStartCall() }
             }
-            scenario?.close()
-            WorkManager.getInstance(app).cancelAllWork().result.get()
         } finally {
-            listOf(llm, tts, asr).forEach { it.close() }
-            try { stopPageKoin() } finally { stopKoin() }
+            endApp(scenario, llm, tts, asr)
         }
     }
 
@@ -127,8 +123,7 @@ class CallScreenTest {
     }
 
     private fun start(intent: Intent = Intent(app, RouteActivity::class.java)) {
-        scenario = ActivityScenario.launch(intent)
-        rule.waitUntil(5_000) { var ready = false; scenario!!.onActivity { ready = it.navController != null }; ready }
+        scenario = rule.launchRoute(intent)
     }
 
     private fun waitFor(done: () -> Boolean) = rule.waitUntil(20_000) { done() }

@@ -39,6 +39,8 @@ import me.quanebex.rikkahub.core.data.model.Conversation
 import me.quanebex.rikkahub.core.data.model.LocalToolOption
 import me.quanebex.rikkahub.core.data.model.MessageNode
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
+import me.quanebex.rikkahub.endApp
+import me.quanebex.rikkahub.launchRoute
 import org.koin.androidx.workmanager.factory.KoinWorkerFactory
 import me.quanebex.rikkahub.data.backgroundtask.RadioAudioTaskProgress
 import me.quanebex.rikkahub.data.datastore.SettingsStore
@@ -51,7 +53,6 @@ import me.quanebex.rikkahub.data.radio.RadioService
 import me.quanebex.rikkahub.data.radio.wrapPcmInWav
 import me.quanebex.rikkahub.service.voice.VoiceMessagePlayer
 import me.quanebex.rikkahub.ui.pages.koinGet
-import me.quanebex.rikkahub.ui.pages.stopPageKoin
 import me.quanebex.rikkahub.useLlmStandIn
 import me.quanebex.stubs.OpenAIStandIn
 import me.quanebex.stubs.TtsStubServer
@@ -62,7 +63,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -83,16 +83,7 @@ class ChatRepliesTest {
     private var scenario: ActivityScenario<RouteActivity>? = null
 
     @After
-    fun tearDown() {
-        try {
-            scenario?.close()
-            WorkManager.getInstance(app).cancelAllWork().result.get()
-        } finally {
-            standIn.close()
-            tts.close()
-            try { stopPageKoin() } finally { stopKoin() }
-        }
-    }
+    fun tearDown() = endApp(scenario, standIn, tts)
 
     private fun waitForText(text: String, substring: Boolean = false, timeout: Long = 15_000) =
         rule.waitUntil(timeout) { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
@@ -120,8 +111,7 @@ class ChatRepliesTest {
     }
 
     private fun start(intent: Intent = Intent(app, RouteActivity::class.java)) {
-        scenario = ActivityScenario.launch(intent)
-        rule.waitUntil(5_000) { var ready = false; scenario!!.onActivity { ready = it.navController != null }; ready }
+        scenario = rule.launchRoute(intent)
     }
 
     /** Opens [assistant]'s chat from the home page. */

@@ -1,6 +1,5 @@
 package me.quanebex.rikkahub.ui.pages.chat
 
-import android.content.ComponentName
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -26,7 +25,6 @@ import kotlinx.coroutines.test.StandardTestDispatcher
 import me.quanebex.ai.provider.Model
 import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.ai.ui.UIMessagePart
-import me.quanebex.rikkahub.ChatApp
 import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.RouteActivity
 import me.quanebex.rikkahub.Screen
@@ -37,9 +35,10 @@ import me.quanebex.rikkahub.core.data.repository.AgentTaskRepository
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.datastore.UserProfile
-import me.quanebex.rikkahub.service.media.MediaPlaybackService
+import me.quanebex.rikkahub.PlaybackUnboundApp
+import me.quanebex.rikkahub.endApp
+import me.quanebex.rikkahub.launchRoute
 import me.quanebex.rikkahub.ui.pages.koinGet
-import me.quanebex.rikkahub.ui.pages.stopPageKoin
 import me.quanebex.rikkahub.useLlmStandIn
 import me.quanebex.stubs.OpenAIStandIn
 import org.junit.After
@@ -48,19 +47,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
  * The app as the manifest starts it, with WorkManager's test driver, so a scheduled task's time can
  * be met at once; otherwise as PlaybackUnboundApp.
  */
-class ToolSwitchesApp : ChatApp() {
+class ToolSwitchesApp : PlaybackUnboundApp() {
     override fun onCreate() {
-        shadowOf(this).declareComponentUnbindable(ComponentName(this, MediaPlaybackService::class.java))
         WorkManagerTestInitHelper.initializeTestWorkManager(this, workManagerConfiguration)
         super.onCreate()
     }
@@ -78,15 +74,7 @@ class ToolSwitchesTest {
     private var scenario: ActivityScenario<RouteActivity>? = null
 
     @After
-    fun tearDown() {
-        try {
-            scenario?.close()
-            WorkManager.getInstance(app).cancelAllWork().result.get()
-        } finally {
-            standIn.close()
-            try { stopPageKoin() } finally { stopKoin() }
-        }
-    }
+    fun tearDown() = endApp(scenario, standIn)
 
     private fun waitForText(text: String, substring: Boolean = false) =
         rule.waitUntil(15_000) { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
@@ -95,8 +83,7 @@ class ToolSwitchesTest {
 
     /** Starts the app and opens [assistant]'s chat from the home page. */
     private fun openChat(assistant: Assistant) {
-        scenario = ActivityScenario.launch(RouteActivity::class.java)
-        rule.waitUntil(5_000) { var ready = false; scenario!!.onActivity { ready = it.navController != null }; ready }
+        scenario = rule.launchRoute()
         rule.onNodeWithText(assistant.name).performClick()
         waitForText(app.getString(R.string.chat_input_placeholder))
     }

@@ -14,7 +14,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.test.core.app.ActivityScenario
-import androidx.work.WorkManager
 import java.io.File
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.flow.first
@@ -35,8 +34,9 @@ import me.quanebex.rikkahub.core.data.model.MessageNode
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
 import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.endApp
+import me.quanebex.rikkahub.launchRoute
 import me.quanebex.rikkahub.ui.pages.koinGet
-import me.quanebex.rikkahub.ui.pages.stopPageKoin
 import me.quanebex.rikkahub.useLlmStandIn
 import me.quanebex.stubs.OpenAIStandIn
 import org.junit.After
@@ -44,7 +44,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -61,18 +60,10 @@ class LorebookAndRefreshTest {
     private var scenario: ActivityScenario<RouteActivity>? = null
 
     @After
-    fun tearDown() {
-        try {
-            scenario?.close()
-            WorkManager.getInstance(app).cancelAllWork().result.get()
-        } finally {
-            try { stopPageKoin() } finally { stopKoin() }
-        }
-    }
+    fun tearDown() = endApp(scenario)
 
     private fun start(intent: Intent = Intent(app, RouteActivity::class.java)) {
-        scenario = ActivityScenario.launch(intent)
-        rule.waitUntil(5_000) { var ready = false; scenario!!.onActivity { ready = it.navController != null }; ready }
+        scenario = rule.launchRoute(intent)
     }
 
     private fun waitForText(text: String, substring: Boolean = false) =
