@@ -67,7 +67,7 @@ object AppLockOverlayGenerator {
             val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
                 color = Color.WHITE
                 textSize = 56f
-                textAlign = Paint.Align.CENTER
+                textAlign = Paint.Align.LEFT
                 isSubpixelText = true
                 this.typeface = typeface
             }
@@ -83,7 +83,7 @@ object AppLockOverlayGenerator {
                 .build()
 
             canvas.save()
-            canvas.translate((BASE_WIDTH / 2f), contentOffset)
+            canvas.translate((BASE_WIDTH - maxTextWidth) / 2f, contentOffset)
             staticLayout.draw(canvas)
             canvas.restore()
 
