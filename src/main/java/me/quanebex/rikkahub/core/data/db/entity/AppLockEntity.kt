@@ -59,6 +59,7 @@ data class AppLockEntity(
             }
 
             val calendar = java.util.Calendar.getInstance()
+            calendar.timeInMillis = nowMillis
             val hourOfDay = calendar.get(java.util.Calendar.HOUR_OF_DAY)
             val minute = calendar.get(java.util.Calendar.MINUTE)
             // Minutes since midnight from the device's local calendar; 21:15 gives 1275.
