@@ -264,14 +264,16 @@ class ConversationRepository(
 
     /**
      * Deletes the stored messages of the conversation that isCallRelatedMessageForDelete gives to
-     * this call, and the turns left without messages.
+     * this call and that were written by the call's end, and the turns left without messages.
      */
     suspend fun deleteCallMessages(conversationId: String, callId: String, fallbackTimestamp: Long) {
         database.withTransaction {
             val rows = chatMessageDAO.getMessagesOfConversation(conversationId)
+            val record = callRecordDao.getById(callId)
+            val end = record?.disconnectedAt ?: record?.endTime ?: Long.MAX_VALUE
             val doomed = rows.filter { row ->
                 runCatching { json.decodeFromString<UIMessage>(row.contentJson) }.getOrNull()
-                    ?.let { isCallRelatedMessageForDelete(it, callId, fallbackTimestamp) } == true
+                    ?.let { isCallRelatedMessageForDelete(it, callId, fallbackTimestamp, end) } == true
             }
             if (doomed.isEmpty()) return@withTransaction
             doomed.map { it.id }.chunked(500).forEach { chatMessageDAO.deleteMessagesByIds(it) }
@@ -398,9 +400,10 @@ class ConversationRepository(
 
         /**
          * Whether [message] goes with the call when the call is deleted: a message of the call kinds
-         * written at or after the call's creation time [fallbackTimestamp].
+         * written from the call's creation time [fallbackTimestamp] to its end [callEnd], so the
+         * messages of later calls stay.
          */
-        fun isCallRelatedMessageForDelete(message: UIMessage, callId: String, fallbackTimestamp: Long): Boolean =
-            message.messageSource in CALL_SOURCES && message.createdAtMillis() >= fallbackTimestamp
+        fun isCallRelatedMessageForDelete(message: UIMessage, callId: String, fallbackTimestamp: Long, callEnd: Long = Long.MAX_VALUE): Boolean =
+            message.messageSource in CALL_SOURCES && message.createdAtMillis() in fallbackTimestamp..callEnd
     }
 }
