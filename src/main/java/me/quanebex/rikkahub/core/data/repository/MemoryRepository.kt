@@ -63,12 +63,12 @@ class MemoryRepository(
     suspend fun getSegmentById(id: Int): ChatSegmentEntity? = chatSegmentDAO.getSegmentById(id)
 
     /**
-     * The full text of a memory as a timeline entry names it: [memoryType] 3 is a segment, 1 an
-     * episode (its id may come negated), anything else a plain memory. Empty when it is gone.
+     * The full text of a memory as a timeline entry names it: [memoryType] 3 is a segment, 1 with a
+     * negated id an episode, anything else a plain memory. Empty when it is gone.
      */
     suspend fun getFullMemoryContent(memoryId: Int, memoryType: Int): String = when (memoryType) {
         MemoryType.SEGMENT -> chatSegmentDAO.getSegmentById(kotlin.math.abs(memoryId))?.content
-        MemoryType.EPISODIC -> chatEpisodeDAO.getEpisodeById(kotlin.math.abs(memoryId))?.content
+        MemoryType.EPISODIC -> if (memoryId < 0) chatEpisodeDAO.getEpisodeById(-memoryId)?.content else memoryDAO.getMemoryById(memoryId)?.content
         else -> memoryDAO.getMemoryById(memoryId)?.content
     }.orEmpty()
 
