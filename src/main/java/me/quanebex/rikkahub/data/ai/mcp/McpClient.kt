@@ -216,6 +216,8 @@ internal class SseMcpClient(client: OkHttpClient, config: McpServerConfig) : Mcp
                     fail(McpException("event stream closed"))
                 } catch (e: IOException) {
                     fail(e)
+                } catch (e: Exception) {
+                    fail(McpException(e.toString()))
                 }
             }
         })
