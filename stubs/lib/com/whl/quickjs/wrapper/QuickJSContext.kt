@@ -11,10 +11,10 @@ import org.mozilla.javascript.Scriptable
 import org.mozilla.javascript.Undefined
 
 class QuickJSContext private constructor() {
-    private val scope: Scriptable = withRhino { it.initStandardObjects() }
+    private var scope: Scriptable? = withRhino { it.initStandardObjects() }
 
     fun evaluate(script: String?): Any? = withRhino { cx ->
-        when (val result = cx.evaluateString(scope, script.orEmpty(), "eval.js", 1, null)) {
+        when (val result = cx.evaluateString(checkNotNull(scope) { "QuickJSContext was destroyed" }, script.orEmpty(), "eval.js", 1, null)) {
             null, is Undefined -> null
             is Scriptable -> QuickJSObject(this, result)
             is Double -> if (result % 1.0 == 0.0 && result in Int.MIN_VALUE.toDouble()..Int.MAX_VALUE.toDouble()) result.toInt() else result
@@ -24,7 +24,12 @@ class QuickJSContext private constructor() {
     }
 
     internal fun stringify(value: Scriptable): String =
-        withRhino { cx -> org.mozilla.javascript.NativeJSON.stringify(cx, scope, value, null, null).toString() }
+        withRhino { cx -> org.mozilla.javascript.NativeJSON.stringify(cx, checkNotNull(scope) { "QuickJSContext was destroyed" }, value, null, null).toString() }
+
+    /** Drops the global scope, as QuickJS frees its runtime; the context can't be used after this. */
+    fun destroy() {
+        scope = null
+    }
 
     companion object {
         @JvmStatic

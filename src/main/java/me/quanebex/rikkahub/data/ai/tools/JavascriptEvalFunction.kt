@@ -13,19 +13,23 @@ internal class JavascriptEvalFunction {
     suspend operator fun invoke(arguments: JsonElement): JsonElement {
         // A fresh context per call, so no JS state carries over between calls.
         val context = QuickJSContext.create()
-        val code = arguments.jsonObject["code"]?.jsonPrimitive?.contentOrNull
-        // Evaluation errors are not caught here and reach the caller.
-        val result = context.evaluate(code)
-        return buildJsonObject {
-            // Objects are returned as their stringified form, and other values use toString().
-            put(
-                "result", JsonPrimitive(
-                    when (result) {
-                        is QuickJSObject -> result.stringify()
-                        else -> result.toString()
-                    }
+        try {
+            val code = arguments.jsonObject["code"]?.jsonPrimitive?.contentOrNull
+            // Evaluation errors are not caught here and reach the caller.
+            val result = context.evaluate(code)
+            return buildJsonObject {
+                // Objects are returned as their stringified form, and other values use toString().
+                put(
+                    "result", JsonPrimitive(
+                        when (result) {
+                            is QuickJSObject -> result.stringify()
+                            else -> result.toString()
+                        }
+                    )
                 )
-            )
+            }
+        } finally {
+            context.destroy()
         }
     }
 }
