@@ -12,6 +12,7 @@ package me.quanebex.rikkahub.data.ai.tools
 import kotlin.uuid.Uuid
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
@@ -175,8 +176,9 @@ private fun buildCallMcpToolTool(mcpManager: McpManager): Tool = Tool(
             // value is reported even when the id is also bad.
             val arguments = parseMcpCallArguments(args["arguments"])
 
-            // Check if parsing failed
-            if (arguments.containsKey("error")) {
+            // Check if parsing failed: only parseMcpCallArguments' own error text counts, so a tool
+            // parameter named error, given as an object or as a JSON string, is passed on.
+            if ((arguments["error"] as? JsonPrimitive)?.content?.startsWith("arguments must be a JSON object") == true) {
                 // The error object built by parseMcpCallArguments is handed back unchanged as this
                 // tool's result.
                 arguments
@@ -204,9 +206,9 @@ private fun buildCallMcpToolTool(mcpManager: McpManager): Tool = Tool(
  * anything else yields an object with an "error" entry.
  */
 internal fun parseMcpCallArguments(raw: JsonElement?): JsonObject {
-    // An omitted arguments field becomes an empty object, which suits tools that take no
+    // An omitted or null arguments field becomes an empty object, which suits tools that take no
     // parameters.
-    if (raw == null) return JsonObject(emptyMap())
+    if (raw == null || raw is JsonNull) return JsonObject(emptyMap())
     if (raw is JsonObject) return raw
     if (raw is JsonPrimitive) {
         // Try parsing the string content as JSON object
