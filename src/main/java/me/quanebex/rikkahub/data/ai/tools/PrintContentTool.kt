@@ -90,6 +90,12 @@ private fun buildTaskStatusJson(task: PrintTask): JsonObject {
                 record.status == PrintTaskStatus.OUTCOME_UNKNOWN ->
                     "可能已部分出纸，禁止自动重试或重打，请让用户检查纸张后明确决定。"
 
+                record.status == PrintTaskStatus.FAILED ->
+                    "任务已失败且已发送部分数据，可能已部分出纸，不能自动重试或重打；请把失败原因转述给用户，让其检查纸张后决定。"
+
+                record.status == PrintTaskStatus.CANCELLED ->
+                    "任务已取消，不会继续打印；用户明确要求时才可重新 action=print 创建任务。"
+
                 else -> "任务执行中，可用 action=status 查询进度（建议间隔 10 秒以上，不要密集查询）。"
             }
         )
