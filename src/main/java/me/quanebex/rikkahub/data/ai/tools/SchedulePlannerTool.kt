@@ -133,8 +133,9 @@ fun getSchedulePlannerTool(plannerFacade: PlannerFacade) = Tool(
                                 put("is_completed", event.completed)
                             }
                         }))
-                        if (result.clamped) put("note", "查询区间超过 31 天，已截断")
-                        if (result.events.isEmpty()) put("note", "该区间没有日程安排")
+                        if (result.clamped && result.events.isEmpty()) put("note", "查询区间超过 31 天，已截断；截断后的区间没有日程安排")
+                        else if (result.clamped) put("note", "查询区间超过 31 天，已截断")
+                        else if (result.events.isEmpty()) put("note", "该区间没有日程安排")
                     }
                 }
 
