@@ -281,9 +281,10 @@ class PlannerFacade(
      * - 目标时段此刻与已有日程重叠 → conflicts，该条目仍保存
      */
     suspend fun saveDraft(draftId: String): PlannerSaveResult {
-        // A missing id covers drafts that were already saved and drafts that were evicted. A
-        // second submit therefore fails without writing anything.
-        val draft = pendingDrafts[draftId]
+        // A missing id covers drafts that were already saved or are being saved, and drafts that
+        // were evicted. The draft is taken out at once, so a second submit, even a concurrent one,
+        // fails without writing anything.
+        val draft = pendingDrafts.remove(draftId)
             ?: return PlannerSaveResult(
                 false, emptyList(), emptyList(), emptyList(),
                 "草案 $draftId 不存在或已保存（重复提交）",
@@ -330,19 +331,19 @@ class PlannerFacade(
         // The draft is discarded even when nothing could be saved, so a retry needs a new
         // createDraft call.
         if (toSave.isEmpty()) {
-            pendingDrafts.remove(draftId)
             return PlannerSaveResult(false, emptyList(), lateConflicts, lateWarnings, "草案中没有可保存的条目")
         }
 
-        // All moves and inserts commit together. If the block throws, the exception propagates
-        // before the draft is removed below.
-        val savedEvents = transactionRunner.runInTransaction {
-            saveDraftSaved(toSave)
+        // All moves and inserts commit together. If the block throws, the draft is put back and
+        // the exception propagates.
+        val savedEvents = try {
+            transactionRunner.runInTransaction {
+                saveDraftSaved(toSave)
+            }
+        } catch (e: Throwable) {
+            pendingDrafts[draftId] = draft
+            throw e
         }
-
-        // The draft is removed only after the transaction returns, so each draft id can be saved
-        // at most once.
-        pendingDrafts.remove(draftId)
 
         // success is true when at least one event was saved, even if other items were skipped.
         val summary = if (savedEvents.isEmpty()) "所有条目均未能保存" else null
