@@ -49,7 +49,7 @@ object PlannerMarkdownParser {
             // the code state, whatever follows them.
             if (line.trimStart().startsWith("```")) {
                 if (!inCode) { flushParagraph(); codeBuf.clear(); inCode = true }
-                else { flushParagraph(); inCode = false }
+                else { flushParagraph(); codeBuf.forEach { blocks += MdBlock.Paragraph(listOf(MdRun(it, false))) }; codeBuf.clear(); inCode = false }
                 continue
             }
             if (inCode) { codeBuf += line; continue }
@@ -89,9 +89,9 @@ object PlannerMarkdownParser {
             // 无序列表项：- / *（不含任务列表）
             if (isUnorderedListItem(trimmed)) {
                 flushParagraph()
-                val content = trimmed.trimStart('-', '*', ' ').trim()
-                // Keeps the leading markers, so '* item' gives '*' and '- * a' gives '- *'.
-                val marker = trimmed.takeWhile { it == '-' || it == '*' || it == ' ' }.trim()
+                val content = trimmed.drop(2).trim()
+                // The marker is the first character, so '* item' gives '*' and '- * a' gives '-' with text '* a'.
+                val marker = trimmed.take(1)
                 blocks += MdBlock.ListItem(ordered = false, marker = marker.ifEmpty { "-" }, runs = parseRuns(content), checked = null)
                 continue
             }
