@@ -102,7 +102,7 @@ class PlannerMarkdownPdfRenderer {
         val pageHeight = (contentHeight + paper.marginPt * 2)
             .coerceAtLeast(MIN_CONTINUOUS_PAGE_PT)   // 内容为空 / 几乎为空仍保持可见
             .coerceAtMost(MAX_PDF_PAGE_PT)
-        val capacity = pageHeight - paper.marginPt * 2
+        val capacity = (if (contentHeight + paper.marginPt * 2 > MAX_PDF_PAGE_PT) paper.heightPt else pageHeight) - paper.marginPt * 2
         // 按容量在行边界切分；单行超过容量时独占一页。
         val pages = ArrayList<MutableList<LayoutLine>>()
         var current = ArrayList<LayoutLine>()
@@ -283,7 +283,7 @@ class PlannerMarkdownPdfRenderer {
                 // startPt) × scale, so the strip's top lands on row 0.
                 canvas.scale(scale, scale)
                 canvas.translate(0f, -strip.startPt)
-                var drawY = strip.startPt
+                var drawY = if (index == 0) margin else strip.startPt
                 for (line in strip.lines) {
                     drawY += line.spaceBefore
                     drawLine(canvas, line, margin, contentWidth, drawY, palette)
@@ -442,13 +442,14 @@ class PlannerMarkdownPdfRenderer {
                 val ch = text[index]
                 val width = p.measureText(ch.toString())
                 // The character after the last one counts as a space, so the final character of a
-                // text never holds a word together.
+                // text is held only to the character before it.
                 val nextChar = if (index + 1 < text.length) text[index + 1] else ' '
                 // 两个相邻的拉丁字母/数字之间不换行；其他字符
                 // （如中日韩文字）可在任意字符处换行。
-                val keepWord = isLatinWordChar(ch) && isLatinWordChar(nextChar)
+                val keepWord = isLatinWordChar(ch) &&
+                    (isLatinWordChar(nextChar) || (index > 0 && isLatinWordChar(text[index - 1])))
                 // A break happens before ch only if ch overflows, the row already has content, and
-                // ch and the next character are not both Latin word characters. So a character
+                // ch is not a Latin word character next to another one. So a character
                 // wider than maxWidth still goes onto an empty row, and a Latin word can run past
                 // maxWidth. Example: with maxWidth 100 and currentWidth 96, a 6pt 'a' followed by
                 // 'b' stays on the row, bringing it to 102.
