@@ -46,6 +46,9 @@ class PrintTaskManager(
      * old list and drop the other's change; findTask reads without it.
      */
     private val tasksMutex = Mutex()
+    private val persistMutex = Mutex()
+    @Volatile
+    private var loaded = false
     private val _tasks = MutableStateFlow<List<PrintTask>>(emptyList())
     val tasks: StateFlow<List<PrintTask>> = _tasks.asStateFlow()
     /**
@@ -60,8 +63,8 @@ class PrintTaskManager(
     private val previewDir = File(context.filesDir, "print_previews")
 
     init {
-        // Loading runs asynchronously; when it finishes, loadAndRecover replaces the whole list
-        // with the recovered one.
+        // Loading runs asynchronously; when it finishes, loadAndRecover merges the recovered tasks
+        // into the list.
         appScope.launch(Dispatchers.IO) {
             loadAndRecover()
         }
@@ -109,8 +112,8 @@ class PrintTaskManager(
         // New tasks are prepended, which keeps the list newest-first, the same order
         // loadAndRecover sorts into.
         tasksMutex.withLock { _tasks.value = listOf(task) + _tasks.value }
-        // Written before any background work, so if the app dies now the PREPARING record is
-        // recovered as AWAITING_CONFIRMATION.
+        // Written before any background work once loading has finished, so if the app dies now
+        // the PREPARING record is recovered as AWAITING_CONFIRMATION.
         persistSnapshot()
         if (autoConfirm) {
             // executeTask accepts PREPARING, so the auto path prints without waiting for the
@@ -165,6 +168,27 @@ class PrintTaskManager(
             // If an auto-run execution is already queued for a PREPARING task, it later sees
             // CANCELLED and returns without printing.
             PrintTaskStatus.PREPARING, PrintTaskStatus.AWAITING_CONFIRMATION -> {
+                val stillWaiting = tasksMutex.withLock {
+                    val current = findTask(taskId)?.record?.status
+                    val waiting = current == PrintTaskStatus.PREPARING ||
+                        current == PrintTaskStatus.AWAITING_CONFIRMATION
+                    if (waiting) {
+                        _tasks.value = _tasks.value.map {
+                            if (it.record.taskId == taskId) {
+                                it.copy(
+                                    record = it.record.copy(
+                                        status = PrintTaskStatus.CANCELLED,
+                                        updatedAt = System.currentTimeMillis(),
+                                    ),
+                                )
+                            } else {
+                                it
+                            }
+                        }
+                    }
+                    waiting
+                }
+                if (!stillWaiting) return cancel(taskId)
                 transitionStatus(taskId, PrintTaskStatus.CANCELLED)
                 return true
             }
@@ -456,29 +480,33 @@ class PrintTaskManager(
     private fun previewFileOf(taskId: String) = File(previewDir, "$taskId.png")
 
     private suspend fun persistSnapshot() {
-        // The list is read once before switching to IO, so the file holds the list as it was at
-        // this moment.
-        val snapshot = _tasks.value
-        withContext(Dispatchers.IO) {
-            // Write errors are swallowed; the in-memory list stays the source of truth.
-            runCatching {
-                tasksFile.parentFile?.mkdirs()
-                // Only the first 30 entries, the newest given the list order, are written, so
-                // older ones are gone after the next load.
-                val persisted = snapshot.take(MAX_PERSISTED_TASKS).map { task ->
-                    // 终态任务落盘时不含内容快照
-                    if (task.record.status.isTerminal) {
-                        task.record.copy(content = null)
-                    } else {
-                        task.record
+        persistMutex.withLock {
+            // Nothing is written until the stored list has been loaded and merged.
+            if (!loaded) return
+            // The list is read once before switching to IO, so the file holds the list as it was
+            // at this moment.
+            val snapshot = _tasks.value
+            withContext(Dispatchers.IO) {
+                // Write errors are swallowed; the in-memory list stays the source of truth.
+                runCatching {
+                    tasksFile.parentFile?.mkdirs()
+                    // Only the first 30 entries, the newest given the list order, are written, so
+                    // older ones are gone after the next load.
+                    val persisted = snapshot.take(MAX_PERSISTED_TASKS).map { task ->
+                        // 终态任务落盘时不含内容快照
+                        if (task.record.status.isTerminal) {
+                            task.record.copy(content = null)
+                        } else {
+                            task.record
+                        }
                     }
+                    tasksFile.writeText(
+                        jsonInstant.encodeToString(
+                            PrintTaskStoreFile.serializer(),
+                            PrintTaskStoreFile(tasks = persisted),
+                        ),
+                    )
                 }
-                tasksFile.writeText(
-                    jsonInstant.encodeToString(
-                        PrintTaskStoreFile.serializer(),
-                        PrintTaskStoreFile(tasks = persisted),
-                    ),
-                )
             }
         }
     }
@@ -523,10 +551,10 @@ class PrintTaskManager(
             }
             // 仅待确认任务保留内容快照与预览
             val keepContentSnapshot = recoveredStatus == PrintTaskStatus.AWAITING_CONFIRMATION
-            // updatedAt is set to the load time for every retained record.
+            // updatedAt is set to the load time only for records whose status changed here.
             val recoveredRecord = record.copy(
                 status = recoveredStatus,
-                updatedAt = now,
+                updatedAt = if (recoveredStatus != record.status) now else record.updatedAt,
                 errorMessage = recoveredError,
                 content = if (keepContentSnapshot) record.content else null,
             )
@@ -536,7 +564,11 @@ class PrintTaskManager(
             )
         }
         // Sorted newest-first by createdAt, the same order createPrintTask keeps by prepending.
-        tasksMutex.withLock { _tasks.value = recovered.sortedByDescending { it.record.createdAt } }
+        tasksMutex.withLock {
+            _tasks.value = (_tasks.value + recovered).distinctBy { it.record.taskId }
+                .sortedByDescending { it.record.createdAt }
+            loaded = true
+        }
         // Writes the recovered statuses right away, so a second restart does not recover the same
         // tasks again.
         persistSnapshot()
