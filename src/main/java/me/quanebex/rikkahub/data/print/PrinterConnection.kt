@@ -153,6 +153,10 @@ class PrinterConnection(private val appContext: Context) {
             _state.value = State.CONNECTING
             try {
                 connectInternal(device, timeoutMs)
+                // A link lost during the MTU or notify stage leaves the state DISCONNECTED.
+                if (_state.value == State.DISCONNECTED) {
+                    throw PrintException(PrintErrorCode.DISCONNECTED, "与打印机的连接已断开")
+                }
             } catch (e: Exception) {
                 // Clears gatt and both characteristics, so a failed attempt leaves nothing the
                 // writer could use.
@@ -397,6 +401,11 @@ class PrinterConnection(private val appContext: Context) {
                 }
             }
             offset = end
+        }
+        // 末片之后再检查一次异步写错误，避免遗留到下一次发送
+        lastWriteError?.let { status ->
+            lastWriteError = null
+            throw PrintException(PrintErrorCode.WRITE_FAILED, "蓝牙写入失败（status=$status）")
         }
         // Equals data.size when all data was sent; empty data returns 0 without touching the GATT.
         return offset
