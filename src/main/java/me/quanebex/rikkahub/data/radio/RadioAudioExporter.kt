@@ -32,6 +32,7 @@ object RadioAudioExporter {
             val target = File(dir, source.name)
             target.parentFile?.mkdirs()
             source.copyTo(target, overwrite = true)
+            MediaScannerConnection.scanFile(context, arrayOf(target.absolutePath), null, null)
             return "已导出到 ${target.absolutePath}"
         }
 
@@ -68,7 +69,8 @@ object RadioAudioExporter {
             values.clear()
             values.put(MediaStore.MediaColumns.IS_PENDING, 0)
             context.contentResolver.update(uri, values, null, null)
-            MediaScannerConnection.scanFile(context, arrayOf(displayName), null, null)
+            // MediaStore indexed the entry when it was inserted, so unlike the direct write above
+            // it needs no media scan.
             return "已导出到 Download/Evolia/radio/$displayName"
         } catch (e: Exception) {
             // On any failure the half-written entry is deleted, errors from that delete are
