@@ -19,7 +19,7 @@ import java.io.FileOutputStream
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.Flow
 import me.quanebex.rikkahub.common.jsonInstant
 import me.quanebex.rikkahub.data.backgroundtask.ChunkResumeRules
@@ -224,10 +224,10 @@ class RadioAudioGenerator(
         total: Int,
         text: String,
     ): Pair<ByteArray, Int>? {
-        // There are at most two attempts, and each one is bounded to 90 seconds by withTimeout.
+        // There are at most two attempts, and each one is bounded to 90 seconds by withTimeoutOrNull.
         repeat(2) { attempt ->
             val result = try {
-                withTimeout(90_000) {
+                withTimeoutOrNull(90_000) {
                     collectToPcm(ttsManager.generateSpeech(providerSetting, TTSRequest(text)))
                 }
             } catch (e: CancellationException) {
