@@ -15,6 +15,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -103,7 +104,7 @@ class RadioService(
         // A new attempt drops the previous attempt's error, so no stale failure shows while
         // generating.
         _generationErrors.update { it - episodeId }
-        val job = scope.launch(Dispatchers.IO) {
+        val job = scope.launch(Dispatchers.IO, start = CoroutineStart.LAZY) {
             try {
                 // 15 × 60,000 ms = 900,000 ms, i.e. 15 minutes; expiry throws a
                 // TimeoutCancellationException, which the next catch treats as cancellation.
@@ -122,11 +123,13 @@ class RadioService(
             } finally {
                 // Runs on success, failure and cancellation alike, which is why
                 // cancelAudioGeneration can leave cleanup to this block.
-                generationJobs.remove(episodeId)
-                _generatingEpisodes.update { it - episodeId }
+                if (generationJobs.remove(episodeId, coroutineContext[Job])) {
+                    _generatingEpisodes.update { it - episodeId }
+                }
             }
         }
         generationJobs[episodeId] = job
+        job.start()
     }
 
     private suspend fun generateAudioForEpisode(
@@ -289,23 +292,26 @@ class RadioService(
         }
         var deletedCount = 0
         if (total > 0) {
-            // Fetches at most 100 episodes from offset 0, each removed through deleteEpisode with
-            // requestedByUser set when operatorType is "user".
-            val episodes = repository.queryEpisodes(
-                EpisodeQuery(channelId = channelId, page = 0, pageSize = 100),
-            )
-            episodes.forEach {
-                deleteEpisode(
-                    episodeId = it.id,
-                    operatorId = operatorId,
-                    operatorType = operatorType,
-                    reason = "所属栏目「${channel.name}」被删除",
-                    requestedByUser = operatorType == "user",
-                    skipMissingOk = true,
+            // Fetches episodes in batches of 100 from offset 0 until none remain, each removed
+            // through deleteEpisode with requestedByUser set when operatorType is "user".
+            while (true) {
+                val episodes = repository.queryEpisodes(
+                    EpisodeQuery(channelId = channelId, page = 0, pageSize = 100),
                 )
-                // Counted after deleteEpisode returns, so a throw stops the loop and the channel
-                // row stays.
-                deletedCount++
+                if (episodes.isEmpty()) break
+                episodes.forEach {
+                    deleteEpisode(
+                        episodeId = it.id,
+                        operatorId = operatorId,
+                        operatorType = operatorType,
+                        reason = "所属栏目「${channel.name}」被删除",
+                        requestedByUser = operatorType == "user",
+                        skipMissingOk = true,
+                    )
+                    // Counted after deleteEpisode returns, so a throw stops the loop and the
+                    // channel row stays.
+                    deletedCount++
+                }
             }
         }
         // Runs after the loop; with total 0 only the channel goes and 0 is returned.
