@@ -231,6 +231,7 @@ class BackgroundTaskWorker(
                     // 未能写入成功终态 --- 清理输出，避免留下脏数据 ---
                     Log.w(TAG, "task=$taskId finalize succeeded rows=0, cleaning up output")
                     runCatching { executor.cleanup(latest) }
+                    return Result.success()
                 }
             }
             is ExecutionResult.RetryableFailure -> {
@@ -265,7 +266,8 @@ class BackgroundTaskWorker(
             }
         }
 
-        // Reached on every terminal path of the when; the requeue path has already returned.
+        // Reached on every terminal path of the when; the requeue path and a success write that
+        // changed no row have already returned.
         onTaskFinalized(taskId, task.completionPolicy)
         return Result.success()
     }
