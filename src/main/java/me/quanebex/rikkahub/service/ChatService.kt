@@ -962,12 +962,13 @@ class ChatService(
     /**
      * Summarizes the messages not summarized yet with the assistant's summarizer model, keeps the
      * summary as an episodic memory of the assistant (told apart from the user's core memories) and
-     * moves contextSummaryUpToIndex to the last node.
+     * moves contextSummaryUpToIndex to the last node it summarized.
      */
     suspend fun summarizeAndRefresh(conversationId: Uuid, forceSummary: Boolean = false, forceRefresh: Boolean = false) {
         val settings = settingsStore.settingsFlow.value
-        val conversation = flowOf(conversationId).value.takeIf { it.messageNodes.isNotEmpty() }
+        val conversation = conversations[conversationId]?.value?.takeIf { it.messageNodes.isNotEmpty() }
             ?: conversationRepo.getConversationById(conversationId) ?: return
+        val summarizedUpTo = conversation.messageNodes.lastIndex
         val assistant = settings.getAssistantById(conversation.assistantId) ?: return
         val pending = conversation.messageNodes.drop(conversation.contextSummaryUpToIndex + 1)
         if (pending.isEmpty() && !forceSummary) return
@@ -980,7 +981,12 @@ class ChatService(
         val summary = chunk.choices.firstOrNull()?.message?.toContentText().orEmpty().trim()
         if (summary.isBlank()) return
         memoryRepository.addMemory(assistant.id.toString(), summary, MemoryType.EPISODIC)
-        mutateConversationAndSave(conversationId) { it.copy(contextSummaryUpToIndex = it.messageNodes.lastIndex) }
+        // A conversation not in memory (or dropped from it meanwhile) is updated as stored, not as an empty placeholder.
+        if (conversations[conversationId]?.value?.messageNodes.isNullOrEmpty()) {
+            conversationRepo.getConversationById(conversationId)?.let { saveConversation(it.copy(contextSummaryUpToIndex = summarizedUpTo)) }
+        } else {
+            mutateConversationAndSave(conversationId) { it.copy(contextSummaryUpToIndex = summarizedUpTo) }
+        }
     }
 
     // ---------- episode archive ----------
@@ -1044,7 +1050,10 @@ class ChatService(
                     val status = if (archived > 0) EpisodeArchiveStatus.PARTIAL else EpisodeArchiveStatus.FAILED
                     return EpisodeArchiveResult(conversationId, status, archived, e.message ?: e.javaClass.simpleName)
                 }
-                if (summary.isBlank()) continue
+                if (summary.isBlank()) {
+                    val status = if (archived > 0) EpisodeArchiveStatus.PARTIAL else EpisodeArchiveStatus.FAILED
+                    return EpisodeArchiveResult(conversationId, status, archived, "记忆模型返回了空摘要")
+                }
                 chatEpisodeDAO.insertEpisode(
                     ChatEpisodeEntity(
                         assistantId = conversation.assistantId.toString(),
