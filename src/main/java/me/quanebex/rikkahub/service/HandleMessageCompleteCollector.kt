@@ -97,7 +97,7 @@ class HandleMessageCompleteCollector<T>(
 
             // 最后一条 AI 消息
             val lastAssistantMessage =
-                value.messages.lastOrNull { it.role == MessageRole.ASSISTANT }
+                allMessages.lastOrNull { it.role == MessageRole.ASSISTANT }
             val lastNewAssistantMessage =
                 allMessages.lastOrNull { it.role == MessageRole.ASSISTANT }
 
