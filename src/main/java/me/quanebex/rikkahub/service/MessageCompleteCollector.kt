@@ -62,7 +62,7 @@ internal class MessageCompleteCollector(
                                     chatService._generatingNodeIds.update { it + oldNodeIds }
 
                                     // WeChat Mode: 拦截 AI 消息，不立即保存，按消息ID分句
-                                    val lastAiMsg = value.messages.lastOrNull { msg -> msg.role == MessageRole.ASSISTANT }
+                                    val lastAiMsg = updatedNodes.lastOrNull { msg -> msg.role == MessageRole.ASSISTANT }
                                     val effectiveDisplay = getEffectiveDisplaySetting(settings, assistant)
                                     val wechatEnabled = effectiveDisplay.wechatMode
                                     val wechatFullText = lastAiMsg?.toContentText() ?: ""
