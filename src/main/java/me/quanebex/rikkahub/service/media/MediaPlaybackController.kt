@@ -183,7 +183,8 @@ class MediaPlaybackController(
             // end-of-episode pause; manual skips don't. The new item is paused at its start, and
             // the replaced state has endOfEpisode cleared and triggered set.
             if (_sleepTimer.value.endOfEpisode &&
-                reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO
+                (reason == Player.MEDIA_ITEM_TRANSITION_REASON_AUTO ||
+                    reason == Player.MEDIA_ITEM_TRANSITION_REASON_REPEAT)
             ) {
                 controller?.pause()
                 _sleepTimer.value = SleepTimerState(triggered = true)
