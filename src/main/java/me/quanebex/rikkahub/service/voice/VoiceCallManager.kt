@@ -412,7 +412,11 @@ class VoiceCallManager(
             val buf = ShortArray(FRAME_SIZE)
             while (isActive && frames.size < MAX_UTTERANCE_FRAMES) {
                 val n = rec.read(buf, 0, buf.size)
-                if (n <= 0) continue
+                if (n < 0) {
+                    _callError.tryEmit("麦克风不可用")
+                    break
+                }
+                if (n == 0) continue
                 callRecorder?.feedNearEnd(buf, n)
                 val loud = rms(buf, n) >= SPEECH_RMS
                 if (loud) {
