@@ -43,6 +43,7 @@ class VoiceMessagePlayer(
         stop()
         try {
             val mp = MediaPlayer()
+            player = mp
             mp.setAudioAttributes(
                 AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
