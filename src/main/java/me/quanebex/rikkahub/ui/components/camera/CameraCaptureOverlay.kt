@@ -108,6 +108,13 @@ fun CameraCaptureOverlay(
                 errorMessage = "无法启动摄像头：${e.message ?: "未知错误"}"
                 // Setting Failed stops the countdown loop and starts the 800 ms auto-dismiss.
                 phase = CapturePhase.Failed
+                CameraCaptureHub.deliverResult(
+                    CameraCaptureHub.CaptureResult(
+                        requestId = request.requestId,
+                        success = false,
+                        error = errorMessage,
+                    )
+                )
             }
         }, ContextCompat.getMainExecutor(context))
         // Runs when facing changes or the overlay leaves composition; errors are ignored because
