@@ -86,10 +86,9 @@ fun BackgroundTaskCard(
     // detail link further down.
     val episodeId = currentTask?.takeIf { it.taskType == "radio_audio_generation" }
         ?.let { RadioAudioTaskCodec.decodePayload(it.payloadJson)?.episodeId }
-    // This is keyed on taskId and episodeId only, so later status or progress emissions for the
-    // same episode do not rerun the fetch, and playableItem keeps whatever the one attempt
-    // produced.
-    LaunchedEffect(taskId, episodeId) {
+    // This is keyed on taskId, episodeId and the task status, so progress emissions for the same
+    // episode do not rerun the fetch, but each status change (including success) loads it again.
+    LaunchedEffect(taskId, episodeId, currentTask?.status) {
         // A blank id is treated like a missing one: no metadata is loaded and the title falls back
         // to the default label.
         if (episodeId.isNullOrBlank()) return@LaunchedEffect
@@ -98,7 +97,7 @@ fun BackgroundTaskCard(
             // an empty string, so the header's ifBlank fallback applies.
             episodeTitle = task?.let { RadioAudioTaskCodec.decodePayload(it.payloadJson)?.episodeTitle }
                 .orEmpty()
-            // 尽力拉取一次，失败时 playableItem 为 null，由卡片 UI 根据任务状态自行呈现。
+            // 尽力拉取，失败时 playableItem 为 null，由卡片 UI 根据任务状态自行呈现。
             playableItem = runCatching { radioService.buildPlaybackItem(episodeId) }.getOrNull()
         }
     }
@@ -205,8 +204,8 @@ fun BackgroundTaskCard(
                         )
                     }
                     // The button appears only when the task has succeeded and the fetch built an
-                    // item. A task that succeeds after a failed fetch shows no button until the
-                    // effect's keys change.
+                    // item. A fetch that failed earlier is attempted again when the status
+                    // changes to succeeded.
                     if (status == BackgroundTaskStatus.SUCCEEDED && playableItem != null) {
                         IconButton(onClick = {
                             playableItem?.let { player.playSingleItem(it) }
