@@ -371,10 +371,14 @@ fun VoiceRecordButton(
                         val result = controller.stop()
                         // The zone is captured before it is reset. Resetting clears the pill
                         // colour and overlay highlight right away, while the callback still gets
-                        // the choice made at release. Both Cancel and None report false.
+                        // the choice made at release. Cancel deletes the recording and reports
+                        // nothing, and None reports false.
                         val accepted = zone
                         zone = RecordZone.None
-                        result.onSuccess { onRecordComplete(it, accepted == RecordZone.Transcribe) }
+                        result.onSuccess {
+                            if (accepted == RecordZone.Cancel) it.file.delete()
+                            else onRecordComplete(it, accepted == RecordZone.Transcribe)
+                        }
                             .onFailure { onError(it.message ?: "unknown error") }
                     }
                 }
