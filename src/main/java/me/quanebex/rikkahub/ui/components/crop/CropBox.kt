@@ -293,17 +293,23 @@ fun CropBox(
                 }
                 .run {
                     if (enabled) {
-                        this@run.pointerInput(Unit) {
-                            // The key is Unit, so these offsets are read once, when the detector
-                            // starts. top, left, width and height are state reads inside the
-                            // lambdas and stay current on every drag.
+                        this@run.pointerInput(containerWidth, containerHeight, originalWidth, originalHeight) {
+                            // The keys are the sizes, so these offsets are read when the detector
+                            // starts and again whenever a size changes. top, left, width and height
+                            // are state reads inside the lambdas and stay current on every drag.
                             val currentTopOffset = (containerHeight - originalHeight) / 2
                             val currentLeftOffset = (containerWidth - originalWidth) / 2
+                            // A detector stopped mid-drag (box disabled, sizes changed) calls no
+                            // drag callback, so a new one clears the old selection first.
+                            selectedArea = SelectedCropArea.None
 
                             detectDragGestures(
                                 onDragEnd = {
                                     selectedArea = SelectedCropArea.None
                                     onCropDone()
+                                },
+                                onDragCancel = {
+                                    selectedArea = SelectedCropArea.None
                                 },
                                 onDrag = { change, offset ->
                                     val effectMargin = 56.dp.toPx()
@@ -313,6 +319,7 @@ fun CropBox(
                                     val rightDistance: Float = abs(left + width - change.position.x)
 
                                     if (
+                                        selectedArea == SelectedCropArea.None &&
                                         change.position.y in (top + height / 3)..(top + height * 2 / 3) &&
                                         change.position.x in (left + width / 3)..(left + width * 2 / 3) ||
                                         selectedArea == SelectedCropArea.Whole
