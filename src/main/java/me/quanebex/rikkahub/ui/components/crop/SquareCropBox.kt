@@ -250,15 +250,20 @@ fun SquareCropBox(
                 )
             }
             .then(
-                if (enabled) Modifier.pointerInput(Unit) {
-                    // These values are read once when the pointer-input block starts. It is keyed
-                    // on Unit, so they are not re-read while the block keeps running.
+                if (enabled) Modifier.pointerInput(containerWidth, containerHeight, originalWidth, originalHeight) {
+                    // These values are read when the pointer-input block starts. The block is keyed
+                    // on the container and media sizes, so it restarts when any of them changes.
                     val originalTop = (containerHeight - originalHeight) / 2f
                     val originalLeft = (containerWidth - originalWidth) / 2f
-                    // The square's side is never allowed below 80dp while resizing.
-                    val minSize = 80.dp.toPx()
+                    // The square's side is never allowed below 80dp while resizing, unless the
+                    // media's shorter side is smaller than that.
+                    val minSize = min(80.dp.toPx(), min(originalWidth, originalHeight))
                     detectDragGestures(
                         onDragEnd = {
+                            selectedArea = SelectedCropArea.None
+                            onCropDone()
+                        },
+                        onDragCancel = {
                             selectedArea = SelectedCropArea.None
                             onCropDone()
                         },
@@ -303,9 +308,8 @@ fun SquareCropBox(
                                     // negative deltas: (-10, -6) averages to -8, so size grows by
                                     // 8 and left and top each move by -8.
                                     val avgDelta = (dragAmount.x + dragAmount.y) / 2f
-                                    // coerceIn throws if the media's shorter side is below
-                                    // minSize, because the lower bound would then exceed the upper
-                                    // bound.
+                                    // minSize never exceeds the media's shorter side, so the
+                                    // lower bound never exceeds the upper bound.
                                     val newSize = (size - avgDelta).coerceIn(
                                         minSize,
                                         min(originalWidth, originalHeight)
