@@ -230,7 +230,7 @@ fun AssistantContextManagementSubPage(
                     valueText = stringResource(R.string.assistant_context_episodic_limit_value, maxTempSummariesValue.floatValue.roundToInt()),
                     description = stringResource(R.string.assistant_context_episodic_limit_desc),
                     valueRange = 0f..20f,
-                    steps = 20,
+                    steps = 19,
                     onValueChange = { maxTempSummariesValue.floatValue = it },
                     onValueChangeFinished = {
                         onUpdate(assistant.copy(maxTemporarySummariesToInclude = maxTempSummariesValue.floatValue.roundToInt()))
@@ -280,7 +280,7 @@ fun AssistantContextManagementSubPage(
                     valueText = stringResource(R.string.assistant_context_diaries_limit_value, maxDiariesValue.floatValue.roundToInt()),
                     description = stringResource(R.string.assistant_context_diaries_limit_desc),
                     valueRange = 1f..10f,
-                    steps = 9,
+                    steps = 8,
                     onValueChange = { maxDiariesValue.floatValue = it },
                     onValueChangeFinished = {
                         onUpdate(
