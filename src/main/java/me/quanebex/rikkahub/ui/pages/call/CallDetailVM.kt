@@ -219,7 +219,13 @@ class CallDetailVM(
             // 已是公共目录下的绝对路径：仅标记 forever
             if (rec.audio != null && rec.audio.startsWith("/")) {
                 runCatching { callRecordRepository.updateForever(callId, 1) }
-                _message.value = CallDetailMessage("录音已保存在 ${rec.audio}")
+                    .onSuccess {
+                        _message.value = CallDetailMessage("录音已保存在 ${rec.audio}")
+                    }
+                    .onFailure { e ->
+                        Log.w("CallDetailVM", "saveForever mark forever failed", e)
+                        _message.value = CallDetailMessage("保存失败，请稍后重试")
+                    }
                 return@launch
             }
             val file = audioFile(rec)
@@ -256,12 +262,12 @@ class CallDetailVM(
                 is ExportResult.Success -> {
                     // 1) 先更新 DB，失败则回滚公共目录文件
                     val dbResult = runCatching {
-                        callRecordRepository.updateAudio(callId, result.newPath, null)
                         callRecordRepository.updateForever(callId, 1)
+                        callRecordRepository.updateAudio(callId, result.newPath, null)
                     }
                     if (dbResult.isSuccess) {
                         // 2) DB 成功后才删私有文件，删除失败只记日志
-                        runCatching { file.delete() }.onFailure {
+                        if (!runCatching { file.delete() }.getOrDefault(false)) {
                             Log.w(
                                 "CallDetailVM",
                                 "saveForever: private file delete failed, orphan tolerated: ${file.path}",
@@ -295,6 +301,7 @@ class CallDetailVM(
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return ExportResult.LegacyFallback
         }
+        var pendingUri: Uri? = null
         return try {
             val ts = SimpleDateFormat("MMdd_HHmmss", Locale.getDefault()).format(Date())
             // Strips path separators, reserved characters and whitespace, then keeps 12
@@ -320,6 +327,8 @@ class CallDetailVM(
             ) ?: run {
                 return ExportResult.Error("无法在公共目录创建文件")
             }
+
+            pendingUri = outUri
 
             // copyTo returns a byte count, never null, so the elvis branch runs only when no
             // output stream could be opened; it then deletes the pending row.
@@ -350,6 +359,7 @@ class CallDetailVM(
             ExportResult.Success(newPath = newPath, displayPath = displayPath)
         } catch (e: Exception) {
             Log.w("CallDetailVM", "exportAudioToPublicDownloads failed", e)
+            pendingUri?.let { uri -> runCatching { context.contentResolver.delete(uri, null, null) } }
             ExportResult.Error(e.message ?: "未知错误")
         }
     }
@@ -393,10 +403,16 @@ class CallDetailVM(
                 _message.value = CallDetailMessage("删除失败，请稍后重试")
                 return@launch
             }
-            // Any exception from clearing the audio is caught, and the deleted message is shown in
-            // either case.
+            // Any exception from clearing the audio is caught and logged; the deleted message is
+            // shown only when clearing succeeds.
             runCatching { callRecordRepository.clearAudio(callId) }
-            _message.value = CallDetailMessage("录音已删除")
+                .onSuccess {
+                    _message.value = CallDetailMessage("录音已删除")
+                }
+                .onFailure { e ->
+                    Log.w("CallDetailVM", "deleteAudio: clear audio failed", e)
+                    _message.value = CallDetailMessage("删除失败，请稍后重试")
+                }
         }
     }
 
