@@ -299,7 +299,7 @@ class TemporaryChatVM(
             chatService.sendMessage(
                 sessionId = sessionId,
                 content = transformedContent,
-                answer = answer,
+                answer = false,
                 allowSessionOverride = true,
                 chatModelId = _overrideChatModelId.value,
                 assistantOverride = _sessionAssistantOverride.value
