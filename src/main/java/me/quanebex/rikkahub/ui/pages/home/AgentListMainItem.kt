@@ -30,14 +30,14 @@ class AgentListMainItem(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val assistant = filteredAgents[index]
-        // Position is computed from mainAgents' size, not filteredAgents'. With three agents,
+        // Position is computed from filteredAgents' size, the list being shown. With three agents,
         // indexes 0, 1 and 2 give FIRST, MIDDLE and LAST. A single agent is ONLY, even at index 0.
         val itemPosition = when {
-            mainAgents.size == 1 -> ItemPosition.ONLY
+            filteredAgents.size == 1 -> ItemPosition.ONLY
 
             index == 0 -> ItemPosition.FIRST
 
-            index == mainAgents.lastIndex -> ItemPosition.LAST
+            index == filteredAgents.lastIndex -> ItemPosition.LAST
 
             else -> ItemPosition.MIDDLE
         }
