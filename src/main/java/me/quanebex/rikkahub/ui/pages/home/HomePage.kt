@@ -209,7 +209,8 @@ fun AgentListPage() {
     // otherAgents. It persists the order only when both ends land inside that group.
     val reorderableLazyListState = rememberReorderableLazyListState(lazyListState) { from, to ->
         // 调整因为主Agent占用的索引偏移
-        val mainOffset = if (mainAgents.isNotEmpty()) 1 + mainAgents.size else 0
+        val mainOffset = (if (settings.isNotConfigured() || settings.findModelById(settings.chatModelId) == null) 1 else 0) +
+            (if (mainAgents.isNotEmpty()) 1 + mainAgents.size else 0)
         val fromIndex = from.index - mainOffset
         val toIndex = to.index - mainOffset
 
