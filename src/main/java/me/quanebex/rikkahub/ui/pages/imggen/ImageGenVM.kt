@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import java.io.File
 import kotlin.uuid.Uuid
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -81,7 +82,10 @@ class ImageGenVM(
         job = viewModelScope.launch {
             runCatching {
                 generateAndKeepImages(app, providerManager, genMediaRepository, model, providerSetting, prompt, _count.value)
-            }.onFailure { _error.value = it.message ?: it.javaClass.simpleName }
+            }.onFailure {
+                if (it is CancellationException) throw it
+                _error.value = it.message ?: it.javaClass.simpleName
+            }
             _generating.value = false
             refresh()
         }
