@@ -13,6 +13,7 @@ import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -236,6 +237,7 @@ class RadioHomeVM(
      * without querying.
      */
     private var allExhausted = false
+    private var allLoadJob: Job? = null
     private val _allEpisodes = MutableStateFlow<List<RadioEpisodeEntity>>(emptyList())
     val allEpisodes: StateFlow<List<RadioEpisodeEntity>> = _allEpisodes.asStateFlow()
     val allEpisodesExhausted = MutableStateFlow(false)
@@ -268,8 +270,8 @@ class RadioHomeVM(
      * and posts no message.
      */
     fun loadMoreAllEpisodes() {
-        if (allExhausted) return
-        viewModelScope.launch(Dispatchers.IO) {
+        if (allExhausted || allLoadJob?.isActive == true) return
+        allLoadJob = viewModelScope.launch(Dispatchers.IO) {
             runCatching {
                 radioService.queryEpisodes(
                     EpisodeQuery(
