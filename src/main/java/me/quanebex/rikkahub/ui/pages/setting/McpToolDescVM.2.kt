@@ -93,7 +93,7 @@ internal fun parseBatchSimplifyResponse(
 ): Map<String, String> {
     // The json fence is removed before the bare fence, since the other order would leave "json" in
     // front of the array.
-    val text = raw.removePrefix("```json").removePrefix("```").removeSuffix("```").trim()
+    val text = raw.trim().removePrefix("```json").removePrefix("```").removeSuffix("```").trim()
     // Bad JSON and a non-array top level both throw IllegalStateException with a message meant for
     // the user.
     val element = runCatching {
