@@ -189,7 +189,7 @@ class McpToolDescVM(
     fun resetDescription(item: McpToolDescItem) {
         // Cancelling the pending job first keeps a late debounced save from writing the old draft
         // back after the reset.
-        pendingSaves.remove(item.key)?.cancel()
+        synchronized(pendingSaves) { pendingSaves.remove(item.key) }?.cancel()
         // The draft is set to the original text rather than removed, because a removed draft would
         // make rebuildItems fall back to customDescription, which is still stored until the reset
         // save completes.
@@ -224,13 +224,17 @@ class McpToolDescVM(
         val key = mcpToolKey(serverId, toolName)
         // Example: typing "a" and then "ab" 200ms later cancels the first job during its delay, so
         // only "ab" is written, 500ms after the last keystroke.
-        pendingSaves.remove(key)?.cancel()
-        pendingSaves[key] = saveScope.launch {
-            delay(500)
-            // Once the delay is over the job removes its own entry, so a later edit or reset for
-            // this key no longer cancels this write, and onCleared no longer waits for it.
-            pendingSaves.remove(key)
-            saveCustomDescription(serverId, toolName, newContent)
+        synchronized(pendingSaves) {
+            pendingSaves.remove(key)?.cancel()
+            pendingSaves[key] = saveScope.launch {
+                delay(500)
+                // Once the delay is over the job removes its own entry, so a later edit or reset for
+                // this key no longer cancels this write; onCleared still waits for it in saveScope.
+                synchronized(pendingSaves) {
+                    if (pendingSaves[key] === coroutineContext[Job]) pendingSaves.remove(key)
+                }
+                saveCustomDescription(serverId, toolName, newContent)
+            }
         }
     }
 
@@ -606,15 +610,12 @@ class McpToolDescVM(
     }
 
     /**
-     * Blocks the calling thread until the tracked debounced saves finish, so edits from the last
-     * 500ms are still written. Only then is saveScope cancelled, which also stops reset saves that
-     * are still running.
+     * Blocks the calling thread until every save running in saveScope finishes, debounced or
+     * reset, so edits from the last 500ms are still written. Only then is saveScope cancelled.
      */
     override fun onCleared() {
         // join + 取消 save Job 避免 tool 描述数据丢失
-        val pending = synchronized(pendingSaves) {
-            pendingSaves.values.toList()
-        }
+        val pending = saveScope.coroutineContext[Job]?.children?.toList().orEmpty()
         runBlocking {
             pending.joinAll()
         }
