@@ -40,6 +40,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlin.uuid.Uuid
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -172,7 +173,10 @@ private fun ProviderModelsTab(provider: ProviderSetting.OpenAI, save: (ProviderS
                     scope.launch {
                         runCatching { withContext(Dispatchers.IO) { fetchProviderModels(providerManager, provider) } }
                             .onSuccess { fetched = it }
-                            .onFailure { toaster.show(it.message ?: it.javaClass.simpleName, ToastType.Error) }
+                            .onFailure {
+                                if (it is CancellationException) throw it
+                                toaster.show(it.message ?: it.javaClass.simpleName, ToastType.Error)
+                            }
                         loading = false
                     }
                 },
