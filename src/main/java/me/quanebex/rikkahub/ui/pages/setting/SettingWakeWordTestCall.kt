@@ -11,6 +11,7 @@ import android.content.Intent
 
 import androidx.compose.runtime.MutableState
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.uuid.Uuid
 
 import me.quanebex.rikkahub.R
@@ -46,6 +47,7 @@ suspend fun SettingWakeWordTestCall(manager: VoiceCallManager, toaster: AppToast
             ToastType.Success
         )
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // A Throwable with no message gives an empty string in the failure text.
         toaster.show(
             context.getString(R.string.setting_wake_word_test_failed, e.message ?: ""),
