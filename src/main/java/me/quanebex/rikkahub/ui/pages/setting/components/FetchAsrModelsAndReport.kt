@@ -1,6 +1,7 @@
 package me.quanebex.rikkahub.ui.pages.setting.components
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import me.quanebex.ai.provider.ProviderManager
@@ -16,7 +17,7 @@ suspend fun fetchAsrModelsAndReport(
     asrCandidateModels: MutableState<List<String>>,
     loadingModels: MutableState<Boolean>
 ) {
-    // runCatching turns any throw from the IO fetch, cancellation included, into a failure toast
+    // runCatching turns any throw from the IO fetch, except cancellation, into a failure toast
     // instead of propagating.
     val result = runCatching {
         withContext(Dispatchers.IO) {
@@ -48,6 +49,7 @@ suspend fun fetchAsrModelsAndReport(
             )
         }
     }.onFailure { error ->
+        if (error is CancellationException) throw error
         toaster.show(
             message = "获取模型列表失败: ${error.message ?: "未知错误"}",
             type = ToastType.Error
