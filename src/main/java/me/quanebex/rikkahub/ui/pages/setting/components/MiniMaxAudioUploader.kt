@@ -76,7 +76,11 @@ class MiniMaxAudioUploader(
             // 上传
             val updatedSetting = setting.copy(apiKey = localApiKey.value, groupId = localGroupId.value)
             // Uploads with the unsaved key and group id from the form, not the stored setting.
-            val fileId = tts.miniMaxUploadFile(updatedSetting, file, purpose)
+            val fileId = try {
+                tts.miniMaxUploadFile(updatedSetting, file, purpose)
+            } finally {
+                file.delete()
+            }
 
             // 更新状态
             if (purpose == "voice_clone") {
@@ -87,8 +91,6 @@ class MiniMaxAudioUploader(
                 localClonePromptAudioFileName.value = name
             }
 
-            // Reached only after a successful upload.
-            file.delete()
             // 成功时清除之前的报错
             errorMessage.value = null
         } catch (e: Exception) {
