@@ -133,10 +133,15 @@ object AssistantExportImport : KoinComponent {
             ?: return ImportResult.Error("Not an assistant file")
         return when {
             json["format"]?.jsonPrimitive?.contentOrNull == "evolia" ->
-                configure(jsonInstant.decodeFromJsonElement<AssistantExportV1>(json))
+                configure(
+                    runCatching { jsonInstant.decodeFromJsonElement<AssistantExportV1>(json) }.getOrNull()
+                        ?: return ImportResult.Error("Not an assistant file")
+                )
             json["spec"]?.jsonPrimitive?.contentOrNull == "chara_card_v2" || json["data"] is JsonObject -> {
+                val card = runCatching { jsonInstant.decodeFromJsonElement<ChubCharacterV2>(json) }.getOrNull()
+                    ?: return ImportResult.Error("Not an assistant file")
                 val avatar = if (isPng) saveAvatar(context, bytes) else Avatar.Dummy
-                configure(fromCard(jsonInstant.decodeFromJsonElement<ChubCharacterV2>(json), avatar))
+                configure(fromCard(card, avatar))
             }
             else -> ImportResult.Error("Unknown file format")
         }
