@@ -79,6 +79,8 @@ class TtsController(
             pending.clear()
             worker?.cancel()
             player?.stop()
+            player?.release()
+            player = null
             _playbackState.value = PlaybackState(PlaybackStatus.Idle)
             _isSpeaking.value = false
         }
@@ -104,6 +106,8 @@ class TtsController(
                 file.delete()
             }
         }
+        player?.release()
+        player = null
         _playbackState.value = PlaybackState(PlaybackStatus.Idle)
         _isSpeaking.value = false
     }
