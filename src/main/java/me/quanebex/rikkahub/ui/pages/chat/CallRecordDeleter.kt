@@ -16,8 +16,8 @@ internal class CallRecordDeleter(
         // Records with an unparsable conversation id are ignored
         val conversationId = runCatching { kotlin.uuid.Uuid.parse(record.conversationId) }.getOrNull() ?: return
         val callId = record.id
-        // Messages are matched by call id and the record's creation time; the same pair is given
-        // to the stored delete and to the node filter below.
+        // Messages are matched by the record's creation time and end; the stored delete reads the
+        // end from the record, and the node filter below is given the same end.
         vm.conversationRepo.deleteCallMessages(
             record.conversationId,
             callId,
@@ -31,6 +31,7 @@ internal class CallRecordDeleter(
                         node.currentMessage,
                         callId,
                         record.createTime,
+                        record.disconnectedAt ?: record.endTime ?: Long.MAX_VALUE,
                     )
                 },
             )
