@@ -69,14 +69,15 @@ class HistoryCallVM(
             )
             callRecordRepository.deleteById(callId)
             // Nodes with no messages are kept, and the rest are dropped when
-            // ConversationRepository judges their current message related to this call id and
-            // create time.
+            // ConversationRepository judges their current message related to this call's create
+            // time and end.
             chatService.mutateConversationAndSave(conversationId) { conversation ->
                 conversation.copy(
                     messageNodes = conversation.messageNodes.filter { node ->
                         node.messages.isEmpty() ||
                             !ConversationRepository.isCallRelatedMessageForDelete(
-                                node.currentMessage, callId, record.createTime
+                                node.currentMessage, callId, record.createTime,
+                                record.disconnectedAt ?: record.endTime ?: Long.MAX_VALUE,
                             )
                     }
                 )
