@@ -257,17 +257,19 @@ class BackgroundTaskWorker(
                 } else {
                     result.message
                 }
-                backgroundTaskRepository.finalizeFailed(taskId, executionId, message, now)
+                val rows = backgroundTaskRepository.finalizeFailed(taskId, executionId, message, now)
                 runCatching { executor.cleanup(latest) }
+                if (rows == 0) return Result.success()
             }
             is ExecutionResult.PermanentFailure -> {
-                backgroundTaskRepository.finalizeFailed(taskId, executionId, result.message, now)
+                val rows = backgroundTaskRepository.finalizeFailed(taskId, executionId, result.message, now)
                 runCatching { executor.cleanup(latest) }
+                if (rows == 0) return Result.success()
             }
         }
 
-        // Reached on every terminal path of the when; the requeue path and a success write that
-        // changed no row have already returned.
+        // Reached on every terminal path of the when; the requeue path and a success or failure
+        // write that changed no row have already returned.
         onTaskFinalized(taskId, task.completionPolicy)
         return Result.success()
     }
