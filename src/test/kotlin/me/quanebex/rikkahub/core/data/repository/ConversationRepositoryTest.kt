@@ -5,8 +5,12 @@ import org.robolectric.annotation.Config
 import androidx.room.Room
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
+import me.quanebex.ai.ui.MessageSource
 import me.quanebex.ai.ui.UIMessage
 import me.quanebex.rikkahub.common.jsonInstant
+import me.quanebex.rikkahub.core.data.db.entity.CallRecordEntity
 import me.quanebex.rikkahub.core.data.model.Conversation
 import me.quanebex.rikkahub.core.data.model.MessageNode
 import me.quanebex.rikkahub.data.db.AppDatabase
@@ -18,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import kotlin.time.Instant
 import kotlin.uuid.Uuid
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,5 +70,22 @@ class ConversationRepositoryTest {
         // Saving again keeps the turns' places and does not count them as new activity twice.
         repository.upsertConversation(stored)
         assertEquals(25, db.dailyActivityDao().getActivitySince("1970-01-01").first().sumOf { it.messageCount })
+    }
+
+    @Test
+    fun deletingACallKeepsTheMessagesOfALaterCall() = runBlocking {
+        val conversationId = Uuid.random()
+        fun said(text: String, at: Long) = MessageNode(messages = listOf(UIMessage.user(text).copy(
+            createdAt = Instant.fromEpochMilliseconds(at).toLocalDateTime(TimeZone.currentSystemDefault()),
+            messageSource = MessageSource.CALL,
+        )))
+        val nodes = listOf(said("first call", 1_500), said("second call", 3_500))
+        repository.upsertConversation(Conversation(id = conversationId, assistantId = Uuid.random(), messageNodes = nodes))
+        for ((id, start) in listOf("a" to 1_000L, "b" to 3_000L)) {
+            db.callRecordDao().upsert(CallRecordEntity(id = id, assistantId = "", conversationId = conversationId.toString(),
+                createTime = start, status = "ENDED", disconnectedAt = start + 1_000))
+        }
+        repository.deleteCallMessages(conversationId.toString(), "a", 1_000L)
+        assertEquals(listOf("second call"), repository.getConversationById(conversationId)!!.currentMessages.map { it.toContentText() })
     }
 }
