@@ -67,6 +67,13 @@ class McpTest {
                         val words = text.split(" ").size
                         assertEquals("$words words", result["content"]!!.jsonArray[0].jsonObject["text"]!!.jsonPrimitive.content)
                     }
+                    // A parameter named error is the tool's own, not a parse failure.
+                    val withError = call.execute(buildJsonObject {
+                        put("server_id", http.id.toString())
+                        put("tool_name", "word_count")
+                        putJsonObject("arguments") { put("text", "x y"); put("error", "none") }
+                    }).jsonObject
+                    assertEquals("2 words", withError["content"]!!.jsonArray[0].jsonObject["text"]!!.jsonPrimitive.content)
 
                     store.update { s -> s.copy(mcpServers = s.mcpServers.map { it.clone(commonOptions = it.commonOptions.copy(enable = it.id != sse.id)) }) }
                     while (manager.getAllAvailableTools().size > 1) delay(50)
