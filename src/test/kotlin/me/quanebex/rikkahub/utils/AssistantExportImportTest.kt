@@ -67,4 +67,10 @@ class AssistantExportImportTest {
         val imported = AssistantExportImport.finalizeEvoliaImport(result.exportV1!!, context, importMemories = true, importLorebooks = true)
         assertEquals(assistant, AssistantExportImport.clearMissingModels(imported))
     }
+
+    @Test
+    fun aBundleWithoutItsAssistantIsRefused() = runBlocking {
+        val file = File(context.cacheDir, "broken.evolia").apply { writeText("""{"format":"evolia","version":1}""") }
+        assertTrue(AssistantExportImport.parseImport(Uri.fromFile(file), context) is AssistantExportImport.ImportResult.Error)
+    }
 }
