@@ -258,6 +258,9 @@ fun SquareCropBox(
                     // The square's side is never allowed below 80dp while resizing, unless the
                     // media's shorter side is smaller than that.
                     val minSize = min(80.dp.toPx(), min(originalWidth, originalHeight))
+                    // A detector stopped mid-drag (box disabled, sizes changed) calls no drag
+                    // callback, so a new one clears the old selection first.
+                    selectedArea = SelectedCropArea.None
                     detectDragGestures(
                         onDragEnd = {
                             selectedArea = SelectedCropArea.None
@@ -281,9 +284,11 @@ fun SquareCropBox(
                             when {
                                 // Once Whole is selected it stays selected for the rest of the
                                 // drag, so the square keeps moving even after the finger leaves
-                                // the middle third. The clamps keep the square inside the media
-                                // rectangle.
-                                inCenter || selectedArea == SelectedCropArea.Whole -> {
+                                // the middle third. The middle third picks Whole only while
+                                // nothing is selected, so a resize stays a resize. The clamps keep
+                                // the square inside the media rectangle.
+                                inCenter && selectedArea == SelectedCropArea.None ||
+                                    selectedArea == SelectedCropArea.Whole -> {
                                     left = (left + dragAmount.x).coerceIn(
                                         originalLeft,
                                         originalWidth + originalLeft - size
