@@ -1,6 +1,7 @@
 package me.quanebex.rikkahub.ui.pages.setting.components
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import me.quanebex.ai.provider.ProviderManager
@@ -39,11 +40,12 @@ suspend fun refreshAsrModels(
             )
         }
     }.onFailure { error ->
+        if (error is CancellationException) throw error
         toaster.show(
             message = "刷新失败: ${error.message ?: "未知错误"}",
             type = ToastType.Error
         )
     }
-    // Reached on both paths because runCatching never rethrows.
+    // Reached on both paths, as runCatching rethrows nothing here but cancellation.
     loadingModels.value = false
 }
