@@ -5,6 +5,7 @@ import android.content.Intent
 
 import androidx.compose.runtime.MutableState
 
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.uuid.Uuid
 
 import me.quanebex.rikkahub.R
@@ -23,8 +24,8 @@ internal suspend fun testWakeWord(
     toaster: AppToasterState,
     triggerLoading: MutableState<Boolean>,
 ) {
-    // Exceptions from conversation setup, call start or activity launch become an error toast
-    // instead of propagating.
+    // Exceptions from conversation setup, call start or activity launch, except cancellation,
+    // become an error toast instead of propagating.
     runCatching {
         // 直接构建 conversation ID 并启动通话
         val conversationId = Uuid.random()
@@ -48,10 +49,11 @@ internal suspend fun testWakeWord(
         }
         context.startActivity(intent)
     }.onFailure { e ->
+        if (e is CancellationException) throw e
         toaster.show(context.getString(R.string.setting_wake_word_test_failed, e.message ?: ""), ToastType.Error)
     }.onSuccess {
         toaster.show(context.getString(R.string.setting_wake_word_test_success, assistant.name), ToastType.Success)
     }
-    // Runs after both success and failure, because runCatching never rethrows here.
+    // Runs after both success and failure, as runCatching rethrows nothing here but cancellation.
     triggerLoading.value = false
 }
