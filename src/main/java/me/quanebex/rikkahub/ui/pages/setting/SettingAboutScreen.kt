@@ -23,6 +23,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import me.quanebex.rikkahub.BuildConfig
 import me.quanebex.rikkahub.R
@@ -70,7 +71,10 @@ fun SettingAboutPage() {
                             scope.launch {
                                 runCatching { updateChecker.checkUpdate() }
                                     .onSuccess { found -> if (found == null) toaster.show(isLatest, ToastType.Success) else update = found }
-                                    .onFailure { toaster.show(it.message ?: it.javaClass.simpleName, ToastType.Error) }
+                                    .onFailure {
+                                        if (it is CancellationException) throw it
+                                        toaster.show(it.message ?: it.javaClass.simpleName, ToastType.Error)
+                                    }
                                 checking = false
                             }
                         },
