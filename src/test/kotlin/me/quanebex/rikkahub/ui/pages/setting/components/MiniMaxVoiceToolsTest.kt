@@ -71,4 +71,25 @@ class MiniMaxVoiceToolsTest {
             scope.coroutineContext[Job]!!.cancelAndJoin()
         }
     }
+
+    @Test
+    fun aFailedUploadLeavesNoCopyInTheCache() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val scope = AppScope()
+        val tts = CustomTtsStateImpl(TtsController(context, TTSManager(context), AudioAttributes.DEFAULT), SettingsStore(context, scope))
+        // Nothing listens on port 1, so the upload fails.
+        val setting = TTSProviderSetting.MiniMax(baseUrl = "http://127.0.0.1:1")
+        val sample = File(context.filesDir, "sample.wav").apply { writeBytes(TtsStubServer.tone("hello there")) }
+        val message = mutableStateOf<String?>(null)
+        runBlocking {
+            MiniMaxAudioUploader(
+                context, Uri.fromFile(sample), setting, tts, "voice_clone", mutableStateOf(false), message,
+                mutableStateOf("key"), mutableStateOf("group"), mutableStateOf(0L), mutableStateOf(null),
+                mutableStateOf(0L), mutableStateOf(null),
+            )()
+            assertNotEquals(null, message.value)
+            assertEquals(emptyList<String>(), context.cacheDir.list()!!.filter { it.startsWith("minimax_") })
+            scope.coroutineContext[Job]!!.cancelAndJoin()
+        }
+    }
 }
