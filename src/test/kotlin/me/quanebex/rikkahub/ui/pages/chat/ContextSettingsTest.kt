@@ -288,4 +288,16 @@ class ContextSettingsTest {
             assertEquals(2, db.chatEpisodeDao().getEpisodesOfAssistant(assistant.id.toString()).count { it.conversationId == chat.toString() })
         }
     }
+
+    @Test
+    fun summarizingAChatThatIsNotOpenMovesItsStoredSummaryIndex() {
+        val assistant = startChat { it.copy(summarizerModelId = model.id) }
+        val chat = Uuid.random()
+        val nodes = listOf("alpha", "bravo", "charlie").map { MessageNode.of(UIMessage(role = MessageRole.USER, parts = listOf(UIMessagePart.Text(it))), chat) }
+        runBlocking {
+            conversationRepo.upsertConversation(Conversation(chat, assistant.id, nodes))
+            chatService.summarizeAndRefresh(chat)
+            assertEquals(2, conversationRepo.getConversationById(chat)!!.contextSummaryUpToIndex)
+        }
+    }
 }
