@@ -37,6 +37,17 @@ class Pd01ProtocolTest {
     }
 
     @Test
+    fun theFirstStripLeavesTheTopMarginBlank() {
+        val rows = mutableListOf<ByteArray>()
+        PrintContentRenderer.renderStrips("# Shopping\n\n- milk") { strip, _ ->
+            rows += Pd01Protocol.bitmapToRows(strip)
+            true
+        }
+        val marginRows = (PrintContentRenderer.printPaper.marginPt * PrintContentRenderer.printScale).toInt()
+        assertTrue("no dots above the top margin", rows.take(marginRows).all { row -> row.all { it.toInt() == 0 } })
+    }
+
+    @Test
     fun darkPixelsSetBitsLeastSignificantFirst() {
         val bitmap = Bitmap.createBitmap(Pd01Protocol.PRINT_WIDTH_DOTS, 1, Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(0xFFFFFFFF.toInt())
