@@ -43,6 +43,7 @@ import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -95,6 +96,16 @@ class LocalToolsTest {
         // The folder is the conversation's own: a path out of it is refused.
         val outside = write.execute(buildJsonObject { put("path", "../other.txt"); put("content", "x") }).jsonObject
         assertFalse(outside["success"]!!.jsonPrimitive.boolean)
+    }
+
+    @Test
+    fun schedulePlannerTellsThatAnEmptyQueryOverMoreThan31DaysWasCut() = runBlocking {
+        val result = tool(LocalToolOption.ScheduleManagement, "schedule_planner").execute(buildJsonObject {
+            put("action", "query")
+            put("start_date", "2030-01-01")
+            put("end_date", "2030-03-31")
+        }).jsonObject
+        assertTrue(result["note"]!!.jsonPrimitive.content.contains("已截断"))
     }
 
     @Test
