@@ -1,8 +1,8 @@
 /*
- * Reads microphone frames in a loop until the scope is cancelled, keeping a rolling buffer of
- * recent speech-level audio in preRollFrames. Frames read while TTS is playing are skipped. The
- * rest go to callRecorder's near-end feed, and quiet ones are then dropped by an RMS threshold.
- * The recorder is stopped and released on every exit path.
+ * Reads microphone frames in a loop until the scope is cancelled or a read fails, keeping a
+ * rolling buffer of recent speech-level audio in preRollFrames. Frames read while TTS is playing
+ * are skipped. The rest go to callRecorder's near-end feed, and quiet ones are then dropped by an
+ * RMS threshold. The recorder is stopped and released on every exit path.
  */
 package me.quanebex.rikkahub.service.voice
 
@@ -21,8 +21,10 @@ internal suspend fun VoiceCallManager.runPreRollRecording(scope: CoroutineScope,
         Log.d("VoiceCallManager", "ListeningPreRoll: started (filling preRollFrames, with TTS tail + RMS gating)")
         while (scope.isActive) {
             val n = rec.read(buf, 0, buf.size)
-            // Zero or negative reads are ignored and the loop reads again.
-            if (n <= 0) continue
+            // A negative read is an error code (the microphone is unavailable) and ends the
+            // pre-roll; a zero read is ignored and the loop reads again.
+            if (n < 0) break
+            if (n == 0) continue
             val now = System.currentTimeMillis()
             val ttsPlaying = ttsController.playbackState.value.status == PlaybackStatus.Playing
             val inTtsTailWindow = lastTtsPlayingAtMs > 0L &&
