@@ -28,6 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -120,7 +121,10 @@ class WakeWordService : Service(), KoinComponent {
                     val buf = ShortArray(FRAME_SIZE)
                     while (scope.isActive && !voiceCallManager.isActive.value) {
                         val n = rec.read(buf, 0, buf.size)
-                        if (n <= 0) continue
+                        // An error code (the microphone is held elsewhere): a new recorder tries
+                        // again a second later.
+                        if (n < 0) { delay(1_000); break }
+                        if (n == 0) continue
                         stream.acceptWaveform(FloatArray(n) { buf[it] / 32768f }, SAMPLE_RATE)
                         while (spotter.isReady(stream)) {
                             spotter.decode(stream)
