@@ -113,7 +113,9 @@ class VoiceRecorderController(private val context: Context) {
                 var samples = 0L
                 while (running) {
                     val n = rec.read(frame, 0, frame.size)
-                    if (n <= 0) continue
+                    // An error code ends the recording with what was read so far.
+                    if (n < 0) break
+                    if (n == 0) continue
                     var peak = 0
                     for (i in 0 until n) {
                         val s = frame[i].toInt()
