@@ -97,6 +97,18 @@ class RadioAndCallPagesTest {
     }
 
     @Test
+    fun aChannelDeletedWithItsEpisodesTakesAllOfThemAlong() {
+        val radio = koinGet<RadioService>()
+        val deleted = runBlocking {
+            val channel = radio.createChannel("Night talk", "", "", creatorId = DEFAULT_ASSISTANT_ID.toString())
+            // More episodes than the 100 one query returns.
+            repeat(101) { radio.saveEpisode(channel.id, "Light $it", "The harbour at dawn.", DEFAULT_ASSISTANT_ID.toString(), null) }
+            radio.deleteChannel(channel.id, "user", "user", deleteEpisodes = true)
+        }
+        assertEquals(101, deleted)
+    }
+
+    @Test
     fun callRecordOpensOnItsDetailPageWithItsTranscript() {
         val conversationId = Uuid.random()
         runBlocking {
