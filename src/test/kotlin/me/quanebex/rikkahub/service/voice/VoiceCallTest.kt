@@ -5,6 +5,7 @@ import org.robolectric.annotation.Config
 import android.Manifest
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.media.AudioRecord
 import android.media.MediaFormat
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -22,7 +23,9 @@ import java.time.Duration
 import java.util.Collections
 import kotlin.math.sin
 import kotlin.uuid.Uuid
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -217,6 +220,30 @@ class VoiceCallTest {
         assertTrue(CallRecorder.fileFor(context, record.audio!!).length() > 0)
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
         assertTrue(manager.canStartCall())
+    }
+
+    @Test
+    fun aMicrophoneThatFailsEveryReadEndsTheListeningTurnWithAnError() {
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // Another app holds the microphone, so every read returns an error code.
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(data: ShortArray, offset: Int, size: Int, isBlocking: Boolean) =
+                AudioRecord.ERROR_INVALID_OPERATION
+        })
+        val assistant = Assistant(name = "Mia")
+        val online = ASRProviderSetting.OnlineASR(apiKey = "k", baseUrl = asr.baseUrl)
+        val conversationId = Uuid.random()
+        runBlocking {
+            store.update { it.copy(assistants = it.assistants + assistant, asrProviders = it.asrProviders + online, selectedASRProviderId = online.id) }
+            withTimeout(10_000) { store.settingsFlow.first { !it.init && it.selectedASRProviderId == online.id } }
+            chatService.initializeConversation(conversationId, assistant.id, newConversation = true)
+        }
+        val error = scope.async(start = CoroutineStart.UNDISPATCHED) { manager.callError.first() }
+        runBlocking { manager.startCall(conversationId) }
+        assertEquals("麦克风不可用", runBlocking { withTimeout(10_000) { error.await() } })
+        // Disconnected comes after the call's record is written, before the database closes.
+        manager.hangup()
+        waitFor { manager.callStatus.value == CallStatus.DISCONNECTED }
     }
 
     @Test
