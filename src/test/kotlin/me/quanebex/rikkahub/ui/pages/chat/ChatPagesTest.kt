@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.text.TextLayoutResult
@@ -72,6 +73,8 @@ import me.quanebex.rikkahub.service.ChatService
 import me.quanebex.rikkahub.service.TemporaryChatSessionRegistry
 import me.quanebex.rikkahub.service.voice.VoiceCallManager
 import me.quanebex.rikkahub.service.voice.VoiceMessagePlayer
+import me.quanebex.rikkahub.service.voice.VoiceRecorderController
+import me.quanebex.rikkahub.ui.components.chat.VoiceRecordButton
 import me.quanebex.rikkahub.ui.hooks.CustomTtsStateImpl
 import me.quanebex.tts.controller.TtsController
 import me.quanebex.tts.provider.TTSManager
@@ -109,6 +112,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import java.io.File
 import java.time.Instant
 import kotlin.math.sin
 import kotlin.uuid.Uuid
@@ -470,6 +474,29 @@ class ChatPagesTest {
         rule.onAllNodes(isRoot())[0].performTouchInput { up() }
         rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Play").fetchSemanticsNodes().isNotEmpty() }
         waitForText("one second of loud sound", substring = true)
+    }
+
+    @Test
+    fun aVoiceMessageReleasedOverCancelIsNeitherSentNorKept() {
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // The microphone hears one second of quiet, then nothing.
+        var fed = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(data: ShortArray, offset: Int, size: Int, isBlocking: Boolean) =
+                minOf(size, 16_000 - fed).also { fed += it }
+        })
+        val recorder = VoiceRecorderController(context)
+        val completed = mutableListOf<Boolean>()
+        rule.setContent {
+            RikkahubTheme(darkTheme = false) { VoiceRecordButton(recorder, false, { _, transcribe -> completed += transcribe }, {}) }
+        }
+        rule.onNodeWithText("Hold to speak").performTouchInput { down(center) }
+        rule.waitUntil(5_000) { recorder.durationMs.value >= 500 }
+        // The finger slides 150 px to the left, past the cancel threshold, and lifts there.
+        rule.onAllNodes(isRoot())[0].performTouchInput { moveBy(Offset(-150f, 0f)); up() }
+        rule.waitForIdle()
+        assertEquals(emptyList<Boolean>(), completed)
+        assertEquals(emptyList<String>(), File(context.filesDir, VoiceRecorderController.DIR).list()!!.toList())
     }
 
     @Test
