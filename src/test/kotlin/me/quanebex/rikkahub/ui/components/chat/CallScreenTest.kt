@@ -81,7 +81,8 @@ class CallScreenTest {
         try {
             if (calls.isActive.value) {
                 calls.hangup()
-                rule.waitUntil(5_000) { calls.canStartCall() }
+                // Disconnected comes after the call's record is written, before the database closes.
+                rule.waitUntil(5_000) { calls.canStartCall() && calls.callStatus.value == CallStatus.DISCONNECTED }
             }
         } finally {
             endApp(scenario, llm, tts, asr)
