@@ -32,49 +32,49 @@ import kotlin.jvm.internal.Ref
  * time, as a flow collector's do.
  */
 class HandleMessageCompleteCollector<T>(
-    val `$firstTokenTime`: Ref.ObjectRef<Long>,
-    val `$currentConversation`: Ref.ObjectRef<Conversation>,
-    val `$finalContextMessages`: List<UIMessage>,
-    val `$chatService`: ChatService,
-    val `$settings`: Settings,
-    val `$assistant`: Assistant,
-    val `$lastAiId`: Ref.ObjectRef<Uuid?>,
-    val `$wechatSentenceBuffer`: StringBuilder,
-    val `$wechatProcessedTextLen`: Ref.IntRef,
-    val `$wechatStoredSentenceCount`: Ref.IntRef,
-    val `$wechatFirstNodeNonTextParts`: Ref.ObjectRef<List<UIMessagePart>?>,
-    val `$wechatLastSentenceLength`: Ref.IntRef,
-    val `$wechatOriginalAISnapshot`: Ref.ObjectRef<UIMessage?>,
-    val `$wechatMarkerTriggered`: Ref.BooleanRef,
-    val `$wechatFullReplyBuffer`: StringBuilder,
-    val `$baseMessages`: List<UIMessage>,
-    val `$conversationId`: Uuid,
-    val `$wechatVoiceEnabled`: Boolean,
-    val `$lastIncrementalSaveAt`: Ref.LongRef,
-    val `$processMessageIds`: MutableMap<Int, Uuid>,
+    val firstTokenTime: Ref.ObjectRef<Long>,
+    val currentConversation: Ref.ObjectRef<Conversation>,
+    val finalContextMessages: List<UIMessage>,
+    val chatService: ChatService,
+    val settings: Settings,
+    val assistant: Assistant,
+    val lastAiId: Ref.ObjectRef<Uuid?>,
+    val wechatSentenceBuffer: StringBuilder,
+    val wechatProcessedTextLen: Ref.IntRef,
+    val wechatStoredSentenceCount: Ref.IntRef,
+    val wechatFirstNodeNonTextParts: Ref.ObjectRef<List<UIMessagePart>?>,
+    val wechatLastSentenceLength: Ref.IntRef,
+    val wechatOriginalAISnapshot: Ref.ObjectRef<UIMessage?>,
+    val wechatMarkerTriggered: Ref.BooleanRef,
+    val wechatFullReplyBuffer: StringBuilder,
+    val baseMessages: List<UIMessage>,
+    val conversationId: Uuid,
+    val wechatVoiceEnabled: Boolean,
+    val lastIncrementalSaveAt: Ref.LongRef,
+    val processMessageIds: MutableMap<Int, Uuid>,
 ) : FlowCollector<GenerationChunk> {
     override suspend fun emit(value: GenerationChunk) {
         // Set only on the first chunk of any kind, so it records the time to first output.
-        if (`$firstTokenTime`.element == null) {
-            `$firstTokenTime`.element = System.currentTimeMillis()
+        if (firstTokenTime.element == null) {
+            firstTokenTime.element = System.currentTimeMillis()
         }
 
         if (value is GenerationChunk.Messages) {
             // 为新生成的消息分配稳定的 ID
-            val finalConversation = `$currentConversation`.element
+            val finalConversation = currentConversation.element
             // The chunk repeats the context messages first, and dropping that many leaves what
             // this generation produced; for example, 5 context messages and 7 in the chunk leave
             // 2.
-            val generatedMessages = value.messages.drop(`$finalContextMessages`.size)
+            val generatedMessages = value.messages.drop(finalContextMessages.size)
             val allMessages = generatedMessages.mapIndexed { index, message ->
-                val messageId = `$processMessageIds`.getOrPut(index) { message.id }
+                val messageId = processMessageIds.getOrPut(index) { message.id }
                 message.copy(id = messageId)
             }
 
             if (allMessages.isEmpty()) {
                 // 没有新消息：只记录最后一条 AI 消息的快照
                 value.messages.lastOrNull { it.role == MessageRole.ASSISTANT }?.let {
-                    `$wechatOriginalAISnapshot`.element = it
+                    wechatOriginalAISnapshot.element = it
                 }
                 return Unit
             }
@@ -86,7 +86,7 @@ class HandleMessageCompleteCollector<T>(
                 .toSet()
 
             // 将这些节点标记为生成中
-            `$chatService`._generatingNodeIds.update { it + newSaveNodeIds }
+            chatService._generatingNodeIds.update { it + newSaveNodeIds }
 
             // 是否有尚未进入会话节点的新消息
             val hasUnsavedNodes = allMessages.any { newMsg ->
@@ -102,25 +102,25 @@ class HandleMessageCompleteCollector<T>(
                 allMessages.lastOrNull { it.role == MessageRole.ASSISTANT }
 
             // 读取微信模式开关
-            val display = `$settings`.getEffectiveDisplaySetting(`$assistant`)
+            val display = settings.getEffectiveDisplaySetting(assistant)
             val wechatMode = display.wechatMode
 
             // 最后一条 AI 消息的全量文本，用于增量截取
             val fullAiText = lastAssistantMessage?.toContentText() ?: ""
 
             // 遇到新 AI 消息 -> 重置流式状态
-            if (lastAssistantMessage != null && lastAssistantMessage.id != `$lastAiId`.element) {
+            if (lastAssistantMessage != null && lastAssistantMessage.id != lastAiId.element) {
                 // Everything below tracks one reply's text, so a different assistant id means a
                 // new reply and the old buffers, offsets and counts must not leak into it.
-                `$lastAiId`.element = lastAssistantMessage.id
-                `$wechatSentenceBuffer`.clear()
-                `$wechatProcessedTextLen`.element = 0
-                `$wechatStoredSentenceCount`.element = 0
-                `$wechatFirstNodeNonTextParts`.element = null
-                `$wechatLastSentenceLength`.element = 0
-                `$wechatOriginalAISnapshot`.element = null
-                `$wechatMarkerTriggered`.element = false
-                `$wechatFullReplyBuffer`.clear()
+                lastAiId.element = lastAssistantMessage.id
+                wechatSentenceBuffer.clear()
+                wechatProcessedTextLen.element = 0
+                wechatStoredSentenceCount.element = 0
+                wechatFirstNodeNonTextParts.element = null
+                wechatLastSentenceLength.element = 0
+                wechatOriginalAISnapshot.element = null
+                wechatMarkerTriggered.element = false
+                wechatFullReplyBuffer.clear()
             }
 
             // Wechat mode with no assistant text yet, for example only tool messages so far, takes
@@ -128,15 +128,15 @@ class HandleMessageCompleteCollector<T>(
             if (!wechatMode || lastAssistantMessage == null || fullAiText.isBlank()) {
                 // 非微信模式或没有 AI 文本：正常更新消息到会话
                 val messagesToSave =
-                    if (wechatMode) `$chatService`.forWechatSync(allMessages) else allMessages
+                    if (wechatMode) chatService.forWechatSync(allMessages) else allMessages
                 if (messagesToSave.isNotEmpty()) {
                     // The base messages are the history before this generation, and chat
                     // suggestions are cleared on every update.
                     val updatedConversation = finalConversation
-                        .updateCurrentMessages(`$baseMessages` + messagesToSave)
+                        .updateCurrentMessages(baseMessages + messagesToSave)
                         .copy(chatSuggestions = emptyList())
-                    `$currentConversation`.element = updatedConversation
-                    `$chatService`.updateConversation(`$conversationId`) { updatedConversation }
+                    currentConversation.element = updatedConversation
+                    chatService.updateConversation(conversationId) { updatedConversation }
 
                     // Node ids are looked up again in the updated conversation, because messages
                     // that had no node before now have one.
@@ -150,35 +150,35 @@ class HandleMessageCompleteCollector<T>(
                     val now = System.currentTimeMillis()
                     // 有未入库的节点、工具消息或超过保存间隔时才增量保存
                     if ((hasUnsavedNodes || hasToolMessage ||
-                                now - `$lastIncrementalSaveAt`.element >= `$chatService`.INCREMENTAL_SAVE_INTERVAL_MS) &&
+                                now - lastIncrementalSaveAt.element >= chatService.INCREMENTAL_SAVE_INTERVAL_MS) &&
                         saveNodeIds.isNotEmpty()
                     ) {
-                        `$lastIncrementalSaveAt`.element = now
-                        `$chatService`.launchIncrementalNodeSave(`$conversationId`, saveNodeIds)
+                        lastIncrementalSaveAt.element = now
+                        chatService.launchIncrementalNodeSave(conversationId, saveNodeIds)
                     }
                 }
                 return Unit
             }
 
             // ===== 微信模式：过滤 AI 消息，避免污染会话 =====
-            `$wechatOriginalAISnapshot`.element = lastAssistantMessage
+            wechatOriginalAISnapshot.element = lastAssistantMessage
 
             // 1. 过滤掉原始 AI 消息，再交给 forWechatSync
             val internalMessages = allMessages.filter { it.id != lastAssistantMessage.id }
 
             // 2. 处理其余消息
-            val processedInternal = `$chatService`.forWechatSync(internalMessages)
+            val processedInternal = chatService.forWechatSync(internalMessages)
 
             // 3. 更新会话，不包含 AI 全量文本
             var updatedConversation = finalConversation
             // Only the non-assistant messages are written here; the assistant text reaches the
             // conversation later as sentence nodes.
             if (processedInternal.isNotEmpty()) {
-                val finalContext = `$baseMessages` + processedInternal
+                val finalContext = baseMessages + processedInternal
                 val newConversation = finalConversation.updateCurrentMessages(finalContext)
                     .copy(chatSuggestions = emptyList())
-                `$currentConversation`.element = newConversation
-                `$chatService`.updateConversation(`$conversationId`) { newConversation }
+                currentConversation.element = newConversation
+                chatService.updateConversation(conversationId) { newConversation }
                 updatedConversation = newConversation
             }
 
@@ -190,16 +190,16 @@ class HandleMessageCompleteCollector<T>(
             }
             // Overwritten only when non-empty, so parts seen in an earlier chunk survive a chunk
             // that lacks them.
-            if (safeNonText.isNotEmpty()) `$wechatFirstNodeNonTextParts`.element = safeNonText
+            if (safeNonText.isNotEmpty()) wechatFirstNodeNonTextParts.element = safeNonText
 
             // 在全文中检测语音消息标记
-            if (!`$wechatMarkerTriggered`.element && `$wechatStoredSentenceCount`.element == 0) {
+            if (!wechatMarkerTriggered.element && wechatStoredSentenceCount.element == 0) {
                 // Checked only before any sentence node is stored, so a marker that shows up later
                 // cannot pull already sent sentences into one reply.
                 val cleanVoiceFull =
                     stripVoiceMessageMarker(fullAiText)
                 if (cleanVoiceFull != null && cleanVoiceFull.isNotBlank()) {
-                    `$wechatMarkerTriggered`.element = true
+                    wechatMarkerTriggered.element = true
                     Log.d(
                         "ChatService",
                         "WeChat voice marker triggered (full reply): '${cleanVoiceFull.take(30)}...'"
@@ -208,12 +208,12 @@ class HandleMessageCompleteCollector<T>(
             }
 
             // 检测到标记后推进已处理长度，并将去掉标记的全文存入 fullReplyBuffer
-            if (`$wechatMarkerTriggered`.element) {
+            if (wechatMarkerTriggered.element) {
                 // While triggered stays true, every later chunk skips splitting and only refreshes
                 // the buffer with the whole text minus the marker in both parenthesis widths.
-                `$wechatProcessedTextLen`.element = fullAiText.length
-                `$wechatFullReplyBuffer`.clear()
-                `$wechatFullReplyBuffer`.append(
+                wechatProcessedTextLen.element = fullAiText.length
+                wechatFullReplyBuffer.clear()
+                wechatFullReplyBuffer.append(
                     fullAiText.replace("(语音消息)", "").replace("（语音消息）", "")
                 )
                 return Unit
@@ -221,17 +221,17 @@ class HandleMessageCompleteCollector<T>(
 
             // Equal or shorter text has no new characters, and substring would throw on a start
             // index past the end.
-            if (fullAiText.length <= `$wechatProcessedTextLen`.element) {
+            if (fullAiText.length <= wechatProcessedTextLen.element) {
                 return Unit
             }
 
             // For example, with 4 characters processed and a full text of 7, the last 3 are
             // appended to the buffer.
-            val newSentenceText = fullAiText.substring(`$wechatProcessedTextLen`.element)
-            `$wechatSentenceBuffer`.append(newSentenceText)
+            val newSentenceText = fullAiText.substring(wechatProcessedTextLen.element)
+            wechatSentenceBuffer.append(newSentenceText)
 
             // 推进已处理长度，防止重复处理
-            `$wechatProcessedTextLen`.element = fullAiText.length
+            wechatProcessedTextLen.element = fullAiText.length
 
             // 按标点切分句子；感叹号后紧跟 "[" 时不切分
             val regex =
@@ -240,21 +240,21 @@ class HandleMessageCompleteCollector<T>(
             // waits for the next chunk.
             while (true) {
                 val richMatch =
-                    regex.find(`$wechatSentenceBuffer`, 0) ?: break
+                    regex.find(wechatSentenceBuffer, 0) ?: break
 
                 // 位于末尾的感叹号需等待后续文本
                 if (richMatch.value == "!" || richMatch.value == "！") {
                     // An exclamation mark at the very end might be followed by "[" in the next
                     // chunk, which would cancel the split, so it waits; a buffer ending in "！"
                     // breaks out and keeps its text.
-                    if (richMatch.range.last == `$wechatSentenceBuffer`.length - 1) {
+                    if (richMatch.range.last == wechatSentenceBuffer.length - 1) {
                         break
                     }
                 }
 
                 val endIdx = richMatch.range.last + 1
-                var sentence = `$wechatSentenceBuffer`.substring(0, endIdx).trim()
-                `$wechatSentenceBuffer`.delete(0, endIdx)
+                var sentence = wechatSentenceBuffer.substring(0, endIdx).trim()
+                wechatSentenceBuffer.delete(0, endIdx)
 
                 // Commas and full stops are stripped while question marks, tildes and exclamation
                 // marks stay, so "好的，" becomes "好的" and a lone "，" turns blank and is skipped.
@@ -273,7 +273,7 @@ class HandleMessageCompleteCollector<T>(
 
                     // Voice needs the setting on, and then forced segments always qualify while
                     // others have a 10% random chance.
-                    val isVoice = `$wechatVoiceEnabled` &&
+                    val isVoice = wechatVoiceEnabled &&
                             (seg.forcedVoice || Random.nextFloat() < 0.1f)
                     Log.d(
                         "ChatService",
@@ -285,7 +285,7 @@ class HandleMessageCompleteCollector<T>(
                     )
 
                     // 按上一句长度模拟输入延迟
-                    val delayMs = (100L + `$wechatLastSentenceLength`.element * 200L)
+                    val delayMs = (100L + wechatLastSentenceLength.element * 200L)
                         .coerceIn(500, 3000)
                     // The delay is 100 plus 200 per character of the previous segment, clamped to
                     // 500–3000 ms: length 0 gives 500, 5 gives 1100, and 20 gives 4100, clamped to
@@ -293,24 +293,24 @@ class HandleMessageCompleteCollector<T>(
                     delay(delayMs)
 
                     // 将分句存为独立节点
-                    val currentConv = `$currentConversation`.element
+                    val currentConv = currentConversation.element
                     // The first-node flag is true only for the reply's first segment, and the
                     // returned conversation replaces the current one so the next segment builds on
                     // it.
-                    val newConv = `$chatService`.storeWechatSentenceNode(
-                        `$conversationId`,
+                    val newConv = chatService.storeWechatSentenceNode(
+                        conversationId,
                         seg.text,
                         isVoice,
-                        `$wechatStoredSentenceCount`.element == 0,
-                        `$wechatFirstNodeNonTextParts`.element,
+                        wechatStoredSentenceCount.element == 0,
+                        wechatFirstNodeNonTextParts.element,
                         currentConv
                     )
-                    `$currentConversation`.element = newConv
+                    currentConversation.element = newConv
 
                     // The count also gates the voice-marker check above, so that check stops once
                     // the first node is stored.
-                    `$wechatStoredSentenceCount`.element++
-                    `$wechatLastSentenceLength`.element = seg.text.length
+                    wechatStoredSentenceCount.element++
+                    wechatLastSentenceLength.element = seg.text.length
                 }
             } // end rich phrase while(true)
 
