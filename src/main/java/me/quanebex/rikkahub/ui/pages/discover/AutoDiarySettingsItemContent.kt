@@ -23,10 +23,10 @@ import me.quanebex.rikkahub.ui.components.ui.UIAvatar
 
 // Row for one assistant: avatar, name, main-agent label and the auto-diary switch.
 @Suppress("ktlint")
-internal class AutoDiarySettingsItemContent(private val `$items`: List<Assistant>, private val `$onToggle`: (String, Boolean) -> Unit) {
+internal class AutoDiarySettingsItemContent(private val items: List<Assistant>, private val onToggle: (String, Boolean) -> Unit) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        val assistant: Assistant = `$items`[index]
+        val assistant: Assistant = items[index]
         // The id is turned into a string because the toggle callback takes a String id.
         val assistantId: String = assistant.id.toString()
         Row(
@@ -65,8 +65,8 @@ internal class AutoDiarySettingsItemContent(private val `$items`: List<Assistant
             }
             // Remembered per callback and id, so the switch gets the same lambda across
             // recompositions until either changes.
-            val onCheckedChange: (Boolean) -> Unit = remember(`$onToggle`, assistantId) {
-                { checked -> `$onToggle`(assistantId, checked) }
+            val onCheckedChange: (Boolean) -> Unit = remember(onToggle, assistantId) {
+                { checked -> onToggle(assistantId, checked) }
             }
             // The switch shows only the stored flag, so it moves only when the caller's list
             // changes after onToggle.
