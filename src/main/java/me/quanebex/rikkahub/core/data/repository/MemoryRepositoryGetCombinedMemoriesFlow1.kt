@@ -2,6 +2,7 @@ package me.quanebex.rikkahub.core.data.repository
 
 import me.quanebex.rikkahub.core.data.db.entity.ChatEpisodeEntity
 import me.quanebex.rikkahub.core.data.db.entity.MemoryEntity
+import me.quanebex.rikkahub.core.data.db.entity.MemoryType
 import me.quanebex.rikkahub.core.data.model.AssistantMemory
 
 internal class MemoryRepositoryGetCombinedMemoriesFlow1() {
@@ -28,7 +29,7 @@ internal class MemoryRepositoryGetCombinedMemoriesFlow1() {
             id = -episode.id, // Episode IDs are negated
             content = episode.content,
             keyword = episode.keywords,
-            type = 1, // Episodic
+            type = MemoryType.EPISODIC,
             isEmbedding = episode.embedding != null && !episode.embeddingModelId.isNullOrBlank(),
             embeddingModelId = episode.embeddingModelId,
             createdAt = episode.endTime,

@@ -2,6 +2,7 @@ package me.quanebex.rikkahub.core.data.repository
 
 import kotlinx.coroutines.flow.FlowCollector
 import me.quanebex.rikkahub.core.data.db.entity.ChatSegmentEntity
+import me.quanebex.rikkahub.core.data.db.entity.MemoryType
 import me.quanebex.rikkahub.core.data.model.AssistantMemory
 
 class MemoryRepositoryGetSegmentsOfAssistantFlowInlinedMap1_2<T>(
@@ -17,7 +18,7 @@ class MemoryRepositoryGetSegmentsOfAssistantFlowInlinedMap1_2<T>(
                 id = entity.id,
                 content = entity.content,
                 keyword = entity.keywords,
-                type = 3,
+                type = MemoryType.SEGMENT,
                 isEmbedding = entity.embedding != null && !entity.embeddingModelId.isNullOrBlank(),
                 embeddingModelId = entity.embeddingModelId,
                 createdAt = entity.endTime,

@@ -4,6 +4,7 @@
  */
 package me.quanebex.rikkahub.ui.components.chat
 
+import me.quanebex.rikkahub.core.data.db.entity.MemoryType
 import me.quanebex.rikkahub.core.data.repository.MemoryRepository
 
 /**
@@ -16,7 +17,7 @@ internal suspend fun collectMissingMemoryIds(
     val memId = action.memoryId ?: return@mapNotNull null
     val exists = when (action.memoryType) {
         // Type 3 entries are stored as segments, everything else as memories
-        3 -> repository.getSegmentById(memId) != null
+        MemoryType.SEGMENT -> repository.getSegmentById(memId) != null
         else -> repository.getMemoryById(memId) != null
     }
     // An ID named by several actions appears once in the final set.

@@ -53,6 +53,7 @@ import me.quanebex.ai.ui.UsedLorebookEntry
 import me.quanebex.ai.ui.UsedMemory
 import me.quanebex.ai.ui.UsedMode
 import me.quanebex.rikkahub.R
+import me.quanebex.rikkahub.core.data.db.entity.MemoryType
 import me.quanebex.rikkahub.core.data.model.Avatar
 import me.quanebex.rikkahub.ui.theme.AppShapes
 import me.quanebex.rikkahub.ui.theme.LocalDarkMode
@@ -249,7 +250,7 @@ private fun MemoryCover(
 ) {
     // A memoryType of 0 picks the primary container colors and the core memory icon. Any other
     // value uses the secondary colors.
-    val isCore = memory.memoryType == 0
+    val isCore = memory.memoryType == MemoryType.CORE
     val bgColor = if (isCore) {
         MaterialTheme.colorScheme.primaryContainer
     } else {

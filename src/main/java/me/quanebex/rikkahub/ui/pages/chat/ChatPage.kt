@@ -64,6 +64,7 @@ import me.quanebex.ai.core.MessageRole
 import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.Screen
+import me.quanebex.rikkahub.core.data.db.entity.MemoryType
 import me.quanebex.rikkahub.data.ai.tools.CameraCaptureHub
 import me.quanebex.rikkahub.data.datastore.getAssistantById
 import me.quanebex.rikkahub.service.voice.VoiceCallManager
@@ -261,7 +262,7 @@ fun ChatPage(id: Uuid, text: String?, files: List<Uri>, searchQuery: String? = n
                             onUpdateMessage = { vm.updateNode(it) },
                             navController = navController,
                             scope = scope,
-                            onGetFullMemoryContent = { memoryId -> memoryId.toIntOrNull()?.let { FullMemoryContentAction(vm)(it, 0) } },
+                            onGetFullMemoryContent = { memoryId -> memoryId.toIntOrNull()?.let { FullMemoryContentAction(vm)(it, MemoryType.CORE) } },
                             onTypingStateChange = { _, _ -> },
                             shownTranscriptions = emptySet(),
                             onManualTranscribe = { _, _ -> },

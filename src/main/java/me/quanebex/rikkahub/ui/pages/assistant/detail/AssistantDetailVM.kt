@@ -30,6 +30,7 @@ import me.quanebex.rikkahub.core.data.db.dao.TokenUsageDAO
 import me.quanebex.rikkahub.core.data.db.entity.AgentTaskEntity
 import me.quanebex.rikkahub.core.data.db.entity.AssistantExtendedStateEntity
 import me.quanebex.rikkahub.core.data.db.entity.ChatMessageEntity
+import me.quanebex.rikkahub.core.data.db.entity.MemoryType
 import me.quanebex.rikkahub.core.data.db.entity.TokenUsageEntity
 import me.quanebex.rikkahub.core.data.model.Assistant
 import me.quanebex.rikkahub.core.data.model.AssistantMemory
@@ -151,7 +152,7 @@ class AssistantDetailVM(
 
     /** Segments (negative ids) are kept: only plain memories can be deleted. */
     fun deleteMemory(memory: AssistantMemory) {
-        if (memory.id <= 0 || memory.type == 3) return
+        if (memory.id <= 0 || memory.type == MemoryType.SEGMENT) return
         viewModelScope.launch { memoryRepository.deleteMemory(memory.id) }
     }
 

@@ -1,5 +1,6 @@
 package me.quanebex.rikkahub.ui.pages.assistant.detail
 
+import me.quanebex.rikkahub.core.data.db.entity.MemoryType
 import me.quanebex.rikkahub.core.data.model.AssistantMemory
 
 class AssistantDetailVMUpdateMemory(
@@ -9,7 +10,7 @@ class AssistantDetailVMUpdateMemory(
     suspend operator fun invoke() {
         // 类型 3 或负 id 按分段内容更新，id 取绝对值
         when {
-            memory.type == 3 -> {
+            memory.type == MemoryType.SEGMENT -> {
                 vm.memoryRepository.updateSegmentContent(kotlin.math.abs(memory.id), memory.content)
             }
             memory.id < 0 -> {

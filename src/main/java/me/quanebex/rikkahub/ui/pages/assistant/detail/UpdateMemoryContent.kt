@@ -6,6 +6,7 @@
 package me.quanebex.rikkahub.ui.pages.assistant.detail
 
 import android.util.Log
+import me.quanebex.rikkahub.core.data.db.entity.MemoryType
 import me.quanebex.rikkahub.core.data.model.AssistantMemory
 
 internal suspend fun AssistantDetailVM.updateMemoryContent(memory: AssistantMemory) {
@@ -13,7 +14,7 @@ internal suspend fun AssistantDetailVM.updateMemoryContent(memory: AssistantMemo
         when {
             // Type 3 is checked before the id sign, so it uses the segment update even with a
             // positive id. abs turns a negative id such as -7 into 7.
-            memory.type == 3 -> {
+            memory.type == MemoryType.SEGMENT -> {
                 memoryRepository.updateSegmentContent(kotlin.math.abs(memory.id), memory.content)
             }
             // 负数 id 表示片段记忆
