@@ -175,7 +175,7 @@ private fun CallTranscriptList(items: List<CallTranscriptEntry>, modifier: Modif
                 .fillMaxSize()
                 .pointerInput(Unit) { awaitPointerEventScope { while (true) trackUserTouching(userTouching) } },
         ) {
-            items(items.size, contentType = CallTranscriptItemContentType(CallTranscriptItemNullKey, items)) { index ->
+            items(items.size, contentType = CallTranscriptItemContentType(CallTranscriptNoContentType, items)) { index ->
                 content(this, index)
             }
         }
