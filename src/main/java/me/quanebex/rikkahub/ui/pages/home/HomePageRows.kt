@@ -27,7 +27,6 @@ import sh.calvin.reorderable.ReorderableCollectionItemScope
 
 internal typealias DeleteAgentAction = AssistantDeleteAction
 internal typealias OpenAgentAction = AgentSelectAction
-internal typealias EditAgentAction = CopyAssistantAction
 internal typealias HapticsDragStart = PopHapticAction
 internal typealias HapticsDragStop = ThudHapticAction
 

@@ -72,7 +72,7 @@ internal fun ReorderableItemContent(
                     // callback stays stable between recompositions.
                     OpenAgentAction(coroutineScope, chatVm, assistant, repo, navController)
                 }
-            val onEdit = remember(assistantVm, assistant) { EditAgentAction(assistantVm, assistant) }
+            val onEdit = remember(assistantVm, assistant) { CopyAssistantAction(assistantVm, assistant) }
             AgentItem(
                 assistant = assistant,
                 lastMessage = msg,
