@@ -1,7 +1,7 @@
 /*
  * Builds one row of a lazy list of Azure styles. It takes the style at the given index and marks
  * it selected when it matches currentStyle. AzureStylePickerLabel draws the text, and a tap runs
- * AzureStylePickerClick. A faint divider follows each row.
+ * StylePickerClick. A faint divider follows each row.
  */
 package me.quanebex.rikkahub.ui.pages.setting.components
 
@@ -41,7 +41,7 @@ class AzureStylePickerItem(
         // All three inputs are keys, so the same click object survives recomposition and is
         // rebuilt only when one of them changes.
         val onClick = remember(haptics, onSelect, style) {
-            AzureStylePickerClick(haptics, onSelect, style)
+            StylePickerClick(haptics, onSelect, style)
         }
 
         // A selected row shows the tick and a primaryContainer background at 30% alpha. Other rows

@@ -2,7 +2,7 @@
  * Builds one row of a lazy list of Azure voices. It takes the voice at index and selects it when
  * its id equals currentVoiceId. It also tags the voice as Neural or Standard from that id.
  * AzureVoicePickerLabel draws the name and AzureVoicePickerSubtitle draws the details. A tap runs
- * AzureVoicePickerClick, and a faint divider closes the row.
+ * VoicePickerClick, and a faint divider closes the row.
  */
 package me.quanebex.rikkahub.ui.pages.setting.components
 
@@ -45,7 +45,7 @@ class AzureVoicePickerItem(
         // The click object is remembered against haptics, onSelect and the voice. It is recreated
         // only when one of these changes, not on every recomposition.
         val onClick = remember(haptics, onSelect, voice) {
-            AzureVoicePickerClick(haptics, onSelect, voice)
+            VoicePickerClick(haptics, onSelect, voice)
         }
 
         // A selected row adds the tick icon and a primaryContainer tint at 30% alpha. Unselected

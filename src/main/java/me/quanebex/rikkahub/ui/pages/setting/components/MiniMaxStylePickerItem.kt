@@ -36,7 +36,7 @@ class MiniMaxStylePickerItem(
         // Keyed on haptics, onSelect and style, so the same click lambda is reused across
         // recompositions until one of them changes.
         val selectStyle: () -> Unit = remember(haptics, onSelect, style) {
-            MiniMaxStyleClick(haptics, onSelect, style)
+            StylePickerClick(haptics, onSelect, style)
         }
         ListItem(
             headlineContent = {

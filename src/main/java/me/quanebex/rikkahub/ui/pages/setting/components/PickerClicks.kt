@@ -1,16 +1,13 @@
 /*
  * Row taps of the Azure and MiniMax voice and style pickers: a Pop haptic, then the choice goes to
- * onSelect. A voice row's tap is MiniMaxVoiceSelectAction under the Azure picker's name.
+ * onSelect. The voice row's tap, VoicePickerClick, is in its own file.
  */
 package me.quanebex.rikkahub.ui.pages.setting.components
 
 import me.quanebex.rikkahub.ui.hooks.HapticPattern
 import me.quanebex.rikkahub.ui.hooks.PremiumHaptics
 
-internal typealias AzureVoicePickerClick = MiniMaxVoiceSelectAction
-internal typealias AzureStylePickerClick = MiniMaxStyleClick
-
-internal class MiniMaxStyleClick(
+internal class StylePickerClick(
     private val haptics: PremiumHaptics,
     private val onSelect: (String) -> Unit,
     private val style: String,

@@ -7,7 +7,7 @@ import me.quanebex.tts.model.TTSVoice
 /**
  * Row click handler; the Pop haptic plays before onSelect receives the voice.
  */
-class MiniMaxVoiceSelectAction(
+class VoicePickerClick(
     private val haptics: PremiumHaptics,
     private val onSelect: (TTSVoice) -> Unit,
     private val voice: TTSVoice,
