@@ -10,9 +10,9 @@ internal class CallTranscriptItemContentType(
     /**
      * Unlike the key adapter, this result may be null.
      */
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         return contentType(
-            items[p1]
+            items[index]
         )
     }
 }

@@ -8,11 +8,11 @@ internal class CallTranscriptItemKey(
     private val items: List<CallTranscriptEntry>,
 ) : (Int) -> Any {
     /**
-     * This indexes straight into items, so p1 must be below items.size or the call throws.
+     * This indexes straight into items, so index must be below items.size or the call throws.
      */
-    override fun invoke(p1: Int): Any {
+    override fun invoke(index: Int): Any {
         return key(
-            items[p1]
+            items[index]
         )
     }
 }

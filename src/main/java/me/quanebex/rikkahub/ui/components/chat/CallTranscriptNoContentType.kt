@@ -6,5 +6,5 @@ package me.quanebex.rikkahub.ui.components.chat
 
 // Default content type for transcript items: always null.
 internal object CallTranscriptNoContentType : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -6,7 +6,7 @@ class FullMemoryContentAction(private val vm: ChatVM) :
     /**
      * Both arguments are passed through in order, with no checks here.
      */
-    override suspend fun invoke(p1: Int, p2: Int): String {
-        return vm.getFullMemoryContent(p1, p2)
+    override suspend fun invoke(memoryId: Int, memoryType: Int): String {
+        return vm.getFullMemoryContent(memoryId, memoryType)
     }
 }

@@ -7,5 +7,5 @@ class AddDiaryAuthorSheetItemContentType(
     /**
      * Looks up the content type of the item at that index; out-of-range indices throw.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -7,5 +7,5 @@ class AddDiaryAuthorSheetItemKey(
     /**
      * Maps a row index to the key of the item at that index; the index must be within items.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

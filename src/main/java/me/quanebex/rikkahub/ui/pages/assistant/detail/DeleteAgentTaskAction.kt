@@ -12,7 +12,7 @@ internal class DeleteAgentTaskAction(
     /**
      * The argument is ignored; the captured task is the one deleted.
      */
-    override fun invoke(p1: AgentTaskEntity) {
+    override fun invoke(ignoredTask: AgentTaskEntity) {
         vm.deleteAgentTask(task)
     }
 }
