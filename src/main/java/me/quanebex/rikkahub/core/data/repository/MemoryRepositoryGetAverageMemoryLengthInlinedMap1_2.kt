@@ -7,16 +7,15 @@ class MemoryRepositoryGetAverageMemoryLengthInlinedMap1_2<T>(
     private val collector: FlowCollector<Int>,
 ) : FlowCollector<List<MemoryEntity>> {
     override suspend fun emit(value: List<MemoryEntity>) {
-        val list = value
         // An empty list yields 150 rather than dividing by zero.
-        val result = if (list.isEmpty()) {
+        val result = if (value.isEmpty()) {
             150
         } else {
             // Lengths are summed as Long so a large total can't overflow Int. Division truncates,
             // so lengths 3 and 4 average 3.
-            list
+            value
                 .sumOf { it.content.length.toLong() }
-                .div(list.size.toLong()) // Calculate average in characters
+                .div(value.size.toLong()) // Calculate average in characters
                 .toInt()
         }
         collector.emit(result)

@@ -8,10 +8,9 @@ class MemoryRepositoryGetMemoriesOfAssistantFlowInlinedMap1_2<T>(
     private val collector: FlowCollector<List<AssistantMemory>>,
 ) : FlowCollector<List<MemoryEntity>> {
     override suspend fun emit(value: List<MemoryEntity>) {
-        val list = value
         // Entity order is kept. An entity counts as embedded only with both a vector and a
         // non-blank model id; a vector alone is not enough.
-        val result = list.map { entity ->
+        val result = value.map { entity ->
             AssistantMemory(
                 id = entity.id,
                 content = entity.content,

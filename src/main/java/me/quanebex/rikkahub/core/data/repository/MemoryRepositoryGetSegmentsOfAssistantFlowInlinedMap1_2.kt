@@ -9,11 +9,10 @@ class MemoryRepositoryGetSegmentsOfAssistantFlowInlinedMap1_2<T>(
     private val collector: FlowCollector<List<AssistantMemory>>,
 ) : FlowCollector<List<ChatSegmentEntity>> {
     override suspend fun emit(value: List<ChatSegmentEntity>) {
-        val list = value
         // Every segment gets type 3 and uses its end time as createdAt. It also carries
         // recallCount, unlike plain memories. Embedded means both a vector and a non-blank model
         // id.
-        val result = list.map { entity ->
+        val result = value.map { entity ->
             AssistantMemory(
                 id = entity.id,
                 content = entity.content,
