@@ -12,13 +12,12 @@ class DiaryVMMap2Collector(
 ) : FlowCollector<Settings> {
     override suspend fun emit(value: Settings) {
         // This sort fixes the order of ids downstream sees.
-        val s = value.assistants.sortedWith(DiaryVMPersonnelListComparator())
-        val aList = ArrayList<String>(s.size)
-        for (assistant in s) {
-            val u = assistant.id
-            aList.add(u.toString())
+        val sortedAssistants = value.assistants.sortedWith(DiaryVMPersonnelListComparator())
+        val ids = ArrayList<String>(sortedAssistants.size)
+        for (assistant in sortedAssistants) {
+            ids.add(assistant.id.toString())
         }
         // "USER" always comes first; with no assistants the result is just ["USER"].
-        collector.emit(listOf("USER") + aList)
+        collector.emit(listOf("USER") + ids)
     }
 }
