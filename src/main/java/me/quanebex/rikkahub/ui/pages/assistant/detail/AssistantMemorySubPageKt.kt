@@ -71,10 +71,10 @@ private suspend fun copyMasterMemoryToClipboard(
 data class EpisodeStats(val segmentCount: Int, val averageScore: Double, val memoryCount: Int)
 
 private val retrievalModes = listOf(
-    MemoryRetrievalMode.OFF to ComposableSingletons.lambda_memoryModeOff,
-    MemoryRetrievalMode.KEYWORD to ComposableSingletons.lambda_memoryModeKeyword,
-    MemoryRetrievalMode.SEMANTIC to ComposableSingletons.lambda_memoryModeSemantic,
-    MemoryRetrievalMode.HYBRID to ComposableSingletons.lambda_memoryModeHybrid,
+    MemoryRetrievalMode.OFF to AssistantMemorySubPageSlots.memoryModeOff,
+    MemoryRetrievalMode.KEYWORD to AssistantMemorySubPageSlots.memoryModeKeyword,
+    MemoryRetrievalMode.SEMANTIC to AssistantMemorySubPageSlots.memoryModeSemantic,
+    MemoryRetrievalMode.HYBRID to AssistantMemorySubPageSlots.memoryModeHybrid,
 )
 
 private fun MemoryRetrievalMode.labelRes(): Int = when (this) {
@@ -95,7 +95,7 @@ fun AssistantMemorySubPage(
     var tab by rememberSaveable { mutableIntStateOf(initialTab.coerceIn(0, 1)) }
     Column(Modifier.fillMaxSize()) {
         PrimaryTabRow(selectedTabIndex = tab) {
-            Tab(selected = tab == 0, onClick = { tab = 0 }, text = ComposableSingletons.lambda_manageMemoryTitle)
+            Tab(selected = tab == 0, onClick = { tab = 0 }, text = AssistantMemorySubPageSlots.manageMemoryTitle)
             Tab(selected = tab == 1, onClick = { tab = 1 }, text = { Text(stringResource(R.string.context_sources_core_memory)) })
         }
         if (tab == 0) MemoryListTab(assistant, onUpdate, vm, scrollToMemoryId) else CoreMemoryTab(assistant, onUpdate)
@@ -137,7 +137,7 @@ private fun MemoryListTab(
                         targetState = if (assistant.enableMemory) assistant.memoryRetrievalMode.labelRes() else R.string.memory_mode_off,
                         modifier = Modifier.weight(1f),
                         label = "memory_mode",
-                        content = ComposableSingletons.lambda_memoryModeLabelTitle,
+                        content = AssistantMemorySubPageSlots.memoryModeLabelTitle,
                     )
                     HapticSwitch(checked = assistant.enableMemory, onCheckedChange = { onUpdate(assistant.copy(enableMemory = it)) })
                 }
@@ -158,23 +158,23 @@ private fun MemoryListTab(
                 OutlinedTextField(
                     value = keyword,
                     onValueChange = { keyword = it },
-                    placeholder = ComposableSingletons.lambda_searchMemoriesText,
-                    leadingIcon = ComposableSingletons.lambda_searchIcon,
+                    placeholder = AssistantMemorySubPageSlots.searchMemoriesText,
+                    leadingIcon = AssistantMemorySubPageSlots.searchIcon,
                     singleLine = true,
                     modifier = Modifier.weight(1f),
                 )
                 val embeddingModel = settings.embeddingModelId
                 if (embeddingModel != null && needsEmbeddingRegeneration(stored + raw, embeddingModel.toString())) {
-                    IconButton(onClick = { vm.regenerateEmbeddings(stored + raw) }, content = ComposableSingletons.lambda_regenerateEmbeddingsIcon)
+                    IconButton(onClick = { vm.regenerateEmbeddings(stored + raw) }, content = AssistantMemorySubPageSlots.regenerateEmbeddingsIcon)
                 }
-                IconButton(onClick = { editing = AssistantMemory(id = 0, content = "") }, content = ComposableSingletons.lambda_addIcon)
+                IconButton(onClick = { editing = AssistantMemory(id = 0, content = "") }, content = AssistantMemorySubPageSlots.addIcon)
             }
             Text(
                 stringResource(R.string.assistant_memory_stats, stats.memoryCount, stats.segmentCount),
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
-            FilledTonalButton(onClick = { vm.archiveNow(context) }, content = ComposableSingletons.lambda_manualArchiveButton)
+            FilledTonalButton(onClick = { vm.archiveNow(context) }, content = AssistantMemorySubPageSlots.manualArchiveButton)
         }
         if (!hasMemories(stored, raw)) {
             item { Text(stringResource(R.string.assistant_memory_empty), color = MaterialTheme.colorScheme.onSurfaceVariant) }
@@ -184,10 +184,10 @@ private fun MemoryListTab(
                 Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                     Text(memory.content, style = MaterialTheme.typography.bodyMedium)
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        if (!memory.hasEmbedding) Row(content = ComposableSingletons.lambda_noEmbeddingTag)
+                        if (!memory.hasEmbedding) Row(content = AssistantMemorySubPageSlots.noEmbeddingTag)
                         Spacer(Modifier.weight(1f))
                         if (memory.id > 0) {
-                            IconButton(onClick = { vm.deleteMemory(memory) }, content = ComposableSingletons.lambda_deleteIcon)
+                            IconButton(onClick = { vm.deleteMemory(memory) }, content = AssistantMemorySubPageSlots.deleteIcon)
                         }
                     }
                 }
@@ -199,7 +199,7 @@ private fun MemoryListTab(
         var text by remember(memory) { mutableStateOf(memory.content) }
         AlertDialog(
             onDismissRequest = { editing = null },
-            title = ComposableSingletons.lambda_manageMemoryTitle,
+            title = AssistantMemorySubPageSlots.manageMemoryTitle,
             text = {
                 OutlinedTextField(value = text, onValueChange = { text = it }, modifier = Modifier.fillMaxWidth().heightIn(min = 120.dp))
             },
@@ -210,10 +210,10 @@ private fun MemoryListTab(
                         editing = null
                     },
                     enabled = text.isNotBlank(),
-                    content = ComposableSingletons.lambda_saveButtonText,
+                    content = AssistantMemorySubPageSlots.saveButtonText,
                 )
             },
-            dismissButton = { TextButton(onClick = { editing = null }, content = ComposableSingletons.lambda_cancelButtonText) },
+            dismissButton = { TextButton(onClick = { editing = null }, content = AssistantMemorySubPageSlots.cancelButtonText) },
         )
     }
 }
@@ -238,7 +238,7 @@ private fun CoreMemoryTab(assistant: Assistant, onUpdate: (Assistant) -> Unit) {
             Button(
                 onClick = { onUpdate(assistant.copy(masterMemoryContent = text)) },
                 enabled = text != assistant.masterMemoryContent,
-                content = ComposableSingletons.lambda_saveTextButton,
+                content = AssistantMemorySubPageSlots.saveTextButton,
             )
         }
     }

@@ -45,31 +45,31 @@ import me.quanebex.rikkahub.common.ui.components.InlineSpinner
 import me.quanebex.rikkahub.ui.components.ui.HapticSwitch
 
 // Shared composable lambdas used by the assistant memory sub-page.
-internal object ComposableSingletons {
+internal object AssistantMemorySubPageSlots {
 
   /**
    * Draws nothing. Use it where a slot needs a non-null composable but must stay visually empty.
    */
-  val lambda_emptyContent: @Composable () -> kotlin.Unit = {}
+  val emptyContent: @Composable () -> kotlin.Unit = {}
 
-  val `lambda_generatingEmbeddingsText`: @Composable () -> kotlin.Unit = {
+  val generatingEmbeddingsText: @Composable () -> kotlin.Unit = {
     Text(text = stringResource(R.string.generating_embeddings))
   }
 
   /**
-   * Has the same empty body as lambda_emptyContent but is a separate lambda instance.
+   * Has the same empty body as emptyContent but is a separate lambda instance.
    */
-  val lambda_emptyContent2: @Composable () -> kotlin.Unit = {}
+  val emptyContent2: @Composable () -> kotlin.Unit = {}
 
   /**
-   * lambda_cancelButtonText2, lambda_cancelButtonText3 and lambda_cancelTextButton draw the same
+   * cancelButtonText2, cancelButtonText3 and cancelTextButton draw the same
    * cancel text, so a change to the wording or style must be made in all four.
    */
-  val lambda_cancelButtonText: @Composable RowScope.() -> Unit = {
+  val cancelButtonText: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.assistant_page_cancel))
   }
 
-  val `lambda_loadingText`: @Composable () -> kotlin.Unit = {
+  val loadingText: @Composable () -> kotlin.Unit = {
     Text(text = stringResource(R.string.loading))
   }
 
@@ -77,7 +77,7 @@ internal object ComposableSingletons {
    * The column fills the width and centres its children, so the spinner sits above the message
    * with 16dp between them.
    */
-  val `lambda_refreshLoadingColumn`: @Composable () -> kotlin.Unit = {
+  val refreshLoadingColumn: @Composable () -> kotlin.Unit = {
     Column(
       modifier = Modifier.fillMaxWidth(),
       verticalArrangement = Arrangement.spacedBy(space = 16.dp),
@@ -90,24 +90,24 @@ internal object ComposableSingletons {
   }
 
   /**
-   * lambda_saveTextButton draws the same save label for the same RowScope slot type.
+   * saveTextButton draws the same save label for the same RowScope slot type.
    */
-  val lambda_saveButtonText: @Composable RowScope.() -> Unit = {
+  val saveButtonText: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.assistant_page_save))
   }
 
-  val lambda_cancelButtonText2: @Composable RowScope.() -> Unit = {
+  val cancelButtonText2: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.assistant_page_cancel))
   }
 
   /**
-   * lambda_manageMemoryTitle2 renders identical text, so wording changes must be made in both.
+   * manageMemoryTitle2 renders identical text, so wording changes must be made in both.
    */
-  val `lambda_manageMemoryTitle`: @Composable () -> kotlin.Unit = {
+  val manageMemoryTitle: @Composable () -> kotlin.Unit = {
     Text(text = stringResource(R.string.assistant_page_manage_memory_title))
   }
 
-  val lambda_manageMemoryTitle2: @Composable () -> kotlin.Unit = {
+  val manageMemoryTitle2: @Composable () -> kotlin.Unit = {
     Text(text = stringResource(R.string.assistant_page_manage_memory_title))
   }
 
@@ -115,24 +115,24 @@ internal object ComposableSingletons {
    * The four memory-mode labels share one shape: a single Text with default style, each reading
    * its own resource.
    */
-  val `lambda_memoryModeOff`: @Composable () -> kotlin.Unit = {
+  val memoryModeOff: @Composable () -> kotlin.Unit = {
     Text(text = stringResource(R.string.memory_mode_off))
   }
 
-  val `lambda_memoryModeHybrid`: @Composable () -> kotlin.Unit = {
+  val memoryModeHybrid: @Composable () -> kotlin.Unit = {
     Text(text = stringResource(R.string.memory_mode_hybrid))
   }
 
-  val `lambda_memoryModeKeyword`: @Composable () -> kotlin.Unit = {
+  val memoryModeKeyword: @Composable () -> kotlin.Unit = {
     Text(text = stringResource(R.string.memory_mode_keyword))
   }
 
-  val `lambda_memoryModeSemantic`: @Composable () -> kotlin.Unit = {
+  val memoryModeSemantic: @Composable () -> kotlin.Unit = {
     Text(text = stringResource(R.string.memory_mode_semantic))
   }
 
   // Always-on switch shown for display only, so it is disabled
-  val lambda_checkedSwitch: @Composable () -> Unit = {
+  val checkedSwitch: @Composable () -> Unit = {
     HapticSwitch(
       checked = true,
       onCheckedChange = {},
@@ -144,7 +144,7 @@ internal object ComposableSingletons {
    * Shows an 18dp icon, then an 8dp spacer, then the label. The icon has a null description
    * because the text beside it already names the action.
    */
-  val `lambda_manualArchiveButton`: @Composable RowScope.() -> Unit = {
+  val manualArchiveButton: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Rounded.Inventory,
       contentDescription = null,
@@ -154,7 +154,7 @@ internal object ComposableSingletons {
     Text(text = stringResource(R.string.manual_archive_l1))
   }
 
-  val lambda_cancelButtonText3: @Composable RowScope.() -> Unit = {
+  val cancelButtonText3: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.assistant_page_cancel))
   }
 
@@ -164,7 +164,7 @@ internal object ComposableSingletons {
    * memory_mode_label pattern filled with the hybrid text. The Int must be a valid string id, or
    * Android's resource lookup throws.
    */
-  val `lambda_memoryModeLabelTitle`: @Composable AnimatedContentScope.(Int) -> kotlin.Unit = { memoryModeLabel: Int ->
+  val memoryModeLabelTitle: @Composable AnimatedContentScope.(Int) -> kotlin.Unit = { memoryModeLabel: Int ->
     Text(
       text = stringResource(R.string.memory_mode_label, stringResource(memoryModeLabel)),
       fontWeight = FontWeight.Bold,
@@ -176,7 +176,7 @@ internal object ComposableSingletons {
    * Uses the same Int contract as the title. The text is drawn in onSurfaceVariant at bodySmall so
    * it reads as secondary to the bold title above it.
    */
-  val `lambda_memoryModeDescription`: @Composable AnimatedContentScope.(Int) -> kotlin.Unit = { memoryModeDescriptionRes: Int ->
+  val memoryModeDescription: @Composable AnimatedContentScope.(Int) -> kotlin.Unit = { memoryModeDescriptionRes: Int ->
     Text(
       text = stringResource(memoryModeDescriptionRes),
       color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -188,7 +188,7 @@ internal object ComposableSingletons {
    * Carries the master prompt title as its contentDescription, so accessibility services can
    * announce an icon shown without a label. Icons that sit beside a Text pass null instead.
    */
-  val `lambda_tuneIcon`: @Composable () -> Unit = {
+  val tuneIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Rounded.Tune,
       contentDescription = stringResource(R.string.assistant_memory_master_prompt_title),
@@ -198,10 +198,10 @@ internal object ComposableSingletons {
   }
 
   /**
-   * Uses the same icon, spacer and label layout as lambda_manualArchiveButton, so the two buttons
+   * Uses the same icon, spacer and label layout as manualArchiveButton, so the two buttons
    * line up visually.
    */
-  val `lambda_updateMasterfileButton`: @Composable RowScope.() -> Unit = {
+  val updateMasterfileButton: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Rounded.Refresh,
       contentDescription = null,
@@ -211,19 +211,19 @@ internal object ComposableSingletons {
     Text(stringResource(R.string.assistant_memory_update_masterfile))
   }
 
-  val `lambda_saveTextButton`: @Composable RowScope.() -> Unit = {
+  val saveTextButton: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.assistant_page_save))
   }
 
-  val `lambda_resetTextButton`: @Composable RowScope.() -> Unit = {
+  val resetTextButton: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.assistant_memory_master_prompt_reset))
   }
 
-  val `lambda_cancelTextButton`: @Composable RowScope.() -> Unit = {
+  val cancelTextButton: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.assistant_page_cancel))
   }
 
-  val `lambda_masterPromptTitle`: @Composable () -> Unit = {
+  val masterPromptTitle: @Composable () -> Unit = {
     Text(stringResource(R.string.assistant_memory_master_prompt_title))
   }
 
@@ -232,7 +232,7 @@ internal object ComposableSingletons {
    * primaryContainer background. Top alignment keeps the icon beside the first line when the text
    * wraps.
    */
-  val `lambda_masterPromptHint`: @Composable () -> kotlin.Unit = {
+  val masterPromptHint: @Composable () -> kotlin.Unit = {
     Row(
       modifier = Modifier.padding(10.dp),
       horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -257,12 +257,12 @@ internal object ComposableSingletons {
    * as plain text, so the user sees, for example, the label and then ": {{locale}}" exactly as
    * typed in a prompt.
    */
-  val lambda_localeVariableTag: @Composable RowScope.() -> Unit = {
+  val localeVariableTag: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.assistant_memory_master_prompt_var_locale))
     Text(": {{locale}}")
   }
 
-  val lambda_charVariableTag: @Composable RowScope.() -> Unit = {
+  val charVariableTag: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.assistant_memory_master_prompt_var_char))
     Text(": {{char}}")
   }
@@ -270,28 +270,28 @@ internal object ComposableSingletons {
   /**
    * Action icons in this group carry descriptions because they stand without a text label.
    */
-  val lambda_optimizeIcon: @Composable () -> Unit = {
+  val optimizeIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Rounded.CleanHands,
       contentDescription = stringResource(R.string.memory_action_optimize)
     )
   }
 
-  val lambda_sortIcon: @Composable () -> Unit = {
+  val sortIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Rounded.Sort,
       contentDescription = stringResource(R.string.memory_sort_button_desc)
     )
   }
 
-  val lambda_regenerateEmbeddingsIcon: @Composable () -> Unit = {
+  val regenerateEmbeddingsIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Rounded.Refresh,
       contentDescription = stringResource(R.string.memory_action_regenerate_embeddings)
     )
   }
 
-  val lambda_addIcon: @Composable () -> Unit = {
+  val addIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Rounded.Add,
       contentDescription = stringResource(R.string.memory_action_add)
@@ -299,9 +299,9 @@ internal object ComposableSingletons {
   }
 
   /**
-   * Drawn at 18dp with no description, matching lambda_historyIcon, for use beside a text label.
+   * Drawn at 18dp with no description, matching historyIcon, for use beside a text label.
    */
-  val lambda_autoAwesomeIcon: @Composable () -> Unit = {
+  val autoAwesomeIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Rounded.AutoAwesome,
       contentDescription = null,
@@ -309,7 +309,7 @@ internal object ComposableSingletons {
     )
   }
 
-  val lambda_historyIcon: @Composable () -> Unit = {
+  val historyIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Rounded.History,
       contentDescription = null,
@@ -317,33 +317,33 @@ internal object ComposableSingletons {
     )
   }
 
-  val `lambda_searchMemoriesText`: @Composable () -> kotlin.Unit = {
+  val searchMemoriesText: @Composable () -> kotlin.Unit = {
     Text(text = stringResource(R.string.search_memories))
   }
 
   /**
    * The description is null because the search text shown alongside it already names the field.
    */
-  val lambda_searchIcon: @Composable () -> kotlin.Unit = {
+  val searchIcon: @Composable () -> kotlin.Unit = {
     Icon(imageVector = Icons.Rounded.Search, contentDescription = null)
   }
 
   /**
    * The RowScope receiver lets this label fill a row-based slot, such as a small tag's content.
    */
-  val `lambda_noEmbeddingTag`: @Composable RowScope.() -> Unit = {
+  val noEmbeddingTag: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.no_embedding))
   }
 
-  val lambda_pendingReembedTag: @Composable RowScope.() -> Unit = {
+  val pendingReembedTag: @Composable RowScope.() -> Unit = {
     Text(text = "待重新嵌入")
   }
 
   /**
-   * Sized at 16dp and tinted onSurfaceVariant so it stays subtle next to lambda_deleteIcon, which
+   * Sized at 16dp and tinted onSurfaceVariant so it stays subtle next to deleteIcon, which
    * uses the same size.
    */
-  val lambda_regenerateSegmentIcon: @Composable () -> Unit = {
+  val regenerateSegmentIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Rounded.Refresh,
       contentDescription = stringResource(R.string.memory_action_regenerate_segment),
@@ -355,7 +355,7 @@ internal object ComposableSingletons {
   /**
    * The error color at 70% alpha marks the action as destructive without the full-strength red.
    */
-  val lambda_deleteIcon: @Composable () -> kotlin.Unit = {
+  val deleteIcon: @Composable () -> kotlin.Unit = {
     Icon(
       imageVector = Icons.Rounded.Delete,
       contentDescription = stringResource(R.string.assistant_page_delete),
@@ -367,14 +367,14 @@ internal object ComposableSingletons {
   /**
    * The placeholder text for the test query input.
    */
-  val lambda_testQueryPlaceholder: @Composable () -> kotlin.Unit = {
+  val testQueryPlaceholder: @Composable () -> kotlin.Unit = {
     Text(text = stringResource(R.string.test_query_placeholder))
   }
 
   /**
    * The test button's label, for a RowScope content slot.
    */
-  val lambda_testButtonText: @Composable RowScope.() -> kotlin.Unit = {
+  val testButtonText: @Composable RowScope.() -> kotlin.Unit = {
     Text(text = stringResource(R.string.test_button))
   }
 }
