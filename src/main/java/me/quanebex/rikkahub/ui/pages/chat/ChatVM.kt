@@ -112,7 +112,7 @@ class ChatVM(
         viewModelScope.launch {
             chatService.initializeConversation(conversationId)
             initPaginationManager(conversation.value.assistantId, targetMessageId)
-            ChatVM_3_invokeSuspend_inlined_map_1(conversation)
+            ConversationNodesFlow(conversation)
                 .collect(ConversationNodesCollector(Ref.ObjectRef<Uuid?>(), Ref.ObjectRef<Set<Uuid>>().apply { element = emptySet() }, this@ChatVM))
         }
     }

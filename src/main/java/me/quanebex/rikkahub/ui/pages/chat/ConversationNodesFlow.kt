@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.FlowCollector
 import me.quanebex.rikkahub.core.data.model.Conversation
 import me.quanebex.rikkahub.core.data.model.MessageNode
 
-class ChatVM_3_invokeSuspend_inlined_map_1(private val upstream: Flow<Conversation>) : Flow<Pair<Uuid, List<MessageNode>>> {
+class ConversationNodesFlow(private val upstream: Flow<Conversation>) : Flow<Pair<Uuid, List<MessageNode>>> {
     override suspend fun collect(collector: FlowCollector<Pair<Uuid, List<MessageNode>>>) {
         // Each collect call subscribes upstream anew, wrapping the collector so conversations
         // arrive as id-node pairs.
-        upstream.collect(ChatVM_3_invokeSuspend_inlined_map_1_2(collector))
+        upstream.collect(ConversationNodesMapCollector(collector))
     }
 }

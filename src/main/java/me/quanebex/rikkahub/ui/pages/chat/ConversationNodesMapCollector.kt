@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import me.quanebex.rikkahub.core.data.model.Conversation
 import me.quanebex.rikkahub.core.data.model.MessageNode
 
-class ChatVM_3_invokeSuspend_inlined_map_1_2(private val collector: FlowCollector<Pair<Uuid, List<MessageNode>>>) : FlowCollector<Conversation> {
+class ConversationNodesMapCollector(private val collector: FlowCollector<Pair<Uuid, List<MessageNode>>>) : FlowCollector<Conversation> {
     override suspend fun emit(value: Conversation) {
         // Only the id and message nodes of each conversation reach the downstream collector.
         collector.emit(value.id to value.messageNodes)
