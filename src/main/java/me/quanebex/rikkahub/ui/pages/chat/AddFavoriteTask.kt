@@ -13,7 +13,7 @@ import me.quanebex.rikkahub.core.data.model.Assistant
 /**
  * Saves messages as one favorite; the first message decides the title and source time.
  */
-internal class ChatVM_addFavorite_1(private val messages: List<UIMessage>, private val userNickname: String, private val assistant: Assistant, private val vm: ChatVM) {
+internal class AddFavoriteTask(private val messages: List<UIMessage>, private val userNickname: String, private val assistant: Assistant, private val vm: ChatVM) {
     suspend operator fun invoke() {
         try {
             // An empty messages list makes first() throw, which lands in the catch and shows the

@@ -211,7 +211,7 @@ class ChatVM(
         val settings = settings.value
         val assistant = settings.getAssistantById(conversation.value.assistantId) ?: return
         viewModelScope.launch {
-            ChatVM_addFavorite_1(messages, settings.displaySetting.userNickname, assistant, this@ChatVM)()
+            AddFavoriteTask(messages, settings.displaySetting.userNickname, assistant, this@ChatVM)()
         }
     }
 
