@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import me.quanebex.rikkahub.core.data.db.entity.MemoryEntity
 import me.quanebex.rikkahub.core.data.model.AssistantMemory
 
-class MemoryRepositoryGetMemoriesOfAssistantFlowInlinedMap1_2<T>(
+class AssistantMemoriesCollector<T>(
     private val collector: FlowCollector<List<AssistantMemory>>,
 ) : FlowCollector<List<MemoryEntity>> {
     override suspend fun emit(value: List<MemoryEntity>) {

@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.FlowCollector
 import me.quanebex.rikkahub.core.data.db.entity.MemoryEntity
 import me.quanebex.rikkahub.core.data.model.AssistantMemory
 
-class MemoryRepositoryGetMemoriesOfAssistantFlowInlinedMap1(private val upstream: Flow<List<MemoryEntity>>) :
+class AssistantMemoriesFlow(private val upstream: Flow<List<MemoryEntity>>) :
     Flow<List<AssistantMemory>> {
     override suspend fun collect(collector: FlowCollector<List<AssistantMemory>>) {
         // Each upstream list is mapped to AssistantMemory before reaching the caller, with one
         // emission per upstream emission.
-        upstream.collect(MemoryRepositoryGetMemoriesOfAssistantFlowInlinedMap1_2<Any?>(collector))
+        upstream.collect(AssistantMemoriesCollector<Any?>(collector))
     }
 }

@@ -43,7 +43,7 @@ class MemoryRepository(
     // ── lists ──
 
     fun getMemoriesOfAssistantFlow(assistantId: String): Flow<List<AssistantMemory>> =
-        MemoryRepositoryGetMemoriesOfAssistantFlowInlinedMap1(memoryDAO.getMemoriesOfAssistantFlow(assistantId))
+        AssistantMemoriesFlow(memoryDAO.getMemoriesOfAssistantFlow(assistantId))
 
     fun getSegmentsOfAssistantFlow(assistantId: String): Flow<List<AssistantMemory>> =
         MemoryRepositoryGetSegmentsOfAssistantFlowInlinedMap1(chatSegmentDAO.getSegmentsByAssistantFlow(assistantId))
