@@ -46,7 +46,7 @@ class MemoryRepository(
         AssistantMemoriesFlow(memoryDAO.getMemoriesOfAssistantFlow(assistantId))
 
     fun getSegmentsOfAssistantFlow(assistantId: String): Flow<List<AssistantMemory>> =
-        MemoryRepositoryGetSegmentsOfAssistantFlowInlinedMap1(chatSegmentDAO.getSegmentsByAssistantFlow(assistantId))
+        SegmentMemoriesFlow(chatSegmentDAO.getSegmentsByAssistantFlow(assistantId))
 
     /** The assistant's memories followed by its episodes (with negated ids). */
     fun getCombinedMemoriesFlow(assistantId: String): Flow<List<AssistantMemory>> = combine(

@@ -5,7 +5,7 @@ import me.quanebex.rikkahub.core.data.db.entity.ChatSegmentEntity
 import me.quanebex.rikkahub.core.data.db.entity.MemoryType
 import me.quanebex.rikkahub.core.data.model.AssistantMemory
 
-class MemoryRepositoryGetSegmentsOfAssistantFlowInlinedMap1_2<T>(
+class SegmentMemoriesCollector<T>(
     private val collector: FlowCollector<List<AssistantMemory>>,
 ) : FlowCollector<List<ChatSegmentEntity>> {
     override suspend fun emit(value: List<ChatSegmentEntity>) {

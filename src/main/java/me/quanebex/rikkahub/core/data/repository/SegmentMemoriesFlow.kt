@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.FlowCollector
 import me.quanebex.rikkahub.core.data.db.entity.ChatSegmentEntity
 import me.quanebex.rikkahub.core.data.model.AssistantMemory
 
-class MemoryRepositoryGetSegmentsOfAssistantFlowInlinedMap1(private val upstream: Flow<List<ChatSegmentEntity>>) :
+class SegmentMemoriesFlow(private val upstream: Flow<List<ChatSegmentEntity>>) :
     Flow<List<AssistantMemory>> {
     override suspend fun collect(collector: FlowCollector<List<AssistantMemory>>) {
         // Each segment list from upstream is re-emitted as AssistantMemory items, keeping order
         // and emission count.
-        upstream.collect(MemoryRepositoryGetSegmentsOfAssistantFlowInlinedMap1_2<Any?>(collector))
+        upstream.collect(SegmentMemoriesCollector<Any?>(collector))
     }
 }
