@@ -3,7 +3,7 @@ package me.quanebex.rikkahub.core.data.repository
 import kotlinx.coroutines.flow.FlowCollector
 import me.quanebex.rikkahub.core.data.db.entity.MemoryEntity
 
-class MemoryRepositoryGetAverageMemoryLengthInlinedMap1_2<T>(
+class AverageMemoryLengthCollector<T>(
     private val collector: FlowCollector<Int>,
 ) : FlowCollector<List<MemoryEntity>> {
     override suspend fun emit(value: List<MemoryEntity>) {

@@ -4,10 +4,10 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import me.quanebex.rikkahub.core.data.db.entity.MemoryEntity
 
-class MemoryRepositoryGetAverageMemoryLengthInlinedMap1(private val upstream: Flow<List<MemoryEntity>>) :
+class AverageMemoryLengthFlow(private val upstream: Flow<List<MemoryEntity>>) :
     Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
         // Each list from upstream produces exactly one average, emitted in the same order.
-        upstream.collect(MemoryRepositoryGetAverageMemoryLengthInlinedMap1_2<Any?>(collector))
+        upstream.collect(AverageMemoryLengthCollector<Any?>(collector))
     }
 }

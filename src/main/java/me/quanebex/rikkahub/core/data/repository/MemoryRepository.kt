@@ -56,7 +56,7 @@ class MemoryRepository(
 
     /** The average length of the assistant's memories in characters; 150 while it has none. */
     fun getAverageMemoryLength(assistantId: String): Flow<Int> =
-        MemoryRepositoryGetAverageMemoryLengthInlinedMap1(memoryDAO.getMemoriesOfAssistantFlow(assistantId))
+        AverageMemoryLengthFlow(memoryDAO.getMemoriesOfAssistantFlow(assistantId))
 
     suspend fun getMemoryById(id: Int): MemoryEntity? = memoryDAO.getMemoryById(id)
 
