@@ -5,7 +5,7 @@ import me.quanebex.rikkahub.core.data.db.entity.MemoryEntity
 import me.quanebex.rikkahub.core.data.db.entity.MemoryType
 import me.quanebex.rikkahub.core.data.model.AssistantMemory
 
-internal class MemoryRepositoryGetCombinedMemoriesFlow1() {
+internal class CombineMemoriesAndEpisodes() {
     /**
      * Memories come first, then episodes. Episode ids are negated so an episode and a memory
      * sharing a positive id stay distinct. Episodes also take their end time as createdAt and

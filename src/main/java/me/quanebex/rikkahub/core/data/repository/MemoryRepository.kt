@@ -52,7 +52,7 @@ class MemoryRepository(
     fun getCombinedMemoriesFlow(assistantId: String): Flow<List<AssistantMemory>> = combine(
         memoryDAO.getMemoriesOfAssistantFlow(assistantId),
         chatEpisodeDAO.getEpisodesOfAssistantFlow(assistantId),
-    ) { memories, episodes -> MemoryRepositoryGetCombinedMemoriesFlow1()(memories, episodes) }
+    ) { memories, episodes -> CombineMemoriesAndEpisodes()(memories, episodes) }
 
     /** The average length of the assistant's memories in characters; 150 while it has none. */
     fun getAverageMemoryLength(assistantId: String): Flow<Int> =
