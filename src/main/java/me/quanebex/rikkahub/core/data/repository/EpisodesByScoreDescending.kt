@@ -5,7 +5,7 @@ import me.quanebex.rikkahub.core.data.db.entity.ChatEpisodeEntity
 /**
  * Comparing b to a gives descending order, so the highest score comes first.
  */
-class MemoryRepositoryRetrieveRelevantMemoriesWithScoresComparator2<T> : Comparator<Pair<ChatEpisodeEntity, Float>> {
+class EpisodesByScoreDescending<T> : Comparator<Pair<ChatEpisodeEntity, Float>> {
     override fun compare(
         a: Pair<ChatEpisodeEntity, Float>,
         b: Pair<ChatEpisodeEntity, Float>,

@@ -136,13 +136,13 @@ class MemoryRepository(
             val vector = vectorOf(assistantId, memory.id, memory.type, memory.content, memory.embedding, memory.embeddingModelId, queryVector)
             if (vector != null && q != null) Triple(memory, VectorEngine.cosineSimilarity(q, vector), true)
             else Triple(memory, keywordScore(query, memory.content, memory.keywords), false)
-        }.sortedWith(MemoryRepositoryRetrieveRelevantMemoriesWithScoresComparator1<Any>())
+        }.sortedWith(MemoriesByScoreDescending<Any>())
         val episodes = chatEpisodeDAO.getEpisodesOfAssistant(assistantId).map { episode ->
             // Cached under the negated id, as AssistantMemory names it: a refresh summary is an EPISODIC memory row of its own id.
             val vector = vectorOf(assistantId, -episode.id, MemoryType.EPISODIC, episode.content, episode.embedding, episode.embeddingModelId, queryVector)
             episode to (vector?.takeIf { q != null }?.let { VectorEngine.cosineSimilarity(q!!, it) }
                 ?: keywordScore(query, episode.content, episode.keywords))
-        }.sortedWith(MemoryRepositoryRetrieveRelevantMemoriesWithScoresComparator2<Any>())
+        }.sortedWith(EpisodesByScoreDescending<Any>())
 
         val candidates = (memories.map { it.first.toAssistantMemory() to it.second } + episodes.map { it.first.toAssistantMemory() to it.second })
             .mostRelevant(limit * 2)
@@ -188,7 +188,7 @@ class MemoryRepository(
         if (best.isEmpty()) return emptyList()
         return chatSegmentDAO.getSegmentsByIds(best)
             .map { it to scores.getValue(it.id) }
-            .sortedWith(MemoryRepositoryRetrieveRelevantSegmentsComparator1<Any>())
+            .sortedWith(SegmentsByScoreDescending<Any>())
             .map { (segment, _) -> segment.also { chatSegmentDAO.incrementRecallCount(it.id) } }
     }
 
