@@ -73,7 +73,7 @@ class DiaryVM(
     val hasMore: StateFlow<Boolean> = _hasMore.asStateFlow()
     private var pagedIds: List<String> = emptyList()
 
-    val isOcrConfigured: StateFlow<Boolean> = DiaryVMMap1(settingsStore.settingsFlow, this)
+    val isOcrConfigured: StateFlow<Boolean> = OcrConfiguredFlow(settingsStore.settingsFlow, this)
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     private val _selectedDate = MutableStateFlow(LocalDate.now())

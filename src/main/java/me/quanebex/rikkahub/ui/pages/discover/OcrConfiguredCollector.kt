@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import me.quanebex.rikkahub.data.datastore.Settings
 
-class DiaryVMMap1Collector(
+class OcrConfiguredCollector(
     private val collector: FlowCollector<Boolean>,
     private val vm: DiaryVM,
 ) : FlowCollector<Settings> {

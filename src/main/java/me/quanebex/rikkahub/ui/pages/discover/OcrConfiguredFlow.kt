@@ -8,7 +8,7 @@ import me.quanebex.rikkahub.data.datastore.Settings
 /**
  * Maps each settings update to whether an OCR model is configured.
  */
-class DiaryVMMap1(
+class OcrConfiguredFlow(
     private val flow: Flow<Settings>,
     private val vm: DiaryVM,
 ) : Flow<Boolean> {
@@ -17,6 +17,6 @@ class DiaryVMMap1(
      * collectors.
      */
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        flow.collect(DiaryVMMap1Collector(collector, vm))
+        flow.collect(OcrConfiguredCollector(collector, vm))
     }
 }
