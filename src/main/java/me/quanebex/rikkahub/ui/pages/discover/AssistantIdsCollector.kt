@@ -7,7 +7,7 @@ import me.quanebex.rikkahub.data.datastore.Settings
 /**
  * Emits "USER" followed by the ids of the sorted assistants.
  */
-class DiaryVMMap2Collector(
+class AssistantIdsCollector(
     private val collector: FlowCollector<List<String>>,
 ) : FlowCollector<Settings> {
     override suspend fun emit(value: Settings) {

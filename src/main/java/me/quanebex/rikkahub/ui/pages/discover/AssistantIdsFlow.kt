@@ -5,13 +5,13 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import me.quanebex.rikkahub.data.datastore.Settings
 
-class DiaryVMMap2(
+class AssistantIdsFlow(
     private val flow: Flow<Settings>,
 ) : Flow<List<String>> {
     /**
      * Each settings update yields one id list, recomputed for every collector.
      */
     override suspend fun collect(collector: FlowCollector<List<String>>) {
-        flow.collect(DiaryVMMap2Collector(collector))
+        flow.collect(AssistantIdsCollector(collector))
     }
 }

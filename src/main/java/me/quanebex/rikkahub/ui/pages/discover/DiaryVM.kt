@@ -52,7 +52,7 @@ class DiaryVM(
     val notifiedTaskIds: MutableSet<UUID> = mutableSetOf()
 
     /** "USER" first, then the assistants' ids, the main assistant first. */
-    val assistantIds: StateFlow<List<String>> = DiaryVMMap2(settingsStore.settingsFlow)
+    val assistantIds: StateFlow<List<String>> = AssistantIdsFlow(settingsStore.settingsFlow)
         .stateIn(viewModelScope, SharingStarted.Eagerly, listOf("USER"))
 
     private val _selectedIds = MutableStateFlow(setOf("ALL"))
