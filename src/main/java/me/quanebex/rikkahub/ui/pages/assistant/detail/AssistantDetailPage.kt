@@ -79,7 +79,7 @@ fun AssistantDetailPage(
     val backStack by innerNav.currentBackStackEntryAsState()
     val route = backStack?.destination?.route ?: start
     var showExport by remember { mutableStateOf(false) }
-    val onUpdate = onUpdateCallback2(vm)
+    val onUpdate = sharedSubPageUpdate(vm)
 
     Scaffold(
         topBar = {
@@ -109,8 +109,8 @@ fun AssistantDetailPage(
                 }, onOpenHistoryCall = { navController.navigate(Screen.HistoryCall(id)) })
             }
             composable(AssistantDetailRoutes.PROFILE) { AssistantProfileSubPage(assistant, onUpdate) }
-            composable(AssistantDetailRoutes.MODEL) { AssistantModelSubPage(assistant, settings, onUpdateCallback3(vm)) }
-            composable(AssistantDetailRoutes.PROMPTS) { AssistantPromptSubPage(assistant, onUpdateCallback14(vm)) }
+            composable(AssistantDetailRoutes.MODEL) { AssistantModelSubPage(assistant, settings, modelSubPageUpdate(vm)) }
+            composable(AssistantDetailRoutes.PROMPTS) { AssistantPromptSubPage(assistant, promptSubPageUpdate(vm)) }
             composable(AssistantDetailRoutes.TOOLS) { AssistantToolsSubPage(assistant, onUpdate, vm, settings.mcpServers) }
             composable(AssistantDetailRoutes.UI) { AssistantUISubPage(assistant, remember(vm) { UpdateAssistantRef6(vm) }) }
             composable(AssistantDetailRoutes.ADVANCED) { AssistantAdvancedSubPage(assistant, remember(vm) { UpdateAssistantRef7(vm) }, vm) }
