@@ -5,4 +5,4 @@ import me.quanebex.rikkahub.core.data.model.Assistant
 /**
  * Delegates invoke to vm.updateAssistant, so calls update the view model.
  */
-internal class UpdateAssistantRef7(private val vm: AssistantDetailVM) : (Assistant) -> Unit by vm::updateAssistant
+internal class AdvancedSubPageUpdate(private val vm: AssistantDetailVM) : (Assistant) -> Unit by vm::updateAssistant

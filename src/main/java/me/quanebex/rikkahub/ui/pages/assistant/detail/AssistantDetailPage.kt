@@ -112,12 +112,12 @@ fun AssistantDetailPage(
             composable(AssistantDetailRoutes.MODEL) { AssistantModelSubPage(assistant, settings, modelSubPageUpdate(vm)) }
             composable(AssistantDetailRoutes.PROMPTS) { AssistantPromptSubPage(assistant, promptSubPageUpdate(vm)) }
             composable(AssistantDetailRoutes.TOOLS) { AssistantToolsSubPage(assistant, onUpdate, vm, settings.mcpServers) }
-            composable(AssistantDetailRoutes.UI) { AssistantUISubPage(assistant, remember(vm) { UpdateAssistantRef6(vm) }) }
-            composable(AssistantDetailRoutes.ADVANCED) { AssistantAdvancedSubPage(assistant, remember(vm) { UpdateAssistantRef7(vm) }, vm) }
+            composable(AssistantDetailRoutes.UI) { AssistantUISubPage(assistant, remember(vm) { UiSubPageUpdate(vm) }) }
+            composable(AssistantDetailRoutes.ADVANCED) { AssistantAdvancedSubPage(assistant, remember(vm) { AdvancedSubPageUpdate(vm) }, vm) }
             composable(AssistantDetailRoutes.MEMORY) {
                 AssistantMemorySubPage(assistant, onUpdate, vm, initialMemoryTab, scrollToMemoryId)
             }
-            composable(AssistantDetailRoutes.IMPORT) { AssistantImportSubPage(assistant, remember(vm) { UpdateAssistantRef9(vm) }) }
+            composable(AssistantDetailRoutes.IMPORT) { AssistantImportSubPage(assistant, remember(vm) { ImportSubPageUpdate(vm) }) }
             composable(AssistantDetailRoutes.LOREBOOKS) { AssistantLorebooksSubPage(assistant, settings, onUpdate) }
             composable(AssistantDetailRoutes.CONTEXT_MANAGEMENT) {
                 AssistantContextManagementSubPage(

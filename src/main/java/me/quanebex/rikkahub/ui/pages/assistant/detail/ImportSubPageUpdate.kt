@@ -5,4 +5,4 @@ import me.quanebex.rikkahub.core.data.model.Assistant
 /**
  * Works as an (Assistant) -> Unit that forwards to vm.updateAssistant.
  */
-internal class UpdateAssistantRef9(private val vm: AssistantDetailVM) : (Assistant) -> Unit by vm::updateAssistant
+internal class ImportSubPageUpdate(private val vm: AssistantDetailVM) : (Assistant) -> Unit by vm::updateAssistant

@@ -5,4 +5,4 @@ import me.quanebex.rikkahub.core.data.model.Assistant
 /**
  * Calling this instance forwards the assistant straight to vm.updateAssistant.
  */
-internal class UpdateAssistantRef6(private val vm: AssistantDetailVM) : (Assistant) -> Unit by vm::updateAssistant
+internal class UiSubPageUpdate(private val vm: AssistantDetailVM) : (Assistant) -> Unit by vm::updateAssistant
