@@ -6,7 +6,7 @@ package me.quanebex.rikkahub.ui.pages.radio
 
 import me.quanebex.rikkahub.Screen
 
-internal class NavigateToEpisode5(private val navController: androidx.navigation.NavHostController, private val episode: me.quanebex.rikkahub.core.data.db.entity.RadioEpisodeEntity) : Function0<kotlin.Unit> {
+internal class EpisodeItemOpen(private val navController: androidx.navigation.NavHostController, private val episode: me.quanebex.rikkahub.core.data.db.entity.RadioEpisodeEntity) : Function0<kotlin.Unit> {
     override operator fun invoke() {
         navController.navigate(Screen.RadioEpisode(episode.id))
     }

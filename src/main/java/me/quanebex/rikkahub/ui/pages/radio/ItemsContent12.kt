@@ -22,7 +22,7 @@ class ItemsContent12(private val items: kotlin.collections.List<RadioEpisodeEnti
     val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
         val ep = items[index]
         val assistant = assistantMap.value[ep.creatorAgentId]
-        val onClick = remember(navController, ep) { NavigateToEpisode10(navController, ep) }
+        val onClick = remember(navController, ep) { EpisodeCardOpen(navController, ep) }
         EpisodeCard(ep, assistant, onClick)
     }
 }

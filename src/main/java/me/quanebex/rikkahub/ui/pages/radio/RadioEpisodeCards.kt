@@ -101,7 +101,7 @@ fun DraftEpisodeItem(
     EpisodeCard(
         episode = episode,
         assistant = assistantMap[episode.creatorAgentId],
-        onClick = remember(navController, episode) { NavigateToEpisode10(navController, episode) },
+        onClick = remember(navController, episode) { EpisodeCardOpen(navController, episode) },
     )
 }
 

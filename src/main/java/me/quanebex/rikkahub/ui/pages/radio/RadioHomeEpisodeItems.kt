@@ -25,7 +25,7 @@ fun EpisodeItem(
     EpisodeCard(
         episode = episode,
         assistant = assistantMap[episode.creatorAgentId],
-        onClick = remember(navController, episode) { NavigateToEpisode5(navController, episode) },
+        onClick = remember(navController, episode) { EpisodeItemOpen(navController, episode) },
         onMore = onShowActions,
         onPlay = remember(vm, episode) { PlayEpisodeNow5(vm, episode) },
         isLiked = episode.liked == 1,
@@ -46,7 +46,7 @@ fun LikedEpisodeItem(
     EpisodeCard(
         episode = episode,
         assistant = assistantMap[episode.creatorAgentId],
-        onClick = remember(navController, episode) { NavigateToEpisode8(navController, episode) },
+        onClick = remember(navController, episode) { LikedEpisodeOpen(navController, episode) },
         onMore = onShowActions,
         onPlay = remember(vm, episode) { PlayEpisodeNow8(vm, episode) },
         isLiked = true,
