@@ -3,7 +3,7 @@
  */
 package me.quanebex.rikkahub.ui.pages.radio
 
-internal class PlayEpisodeNow5(private val vm: RadioHomeVM, private val episode: me.quanebex.rikkahub.core.data.db.entity.RadioEpisodeEntity) : Function0<kotlin.Unit> {
+internal class EpisodeItemPlay(private val vm: RadioHomeVM, private val episode: me.quanebex.rikkahub.core.data.db.entity.RadioEpisodeEntity) : Function0<kotlin.Unit> {
     override operator fun invoke() {
         vm.playEpisodeNow(episode)
     }

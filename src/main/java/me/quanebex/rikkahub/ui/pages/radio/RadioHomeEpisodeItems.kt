@@ -27,7 +27,7 @@ fun EpisodeItem(
         assistant = assistantMap[episode.creatorAgentId],
         onClick = remember(navController, episode) { EpisodeItemOpen(navController, episode) },
         onMore = onShowActions,
-        onPlay = remember(vm, episode) { PlayEpisodeNow5(vm, episode) },
+        onPlay = remember(vm, episode) { EpisodeItemPlay(vm, episode) },
         isLiked = episode.liked == 1,
     )
     if (index == episodes.lastIndex) {
@@ -48,7 +48,7 @@ fun LikedEpisodeItem(
         assistant = assistantMap[episode.creatorAgentId],
         onClick = remember(navController, episode) { LikedEpisodeOpen(navController, episode) },
         onMore = onShowActions,
-        onPlay = remember(vm, episode) { PlayEpisodeNow8(vm, episode) },
+        onPlay = remember(vm, episode) { LikedEpisodePlay(vm, episode) },
         isLiked = true,
     )
 }
