@@ -5,7 +5,7 @@ package me.quanebex.rikkahub.ui.pages.radio
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class LoadMoreEpisodes5(private val vm: RadioHomeVM) : suspend (CoroutineScope) -> kotlin.Unit {
+internal class LoadMoreAllEpisodes(private val vm: RadioHomeVM) : suspend (CoroutineScope) -> kotlin.Unit {
     override suspend operator fun invoke(it: CoroutineScope) {
         vm.loadMoreAllEpisodes()
     }

@@ -31,7 +31,7 @@ fun EpisodeItem(
         isLiked = episode.liked == 1,
     )
     if (index == episodes.lastIndex) {
-        LaunchedEffect(episodes.size, block = LoadMoreEpisodes5(vm))
+        LaunchedEffect(episodes.size, block = LoadMoreAllEpisodes(vm))
     }
 }
 
