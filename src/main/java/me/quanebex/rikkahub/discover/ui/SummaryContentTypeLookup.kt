@@ -1,7 +1,7 @@
 package me.quanebex.rikkahub.discover.ui
 
 // Maps a history list index to the content type of the item at that index.
-class ItemContentTypeLookup2(
+class SummaryContentTypeLookup(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

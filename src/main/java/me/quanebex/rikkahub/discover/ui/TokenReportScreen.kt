@@ -91,7 +91,7 @@ fun TokenReportScreen() {
             @Suppress("UNCHECKED_CAST")
             items(
                 count = summaries.size,
-                contentType = ItemContentTypeLookup2(ItemContentTypeDefault, summaries),
+                contentType = SummaryContentTypeLookup(ItemContentTypeDefault, summaries),
                 itemContent = TokenReportSummaryItemContent(summaries, vm) as @Composable LazyItemScope.(Int) -> Unit,
             )
         }
