@@ -26,7 +26,7 @@ object ComposableSingletonsScheduleScreenKt {
     Icon(Icons.Rounded.Add, null)
   }
 
-  internal val lambda_1121484119: @Composable () -> Unit = @Composable {
+  internal val arrangeTimeIcon: @Composable () -> Unit = @Composable {
     // A tint of primary at 70% alpha keeps the icon tied to the active colour scheme while looking
     // softer than full-strength primary.
     Icon(
@@ -59,7 +59,7 @@ object ComposableSingletonsScheduleScreenKt {
     Text(stringResource(android.R.string.cancel))
   }
 
-  internal val lambda_809043981: @Composable () -> Unit = @Composable {
+  internal val deleteIcon: @Composable () -> Unit = @Composable {
     Icon(Icons.Rounded.Delete, null, modifier = Modifier.size(18.dp))
   }
 }

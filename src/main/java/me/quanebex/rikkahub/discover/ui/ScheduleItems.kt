@@ -37,7 +37,7 @@ fun SwipeableScheduleItem(
     PhysicsSwipeToDelete(onDelete = onDelete) { shape ->
         Surface(shape = shape, color = MaterialTheme.colorScheme.surfaceContainerLow) {
             ScheduleRow(schedule, onToggleComplete, onEdit) {
-                IconButton(onClick = onArrange) { ComposableSingletonsScheduleScreenKt.lambda_1121484119() }
+                IconButton(onClick = onArrange) { ComposableSingletonsScheduleScreenKt.arrangeTimeIcon() }
             }
         }
     }
@@ -57,7 +57,7 @@ fun ScheduleItem(
 ) {
     val body: @Composable () -> Unit = {
         ScheduleRow(schedule, onToggle, onEdit) {
-            IconButton(onClick = onDelete) { ComposableSingletonsScheduleScreenKt.lambda_809043981() }
+            IconButton(onClick = onDelete) { ComposableSingletonsScheduleScreenKt.deleteIcon() }
         }
     }
     @Suppress("UNCHECKED_CAST")
