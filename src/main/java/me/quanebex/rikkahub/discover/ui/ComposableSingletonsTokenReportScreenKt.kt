@@ -10,11 +10,11 @@ import androidx.compose.ui.res.stringResource
 import me.quanebex.rikkahub.discover.R
 
 object ComposableSingletonsTokenReportScreenKt {
-  internal val lambda_1642722678: @Composable LazyItemScope.() -> Unit = @Composable {
+  internal val byAssistantHeader: @Composable LazyItemScope.() -> Unit = @Composable {
     SectionHeader(stringResource(R.string.token_report_by_assistant))
   }
 
-  internal val lambda1087646963: @Composable LazyItemScope.() -> Unit = @Composable {
+  internal val dailyHistoryHeader: @Composable LazyItemScope.() -> Unit = @Composable {
     SectionHeader(stringResource(R.string.token_report_daily_history))
   }
 }

@@ -80,14 +80,14 @@ fun TokenReportScreen() {
                     }
                 }
             }
-            item(content = ComposableSingletonsTokenReportScreenKt.lambda_1642722678)
+            item(content = ComposableSingletonsTokenReportScreenKt.byAssistantHeader)
             @Suppress("UNCHECKED_CAST")
             items(
                 count = rankings.size,
                 contentType = ItemContentTypeLookup(ItemContentTypeDefault, rankings),
                 itemContent = TokenReportRankingItemContent(rankings, vm, haptic) as @Composable LazyItemScope.(Int) -> Unit,
             )
-            item(content = ComposableSingletonsTokenReportScreenKt.lambda1087646963)
+            item(content = ComposableSingletonsTokenReportScreenKt.dailyHistoryHeader)
             @Suppress("UNCHECKED_CAST")
             items(
                 count = summaries.size,
