@@ -116,7 +116,7 @@ fun SchedulePlannerScreen(presetTask: ScheduleEntity? = null, onBack: () -> Unit
         topBar = {
             TopAppBar(
                 title = { Text(selectedDate.toString()) },
-                navigationIcon = { IconButton(onClick = onBack, content = lambda694187211) },
+                navigationIcon = { IconButton(onClick = onBack, content = scheduleBackIcon) },
                 actions = {
                     IconButton(onClick = { vm.setSelectedDate(selectedDate.minusDays(1)) }) {
                         Icon(Icons.AutoMirrored.Rounded.ArrowBack, null)

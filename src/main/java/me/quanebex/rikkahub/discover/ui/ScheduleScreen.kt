@@ -133,7 +133,7 @@ fun ScheduleScreen() {
                         value = input,
                         onValueChange = { input = it },
                         modifier = Modifier.weight(1f),
-                        placeholder = lambdaNeg161704398,
+                        placeholder = scheduleInputHint,
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                         keyboardActions = KeyboardActions(onDone = {
@@ -147,7 +147,7 @@ fun ScheduleScreen() {
                             input = ""
                         },
                         enabled = input.isNotBlank(),
-                        content = lambda1761155009,
+                        content = scheduleAddIcon,
                     )
                 }
             }
@@ -222,9 +222,9 @@ private fun ScheduleEditDialog(schedule: ScheduleEntity, onDismiss: () -> Unit, 
             TextButton(
                 onClick = { onSave(schedule.copy(title = title.trim(), content = content.trim())) },
                 enabled = title.isNotBlank(),
-                content = lambdaNeg1389206985,
+                content = scheduleOkLabel,
             )
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = lambdaNeg1390822776) },
+        dismissButton = { TextButton(onClick = onDismiss, content = scheduleCancelLabel) },
     )
 }

@@ -21,7 +21,7 @@ internal val lambda371254315: @Composable () -> Unit = {
  * AutoMirrored flips the arrow in right-to-left layouts; a null description gives screen readers
  * no label from the icon itself.
  */
-internal val lambda694187211: @Composable () -> Unit = {
+internal val scheduleBackIcon: @Composable () -> Unit = {
     androidx.compose.material3.Icon(
         imageVector = androidx.compose.material.icons.Icons.AutoMirrored.Rounded.ArrowBack,
         contentDescription = null
@@ -31,7 +31,7 @@ internal val lambda694187211: @Composable () -> Unit = {
 internal val lambda1865248059: @Composable () -> Unit = {
 }
 
-internal val lambda1761155009: @Composable () -> Unit = {
+internal val scheduleAddIcon: @Composable () -> Unit = {
     androidx.compose.material3.Icon(imageVector = androidx.compose.material.icons.Icons.Rounded.Add, contentDescription = null)
 }
 
@@ -60,15 +60,15 @@ internal val lambda906949183: @Composable () -> Unit = {
  * The system translates the platform ok and cancel strings, so the app needs no resource of its
  * own.
  */
-internal val lambdaNeg1389206985: @Composable RowScope.() -> Unit = {
+internal val scheduleOkLabel: @Composable RowScope.() -> Unit = {
     androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(android.R.string.ok))
 }
 
-internal val lambdaNeg1390822776: @Composable RowScope.() -> Unit = {
+internal val scheduleCancelLabel: @Composable RowScope.() -> Unit = {
     androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(android.R.string.cancel))
 }
 
-internal val lambdaNeg161704398: @Composable () -> Unit = {
+internal val scheduleInputHint: @Composable () -> Unit = {
     androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(R.string.discover_schedule_input_hint))
 }
 
