@@ -55,8 +55,8 @@ fun TokenReportScreen() {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = lambda1180370536,
-                navigationIcon = { IconButton(onClick = { navController.popBackStack() }, content = lambdaNeg1873412344) },
+                title = tokenReportTitle,
+                navigationIcon = { IconButton(onClick = { navController.popBackStack() }, content = tokenReportBackIcon) },
             )
         },
     ) { padding ->

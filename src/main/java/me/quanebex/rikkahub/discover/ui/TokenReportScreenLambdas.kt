@@ -6,14 +6,14 @@ import androidx.compose.runtime.Composable
 
 import me.quanebex.rikkahub.discover.R
 
-internal val lambda1180370536: @Composable () -> Unit = {
+internal val tokenReportTitle: @Composable () -> Unit = {
     androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(R.string.token_report_title))
 }
 
 /**
  * AutoMirrored keeps the back arrow pointing the correct way in right-to-left layouts.
  */
-internal val lambdaNeg1873412344: @Composable () -> Unit = {
+internal val tokenReportBackIcon: @Composable () -> Unit = {
     androidx.compose.material3.Icon(
         imageVector = androidx.compose.material.icons.Icons.AutoMirrored.Rounded.ArrowBack,
         contentDescription = null
