@@ -59,7 +59,7 @@ object ComposableSingletonsContextRefreshDialogKt {
      * and only SUCCESS and ERROR set a colour, primary and error respectively. For example,
      * LOADING shows the loading string in the theme's default text colour.
      */
-    internal val lambda1242564328: @Composable AnimatedContentScope.(RefreshDialogState) -> Unit = { currentState ->
+    internal val refreshStateTitle: @Composable AnimatedContentScope.(RefreshDialogState) -> Unit = { currentState ->
         when (currentState) {
             RefreshDialogState.CONFIRM ->
                 Text(

@@ -246,7 +246,7 @@ fun ContextRefreshDialog(
                     )
                 },
                 label = "title_anim",
-                content = ComposableSingletonsContextRefreshDialogKt.lambda1242564328,
+                content = ComposableSingletonsContextRefreshDialogKt.refreshStateTitle,
             )
         },
         text = {
