@@ -29,7 +29,7 @@ object ComposableSingletonsMcpPickerKt {
      * This Terminal icon takes the picker title as its content description, so accessibility
      * services announce it.
      */
-    internal val lambda2094273937: @Composable BoxScope.() -> Unit = {
+    internal val mcpTerminalIcon: @Composable BoxScope.() -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Terminal,
             contentDescription = stringResource(R.string.mcp_picker_title),

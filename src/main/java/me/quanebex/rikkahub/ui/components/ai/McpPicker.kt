@@ -40,7 +40,7 @@ fun McpPickerButton(
     IconButton(onClick = { showSheet = true }, modifier = modifier) {
         BadgedBox(
             badge = { if (enabledCount > 0) Badge { Text(enabledCount.toString()) } },
-            content = ComposableSingletonsMcpPickerKt.lambda2094273937,
+            content = ComposableSingletonsMcpPickerKt.mcpTerminalIcon,
         )
     }
     if (showSheet) {
