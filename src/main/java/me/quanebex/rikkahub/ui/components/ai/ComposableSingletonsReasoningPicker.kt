@@ -26,26 +26,26 @@ internal object `ComposableSingletons$ReasoningPickerKt` {
    * The content description is null, so the icon is treated as decorative and is not announced by
    * accessibility services.
    */
-  internal val `lambda$2117040117`: @Composable () -> Unit = {
+  internal val reasoningLightIcon: @Composable () -> Unit = {
     Icon(Icons.Rounded.Lightbulb, null, Modifier.size(20.dp))
   }
 
-  internal val `lambda$32879148`: @Composable () -> Unit = {
+  internal val reasoningMediumIcon: @Composable () -> Unit = {
     Icon(Icons.Rounded.Lightbulb, null, Modifier.size(20.dp))
   }
 
-  internal val `lambda$1076667117`: @Composable () -> Unit = {
+  internal val reasoningHeavyIcon: @Composable () -> Unit = {
     Icon(Icons.Rounded.Lightbulb, null, Modifier.size(20.dp))
   }
 
-  internal val `lambda$-1793662987`: @Composable () -> Unit = {
+  internal val reasoningAutoIcon: @Composable () -> Unit = {
     Icon(Icons.Rounded.AutoAwesome, null, Modifier.size(20.dp))
   }
 
   /**
    * The body is empty, so invoking it draws nothing.
    */
-  internal val `lambda$-1809262088`: @Composable () -> Unit = {
+  internal val reasoningOffIcon: @Composable () -> Unit = {
   }
 
   /**

@@ -33,11 +33,11 @@ fun ReasoningPicker(
     onUpdateReasoningTokens: (Int) -> Unit,
 ) {
     val icons = listOf(
-        `ComposableSingletons$ReasoningPickerKt`.`lambda$-1809262088`,
-        `ComposableSingletons$ReasoningPickerKt`.`lambda$-1793662987`,
-        `ComposableSingletons$ReasoningPickerKt`.`lambda$2117040117`,
-        `ComposableSingletons$ReasoningPickerKt`.`lambda$32879148`,
-        `ComposableSingletons$ReasoningPickerKt`.`lambda$1076667117`,
+        `ComposableSingletons$ReasoningPickerKt`.reasoningOffIcon,
+        `ComposableSingletons$ReasoningPickerKt`.reasoningAutoIcon,
+        `ComposableSingletons$ReasoningPickerKt`.reasoningLightIcon,
+        `ComposableSingletons$ReasoningPickerKt`.reasoningMediumIcon,
+        `ComposableSingletons$ReasoningPickerKt`.reasoningHeavyIcon,
     )
     ModalBottomSheet(onDismissRequest = onDismissRequest) {
         Column(Modifier.padding(bottom = 24.dp)) {
