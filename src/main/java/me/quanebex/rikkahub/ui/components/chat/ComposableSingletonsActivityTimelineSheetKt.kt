@@ -34,7 +34,7 @@ internal object ComposableSingletonsActivityTimelineSheetKt {
      * The onErrorContainer text colour reads properly only on an error container background, and
      * the padding sizes the badge around the text.
      */
-    internal val `lambda$677434556`: @Composable () -> Unit =
+    internal val memoryDeletedBadge: @Composable () -> Unit =
         {
             Text(
                 text = stringResource(R.string.chat_timeline_memory_deleted_badge),
