@@ -20,11 +20,11 @@ import me.quanebex.rikkahub.ui.components.nav.BackButton
 
 // Stateless composable lambdas shared by the Doubao assistant import page.
 internal object `ComposableSingletons$AssistantImportDoubaoPageKt` {
-    internal val `lambda$19328736`: @Composable () -> Unit = {
+    internal val doubaoImportTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.import_doubao_title))
     }
 
-    internal val `lambda$922249314`: @Composable () -> Unit = {
+    internal val backButton: @Composable () -> Unit = {
         BackButton()
     }
 
@@ -40,17 +40,17 @@ internal object `ComposableSingletons$AssistantImportDoubaoPageKt` {
      * The RowScope receiver lets these children sit side by side in the caller's row slot. The
      * icon is shrunk to 18dp with a 4dp gap, smaller than the 24dp default icon used below.
      */
-    internal val `lambda$858458555`: @Composable RowScope.() -> Unit = {
+    internal val downloadTemplateButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.FileDownload, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(4.dp))
         Text(stringResource(R.string.import_doubao_download_template))
     }
 
-    internal val `lambda$2136820367`: @Composable () -> Unit = {
+    internal val setMainLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.import_doubao_set_main))
     }
 
-    internal val `lambda$378392594`: @Composable () -> Unit = {
+    internal val setMainDescription: @Composable () -> Unit = {
         Text(stringResource(R.string.import_doubao_set_main_desc))
     }
 
@@ -58,7 +58,7 @@ internal object `ComposableSingletons$AssistantImportDoubaoPageKt` {
      * The icon keeps Icon's default 24dp size with an 8dp gap. contentDescription is null because
      * the Text next to it already names the action.
      */
-    internal val `lambda$-1403737439`: @Composable RowScope.() -> Unit = {
+    internal val startImportButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.CloudUpload, contentDescription = null)
         Spacer(Modifier.width(8.dp))
         Text(stringResource(R.string.import_doubao_start_button))
@@ -67,23 +67,23 @@ internal object `ComposableSingletons$AssistantImportDoubaoPageKt` {
     /**
      * Only a Text, but typed RowScope so it fits slots that take row content.
      */
-    internal val `lambda$1108358019`: @Composable RowScope.() -> Unit = {
+    internal val confirmContinueLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.import_doubao_confirm_continue))
     }
 
-    internal val `lambda$184796948`: @Composable RowScope.() -> Unit = {
+    internal val cancelImportLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.import_doubao_cancel_import))
     }
 
-    internal val `lambda$1698904303`: @Composable () -> Unit = {
+    internal val previewTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.import_doubao_preview_title))
     }
 
-    internal val `lambda$-1594977474`: @Composable () -> Unit = {
+    internal val agentNameLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.assistant_import_page_agent_name_label))
     }
 
-    internal val `lambda$1249197671`: @Composable () -> Unit = {
+    internal val systemPromptLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.assistant_import_page_system_prompt_label))
     }
 }

@@ -92,8 +92,8 @@ fun AssistantImportDoubaoPage(vm: AssistantVM = koinViewModel()) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = `ComposableSingletons$AssistantImportDoubaoPageKt`.`lambda$19328736`,
-                navigationIcon = `ComposableSingletons$AssistantImportDoubaoPageKt`.`lambda$922249314`,
+                title = `ComposableSingletons$AssistantImportDoubaoPageKt`.doubaoImportTitle,
+                navigationIcon = `ComposableSingletons$AssistantImportDoubaoPageKt`.backButton,
             )
         },
     ) { innerPadding ->
@@ -102,16 +102,16 @@ fun AssistantImportDoubaoPage(vm: AssistantVM = koinViewModel()) {
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             Text(stringResource(R.string.import_doubao_desc))
-            OutlinedButton(onClick = { templateLauncher.launch("template.json") }, content = `ComposableSingletons$AssistantImportDoubaoPageKt`.`lambda$858458555`)
+            OutlinedButton(onClick = { templateLauncher.launch("template.json") }, content = `ComposableSingletons$AssistantImportDoubaoPageKt`.downloadTemplateButtonContent)
             ListItem(
-                headlineContent = `ComposableSingletons$AssistantImportDoubaoPageKt`.`lambda$2136820367`,
-                supportingContent = `ComposableSingletons$AssistantImportDoubaoPageKt`.`lambda$378392594`,
+                headlineContent = `ComposableSingletons$AssistantImportDoubaoPageKt`.setMainLabel,
+                supportingContent = `ComposableSingletons$AssistantImportDoubaoPageKt`.setMainDescription,
                 trailingContent = { HapticSwitch(checked = setMain, onCheckedChange = { setMain = it }) },
             )
             Button(
                 onClick = { fileLauncher.launch(arrayOf("*/*")) },
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$AssistantImportDoubaoPageKt`.`lambda$-1403737439`,
+                content = `ComposableSingletons$AssistantImportDoubaoPageKt`.startImportButtonContent,
             )
         }
     }
@@ -121,14 +121,14 @@ fun AssistantImportDoubaoPage(vm: AssistantVM = koinViewModel()) {
         var prompt by remember(data) { mutableStateOf(data.systemPrompt) }
         AlertDialog(
             onDismissRequest = { preview = null },
-            title = `ComposableSingletons$AssistantImportDoubaoPageKt`.`lambda$1698904303`,
+            title = `ComposableSingletons$AssistantImportDoubaoPageKt`.previewTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedTextField(value = name, onValueChange = { name = it }, label = `ComposableSingletons$AssistantImportDoubaoPageKt`.`lambda$-1594977474`, singleLine = true)
+                    OutlinedTextField(value = name, onValueChange = { name = it }, label = `ComposableSingletons$AssistantImportDoubaoPageKt`.agentNameLabel, singleLine = true)
                     OutlinedTextField(
                         value = prompt,
                         onValueChange = { prompt = it },
-                        label = `ComposableSingletons$AssistantImportDoubaoPageKt`.`lambda$1249197671`,
+                        label = `ComposableSingletons$AssistantImportDoubaoPageKt`.systemPromptLabel,
                         modifier = Modifier.heightIn(min = 120.dp),
                     )
                 }
@@ -142,10 +142,10 @@ fun AssistantImportDoubaoPage(vm: AssistantVM = koinViewModel()) {
                         preview = null
                         navController.navigate(Screen.AssistantImportMemory(assistant.id.toString(), setMain, data.sessionCount))
                     },
-                    content = `ComposableSingletons$AssistantImportDoubaoPageKt`.`lambda$1108358019`,
+                    content = `ComposableSingletons$AssistantImportDoubaoPageKt`.confirmContinueLabel,
                 )
             },
-            dismissButton = { TextButton(onClick = { preview = null }, content = `ComposableSingletons$AssistantImportDoubaoPageKt`.`lambda$184796948`) },
+            dismissButton = { TextButton(onClick = { preview = null }, content = `ComposableSingletons$AssistantImportDoubaoPageKt`.cancelImportLabel) },
         )
     }
 }
