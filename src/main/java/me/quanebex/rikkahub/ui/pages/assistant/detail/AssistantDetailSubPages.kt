@@ -169,7 +169,7 @@ fun AssistantPromptSubPage(assistant: Assistant, onUpdate: (Assistant) -> Unit) 
                 prompt = it
                 onUpdate(assistant.copy(systemPrompt = it))
             },
-            label = `ComposableSingletons$AssistantPromptSubPageKt`.`lambda$-606209869`,
+            label = `ComposableSingletons$AssistantPromptSubPageKt`.systemPromptLabel,
             modifier = Modifier.fillMaxWidth().weight(1f),
         )
     }

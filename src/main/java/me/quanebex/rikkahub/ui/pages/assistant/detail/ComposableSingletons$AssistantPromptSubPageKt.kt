@@ -59,5 +59,5 @@ internal object `ComposableSingletons$AssistantPromptSubPageKt` {
 
     internal val `lambda$72776411`: @Composable RowScope.() -> Unit = @Composable { Text(stringResource(R.string.assistant_page_save)) }
 
-    internal val `lambda$-606209869`: @Composable () -> Unit = @Composable { Text(stringResource(R.string.assistant_page_system_prompt)) }
+    internal val systemPromptLabel: @Composable () -> Unit = @Composable { Text(stringResource(R.string.assistant_page_system_prompt)) }
 }
