@@ -388,12 +388,12 @@ fun AssistantImportSubPage(assistant: Assistant, onUpdate: (Assistant) -> Unit) 
         FilledTonalButton(
             onClick = { launcher.launch(arrayOf("*/*")) },
             modifier = Modifier.fillMaxWidth(),
-            content = `ComposableSingletons$AssistantImportPageKt`.`lambda$_1296724772`,
+            content = `ComposableSingletons$AssistantImportPageKt`.importMemoryArchiveLabel,
         )
         FilledTonalButton(
             onClick = { navController.navigate(Screen.AssistantImportMemory(assistant.id.toString(), assistant.isMain)) },
             modifier = Modifier.fillMaxWidth(),
-            content = `ComposableSingletons$AssistantImportPageKt`.`lambda$_1261161901`,
+            content = `ComposableSingletons$AssistantImportPageKt`.importCoreMemoryEntriesLabel,
         )
     }
 }

@@ -14,11 +14,11 @@ object `ComposableSingletons$AssistantImportPageKt` {
      * The RowScope receiver means this can only be passed to slots whose content runs inside a
      * Row.
      */
-    internal val `lambda$_1296724772`: @Composable RowScope.() -> Unit = {
+    internal val importMemoryArchiveLabel: @Composable RowScope.() -> Unit = {
         Text("\u5bfc\u5165\u8bb0\u5fc6\u6863\u6848")
     }
 
-    internal val `lambda$_1261161901`: @Composable RowScope.() -> Unit = {
+    internal val importCoreMemoryEntriesLabel: @Composable RowScope.() -> Unit = {
         Text("\u5bfc\u5165\u6838\u5fc3\u8bb0\u5fc6\u6761\u76ee")
     }
 
