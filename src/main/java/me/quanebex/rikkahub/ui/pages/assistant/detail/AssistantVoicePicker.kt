@@ -72,7 +72,7 @@ fun AssistantVoicePage(assistantId: String) {
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.assistant_detail_voice)) },
-                navigationIcon = `ComposableSingletons$AssistantVoicePageKt`.`lambda$_1269148827`,
+                navigationIcon = `ComposableSingletons$AssistantVoicePageKt`.backButton,
             )
         },
     ) { innerPadding ->
@@ -80,7 +80,7 @@ fun AssistantVoicePage(assistantId: String) {
             modifier = Modifier.fillMaxSize().padding(innerPadding).verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            Card(Modifier.fillMaxWidth(), content = `ComposableSingletons$AssistantVoicePageKt`.`lambda$_6866849`)
+            Card(Modifier.fillMaxWidth(), content = `ComposableSingletons$AssistantVoicePageKt`.voiceHintCardContent)
             ProviderRow(
                 name = stringResource(R.string.assistant_voice_global, globalDefault?.name ?: ""),
                 selected = selected == null,
@@ -101,18 +101,18 @@ fun AssistantVoicePage(assistantId: String) {
                 TextButton(onClick = {
                     vm.saveVoice(null, null)
                     navController.popBackStack()
-                }, content = `ComposableSingletons$AssistantVoicePageKt`.`lambda$_299327778`)
+                }, content = `ComposableSingletons$AssistantVoicePageKt`.clearVoiceLabel)
                 // Speaks in the voice as chosen on the page, before it is saved.
                 TextButton(onClick = {
                     tts.setProvider(TtsVoiceResolver.resolve(settings, selected, selected?.let { mapOf(it.toString() to settingJson) }).providerSetting)
                     tts.speak(previewText)
-                }, content = `ComposableSingletons$AssistantVoicePageKt`.`lambda$_353450671`)
+                }, content = `ComposableSingletons$AssistantVoicePageKt`.previewLabel)
                 Spacer(Modifier.weight(1f))
-                TextButton(onClick = { navController.popBackStack() }, content = `ComposableSingletons$AssistantVoicePageKt`.`lambda$79701337`)
+                TextButton(onClick = { navController.popBackStack() }, content = `ComposableSingletons$AssistantVoicePageKt`.cancelLabel)
                 TextButton(onClick = {
                     vm.saveVoice(selected, settingJson.takeIf { selected != null && it.isNotBlank() })
                     navController.popBackStack()
-                }, content = `ComposableSingletons$AssistantVoicePageKt`.`lambda$_1427844478`)
+                }, content = `ComposableSingletons$AssistantVoicePageKt`.saveLabel)
             }
         }
     }

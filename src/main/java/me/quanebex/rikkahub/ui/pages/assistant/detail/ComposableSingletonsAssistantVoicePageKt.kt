@@ -28,7 +28,7 @@ import me.quanebex.rikkahub.R
 import me.quanebex.rikkahub.ui.components.nav.BackButton
 
 object `ComposableSingletons$AssistantVoicePageKt` {
-    internal val `lambda$_1269148827`: @Composable () -> Unit = {
+    internal val backButton: @Composable () -> Unit = {
         BackButton()
     }
 
@@ -36,7 +36,7 @@ object `ComposableSingletons$AssistantVoicePageKt` {
      * The ColumnScope receiver means this only fits a Column-based slot; the row spans the full
      * width with 14 dp padding on every side.
      */
-    internal val `lambda$_6866849`: @Composable ColumnScope.() -> Unit = {
+    internal val voiceHintCardContent: @Composable ColumnScope.() -> Unit = {
         Row(
             modifier =
                 Modifier
@@ -61,7 +61,7 @@ object `ComposableSingletons$AssistantVoicePageKt` {
         }
     }
 
-    internal val `lambda$_353450671`: @Composable RowScope.() -> Unit = {
+    internal val previewLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.assistant_voice_preview))
     }
 
@@ -69,14 +69,14 @@ object `ComposableSingletons$AssistantVoicePageKt` {
      * Clear and cancel use onSurfaceVariant to look secondary, while preview and save keep the
      * default text color.
      */
-    internal val `lambda$_299327778`: @Composable RowScope.() -> Unit = {
+    internal val clearVoiceLabel: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(R.string.assistant_voice_clear),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
     }
 
-    internal val `lambda$79701337`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(R.string.radio_cancel),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -86,7 +86,7 @@ object `ComposableSingletons$AssistantVoicePageKt` {
     /**
      * The RowScope receiver means these labels must be passed to Row-based content slots.
      */
-    internal val `lambda$_1427844478`: @Composable RowScope.() -> Unit = {
+    internal val saveLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.radio_save))
     }
 }
