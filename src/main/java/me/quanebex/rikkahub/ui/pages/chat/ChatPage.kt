@@ -181,18 +181,18 @@ fun ChatPage(id: Uuid, text: String?, files: List<Uri>, searchQuery: String? = n
                         } else {
                             IconButton(
                                 onClick = { navController.navigate(Screen.ChatHistorySearch(conversation.assistantId.toString())) },
-                                content = ComposableSingletonsChatPageKt.`lambda$1403492677`,
+                                content = ComposableSingletonsChatPageKt.searchIcon,
                             )
                             IconButton(
                                 onClick = { navController.navigate(Screen.TemporaryChat(conversation.assistantId.toString())) },
-                                content = ComposableSingletonsChatPageKt.`lambda$-760050460`,
+                                content = ComposableSingletonsChatPageKt.temporaryChatIcon,
                             )
                             IconButton(onClick = { showRefreshDialog = true }) {
                                 Icon(Icons.Rounded.CleaningServices, stringResource(R.string.context_refresh_button))
                             }
                             IconButton(
                                 onClick = { navController.navigate(Screen.Chat(Uuid.random().toString())) },
-                                content = ComposableSingletonsChatPageKt.`lambda$362115401`,
+                                content = ComposableSingletonsChatPageKt.newMessageIcon,
                             )
                         }
                     },

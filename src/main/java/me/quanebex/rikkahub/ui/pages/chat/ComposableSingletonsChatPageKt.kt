@@ -61,7 +61,7 @@ object ComposableSingletonsChatPageKt {
      * This and the next two values draw the same icon with the same description but are separate
      * instances.
      */
-    internal val `lambda$-760050460`: @Composable () -> Unit = {
+    internal val temporaryChatIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.HistoryToggleOff, contentDescription = "Temporary Chat")
     }
 
@@ -76,7 +76,7 @@ object ComposableSingletonsChatPageKt {
     /**
      * Search icon described for accessibility services.
      */
-    internal val `lambda$1403492677`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Search,
             contentDescription = "Search"
@@ -86,7 +86,7 @@ object ComposableSingletonsChatPageKt {
     /**
      * Add icon described as starting a new message.
      */
-    internal val `lambda$362115401`: @Composable () -> Unit = {
+    internal val newMessageIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.Add, contentDescription = "New Message")
     }
 }
