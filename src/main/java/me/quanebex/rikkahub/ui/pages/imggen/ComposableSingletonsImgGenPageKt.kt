@@ -34,7 +34,7 @@ import me.quanebex.rikkahub.ui.components.nav.BackButton
 // Shared composable lambdas used by the image generation page.
 internal object `ComposableSingletons$ImgGenPageKt` {
    // Top bar title, switching between gallery and generator.
-   internal val `lambda$_522777410`: @Composable AnimatedContentScope.(Boolean) -> Unit = { isGallery ->
+   internal val pageTitle: @Composable AnimatedContentScope.(Boolean) -> Unit = { isGallery ->
       Text(
          text = stringResource(if (isGallery) R.string.imggen_page_gallery else R.string.imggen_page_title),
          style = MaterialTheme.typography.titleMedium
@@ -45,7 +45,7 @@ internal object `ComposableSingletons$ImgGenPageKt` {
     * Back navigation slot that calls BackButton with no arguments, so it relies entirely on that
     * component's defaults.
     */
-   internal val `lambda$_371479905`: @Composable () -> Unit = {
+   internal val backButton: @Composable () -> Unit = {
       BackButton()
    }
 
@@ -53,12 +53,12 @@ internal object `ComposableSingletons$ImgGenPageKt` {
     * The settings icon's content description reuses the settings title string, so a screen reader
     * announces the same words as the settings heading.
     */
-   internal val `lambda$_296210417`: @Composable () -> Unit = {
+   internal val settingsIcon: @Composable () -> Unit = {
       Icon(Icons.Rounded.Settings, stringResource(R.string.imggen_page_settings_title))
    }
 
    // Toggle icon: shows the target screen of the gallery switch.
-   internal val `lambda$1241603959`: @Composable AnimatedContentScope.(Boolean) -> Unit = { isGallery ->
+   internal val galleryToggleIcon: @Composable AnimatedContentScope.(Boolean) -> Unit = { isGallery ->
       Icon(
          if (isGallery) Icons.Rounded.Palette else Icons.Rounded.Collections,
          stringResource(if (isGallery) R.string.imggen_page_title else R.string.imggen_page_gallery)
@@ -93,7 +93,7 @@ internal object `ComposableSingletons$ImgGenPageKt` {
     * copy(alpha = 0.5f) sets the alpha to 0.5 whatever onSurface's own alpha is, which dims the
     * hint against typed text.
     */
-   internal val `lambda$_1145938749`: @Composable () -> Unit = {
+   internal val promptPlaceholder: @Composable () -> Unit = {
       Text(
          text = stringResource(R.string.imggen_page_prompt_placeholder),
          color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
@@ -104,18 +104,18 @@ internal object `ComposableSingletons$ImgGenPageKt` {
    /**
     * Fixed at 16 dp, like the save and delete icons, so the three match in size.
     */
-   internal val `lambda$1643179520`: @Composable () -> Unit = {
+   internal val copyPromptIcon: @Composable () -> Unit = {
       Icon(Icons.Rounded.ContentCopy, "Copy prompt", Modifier.size(16.dp))
    }
 
-   internal val `lambda$_719024521`: @Composable () -> Unit = {
+   internal val saveIcon: @Composable () -> Unit = {
       Icon(Icons.Rounded.Save, stringResource(R.string.imggen_page_save), Modifier.size(16.dp))
    }
 
    /**
     * The error color tint sets delete apart from the other 16 dp action icons.
     */
-   internal val `lambda$2062033400`: @Composable () -> Unit = {
+   internal val deleteIcon: @Composable () -> Unit = {
       Icon(
          Icons.Rounded.Delete,
          stringResource(R.string.imggen_page_delete),
@@ -124,18 +124,18 @@ internal object `ComposableSingletons$ImgGenPageKt` {
       )
    }
 
-   internal val `lambda$727505428`: @Composable () -> Unit = {
+   internal val settingsSheetDragHandle: @Composable () -> Unit = {
       BottomSheetDefaults.DragHandle()
    }
 
    /**
     * Title for the model selection setting, paired with the description below.
     */
-   internal val `lambda$700118700`: @Composable () -> Unit = {
+   internal val modelSelectionLabel: @Composable () -> Unit = {
       Text(stringResource(R.string.imggen_page_model_selection))
    }
 
-   internal val `lambda$833705611`: @Composable () -> Unit = {
+   internal val modelSelectionDescription: @Composable () -> Unit = {
       Text(stringResource(R.string.imggen_page_model_selection_desc))
    }
 

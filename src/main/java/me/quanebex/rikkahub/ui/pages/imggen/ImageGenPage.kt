@@ -74,13 +74,13 @@ fun ImageGenPage() {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { AnimatedContent(targetState = gallery, content = `ComposableSingletons$ImgGenPageKt`.`lambda$_522777410`) },
-                navigationIcon = `ComposableSingletons$ImgGenPageKt`.`lambda$_371479905`,
+                title = { AnimatedContent(targetState = gallery, content = `ComposableSingletons$ImgGenPageKt`.pageTitle) },
+                navigationIcon = `ComposableSingletons$ImgGenPageKt`.backButton,
                 actions = {
                     IconButton(onClick = { gallery = !gallery }) {
-                        AnimatedContent(targetState = gallery, content = `ComposableSingletons$ImgGenPageKt`.`lambda$1241603959`)
+                        AnimatedContent(targetState = gallery, content = `ComposableSingletons$ImgGenPageKt`.galleryToggleIcon)
                     }
-                    IconButton(onClick = { showSettings = true }, content = `ComposableSingletons$ImgGenPageKt`.`lambda$_296210417`)
+                    IconButton(onClick = { showSettings = true }, content = `ComposableSingletons$ImgGenPageKt`.settingsIcon)
                 },
             )
         },
@@ -96,7 +96,7 @@ fun ImageGenPage() {
                         value = prompt,
                         onValueChange = { prompt = it },
                         modifier = Modifier.fillMaxWidth(),
-                        placeholder = `ComposableSingletons$ImgGenPageKt`.`lambda$_1145938749`,
+                        placeholder = `ComposableSingletons$ImgGenPageKt`.promptPlaceholder,
                         minLines = 3,
                     )
                 }
@@ -130,7 +130,7 @@ fun ImageGenPage() {
                         IconButton(onClick = {
                             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                             clipboard.setPrimaryClip(ClipData.newPlainText("prompt", item.prompt))
-                        }, content = `ComposableSingletons$ImgGenPageKt`.`lambda$1643179520`)
+                        }, content = `ComposableSingletons$ImgGenPageKt`.copyPromptIcon)
                         IconButton(onClick = {
                             scope.launch {
                                 if (vm.saveToGallery(item)) {
@@ -139,8 +139,8 @@ fun ImageGenPage() {
                                     toaster.show(context.getString(R.string.imggen_page_save_failed), ToastType.Error)
                                 }
                             }
-                        }, content = `ComposableSingletons$ImgGenPageKt`.`lambda$_719024521`)
-                        IconButton(onClick = { vm.delete(item) }, content = `ComposableSingletons$ImgGenPageKt`.`lambda$2062033400`)
+                        }, content = `ComposableSingletons$ImgGenPageKt`.saveIcon)
+                        IconButton(onClick = { vm.delete(item) }, content = `ComposableSingletons$ImgGenPageKt`.deleteIcon)
                     }
                 }
             }
@@ -148,10 +148,10 @@ fun ImageGenPage() {
     }
 
     if (showSettings) {
-        ModalBottomSheet(onDismissRequest = { showSettings = false }, dragHandle = `ComposableSingletons$ImgGenPageKt`.`lambda$727505428`) {
+        ModalBottomSheet(onDismissRequest = { showSettings = false }, dragHandle = `ComposableSingletons$ImgGenPageKt`.settingsSheetDragHandle) {
             ListItem(
-                headlineContent = `ComposableSingletons$ImgGenPageKt`.`lambda$700118700`,
-                supportingContent = `ComposableSingletons$ImgGenPageKt`.`lambda$833705611`,
+                headlineContent = `ComposableSingletons$ImgGenPageKt`.modelSelectionLabel,
+                supportingContent = `ComposableSingletons$ImgGenPageKt`.modelSelectionDescription,
             )
             models.forEach { model ->
                 ListItem(
