@@ -38,30 +38,30 @@ import me.quanebex.rikkahub.ui.components.nav.BackButton
 object RadioHomePageSingletons {
 
     /**
-     * Same content as `lambda$2082789344`, but a separate instance. Editing one changes only the
+     * Same content as backButton, but a separate instance. Editing one changes only the
      * places that reference it.
      */
-    internal val `lambda$6366004`: @Composable () -> Unit = { BackButton() }
+    internal val searchBackButton: @Composable () -> Unit = { BackButton() }
 
     /**
      * Close and Search icons pass a content description, so screen readers announce them even
      * though they show no text.
      */
-    internal val `lambda$172139017`: @Composable () -> Unit = {
+    internal val exitSearchIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.Close, stringResource(R.string.radio_exit_search))
     }
 
-    internal val `lambda$2082789344`: @Composable () -> Unit = { BackButton() }
+    internal val backButton: @Composable () -> Unit = { BackButton() }
 
-    internal val `lambda$1414229227`: @Composable () -> Unit = {
+    internal val searchEpisodesIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.Search, stringResource(R.string.radio_search_episodes))
     }
 
-    internal val `lambda$95480340`: @Composable () -> Unit = {
+    internal val playbackQueueIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.QueueMusic, stringResource(R.string.radio_playback_queue))
     }
 
-    internal val `lambda$_436741581`: @Composable () -> Unit = {
+    internal val createChannelIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.Add, stringResource(R.string.radio_create_channel))
     }
 
@@ -69,7 +69,7 @@ object RadioHomePageSingletons {
      * The `LazyItemScope` receiver means this can only be passed where a lazy list expects item
      * content. `fillMaxWidth` lets the placeholder span the list's width.
      */
-    internal val `lambda$528766076`: @Composable LazyItemScope.() -> Unit = {
+    internal val channelsEmptyPlaceholder: @Composable LazyItemScope.() -> Unit = {
         EmptyPlaceholder(
             text = stringResource(R.string.radio_channels_empty),
             modifier = Modifier.fillMaxWidth(),
@@ -81,7 +81,7 @@ object RadioHomePageSingletons {
      * Unlike the full-width placeholders, this is a small `bodySmall` line in `onSurfaceVariant`
      * with 8dp of vertical padding.
      */
-    internal val `lambda$1607801125`: @Composable LazyItemScope.() -> Unit = {
+    internal val noEpisodesText: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = stringResource(R.string.radio_no_episodes),
             modifier = Modifier.padding(vertical = 8.dp),
@@ -90,7 +90,7 @@ object RadioHomePageSingletons {
         )
     }
 
-    internal val `lambda$_221302477`: @Composable LazyItemScope.() -> Unit = {
+    internal val likedEmptyPlaceholder: @Composable LazyItemScope.() -> Unit = {
         EmptyPlaceholder(
             text = stringResource(R.string.radio_liked_empty),
             modifier = Modifier.fillMaxWidth(),
@@ -98,7 +98,7 @@ object RadioHomePageSingletons {
         )
     }
 
-    internal val `lambda$_334912972`: @Composable LazyItemScope.() -> Unit = {
+    internal val draftsEmptyPlaceholder: @Composable LazyItemScope.() -> Unit = {
         EmptyPlaceholder(
             text = stringResource(R.string.radio_drafts_empty),
             modifier = Modifier.fillMaxWidth(),
@@ -110,15 +110,15 @@ object RadioHomePageSingletons {
      * Tab icons get their tab names as content descriptions, which gives icon-only tabs an
      * accessible label.
      */
-    internal val `lambda$_1498363719`: @Composable () -> Unit = {
+    internal val channelsTabIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.Radio, stringResource(R.string.radio_tab_channels))
     }
 
-    internal val `lambda$_225937950`: @Composable () -> Unit = {
+    internal val likedTabIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.Favorite, stringResource(R.string.radio_tab_liked))
     }
 
-    internal val `lambda$_1275309951`: @Composable () -> Unit = {
+    internal val draftsTabIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.Description, stringResource(R.string.radio_tab_drafts))
     }
 
@@ -127,7 +127,7 @@ object RadioHomePageSingletons {
      * `onPrimaryContainer` is the Material 3 colour for content on a `primaryContainer` surface.
      * The 10dp padding enlarges the area the icon takes up.
      */
-    internal val `lambda$2024163904`: @Composable () -> Unit = {
+    internal val channelRadioIcon: @Composable () -> Unit = {
         Icon(
             Icons.Rounded.Radio,
             contentDescription = null,
@@ -136,11 +136,11 @@ object RadioHomePageSingletons {
         )
     }
 
-    internal val `lambda$1728616905`: @Composable () -> Unit = {
+    internal val channelActionsIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.MoreVert, stringResource(R.string.radio_channel_actions))
     }
 
-    internal val `lambda$636051136`: @Composable () -> Unit = {
+    internal val editChannelLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.radio_edit_channel))
     }
 
@@ -148,23 +148,23 @@ object RadioHomePageSingletons {
      * Menu icons pass null descriptions, so the spoken label comes only from what is composed with
      * them.
      */
-    internal val `lambda$1331056669`: @Composable () -> Unit = { Icon(Icons.Rounded.Edit, null) }
+    internal val editIcon: @Composable () -> Unit = { Icon(Icons.Rounded.Edit, null) }
 
-    internal val `lambda$488416233`: @Composable () -> Unit = {
+    internal val deleteChannelLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.radio_delete_channel))
     }
 
-    internal val `lambda$_1626164730`: @Composable () -> Unit = { Icon(Icons.Rounded.Delete, null) }
+    internal val deleteIcon: @Composable () -> Unit = { Icon(Icons.Rounded.Delete, null) }
 
     /**
      * Name, description and prompt are plain `Text` lambdas with no styling. Their look depends on
      * the component that hosts them.
      */
-    internal val `lambda$_1557341854`: @Composable () -> Unit = { Text(stringResource(R.string.radio_channel_name)) }
+    internal val channelNameLabel: @Composable () -> Unit = { Text(stringResource(R.string.radio_channel_name)) }
 
-    internal val `lambda$_508458279`: @Composable () -> Unit = { Text(stringResource(R.string.radio_channel_desc)) }
+    internal val channelDescriptionLabel: @Composable () -> Unit = { Text(stringResource(R.string.radio_channel_desc)) }
 
-    internal val `lambda$_60342694`: @Composable () -> Unit = {
+    internal val channelPromptLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.radio_channel_prompt))
     }
 
@@ -172,14 +172,14 @@ object RadioHomePageSingletons {
      * The `RowScope` receiver matches button-content slots. Cancel uses `onSurfaceVariant` to look
      * muted, while Save keeps the inherited content colour.
      */
-    internal val `lambda$_540669837`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             stringResource(R.string.radio_cancel),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
     }
 
-    internal val `lambda$_593190294`: @Composable RowScope.() -> Unit = {
+    internal val saveLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.radio_save))
     }
 }

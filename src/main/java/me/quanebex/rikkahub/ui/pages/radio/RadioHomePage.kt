@@ -150,14 +150,14 @@ fun RadioHomePage() {
                             },
                         )
                     },
-                    navigationIcon = RadioHomePageSingletons.`lambda$6366004`,
+                    navigationIcon = RadioHomePageSingletons.searchBackButton,
                     actions = {
                         IconButton(
                             onClick = {
                                 searchActive = false
                                 searchQuery = ""
                             },
-                        ) { RadioHomePageSingletons.`lambda$172139017`() }
+                        ) { RadioHomePageSingletons.exitSearchIcon() }
                     },
                 )
             } else {
@@ -166,14 +166,14 @@ fun RadioHomePage() {
                 OneUITopAppBar(
                     title = stringResource(R.string.radio_page_title),
                     scrollBehavior = scrollBehavior,
-                    navigationIcon = RadioHomePageSingletons.`lambda$2082789344`,
+                    navigationIcon = RadioHomePageSingletons.backButton,
                     actions = {
                         IconButton(
                             onClick = { searchActive = true },
-                        ) { RadioHomePageSingletons.`lambda$1414229227`() }
+                        ) { RadioHomePageSingletons.searchEpisodesIcon() }
                         IconButton(
                             onClick = { showPlaylist = true },
-                        ) { RadioHomePageSingletons.`lambda$95480340`() }
+                        ) { RadioHomePageSingletons.playbackQueueIcon() }
                     },
                 )
             }
@@ -187,7 +187,7 @@ fun RadioHomePage() {
                         editingChannel = null
                         showChannelSheet = true
                     },
-                ) { RadioHomePageSingletons.`lambda$_436741581`() }
+                ) { RadioHomePageSingletons.createChannelIcon() }
             }
         },
     ) { innerPadding ->
@@ -219,7 +219,7 @@ fun RadioHomePage() {
                         // The empty-channels item appears only when there are no channels at all;
                         // a search that matches nothing just shows no channel rows.
                         if (filteredChannels.isEmpty() && searchQuery.isBlank()) {
-                            item(key = "channels_empty", content = RadioHomePageSingletons.`lambda$528766076`)
+                            item(key = "channels_empty", content = RadioHomePageSingletons.channelsEmptyPlaceholder)
                         }
                         // Items are addressed by index into filteredChannels, and the key lambda
                         // reads the same list, so keys and content stay aligned for this
@@ -252,7 +252,7 @@ fun RadioHomePage() {
                         // Unlike channels, the episode empty item also shows when a search matches
                         // nothing.
                         if (filteredAll.isEmpty()) {
-                            item(key = "all_episodes_empty", content = RadioHomePageSingletons.`lambda$1607801125`)
+                            item(key = "all_episodes_empty", content = RadioHomePageSingletons.noEpisodesText)
                         }
                         // index is the position inside filteredAll and the filtered list itself is
                         // passed along, so both refer to the same narrowed list; with two matches,
@@ -280,7 +280,7 @@ fun RadioHomePage() {
                         }
                         val filteredLiked = likedEpisodes.filter { it.title.contains(searchQuery, ignoreCase = true) }
                         if (filteredLiked.isEmpty()) {
-                            item(key = "liked_empty", content = RadioHomePageSingletons.`lambda$_221302477`)
+                            item(key = "liked_empty", content = RadioHomePageSingletons.likedEmptyPlaceholder)
                         }
                         // onShowActions re-reads filteredLiked[idx] when invoked, from the list
                         // captured in this composition.
@@ -299,7 +299,7 @@ fun RadioHomePage() {
                     RadioHomeTab.DRAFTS -> {
                         val filteredDrafts = draftEpisodes.filter { it.title.contains(searchQuery, ignoreCase = true) }
                         if (filteredDrafts.isEmpty()) {
-                            item(key = "drafts_empty", content = RadioHomePageSingletons.`lambda$_334912972`)
+                            item(key = "drafts_empty", content = RadioHomePageSingletons.draftsEmptyPlaceholder)
                         }
                         // Drafts are also not given vm, only navigation and the assistant map.
                         items(filteredDrafts.size, key = { idx -> "draft_${filteredDrafts[idx].id}" }) { idx ->
@@ -332,19 +332,19 @@ fun RadioHomePage() {
                     horizontalArrangement = Arrangement.spacedBy(4.dp),
                 ) {
                     RadioHomeTabIcon(
-                        icon = RadioHomePageSingletons.`lambda$_1498363719`,
+                        icon = RadioHomePageSingletons.channelsTabIcon,
                         contentDescription = "栏目",
                         selected = tab == RadioHomeTab.CHANNELS,
                         onClick = { vm.switchTab(RadioHomeTab.CHANNELS) },
                     )
                     RadioHomeTabIcon(
-                        icon = RadioHomePageSingletons.`lambda$_225937950`,
+                        icon = RadioHomePageSingletons.likedTabIcon,
                         contentDescription = stringResource(R.string.radio_tab_liked),
                         selected = tab == RadioHomeTab.LIKED,
                         onClick = { vm.switchTab(RadioHomeTab.LIKED) },
                     )
                     RadioHomeTabIcon(
-                        icon = RadioHomePageSingletons.`lambda$_1275309951`,
+                        icon = RadioHomePageSingletons.draftsTabIcon,
                         contentDescription = stringResource(R.string.radio_tab_drafts),
                         selected = tab == RadioHomeTab.DRAFTS,
                         onClick = { vm.switchTab(RadioHomeTab.DRAFTS) },
@@ -517,7 +517,7 @@ private fun ChannelCard(channel: RadioChannelEntity, onOpen: () -> Unit, onEdit:
                 modifier = Modifier.size(44.dp),
                 shape = AppShapes.listItemSmall,
                 color = MaterialTheme.colorScheme.primaryContainer,
-            ) { RadioHomePageSingletons.`lambda$2024163904`() }
+            ) { RadioHomePageSingletons.channelRadioIcon() }
             Spacer(Modifier.width(14.dp))
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
                 Text(text = channel.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
@@ -533,7 +533,7 @@ private fun ChannelCard(channel: RadioChannelEntity, onOpen: () -> Unit, onEdit:
                 }
             }
             Box(contentAlignment = Alignment.TopStart) {
-                IconButton(onClick = { menuExpanded = true }) { RadioHomePageSingletons.`lambda$1728616905`() }
+                IconButton(onClick = { menuExpanded = true }) { RadioHomePageSingletons.channelActionsIcon() }
                 DropdownMenu(
                     expanded = menuExpanded,
                     onDismissRequest = { menuExpanded = false },
@@ -542,8 +542,8 @@ private fun ChannelCard(channel: RadioChannelEntity, onOpen: () -> Unit, onEdit:
                 ) {
                     // Each menu item collapses the menu before calling its callback, so the menu
                     // is already closed when the edit sheet or delete dialog appears.
-                    DropdownMenuItem(text = RadioHomePageSingletons.`lambda$636051136`, onClick = { menuExpanded = false; onEdit() }, leadingIcon = RadioHomePageSingletons.`lambda$1331056669`)
-                    DropdownMenuItem(text = RadioHomePageSingletons.`lambda$488416233`, onClick = { menuExpanded = false; onDelete() }, leadingIcon = RadioHomePageSingletons.`lambda$_1626164730`)
+                    DropdownMenuItem(text = RadioHomePageSingletons.editChannelLabel, onClick = { menuExpanded = false; onEdit() }, leadingIcon = RadioHomePageSingletons.editIcon)
+                    DropdownMenuItem(text = RadioHomePageSingletons.deleteChannelLabel, onClick = { menuExpanded = false; onDelete() }, leadingIcon = RadioHomePageSingletons.deleteIcon)
                 }
             }
         }
@@ -589,18 +589,18 @@ private fun ChannelEditSheet(channel: RadioChannelEntity?, onDismiss: () -> Unit
                 modifier = Modifier.weight(1f, fill = false).verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
-                OutlinedTextField(value = name, onValueChange = { name = it }, modifier = Modifier.fillMaxWidth(), singleLine = true, label = RadioHomePageSingletons.`lambda$_1557341854`)
-                OutlinedTextField(value = description, onValueChange = { description = it }, modifier = Modifier.fillMaxWidth(), label = RadioHomePageSingletons.`lambda$_508458279`)
-                OutlinedTextField(value = systemPrompt, onValueChange = { systemPrompt = it }, modifier = Modifier.fillMaxWidth(), minLines = 3, label = RadioHomePageSingletons.`lambda$_60342694`)
+                OutlinedTextField(value = name, onValueChange = { name = it }, modifier = Modifier.fillMaxWidth(), singleLine = true, label = RadioHomePageSingletons.channelNameLabel)
+                OutlinedTextField(value = description, onValueChange = { description = it }, modifier = Modifier.fillMaxWidth(), label = RadioHomePageSingletons.channelDescriptionLabel)
+                OutlinedTextField(value = systemPrompt, onValueChange = { systemPrompt = it }, modifier = Modifier.fillMaxWidth(), minLines = 3, label = RadioHomePageSingletons.channelPromptLabel)
             }
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.Top) {
-                TextButton(onClick = onDismiss, content = RadioHomePageSingletons.`lambda$_540669837`)
+                TextButton(onClick = onDismiss, content = RadioHomePageSingletons.cancelLabel)
                 // All three values are trimmed before being passed on, so editing a name "
                 // Morning " saves "Morning"; the cancel button beside it simply calls onDismiss.
                 TextButton(
                     onClick = { onSave(name.trim(), description.trim(), systemPrompt.trim()) },
                     enabled = canSave,
-                    content = RadioHomePageSingletons.`lambda$_593190294`,
+                    content = RadioHomePageSingletons.saveLabel,
                 )
             }
         }
