@@ -20,7 +20,7 @@ internal object `ComposableSingletons$EpisodeCardKt` {
      * Its receiver is RowScope, so it can only be passed where row content is expected. The text
      * style is read from the theme each time it composes, not when the object is created.
      */
-    val `lambda$-380065878`: @Composable RowScope.() -> Unit = {
+    val draftBadgeText: @Composable RowScope.() -> Unit = {
         Text(
             text = "草稿",
             style = MaterialTheme.typography.labelSmall
@@ -31,21 +31,21 @@ internal object `ComposableSingletons$EpisodeCardKt` {
      * This is the only icon here with a content description, so screen readers announce it. The
      * two icons below pass null and are treated as decorative.
      */
-    val `lambda$378860114`: @Composable () -> Unit = {
+    val moreActionsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.MoreVert,
             contentDescription = "节目操作"
         )
     }
 
-    val `lambda$907051433`: @Composable () -> Unit = {
+    val playIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.PlaylistPlay,
             contentDescription = null
         )
     }
 
-    val `lambda$1639958385`: @Composable () -> Unit = {
+    val shareIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.IosShare,
             contentDescription = null

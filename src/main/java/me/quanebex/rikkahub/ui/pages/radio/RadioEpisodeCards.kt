@@ -71,7 +71,7 @@ fun EpisodeCard(
                     if (episode.status == RadioEpisodeStatus.DRAFT) {
                         Surface(shape = AppShapes.listItemSmall, color = MaterialTheme.colorScheme.secondaryContainer) {
                             Row(Modifier.padding(horizontal = 6.dp, vertical = 2.dp)) {
-                                `ComposableSingletons$EpisodeCardKt`.`lambda$-380065878`(this)
+                                `ComposableSingletons$EpisodeCardKt`.draftBadgeText(this)
                             }
                         }
                     }
@@ -86,8 +86,8 @@ fun EpisodeCard(
                     }
                 }
             }
-            if (onPlay != null) IconButton(onClick = onPlay, content = `ComposableSingletons$EpisodeCardKt`.`lambda$907051433`)
-            if (onMore != null) IconButton(onClick = onMore, content = `ComposableSingletons$EpisodeCardKt`.`lambda$378860114`)
+            if (onPlay != null) IconButton(onClick = onPlay, content = `ComposableSingletons$EpisodeCardKt`.playIcon)
+            if (onMore != null) IconButton(onClick = onMore, content = `ComposableSingletons$EpisodeCardKt`.moreActionsIcon)
         }
     }
 }
@@ -137,7 +137,7 @@ fun EpisodeActionsSheet(
         )
         ListItem(
             headlineContent = { Text(stringResource(R.string.radio_next_episode)) },
-            leadingContent = `ComposableSingletons$EpisodeCardKt`.`lambda$907051433`,
+            leadingContent = `ComposableSingletons$EpisodeCardKt`.playIcon,
             modifier = Modifier.clickable(onClick = onPlayNext),
         )
         ListItem(
@@ -147,7 +147,7 @@ fun EpisodeActionsSheet(
         )
         ListItem(
             headlineContent = { Text(stringResource(R.string.radio_export_audio)) },
-            leadingContent = `ComposableSingletons$EpisodeCardKt`.`lambda$1639958385`,
+            leadingContent = `ComposableSingletons$EpisodeCardKt`.shareIcon,
             modifier = Modifier.clickable(onClick = onExport).padding(bottom = 24.dp),
         )
     }
