@@ -44,7 +44,7 @@ internal object `ComposableSingletons$SettingAboutPageKt` {
      * refer to the fields above instead of inline lambdas.
      */
     @OptIn(ExperimentalMaterial3Api::class)
-    internal val `lambda$-924220082`: @Composable () -> Unit = {
+    internal val topBar: @Composable () -> Unit = {
         TopAppBar(
             title = `ComposableSingletons$SettingAboutPageKt`.`lambda$1959075850`,
             navigationIcon = `ComposableSingletons$SettingAboutPageKt`.`lambda$1035908424`
@@ -52,7 +52,7 @@ internal object `ComposableSingletons$SettingAboutPageKt` {
     }
 
     // Version badge text
-    internal val `lambda$-1197841816`: @Composable () -> Unit = {
+    internal val versionBadge: @Composable () -> Unit = {
         Text(
             text = "v4.8.0",
             modifier = Modifier.padding(

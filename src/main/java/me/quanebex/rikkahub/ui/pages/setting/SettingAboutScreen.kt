@@ -47,7 +47,7 @@ fun SettingAboutPage() {
     var update by remember { mutableStateOf<UpdateInfo?>(null) }
     val isLatest = stringResource(R.string.update_is_latest)
 
-    Scaffold(topBar = aboutSingletons.`lambda$-924220082`) { innerPadding ->
+    Scaffold(topBar = aboutSingletons.topBar) { innerPadding ->
         LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = innerPadding) {
             item {
                 SettingsGroup(title = "") {
@@ -57,7 +57,7 @@ fun SettingAboutPage() {
                             Surface(
                                 color = MaterialTheme.colorScheme.tertiaryContainer,
                                 shape = MaterialTheme.shapes.small,
-                                content = aboutSingletons.`lambda$-1197841816`,
+                                content = aboutSingletons.versionBadge,
                             )
                         },
                     )
