@@ -36,21 +36,21 @@ internal object ComposableSingletonsSettingLorebooksPageKt {
    * This icon has no text beside it, so the localized contentDescription is what screen readers
    * announce.
    */
-  internal val lambda695355913: @Composable () -> Unit = {
+  internal val importIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Rounded.Download,
           contentDescription = stringResource(R.string.import_label)
       )
     }
 
-  internal val lambdaNeg951763128: @Composable () -> Unit = {
+  internal val addIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Rounded.Add,
           contentDescription = stringResource(R.string.add)
       )
     }
 
-  internal val lambda368543668: @Composable () -> Unit = {
+  internal val backButton: @Composable () -> Unit = {
       BackButton()
     }
 
@@ -108,31 +108,31 @@ internal object ComposableSingletonsSettingLorebooksPageKt {
       }
     }
 
-  internal val lambda1530557853: @Composable () -> Unit = {
+  internal val namePlaceholder: @Composable () -> Unit = {
       Text(
           text = stringResource(R.string.lorebooks_page_name_placeholder)
       )
     }
 
-  internal val lambdaNeg1431680037: @Composable () -> Unit = {
+  internal val descriptionPlaceholder: @Composable () -> Unit = {
       Text(
           text = stringResource(R.string.lorebooks_page_description_placeholder)
       )
     }
 
-  internal val lambda1717963929: @Composable RowScope.() -> Unit = {
+  internal val createLabel: @Composable RowScope.() -> Unit = {
       Text(
           text = stringResource(R.string.create)
       )
     }
 
-  internal val lambda957761487: @Composable () -> Unit = {
+  internal val descriptionLabel: @Composable () -> Unit = {
       Text(
           text = stringResource(R.string.lorebooks_page_description)
       )
     }
 
-  internal val lambda1379262242: @Composable RowScope.() -> Unit = {
+  internal val cancelLabel: @Composable RowScope.() -> Unit = {
       Text(
           text = stringResource(R.string.cancel)
       )
@@ -144,7 +144,7 @@ internal object ComposableSingletonsSettingLorebooksPageKt {
    * card composes, after the object is initialized, so it does not matter that it is declared
    * earlier.
    */
-  internal val lambda723432444: @Composable LazyItemScope.() -> Unit = {
+  internal val emptyCardItem: @Composable LazyItemScope.() -> Unit = {
       Card(
           shape = AppShapes.cardLarge,
           colors = CardDefaults.cardColors(
@@ -161,7 +161,7 @@ internal object ComposableSingletonsSettingLorebooksPageKt {
    * Unlike the empty-state card, this description card adds an 8dp spacer after it, so a gap
    * separates it from whatever item the list shows next.
    */
-  internal val lambda1728216865: @Composable LazyItemScope.() -> Unit = {
+  internal val descriptionCardItem: @Composable LazyItemScope.() -> Unit = {
       Card(
           shape = AppShapes.cardLarge,
           colors = CardDefaults.cardColors(

@@ -135,14 +135,14 @@ fun SettingLorebooksPage(vm: SettingVM = koinViewModel()) {
 
     SettingScaffold(
         title = stringResource(R.string.prompt_injections_page_lorebooks),
-        navigationIcon = lorebookSingletons.lambda368543668,
+        navigationIcon = lorebookSingletons.backButton,
         actions = {
-            IconButton(onClick = { importLauncher.launch(arrayOf("application/json")) }, content = lorebookSingletons.lambda695355913)
-            IconButton(onClick = { creating = true }, content = lorebookSingletons.lambdaNeg951763128)
+            IconButton(onClick = { importLauncher.launch(arrayOf("application/json")) }, content = lorebookSingletons.importIcon)
+            IconButton(onClick = { creating = true }, content = lorebookSingletons.addIcon)
         },
     ) {
-        item(content = lorebookSingletons.lambda1728216865)
-        if (settings.lorebooks.isEmpty()) item(content = lorebookSingletons.lambda723432444)
+        item(content = lorebookSingletons.descriptionCardItem)
+        if (settings.lorebooks.isEmpty()) item(content = lorebookSingletons.emptyCardItem)
         val content = LorebookItemContent(
             settings.lorebooks, vm, settingsState, toaster, context, draggingIndex, isUnlocked, dragOffset, haptics, navController,
         )
@@ -163,14 +163,14 @@ fun SettingLorebooksPage(vm: SettingVM = koinViewModel()) {
                         value = name,
                         onValueChange = { name = it },
                         label = { Text(stringResource(R.string.lorebooks_page_name)) },
-                        placeholder = lorebookSingletons.lambda1530557853,
+                        placeholder = lorebookSingletons.namePlaceholder,
                         singleLine = true,
                     )
                     OutlinedTextField(
                         value = description,
                         onValueChange = { description = it },
-                        label = lorebookSingletons.lambda957761487,
-                        placeholder = lorebookSingletons.lambdaNeg1431680037,
+                        label = lorebookSingletons.descriptionLabel,
+                        placeholder = lorebookSingletons.descriptionPlaceholder,
                     )
                 }
             },
@@ -179,9 +179,9 @@ fun SettingLorebooksPage(vm: SettingVM = koinViewModel()) {
                     val current = settingsState.value
                     vm.updateSettings(current.copy(lorebooks = current.lorebooks + Lorebook(name = name.trim(), description = description.trim())))
                     creating = false
-                }, content = lorebookSingletons.lambda1717963929)
+                }, content = lorebookSingletons.createLabel)
             },
-            dismissButton = { TextButton(onClick = { creating = false }, content = lorebookSingletons.lambda1379262242) },
+            dismissButton = { TextButton(onClick = { creating = false }, content = lorebookSingletons.cancelLabel) },
         )
     }
 }
@@ -270,7 +270,7 @@ fun SettingLorebookDetailPage(id: String, scrollToEntryId: String? = null, vm: S
             OneUITopAppBar(
                 title = lorebook?.name?.ifEmpty { stringResource(R.string.lorebooks_page_unnamed) }.orEmpty(),
                 scrollBehavior = scrollBehavior,
-                navigationIcon = lorebookSingletons.lambda368543668,
+                navigationIcon = lorebookSingletons.backButton,
                 actions = {
                     if (lorebook != null) {
                         IconButton(onClick = { editingEntry.value = LorebookEntry() }) {
