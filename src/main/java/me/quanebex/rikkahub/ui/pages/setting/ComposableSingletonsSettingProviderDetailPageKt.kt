@@ -54,7 +54,7 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
     /**
      * Takes no parameters, so the same back button instance can serve any top bar navigation slot.
      */
-    internal val `lambda$_261724776`: @Composable () -> Unit = {
+    internal val backButton: @Composable () -> Unit = {
         BackButton()
     }
 
@@ -244,7 +244,7 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
      * Save button content. stringResource reads the current configuration, so the label follows
      * the app locale whenever it recomposes.
      */
-    internal val `lambda$_98750630`: @Composable RowScope.() -> Unit = {
+    internal val saveLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.setting_provider_page_save))
     }
 
@@ -283,7 +283,7 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
      * of the list viewport; a 1000px viewport gives 800px, inside which Center arrangement places
      * the two texts vertically.
      */
-    internal val `lambda$_2649557`: @Composable LazyItemScope.() -> Unit = {
+    internal val noModelsPlaceholder: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier
                 .fillParentMaxHeight(0.8f)
@@ -328,7 +328,7 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
         Text(stringResource(R.string.setting_page_built_in_tools))
     }
 
-    internal val `lambda$358330759`: @Composable () -> Unit = {
+    internal val modelIdLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.setting_provider_page_model_id))
     }
 
@@ -397,7 +397,7 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
     /**
      * The add icon carries a localized description because it stands alone without visible text.
      */
-    internal val `lambda$2127667544`: @Composable () -> Unit = {
+    internal val addModelIcon: @Composable () -> Unit = {
         Icon(
             Icons.Rounded.Add,
             stringResource(R.string.setting_provider_page_add_model)

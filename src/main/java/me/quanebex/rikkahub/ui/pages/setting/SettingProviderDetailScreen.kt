@@ -77,7 +77,7 @@ fun SettingProviderDetailPage(providerId: Uuid, vm: SettingVM = koinViewModel())
         topBar = {
             TopAppBar(
                 title = { Text(provider?.displayName() ?: "") },
-                navigationIcon = singletons.`lambda$_261724776`,
+                navigationIcon = singletons.backButton,
                 actions = {
                     if (provider != null) {
                         IconButton(onClick = {
@@ -134,7 +134,7 @@ private fun ProviderConfigTab(provider: ProviderSetting.OpenAI, save: (ProviderS
         Button(
             onClick = { save(provider.copy(baseUrl = baseUrl.trim(), apiKey = apiKey.trim(), useResponseApi = useResponseApi)) },
             modifier = Modifier.padding(top = 8.dp),
-            content = singletons.`lambda$_98750630`,
+            content = singletons.saveLabel,
         )
     }
 }
@@ -160,11 +160,11 @@ private fun ProviderModelsTab(provider: ProviderSetting.OpenAI, save: (ProviderS
                 OutlinedTextField(
                     value = newModelId,
                     onValueChange = { newModelId = it },
-                    label = singletons.`lambda$358330759`,
+                    label = singletons.modelIdLabel,
                     singleLine = true,
                     modifier = Modifier.weight(1f),
                 )
-                IconButton(onClick = { add(newModelId.trim()); newModelId = "" }, content = singletons.`lambda$2127667544`)
+                IconButton(onClick = { add(newModelId.trim()); newModelId = "" }, content = singletons.addModelIcon)
             }
             TextButton(
                 enabled = !loading,
@@ -197,7 +197,7 @@ private fun ProviderModelsTab(provider: ProviderSetting.OpenAI, save: (ProviderS
                 }
             }
         }
-        if (provider.models.isEmpty()) item(content = singletons.`lambda$_2649557`)
+        if (provider.models.isEmpty()) item(content = singletons.noModelsPlaceholder)
         item {
             SettingsGroup(title = stringResource(R.string.setting_provider_page_models)) {
                 provider.models.forEach { model ->
