@@ -38,11 +38,11 @@ import me.quanebex.rikkahub.ui.theme.LocalDarkMode
  * them in one object is enough.
  */
 object `ComposableSingletons$SettingRpOptimizationsPageKt` {
-    internal val `lambda$1791923316`: @Composable () -> Unit = {
+    internal val backButton: @Composable () -> Unit = {
         BackButton()
     }
 
-    internal val `lambda$_687183220`: @Composable () -> Unit = {
+    internal val addRuleIcon: @Composable () -> Unit = {
         Icon(
             Icons.Rounded.Add,
             contentDescription = stringResource(R.string.rp_opt_add_rule)
@@ -130,7 +130,7 @@ object `ComposableSingletons$SettingRpOptimizationsPageKt` {
      * Dark mode uses the lower surface container and light mode the higher one. The empty-state
      * card below repeats this choice, so change both together or the two cards will differ.
      */
-    internal val `lambda$_2067060581`: @Composable LazyItemScope.() -> Unit = {
+    internal val customStylingCardItem: @Composable LazyItemScope.() -> Unit = {
         Card(
             shape = AppShapes.cardLarge,
             colors = CardDefaults.cardColors(
@@ -164,7 +164,7 @@ object `ComposableSingletons$SettingRpOptimizationsPageKt` {
      * Same colour choice as the help card above. Only the content differs: this card shows the
      * empty-rules message.
      */
-    internal val `lambda$757204022`: @Composable LazyItemScope.() -> Unit = {
+    internal val noRulesCardItem: @Composable LazyItemScope.() -> Unit = {
         Card(
             shape = AppShapes.cardLarge,
             colors = CardDefaults.cardColors(
@@ -192,7 +192,7 @@ object `ComposableSingletons$SettingRpOptimizationsPageKt` {
     /**
      * The error tint marks delete as a destructive action, apart from the neutral add icon.
      */
-    internal val `lambda$_528502053`: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             Icons.Rounded.Delete,
             contentDescription = stringResource(R.string.delete),
@@ -200,23 +200,23 @@ object `ComposableSingletons$SettingRpOptimizationsPageKt` {
         )
     }
 
-    internal val `lambda$_861533179`: @Composable RowScope.() -> Unit = {
+    internal val saveLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.save))
     }
 
-    internal val `lambda$1032800707`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.cancel))
     }
 
-    internal val `lambda$585448941`: @Composable () -> Unit = {
+    internal val patternLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.rp_opt_dialog_pattern_label))
     }
 
-    internal val `lambda$_1649595858`: @Composable () -> Unit = {
+    internal val patternPlaceholder: @Composable () -> Unit = {
         Text(stringResource(R.string.rp_opt_dialog_pattern_placeholder))
     }
 
-    internal val `lambda$920309014`: @Composable () -> Unit = {
+    internal val colorHexLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.rp_opt_dialog_color_hex))
     }
 
@@ -224,7 +224,7 @@ object `ComposableSingletons$SettingRpOptimizationsPageKt` {
      * Shown as typed rather than from a string resource, so it stays the same in every language.
      * It shows the #RRGGBB form the hex field expects.
      */
-    internal val `lambda$525905175`: @Composable () -> Unit = {
+    internal val colorHexPlaceholder: @Composable () -> Unit = {
         Text("#808080")
     }
 }

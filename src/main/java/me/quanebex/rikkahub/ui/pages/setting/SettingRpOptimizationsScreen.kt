@@ -50,12 +50,12 @@ fun SettingRpOptimizationsPage(vm: SettingVM = koinViewModel()) {
 
     SettingScaffold(
         title = stringResource(R.string.setting_display_rp_optimizations_title),
-        navigationIcon = singletons.`lambda$1791923316`,
-        actions = { IconButton(onClick = { editing = RpStyleRule() }, content = singletons.`lambda$_687183220`) },
+        navigationIcon = singletons.backButton,
+        actions = { IconButton(onClick = { editing = RpStyleRule() }, content = singletons.addRuleIcon) },
     ) {
-        item(content = singletons.`lambda$_2067060581`)
+        item(content = singletons.customStylingCardItem)
         if (rules.isEmpty()) {
-            item(content = singletons.`lambda$757204022`)
+            item(content = singletons.noRulesCardItem)
         } else {
             item {
                 SettingsGroup(title = "") {
@@ -72,7 +72,7 @@ fun SettingRpOptimizationsPage(vm: SettingVM = koinViewModel()) {
                                     )
                                     IconButton(
                                         onClick = { save(rules.filterNot { it.id == rule.id }) },
-                                        content = singletons.`lambda$_528502053`,
+                                        content = singletons.deleteIcon,
                                     )
                                 }
                             },
@@ -96,15 +96,15 @@ fun SettingRpOptimizationsPage(vm: SettingVM = koinViewModel()) {
                     OutlinedTextField(
                         value = pattern,
                         onValueChange = { pattern = it },
-                        label = singletons.`lambda$585448941`,
-                        placeholder = singletons.`lambda$_1649595858`,
+                        label = singletons.patternLabel,
+                        placeholder = singletons.patternPlaceholder,
                         singleLine = true,
                     )
                     OutlinedTextField(
                         value = colorHex,
                         onValueChange = { colorHex = it },
-                        label = singletons.`lambda$920309014`,
-                        placeholder = singletons.`lambda$525905175`,
+                        label = singletons.colorHexLabel,
+                        placeholder = singletons.colorHexPlaceholder,
                         singleLine = true,
                         isError = parseHexColor(colorHex) == null,
                     )
@@ -118,10 +118,10 @@ fun SettingRpOptimizationsPage(vm: SettingVM = koinViewModel()) {
                         save(if (rules.any { it.id == rule.id }) rules.map { if (it.id == rule.id) updated else it } else rules + updated)
                         editing = null
                     },
-                    content = singletons.`lambda$_861533179`,
+                    content = singletons.saveLabel,
                 )
             },
-            dismissButton = { TextButton(onClick = { editing = null }, content = singletons.`lambda$1032800707`) },
+            dismissButton = { TextButton(onClick = { editing = null }, content = singletons.cancelLabel) },
         )
     }
 }
