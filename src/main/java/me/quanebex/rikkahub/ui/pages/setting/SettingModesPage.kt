@@ -45,13 +45,13 @@ import me.quanebex.rikkahub.ui.theme.AppShapes
 import me.quanebex.rikkahub.ui.theme.LocalDarkMode
 
 // region SettingModesPage
-internal val lambda_339862459 = @Composable { BackButton() }
+internal val modesBackButton = @Composable { BackButton() }
 
 /**
  * The Add icon takes its contentDescription from the add string, so accessibility services
  * announce it. This differs from the drag and arrow icons further down, which pass null.
  */
-internal val lambda_1772549083 = @Composable {
+internal val addModeIcon = @Composable {
     Icon(
         imageVector = Icons.Rounded.Add,
         contentDescription = stringResource(R.string.add)
@@ -86,7 +86,7 @@ internal val lambda_386196445: @Composable ColumnScope.() -> Unit = {
  * choice follows LocalDarkMode rather than the color scheme alone. The trailing 8dp spacer
  * separates the card from the next list item.
  */
-internal val lambda_1484576085: @Composable LazyItemScope.() -> Unit = {
+internal val modesDescriptionCardItem: @Composable LazyItemScope.() -> Unit = {
     val colors = CardDefaults.cardColors(
         containerColor = if (LocalDarkMode.current) MaterialTheme.colorScheme.surfaceContainerLow
         else MaterialTheme.colorScheme.surfaceContainerHigh
@@ -126,7 +126,7 @@ internal val lambda_768773864: @Composable ColumnScope.() -> Unit = {
  * This wrapper uses the same shape and dark-mode color switch as the description card but holds
  * the modes empty-state column. Unlike the description wrapper, it adds no trailing spacer.
  */
-internal val lambda_1240199578: @Composable LazyItemScope.() -> Unit = {
+internal val modesEmptyCardItem: @Composable LazyItemScope.() -> Unit = {
     val colors = CardDefaults.cardColors(
         containerColor = if (LocalDarkMode.current) MaterialTheme.colorScheme.surfaceContainerLow
         else MaterialTheme.colorScheme.surfaceContainerHigh
@@ -145,18 +145,18 @@ internal val lambda_1287607121 = @Composable { Icon(Icons.Rounded.KeyboardArrowD
  * RowScope receiver fit button-style content slots, and the receiver-less ones fit label-style
  * slots.
  */
-internal val lambda_1227973639 = @Composable { Text(stringResource(R.string.modes_page_name)) }
-internal val lambda_1482103209 = @Composable { Text(stringResource(R.string.modes_page_name_placeholder)) }
-internal val lambda_1436513520 = @Composable { Text(stringResource(R.string.modes_page_prompt)) }
-internal val lambda_130216964 = @Composable { Text(stringResource(R.string.modes_page_prompt_placeholder)) }
+internal val modeNameLabel = @Composable { Text(stringResource(R.string.modes_page_name)) }
+internal val modeNamePlaceholder = @Composable { Text(stringResource(R.string.modes_page_name_placeholder)) }
+internal val modePromptLabel = @Composable { Text(stringResource(R.string.modes_page_prompt)) }
+internal val modePromptPlaceholder = @Composable { Text(stringResource(R.string.modes_page_prompt_placeholder)) }
 internal val lambda_695151567 = @Composable { Text(stringResource(R.string.modes_page_attachments)) }
 internal val lambda_756233136: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.modes_page_add_image)) }
 internal val lambda_1516992697: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.modes_page_add_file)) }
 internal val lambda_1468150642 = @Composable { Text(stringResource(R.string.modes_page_injection_position)) }
-internal val lambda_761349586 = @Composable { Text(stringResource(R.string.modes_page_default_enabled)) }
-internal val lambda_2053149269 = @Composable { Text(stringResource(R.string.modes_page_default_enabled_desc)) }
-internal val lambda_1213578539: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.cancel)) }
-internal val lambda_1995729524: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.save)) }
+internal val modeDefaultEnabledLabel = @Composable { Text(stringResource(R.string.modes_page_default_enabled)) }
+internal val modeDefaultEnabledDescription = @Composable { Text(stringResource(R.string.modes_page_default_enabled_desc)) }
+internal val modeCancelLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.cancel)) }
+internal val modeSaveLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.save)) }
 /**
  * The video and audio icons sit in a Box that fills all the space its caller gives it, so each
  * icon stays centered whatever size that is.

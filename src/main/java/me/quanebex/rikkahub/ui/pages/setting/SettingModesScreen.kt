@@ -88,8 +88,8 @@ fun SettingModesPage(scrollToModeId: String? = null, vm: SettingVM = koinViewMod
             OneUITopAppBar(
                 title = stringResource(R.string.prompt_injections_page_modes),
                 scrollBehavior = scrollBehavior,
-                navigationIcon = lambda_339862459,
-                actions = { IconButton(onClick = { editingMode.value = Mode() }, content = lambda_1772549083) },
+                navigationIcon = modesBackButton,
+                actions = { IconButton(onClick = { editingMode.value = Mode() }, content = addModeIcon) },
             )
         },
     ) { innerPadding ->
@@ -98,9 +98,9 @@ fun SettingModesPage(scrollToModeId: String? = null, vm: SettingVM = koinViewMod
             state = lazyListState,
             contentPadding = innerPadding,
         ) {
-            item(content = lambda_1484576085)
+            item(content = modesDescriptionCardItem)
             if (settings.modes.isEmpty()) {
-                item(content = lambda_1240199578)
+                item(content = modesEmptyCardItem)
             }
             val content = ItemsIndexedContent(
                 settings.modes, reorderableState, settingsState, draggingIndex, isUnlocked, dragOffset,
@@ -126,23 +126,23 @@ private fun ModeEditDialog(mode: Mode, editingMode: MutableState<Mode?>, vm: Set
                 OutlinedTextField(
                     value = name,
                     onValueChange = { name = it },
-                    label = lambda_1227973639,
-                    placeholder = lambda_1482103209,
+                    label = modeNameLabel,
+                    placeholder = modeNamePlaceholder,
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
                 )
                 OutlinedTextField(
                     value = prompt,
                     onValueChange = { prompt = it },
-                    label = lambda_1436513520,
-                    placeholder = lambda_130216964,
+                    label = modePromptLabel,
+                    placeholder = modePromptPlaceholder,
                     minLines = 3,
                     modifier = Modifier.fillMaxWidth(),
                 )
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {
-                        lambda_761349586()
-                        lambda_2053149269()
+                        modeDefaultEnabledLabel()
+                        modeDefaultEnabledDescription()
                     }
                     HapticSwitch(checked = defaultEnabled, onCheckedChange = { defaultEnabled = it })
                 }
@@ -155,9 +155,9 @@ private fun ModeEditDialog(mode: Mode, editingMode: MutableState<Mode?>, vm: Set
                 else settings.modes + updated
                 vm.updateSettings(settings.copy(modes = modes))
                 editingMode.value = null
-            }, content = lambda_1995729524)
+            }, content = modeSaveLabel)
         },
-        dismissButton = { TextButton(onClick = { editingMode.value = null }, content = lambda_1213578539) },
+        dismissButton = { TextButton(onClick = { editingMode.value = null }, content = modeCancelLabel) },
     )
 }
 
