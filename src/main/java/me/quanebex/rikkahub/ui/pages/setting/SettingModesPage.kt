@@ -59,7 +59,7 @@ internal val addModeIcon = @Composable {
 }
 
 // Description card
-internal val lambda_386196445: @Composable ColumnScope.() -> Unit = {
+internal val modesDescriptionCardContent: @Composable ColumnScope.() -> Unit = {
     Column(
         modifier = Modifier.padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp)
@@ -91,12 +91,12 @@ internal val modesDescriptionCardItem: @Composable LazyItemScope.() -> Unit = {
         containerColor = if (LocalDarkMode.current) MaterialTheme.colorScheme.surfaceContainerLow
         else MaterialTheme.colorScheme.surfaceContainerHigh
     )
-    Card(shape = AppShapes.cardLarge, colors = colors, content = lambda_386196445)
+    Card(shape = AppShapes.cardLarge, colors = colors, content = modesDescriptionCardContent)
     Spacer(Modifier.height(8.dp))
 }
 
 // Empty state
-internal val lambda_768773864: @Composable ColumnScope.() -> Unit = {
+internal val modesEmptyCardContent: @Composable ColumnScope.() -> Unit = {
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -131,14 +131,14 @@ internal val modesEmptyCardItem: @Composable LazyItemScope.() -> Unit = {
         containerColor = if (LocalDarkMode.current) MaterialTheme.colorScheme.surfaceContainerLow
         else MaterialTheme.colorScheme.surfaceContainerHigh
     )
-    Card(shape = AppShapes.cardLarge, colors = colors, content = lambda_768773864)
+    Card(shape = AppShapes.cardLarge, colors = colors, content = modesEmptyCardContent)
 }
 
 /**
  * The drag handle and the expand arrow pass a null contentDescription, so accessibility services
  * treat them as decorative.
  */
-internal val lambda_1184713169 = @Composable { Icon(Icons.Rounded.DragIndicator, null) }
+internal val modeDragHandleIcon = @Composable { Icon(Icons.Rounded.DragIndicator, null) }
 internal val lambda_1287607121 = @Composable { Icon(Icons.Rounded.KeyboardArrowDown, null) }
 /**
  * Each single-text value supplies one localized label, placeholder or caption. Values with a
@@ -149,10 +149,10 @@ internal val modeNameLabel = @Composable { Text(stringResource(R.string.modes_pa
 internal val modeNamePlaceholder = @Composable { Text(stringResource(R.string.modes_page_name_placeholder)) }
 internal val modePromptLabel = @Composable { Text(stringResource(R.string.modes_page_prompt)) }
 internal val modePromptPlaceholder = @Composable { Text(stringResource(R.string.modes_page_prompt_placeholder)) }
-internal val lambda_695151567 = @Composable { Text(stringResource(R.string.modes_page_attachments)) }
-internal val lambda_756233136: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.modes_page_add_image)) }
-internal val lambda_1516992697: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.modes_page_add_file)) }
-internal val lambda_1468150642 = @Composable { Text(stringResource(R.string.modes_page_injection_position)) }
+internal val modeAttachmentsLabel = @Composable { Text(stringResource(R.string.modes_page_attachments)) }
+internal val modeAddImageLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.modes_page_add_image)) }
+internal val modeAddFileLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.modes_page_add_file)) }
+internal val modeInjectionPositionLabel = @Composable { Text(stringResource(R.string.modes_page_injection_position)) }
 internal val modeDefaultEnabledLabel = @Composable { Text(stringResource(R.string.modes_page_default_enabled)) }
 internal val modeDefaultEnabledDescription = @Composable { Text(stringResource(R.string.modes_page_default_enabled_desc)) }
 internal val modeCancelLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.cancel)) }
@@ -161,13 +161,13 @@ internal val modeSaveLabel: @Composable RowScope.() -> Unit = { Text(stringResou
  * The video and audio icons sit in a Box that fills all the space its caller gives it, so each
  * icon stays centered whatever size that is.
  */
-internal val lambda_2078856210 = @Composable { Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Icon(Icons.Rounded.VideoLibrary, null) } }
-internal val lambda_1464561933 = @Composable { Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Icon(Icons.Rounded.AudioFile, null) } }
+internal val modeVideoFileIcon = @Composable { Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Icon(Icons.Rounded.VideoLibrary, null) } }
+internal val modeAudioFileIcon = @Composable { Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Icon(Icons.Rounded.AudioFile, null) } }
 // endregion
 
 // region Lorebooks
 // Description card
-internal val lambda_1696106354: @Composable ColumnScope.() -> Unit = {
+internal val lorebooksDescriptionCardContent: @Composable ColumnScope.() -> Unit = {
     Column(
         modifier = Modifier.padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp)
@@ -191,17 +191,17 @@ internal val lambda_1696106354: @Composable ColumnScope.() -> Unit = {
  * This card uses the same large shape and dark-mode container color as the modes cards, followed
  * by an 8dp spacer.
  */
-internal val lambda_2077668160: @Composable LazyItemScope.() -> Unit = {
+internal val lorebooksDescriptionCardItem: @Composable LazyItemScope.() -> Unit = {
     val colors = CardDefaults.cardColors(
         containerColor = if (LocalDarkMode.current) MaterialTheme.colorScheme.surfaceContainerLow
         else MaterialTheme.colorScheme.surfaceContainerHigh
     )
-    Card(shape = AppShapes.cardLarge, colors = colors, content = lambda_1696106354)
+    Card(shape = AppShapes.cardLarge, colors = colors, content = lorebooksDescriptionCardContent)
     Spacer(Modifier.height(8.dp))
 }
 
 // Empty state
-internal val lambda_1556613869: @Composable ColumnScope.() -> Unit = {
+internal val lorebooksEmptyCardContent: @Composable ColumnScope.() -> Unit = {
     EmptyPlaceholder(
         text = stringResource(R.string.lorebooks_page_empty_title) + "\n" +
                 stringResource(R.string.lorebooks_page_empty_desc),
@@ -217,19 +217,19 @@ internal val lambda_1556613869: @Composable ColumnScope.() -> Unit = {
  * one string with a newline and hands it to EmptyPlaceholder with the Book icon. The modes empty
  * state instead renders two separately styled texts. No spacer follows this card.
  */
-internal val lambda_1125451451: @Composable LazyItemScope.() -> Unit = {
+internal val lorebooksEmptyCardItem: @Composable LazyItemScope.() -> Unit = {
     val colors = CardDefaults.cardColors(
         containerColor = if (LocalDarkMode.current) MaterialTheme.colorScheme.surfaceContainerLow
         else MaterialTheme.colorScheme.surfaceContainerHigh
     )
-    Card(shape = AppShapes.cardLarge, colors = colors, content = lambda_1556613869)
+    Card(shape = AppShapes.cardLarge, colors = colors, content = lorebooksEmptyCardContent)
 }
 
 /**
  * The Download icon's contentDescription is the import label, so screen readers announce the
  * import action rather than the icon's name.
  */
-internal val lambda_1768496255 = @Composable {
+internal val lorebooksImportIcon = @Composable {
     Icon(
         imageVector = Icons.Rounded.Download,
         contentDescription = stringResource(R.string.import_label)
