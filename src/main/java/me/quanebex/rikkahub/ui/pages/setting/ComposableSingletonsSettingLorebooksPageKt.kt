@@ -58,7 +58,7 @@ internal object ComposableSingletonsSettingLorebooksPageKt {
    * Empty-state body: the 32dp padding and centred alignment keep the block compact inside the
    * full-width card.
    */
-  internal val lambdaNeg76944530: @Composable ColumnScope.() -> Unit = {
+  internal val emptyCardContent: @Composable ColumnScope.() -> Unit = {
       Column(
           verticalArrangement = Arrangement.spacedBy(8.dp),
           horizontalAlignment = Alignment.CenterHorizontally,
@@ -90,7 +90,7 @@ internal object ComposableSingletonsSettingLorebooksPageKt {
    * Bold is set on top of titleMedium, so this heading is heavier than the empty-state title that
    * uses the same style.
    */
-  internal val lambda1247083795: @Composable ColumnScope.() -> Unit = {
+  internal val descriptionCardContent: @Composable ColumnScope.() -> Unit = {
       Column(
           verticalArrangement = Arrangement.spacedBy(8.dp),
           modifier = Modifier.Companion.padding(16.dp)
@@ -153,7 +153,7 @@ internal object ComposableSingletonsSettingLorebooksPageKt {
               else
                 MaterialTheme.colorScheme.surfaceContainerHigh
           ),
-          content = ComposableSingletonsSettingLorebooksPageKt.lambdaNeg76944530
+          content = ComposableSingletonsSettingLorebooksPageKt.emptyCardContent
       )
     }
 
@@ -170,7 +170,7 @@ internal object ComposableSingletonsSettingLorebooksPageKt {
               else
                 MaterialTheme.colorScheme.surfaceContainerHigh
           ),
-          content = ComposableSingletonsSettingLorebooksPageKt.lambda1247083795
+          content = ComposableSingletonsSettingLorebooksPageKt.descriptionCardContent
       )
       Spacer(modifier = Modifier.height(8.dp))
     }
