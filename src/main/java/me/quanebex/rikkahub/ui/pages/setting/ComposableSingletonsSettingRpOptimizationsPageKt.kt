@@ -53,7 +53,7 @@ object `ComposableSingletons$SettingRpOptimizationsPageKt` {
      * The 16dp padding and 12dp spacing apply to the title, description, patterns heading and
      * pattern list in turn.
      */
-    internal val `lambda$83804941`: @Composable ColumnScope.() -> Unit = {
+    internal val customStylingCardContent: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
@@ -137,7 +137,7 @@ object `ComposableSingletons$SettingRpOptimizationsPageKt` {
                 containerColor = if (LocalDarkMode.current) MaterialTheme.colorScheme.surfaceContainerLow
                 else MaterialTheme.colorScheme.surfaceContainerHigh
             ),
-            content = `lambda$83804941`
+            content = customStylingCardContent
         )
     }
 
@@ -145,7 +145,7 @@ object `ComposableSingletons$SettingRpOptimizationsPageKt` {
      * fillMaxWidth lets Alignment.Center centre the message across the whole card, not just its
      * own width.
      */
-    internal val `lambda$720681000`: @Composable ColumnScope.() -> Unit = {
+    internal val noRulesCardContent: @Composable ColumnScope.() -> Unit = {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -171,7 +171,7 @@ object `ComposableSingletons$SettingRpOptimizationsPageKt` {
                 containerColor = if (LocalDarkMode.current) MaterialTheme.colorScheme.surfaceContainerLow
                 else MaterialTheme.colorScheme.surfaceContainerHigh
             ),
-            content = `lambda$720681000`
+            content = noRulesCardContent
         )
     }
 
