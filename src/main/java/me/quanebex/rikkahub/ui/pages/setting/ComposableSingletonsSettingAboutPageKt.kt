@@ -25,7 +25,7 @@ import me.quanebex.rikkahub.ui.components.nav.BackButton
  */
 internal object `ComposableSingletons$SettingAboutPageKt` {
     // Title of the about page's top bar
-    internal val `lambda$1959075850`: @Composable () -> Unit = {
+    internal val aboutTitle: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.setting_page_about)
         )
@@ -35,7 +35,7 @@ internal object `ComposableSingletons$SettingAboutPageKt` {
      * The top bar below uses this as its navigation slot. No callback is passed, so the back
      * action is whatever BackButton does by default.
      */
-    internal val `lambda$1035908424`: @Composable () -> Unit = {
+    internal val backButton: @Composable () -> Unit = {
         BackButton()
     }
 
@@ -46,8 +46,8 @@ internal object `ComposableSingletons$SettingAboutPageKt` {
     @OptIn(ExperimentalMaterial3Api::class)
     internal val topBar: @Composable () -> Unit = {
         TopAppBar(
-            title = `ComposableSingletons$SettingAboutPageKt`.`lambda$1959075850`,
-            navigationIcon = `ComposableSingletons$SettingAboutPageKt`.`lambda$1035908424`
+            title = `ComposableSingletons$SettingAboutPageKt`.aboutTitle,
+            navigationIcon = `ComposableSingletons$SettingAboutPageKt`.backButton
         )
     }
 
