@@ -62,7 +62,7 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
      * A null content description makes the icon decorative, so accessibility services do not
      * announce it.
      */
-    internal val `lambda$851837357`: @Composable () -> Unit = {
+    internal val shareIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.Share, null)
     }
 
@@ -70,7 +70,7 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
      * Tutorial entry row for a ColumnScope slot. The 16dp padding is applied to the Row, so it
      * sits inside whatever container draws the background.
      */
-    internal val `lambda$315171398`: @Composable ColumnScope.() -> Unit = {
+    internal val tutorialRow: @Composable ColumnScope.() -> Unit = {
         Row(
             modifier = Modifier.padding(16.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -106,7 +106,7 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
      * Has the same layout as the earlier tutorial row. Changes to one are not carried over to the
      * other, so edit both to keep them matching.
      */
-    internal val `lambda$1161324797`: @Composable ColumnScope.() -> Unit = {
+    internal val secondTutorialRow: @Composable ColumnScope.() -> Unit = {
         Row(
             modifier = Modifier.padding(16.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -136,7 +136,7 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
      * Reuses the tags string from the assistant page strings, so renaming that resource changes
      * this label too.
      */
-    internal val `lambda$_1800540968`: @Composable () -> Unit = {
+    internal val tagsLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.assistant_page_tags))
     }
 
@@ -144,7 +144,7 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
      * Sheet header: a centered column with a drag handle above a title. Top arrangement keeps the
      * handle at the top edge.
      */
-    internal val `lambda$1754438905`: @Composable () -> Unit = {
+    internal val tutorialSheetHeader: @Composable () -> Unit = {
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.Top,
@@ -174,7 +174,7 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
      * RowScope receiver suits slots such as Material 3 button content. Primary color and bold
      * weight set the register hint apart from body text.
      */
-    internal val `lambda$_489519271`: @Composable RowScope.() -> Unit = {
+    internal val siliconFlowRegisterHint: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.setting_provider_siliconflow_register_hint),
             color = MaterialTheme.colorScheme.primary,
@@ -187,7 +187,7 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
      * Has the same layout as the earlier sheet header, with handle and title. Keep the two in step
      * when editing.
      */
-    internal val `lambda$_622662564`: @Composable () -> Unit = {
+    internal val secondTutorialSheetHeader: @Composable () -> Unit = {
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.Top,
@@ -211,7 +211,7 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
     /**
      * Same styling as the other register hint; only the string resource differs.
      */
-    internal val `lambda$1417289404`: @Composable RowScope.() -> Unit = {
+    internal val zhipuRegisterHint: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.setting_provider_zhipu_register_hint),
             color = MaterialTheme.colorScheme.primary,
@@ -224,19 +224,19 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
      * Label for the proxy host field; the port, username and password labels below follow the same
      * pattern.
      */
-    internal val `lambda$2027001129`: @Composable () -> Unit = {
+    internal val proxyHostLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.setting_provider_page_proxy_host))
     }
 
-    internal val `lambda$1124536736`: @Composable () -> Unit = {
+    internal val proxyPortLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.setting_provider_page_proxy_port))
     }
 
-    internal val `lambda$820679201`: @Composable () -> Unit = {
+    internal val proxyUsernameLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.setting_provider_page_proxy_username))
     }
 
-    internal val `lambda$516821666`: @Composable () -> Unit = {
+    internal val proxyPasswordLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.setting_provider_page_proxy_password))
     }
 
@@ -251,11 +251,11 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
     /**
      * Decorative network check icon; it has no content description.
      */
-    internal val `lambda$_938968621`: @Composable () -> Unit = {
+    internal val networkCheckIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.NetworkCheck, null)
     }
 
-    internal val `lambda$_1554220869`: @Composable RowScope.() -> Unit = {
+    internal val testLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.setting_provider_page_test))
     }
 
@@ -263,18 +263,18 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
      * Cancel label, one of several identical copies in this object. Each copy is a separate
      * instance, so the copies do not share identity across slots.
      */
-    internal val `lambda$817495997`: @Composable RowScope.() -> Unit = {
+    internal val testConnectionCancelLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.cancel))
     }
 
-    internal val `lambda$_1042874942`: @Composable () -> Unit = {
+    internal val testConnectionTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.setting_provider_page_test_connection))
     }
 
     /**
      * Drag indicator icon, marked decorative by its null description.
      */
-    internal val `lambda$1653463605`: @Composable () -> Unit = {
+    internal val dragIndicatorIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.DragIndicator, null)
     }
 
@@ -316,15 +316,15 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
      * Section label for basic settings; the advanced and built-in tools labels below are plain
      * text in the same way.
      */
-    internal val `lambda$_1290975378`: @Composable () -> Unit = {
+    internal val basicSettingsLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.setting_provider_page_basic_settings))
     }
 
-    internal val `lambda$1959047589`: @Composable () -> Unit = {
+    internal val advancedSettingsLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.setting_provider_page_advanced_settings))
     }
 
-    internal val `lambda$1122252646`: @Composable () -> Unit = {
+    internal val builtInToolsLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.setting_page_built_in_tools))
     }
 
@@ -336,7 +336,7 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
      * The AnimatedVisibilityScope receiver means this content is shown through an
      * AnimatedVisibility block and enters and leaves with its animation.
      */
-    internal val `lambda$_1286811250`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val addNewModelLabel: @Composable AnimatedVisibilityScope.() -> Unit = {
         Spacer(Modifier.size(8.dp))
         Text(
             text = stringResource(R.string.setting_provider_page_add_new_model),
@@ -347,15 +347,15 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
     /**
      * Downward arrow icon with no description, so it is decorative only.
      */
-    internal val `lambda$1030300898`: @Composable () -> Unit = {
+    internal val addModelArrowIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.KeyboardArrowDown, null)
     }
 
-    internal val `lambda$867781628`: @Composable RowScope.() -> Unit = {
+    internal val addModelCancelLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.cancel))
     }
 
-    internal val `lambda$1044983653`: @Composable RowScope.() -> Unit = {
+    internal val addModelAddLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.setting_provider_page_add))
     }
 
@@ -363,7 +363,7 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
      * Unlike most icons here, this one passes a localized description, so screen readers announce
      * the add-from-list action.
      */
-    internal val `lambda$_1894207874`: @Composable () -> Unit = {
+    internal val addFromListIcon: @Composable () -> Unit = {
         Icon(
             Icons.Rounded.Widgets,
             stringResource(R.string.setting_provider_page_add_from_list)
@@ -374,11 +374,11 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
      * Deselect-all and select-all labels come in pairs for the selection controls. Another pair
      * appears further down.
      */
-    internal val `lambda$1718535015`: @Composable RowScope.() -> Unit = {
+    internal val addModelDeselectAllLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.deselect_all))
     }
 
-    internal val `lambda$_1012012994`: @Composable RowScope.() -> Unit = {
+    internal val addModelSelectAllLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.select_all))
     }
 
@@ -386,11 +386,11 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
      * Placeholder and example texts for the model filter field; a second identical pair follows
      * later.
      */
-    internal val `lambda$1494597733`: @Composable () -> Unit = {
+    internal val addModelFilterPlaceholder: @Composable () -> Unit = {
         Text(stringResource(R.string.setting_provider_page_filter_placeholder))
     }
 
-    internal val `lambda$1409788262`: @Composable () -> Unit = {
+    internal val addModelFilterExample: @Composable () -> Unit = {
         Text(stringResource(R.string.setting_provider_page_filter_example))
     }
 
@@ -407,31 +407,31 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
     /**
      * Same arrow icon as the earlier one, kept as a separate instance.
      */
-    internal val `lambda$2022364226`: @Composable () -> Unit = {
+    internal val secondAddModelArrowIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.KeyboardArrowDown, null)
     }
 
-    internal val `lambda$1091786588`: @Composable RowScope.() -> Unit = {
+    internal val secondAddModelCancelLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.cancel))
     }
 
-    internal val `lambda$_370601787`: @Composable RowScope.() -> Unit = {
+    internal val secondAddModelAddLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.setting_provider_page_add))
     }
 
-    internal val `lambda$_199202874`: @Composable RowScope.() -> Unit = {
+    internal val secondAddModelDeselectAllLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.deselect_all))
     }
 
-    internal val `lambda$737954383`: @Composable RowScope.() -> Unit = {
+    internal val secondAddModelSelectAllLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.select_all))
     }
 
-    internal val `lambda$_1878213752`: @Composable () -> Unit = {
+    internal val secondAddModelFilterPlaceholder: @Composable () -> Unit = {
         Text(stringResource(R.string.setting_provider_page_filter_placeholder))
     }
 
-    internal val `lambda$_1533650393`: @Composable () -> Unit = {
+    internal val secondAddModelFilterExample: @Composable () -> Unit = {
         Text(stringResource(R.string.setting_provider_page_filter_example))
     }
 
@@ -439,25 +439,25 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
      * Decorative widgets icon. The earlier widgets icon carries a description and this one does
      * not.
      */
-    internal val `lambda$1740282477`: @Composable () -> Unit = {
+    internal val widgetsIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.Widgets, null)
     }
 
     /**
      * Decorative close icon with a null description.
      */
-    internal val `lambda$_2097953716`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.Close, null)
     }
 
-    internal val `lambda$465316809`: @Composable RowScope.() -> Unit = {
+    internal val confirmDialogCancelLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.cancel))
     }
 
     /**
      * Confirm label, paired with the cancel label just above.
      */
-    internal val `lambda$_1507150784`: @Composable RowScope.() -> Unit = {
+    internal val confirmLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.confirm))
     }
 
@@ -465,37 +465,37 @@ object `ComposableSingletons$SettingProviderDetailPageKt` {
      * Edit and remove override icons pass fixed literal descriptions rather than string resources,
      * so they are not localized.
      */
-    internal val `lambda$_1852894243`: @Composable () -> Unit = {
+    internal val editOverrideIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.Edit, "Edit override")
     }
 
-    internal val `lambda$_1719901740`: @Composable () -> Unit = {
+    internal val removeOverrideIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.Close, "Remove override")
     }
 
     /**
      * Renders nothing, for a slot that needs a composable but should show no content.
      */
-    internal val `lambda$_358996482`: @Composable () -> Unit = { }
+    internal val emptyContent: @Composable () -> Unit = { }
 
     /**
      * Add override button content: icon, an 8dp spacer, then the label, laid out left to right by
      * the RowScope receiver.
      */
-    internal val `lambda$_630937942`: @Composable RowScope.() -> Unit = {
+    internal val addOverrideButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.Add, null)
         Spacer(Modifier.size(8.dp))
         Text(stringResource(R.string.setting_provider_page_add_provider_override))
     }
 
-    internal val `lambda$166859919`: @Composable RowScope.() -> Unit = {
+    internal val overrideCancelLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.cancel))
     }
 
     /**
      * Save label for the override dialog, paired with the cancel label above.
      */
-    internal val `lambda$2133657208`: @Composable RowScope.() -> Unit = {
+    internal val overrideSaveLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.setting_provider_page_save))
     }
 }
