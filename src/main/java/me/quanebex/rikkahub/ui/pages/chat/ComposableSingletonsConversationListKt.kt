@@ -35,7 +35,7 @@ import me.quanebex.rikkahub.ui.theme.extendColors
 @Suppress("ktlint:standard:function-naming")
 object ComposableSingletonsConversationListKt {
     // Empty-state card shown when there are no conversations
-    internal val lambda644383866: @Composable LazyItemScope.() -> Unit =
+    internal val noConversationsCard: @Composable LazyItemScope.() -> Unit =
         {
             Surface(
                 modifier =
@@ -65,7 +65,7 @@ object ComposableSingletonsConversationListKt {
      * This is the same message as the empty-state card but without its surface. It has no
      * LazyItemScope receiver, so it fits any plain content slot.
      */
-    internal val lambda927696673: @Composable () -> Unit =
+    internal val noConversationsText: @Composable () -> Unit =
         {
             Text(
                 text =
@@ -82,7 +82,7 @@ object ComposableSingletonsConversationListKt {
      * A null contentDescription marks the icon as decorative, so accessibility services skip it.
      * The other null-description icons below are treated the same way.
      */
-    internal val lambda596659264: @Composable () -> Unit =
+    internal val closeIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.Rounded.Close,
@@ -90,7 +90,7 @@ object ComposableSingletonsConversationListKt {
             )
         }
 
-    internal val lambda506691896: @Composable () -> Unit =
+    internal val searchPlaceholder: @Composable () -> Unit =
         {
             Text(
                 text =
@@ -100,7 +100,7 @@ object ComposableSingletonsConversationListKt {
             )
         }
 
-    internal val lambda393674019: @Composable () -> Unit =
+    internal val editTitleLabel: @Composable () -> Unit =
         {
             Text(
                 text =
@@ -113,7 +113,7 @@ object ComposableSingletonsConversationListKt {
     /**
      * The RowScope receiver matches the content slot of a Material3 button.
      */
-    internal val lambda2114135032: @Composable RowScope.() -> Unit =
+    internal val cancelLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text =
@@ -123,7 +123,7 @@ object ComposableSingletonsConversationListKt {
             )
         }
 
-    internal val lambda551463370: @Composable RowScope.() -> Unit =
+    internal val saveLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text =
@@ -137,7 +137,7 @@ object ComposableSingletonsConversationListKt {
      * Modifier order matters here. The padding comes before the clip and background, so the 4.dp
      * end gap stays transparent. That gives a 6.dp red circle inside a 10.dp-wide box.
      */
-    internal val lambda168792940: @Composable AnimatedVisibilityScope.() -> Unit =
+    internal val redDot: @Composable AnimatedVisibilityScope.() -> Unit =
         {
             Box(
                 modifier =
@@ -149,27 +149,27 @@ object ComposableSingletonsConversationListKt {
             )
         }
 
-    internal val lambda1053964559: @Composable () -> Unit =
+    internal val regenerateTitleLabel: @Composable () -> Unit =
         {
             Text(text = androidx.compose.ui.res.stringResource(R.string.chat_page_regenerate_title))
         }
 
-    internal val lambda365266385: @Composable () -> Unit =
+    internal val editIcon: @Composable () -> Unit =
         {
             Icon(imageVector = Icons.Rounded.Edit, contentDescription = null)
         }
 
-    internal val lambda314222770: @Composable () -> Unit =
+    internal val refreshIcon: @Composable () -> Unit =
         {
             Icon(imageVector = Icons.Rounded.Refresh, contentDescription = null)
         }
 
-    internal val lambda1002920944: @Composable () -> Unit =
+    internal val deleteLabel: @Composable () -> Unit =
         {
             Text(text = androidx.compose.ui.res.stringResource(R.string.chat_page_delete))
         }
 
-    internal val lambda263179155: @Composable () -> Unit =
+    internal val deleteIcon: @Composable () -> Unit =
         {
             Icon(imageVector = Icons.Rounded.Delete, contentDescription = null)
         }
@@ -178,7 +178,7 @@ object ComposableSingletonsConversationListKt {
      * Unlike the other PushPin icon in this object, this one has a description, because it appears
      * alone as a 12.dp status mark.
      */
-    internal val lambda589880157: @Composable AnimatedVisibilityScope.() -> Unit =
+    internal val pinnedMark: @Composable AnimatedVisibilityScope.() -> Unit =
         {
             Icon(
                 imageVector = Icons.Rounded.PushPin,
@@ -192,7 +192,7 @@ object ComposableSingletonsConversationListKt {
      * A bare Box exposes nothing to accessibility services, so semantics gives this 4.dp dot a
      * "Loading" label.
      */
-    internal val lambda913888540: @Composable AnimatedVisibilityScope.() -> Unit =
+    internal val loadingDot: @Composable AnimatedVisibilityScope.() -> Unit =
         {
             Box(
                 modifier =
@@ -204,22 +204,22 @@ object ComposableSingletonsConversationListKt {
             )
         }
 
-    internal val lambda932571346: @Composable () -> Unit =
+    internal val consolidateLabel: @Composable () -> Unit =
         {
             Text(text = androidx.compose.ui.res.stringResource(R.string.chat_page_consolidate))
         }
 
-    internal val lambda1221458571: @Composable () -> Unit =
+    internal val memoryIcon: @Composable () -> Unit =
         {
             Icon(imageVector = Icons.Rounded.Memory, contentDescription = null)
         }
 
-    internal val lambda1105008174: @Composable () -> Unit =
+    internal val secondEditTitleLabel: @Composable () -> Unit =
         {
             Text(text = androidx.compose.ui.res.stringResource(R.string.chat_page_edit_title))
         }
 
-    internal val lambda135409914: @Composable () -> Unit =
+    internal val pinIcon: @Composable () -> Unit =
         {
             Icon(imageVector = Icons.Rounded.PushPin, contentDescription = null)
         }
