@@ -22,58 +22,58 @@ object `ComposableSingletons$AssistantImportPageKt` {
         Text("\u5bfc\u5165\u6838\u5fc3\u8bb0\u5fc6\u6761\u76ee")
     }
 
-    internal val `lambda$23900628`: @Composable RowScope.() -> Unit = {
+    internal val importConversationHistoryLabel: @Composable RowScope.() -> Unit = {
         Text("\u5bfc\u5165\u4f1a\u8bdd\u5386\u53f2")
     }
 
-    internal val `lambda$_1394566609`: @Composable RowScope.() -> Unit = {
+    internal val memoryArchiveChooseFileLabel: @Composable RowScope.() -> Unit = {
         Text("\u9009\u62e9\u6587\u4ef6\u5e76\u5bfc\u5165")
     }
 
-    internal val `lambda$175128384`: @Composable RowScope.() -> Unit = {
+    internal val memoryArchiveCancelLabel: @Composable RowScope.() -> Unit = {
         Text("\u53d6\u6d88")
     }
 
     /**
      * This one has no receiver, so it fits slots that take plain composable content.
      */
-    internal val `lambda$_1279303269`: @Composable () -> Unit = {
+    internal val memoryArchiveDialogTitle: @Composable () -> Unit = {
         Text("\u5bfc\u5165\u8bb0\u5fc6\u6863\u6848")
     }
 
-    internal val `lambda$877242386`: @Composable RowScope.() -> Unit = {
+    internal val memoryArchiveExportTemplateLabel: @Composable RowScope.() -> Unit = {
         Text("\u5bfc\u51fa Excel \u6a21\u677f")
     }
 
-    internal val `lambda$_897200410`: @Composable RowScope.() -> Unit = {
+    internal val coreMemoryChooseFileLabel: @Composable RowScope.() -> Unit = {
         Text("\u9009\u62e9\u6587\u4ef6\u5e76\u5bfc\u5165")
     }
 
-    internal val `lambda$46166967`: @Composable RowScope.() -> Unit = {
+    internal val coreMemoryCancelLabel: @Composable RowScope.() -> Unit = {
         Text("\u53d6\u6d88")
     }
 
-    internal val `lambda$_1798280366`: @Composable () -> Unit = {
+    internal val coreMemoryDialogTitle: @Composable () -> Unit = {
         Text("\u5bfc\u5165\u6838\u5fc3\u8bb0\u5fc6")
     }
 
-    internal val `lambda$467857417`: @Composable RowScope.() -> Unit = {
+    internal val coreMemoryExportTemplateLabel: @Composable RowScope.() -> Unit = {
         Text("\u5bfc\u51fa Excel \u6a21\u677f")
     }
 
-    internal val `lambda$51289319`: @Composable RowScope.() -> Unit = {
+    internal val conversationHistoryChooseFileLabel: @Composable RowScope.() -> Unit = {
         Text("\u9009\u62e9\u6587\u4ef6\u5e76\u5bfc\u5165")
     }
 
-    internal val `lambda$994656696`: @Composable RowScope.() -> Unit = {
+    internal val conversationHistoryCancelLabel: @Composable RowScope.() -> Unit = {
         Text("\u53d6\u6d88")
     }
 
-    internal val `lambda$_849790637`: @Composable () -> Unit = {
+    internal val conversationHistoryDialogTitle: @Composable () -> Unit = {
         Text("\u5bfc\u5165\u4f1a\u8bdd\u5386\u53f2")
     }
 
-    internal val `lambda$1416347146`: @Composable RowScope.() -> Unit = {
+    internal val conversationHistoryExportTemplateLabel: @Composable RowScope.() -> Unit = {
         Text("\u5bfc\u51fa Excel \u6a21\u677f")
     }
 }
