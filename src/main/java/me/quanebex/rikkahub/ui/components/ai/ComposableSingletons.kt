@@ -34,14 +34,14 @@ internal object `ComposableSingletons$ModelListKt` {
      * The only icon here with a content description; the others pass null, so accessibility
      * services skip them as decorative.
      */
-    internal val `lambda$881674277`: @Composable () -> Unit = {
+    internal val clearIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Close,
             contentDescription = "Clear",
         )
     }
 
-    internal val `lambda$892809868`: @Composable () -> Unit = {
+    internal val arrowDownIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.KeyboardArrowDown,
             contentDescription = null,
@@ -52,13 +52,13 @@ internal object `ComposableSingletons$ModelListKt` {
      * The string is resolved through stringResource while composing, so it follows the active
      * locale and configuration.
      */
-    internal val `lambda$-1405869568`: @Composable () -> Unit = {
+    internal val searchPlaceholder: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.model_list_search_placeholder),
         )
     }
 
-    internal val `lambda$-2108465407`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Search,
             contentDescription = null,
@@ -69,7 +69,7 @@ internal object `ComposableSingletons$ModelListKt` {
      * The LazyItemScope receiver makes this lambda fit a lazy list item, shown as a muted message
      * in the extended gray6 color.
      */
-    internal val `lambda$1954170211`: @Composable LazyItemScope.() -> Unit = {
+    internal val noProvidersText: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = stringResource(R.string.model_list_no_providers),
             modifier = Modifier.padding(8.dp),
@@ -82,7 +82,7 @@ internal object `ComposableSingletons$ModelListKt` {
      * Padding is 8dp above and 4dp below, so the header sits closer to the items under it than to
      * the content above it.
      */
-    internal val `lambda$2143896128`: @Composable LazyItemScope.(Int) -> Unit = {
+    internal val favoriteHeader: @Composable LazyItemScope.(Int) -> Unit = {
         Text(
             text = stringResource(R.string.model_list_favorite),
             modifier = Modifier.padding(top = 8.dp, bottom = 4.dp),
@@ -91,7 +91,7 @@ internal object `ComposableSingletons$ModelListKt` {
         )
     }
 
-    internal val `lambda$368169221`: @Composable () -> Unit = {
+    internal val heartIcon: @Composable () -> Unit = {
         Icon(
             imageVector = HeartIcon,
             contentDescription = null,
@@ -103,13 +103,13 @@ internal object `ComposableSingletons$ModelListKt` {
     /**
      * Composes nothing, so any row slot filled with it stays empty.
      */
-    internal val `lambda$-1509135250`: @Composable RowScope.() -> Unit = {}
+    internal val emptyRowContent: @Composable RowScope.() -> Unit = {}
 
     /**
      * Sizes the icon to the current text style's line height, converted by toDp, so it scales with
      * the text beside it.
      */
-    internal val `lambda$1868103301`: @Composable RowScope.() -> Unit = {
+    internal val buildIcon: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Build,
             contentDescription = null,
@@ -121,7 +121,7 @@ internal object `ComposableSingletons$ModelListKt` {
      * Uses the same line-height sizing as the build icon, so both icons line up with the text next
      * to them.
      */
-    internal val `lambda$1403793646`: @Composable RowScope.() -> Unit = {
+    internal val lightbulbIcon: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Lightbulb,
             contentDescription = null,
