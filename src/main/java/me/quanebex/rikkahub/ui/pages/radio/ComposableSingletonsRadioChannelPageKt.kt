@@ -27,15 +27,15 @@ import me.quanebex.rikkahub.common.ui.components.EmptyPlaceholder
 import me.quanebex.rikkahub.ui.components.nav.BackButton
 
 internal object RadioChannelPageSingletons {
-    val `lambda$-1452095780`: @Composable () -> Unit = {
+    val searchChannelLabel: @Composable () -> Unit = {
         Text(text = stringResource(R.string.radio_search_channel))
     }
 
-    val `lambda$-689596365`: @Composable () -> Unit = {
+    val backButton: @Composable () -> Unit = {
         BackButton()
     }
 
-    val `lambda$125730696`: @Composable () -> Unit = {
+    val exitSearchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Close,
             contentDescription = stringResource(R.string.radio_exit_search)
@@ -46,11 +46,11 @@ internal object RadioChannelPageSingletons {
      * This has the same content as the back button above but is a separate object. Changing one
      * does not affect the other.
      */
-    val `lambda$650357471`: @Composable () -> Unit = {
+    val secondBackButton: @Composable () -> Unit = {
         BackButton()
     }
 
-    val `lambda$2018772842`: @Composable () -> Unit = {
+    val searchEpisodesIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Search,
             contentDescription = stringResource(R.string.radio_search_episodes)
@@ -61,14 +61,14 @@ internal object RadioChannelPageSingletons {
      * Unlike its neighbours, this description is a fixed literal rather than a string resource, so
      * it stays the same whatever the app language.
      */
-    val `lambda$1734479635`: @Composable () -> Unit = {
+    val playQueueIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.QueueMusic,
             contentDescription = "播放队列"
         )
     }
 
-    val `lambda$1300515954`: @Composable () -> Unit = {
+    val playAllIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.PlayCircle,
             contentDescription = stringResource(R.string.radio_play_all)
@@ -80,7 +80,7 @@ internal object RadioChannelPageSingletons {
      * breaks into two lines at the newline. The placeholder fills the width below 48 dp of top
      * padding and shows the GraphicEq icon.
      */
-    val `lambda$1860393890`: @Composable LazyItemScope.() -> Unit = {
+    val noEpisodesPlaceholder: @Composable LazyItemScope.() -> Unit = {
         EmptyPlaceholder(
             "本栏目还没有节目\n和 Agent 聊聊，让它创作一期节目吧",
             Modifier
