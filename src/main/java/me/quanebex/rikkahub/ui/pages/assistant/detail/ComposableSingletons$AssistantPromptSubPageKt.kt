@@ -28,27 +28,27 @@ internal object `ComposableSingletons$AssistantPromptSubPageKt` {
      * A null content description marks the icon as decorative, so accessibility services skip it
      * and any label must come from surrounding content.
      */
-    internal val `lambda$280061531`: @Composable () -> Unit = @Composable { Icon(Icons.Rounded.Fullscreen, null) }
+    internal val fullscreenIcon: @Composable () -> Unit = @Composable { Icon(Icons.Rounded.Fullscreen, null) }
 
-    internal val `lambda$1251918666`: @Composable () -> Unit = @Composable { Icon(Icons.Rounded.Close, null) }
+    internal val closeIcon: @Composable () -> Unit = @Composable { Icon(Icons.Rounded.Close, null) }
 
     /**
      * The RowScope receiver lets this fill a slot whose content is laid out in a row.
      */
-    internal val `lambda$-969973657`: @Composable RowScope.() -> Unit = @Composable { Icon(Icons.Rounded.Add, null) }
+    internal val addIcon: @Composable RowScope.() -> Unit = @Composable { Icon(Icons.Rounded.Add, null) }
 
-    internal val `lambda$540048168`: @Composable RowScope.() -> Unit = @Composable { Icon(Icons.Rounded.Add, null) }
+    internal val secondAddIcon: @Composable RowScope.() -> Unit = @Composable { Icon(Icons.Rounded.Add, null) }
 
-    internal val `lambda$1032749268`: @Composable () -> Unit = @Composable { Icon(Icons.Rounded.Close, null) }
+    internal val secondCloseIcon: @Composable () -> Unit = @Composable { Icon(Icons.Rounded.Close, null) }
 
-    internal val `lambda$-1186435639`: @Composable RowScope.() -> Unit = @Composable {
+    internal val addExampleButtonContent: @Composable RowScope.() -> Unit = @Composable {
         Icon(Icons.Rounded.Add, null)
         // The 8.dp gap keeps the icon and label apart; the label text is looked up per locale.
         Spacer(Modifier.width(8.dp))
         Text(stringResource(R.string.assistant_style_examples_add))
     }
 
-    internal val `lambda$1880744011`: @Composable RowScope.() -> Unit = @Composable {
+    internal val deleteButtonContent: @Composable RowScope.() -> Unit = @Composable {
         // The inner Row centres icon and label vertically with a 4.dp gap, whatever the enclosing
         // slot arranges.
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -57,7 +57,7 @@ internal object `ComposableSingletons$AssistantPromptSubPageKt` {
         }
     }
 
-    internal val `lambda$72776411`: @Composable RowScope.() -> Unit = @Composable { Text(stringResource(R.string.assistant_page_save)) }
+    internal val saveLabel: @Composable RowScope.() -> Unit = @Composable { Text(stringResource(R.string.assistant_page_save)) }
 
     internal val systemPromptLabel: @Composable () -> Unit = @Composable { Text(stringResource(R.string.assistant_page_system_prompt)) }
 }
