@@ -20,7 +20,7 @@ internal object `ComposableSingletons$TagListKt` {
    * Unlike the other icons here, this one has a localized description. A padding of 6dp on each
    * side of the 16dp glyph gives a 28dp footprint.
    */
-  internal val `lambda$1581825610`: @Composable () -> Unit = {
+  internal val addIcon: @Composable () -> Unit = {
     Icon(
       Icons.Rounded.Add,
       stringResource(R.string.add),
@@ -32,26 +32,26 @@ internal object `ComposableSingletons$TagListKt` {
   /**
    * The RowScope receiver matches content slots that lay out their children in a row.
    */
-  internal val `lambda$1386859840`: @Composable RowScope.() -> Unit = {
+  internal val confirmLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.confirm))
   }
 
-  internal val `lambda$1675679230`: @Composable RowScope.() -> Unit = {
+  internal val cancelLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.cancel))
   }
 
   /**
    * The dialog texts come from string resources, so they follow the device locale.
    */
-  internal val `lambda$_1479692455`: @Composable () -> Unit = {
+  internal val tagInputDialogTitle: @Composable () -> Unit = {
     Text(stringResource(R.string.tag_input_dialog_title))
   }
 
-  internal val `lambda$1006043944`: @Composable () -> Unit = {
+  internal val tagInputLabel: @Composable () -> Unit = {
     Text(stringResource(R.string.tag_input_dialog_label))
   }
 
-  internal val `lambda$448059881`: @Composable () -> Unit = {
+  internal val tagInputPlaceholder: @Composable () -> Unit = {
     Text(stringResource(R.string.tag_input_dialog_placeholder))
   }
 }
