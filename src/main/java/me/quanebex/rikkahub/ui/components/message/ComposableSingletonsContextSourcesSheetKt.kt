@@ -29,7 +29,7 @@ internal object `ComposableSingletons$ContextSourcesSheetKt` {
    * cast gives the Composer-and-Int shape the runtime invokes, and the class-level Suppress covers
    * it.
    */
-  internal val `lambda$-337486161` = composableLambdaInstance(-337486161, false, @Composable {
+  internal val arrowDownIcon = composableLambdaInstance(-337486161, false, @Composable {
     Icon(
         imageVector = Icons.Rounded.KeyboardArrowDown,
         contentDescription = null,
@@ -40,26 +40,26 @@ internal object `ComposableSingletons$ContextSourcesSheetKt` {
    * Item bodies receive the LazyItemScope and ignore it. The header text comes from stringResource
    * during composition, so it follows the current configuration.
    */
-  internal val `lambda$2145943780` = composableLambdaInstance(2145943780, false, @Composable { _: LazyItemScope ->
+  internal val modesHeader = composableLambdaInstance(2145943780, false, @Composable { _: LazyItemScope ->
     SectionHeader(stringResource(R.string.context_sources_modes))
   }) as Function3<LazyItemScope, Composer, Int, Unit>
 
-  internal val `lambda$847004315` = composableLambdaInstance(847004315, false, @Composable { _: LazyItemScope ->
+  internal val sectionSpacer = composableLambdaInstance(847004315, false, @Composable { _: LazyItemScope ->
     Spacer(Modifier.height(12.dp))
   }) as Function3<LazyItemScope, Composer, Int, Unit>
 
-  internal val `lambda$-845008741` = composableLambdaInstance(-845008741, false, @Composable { _: LazyItemScope ->
+  internal val memoriesHeader = composableLambdaInstance(-845008741, false, @Composable { _: LazyItemScope ->
     SectionHeader(stringResource(R.string.context_sources_memories))
   }) as Function3<LazyItemScope, Composer, Int, Unit>
 
   /**
    * This has the same body as the earlier spacer, but it is a separate instance under its own key.
    */
-  internal val `lambda$709648530` = composableLambdaInstance(709648530, false, @Composable { _: LazyItemScope ->
+  internal val secondSectionSpacer = composableLambdaInstance(709648530, false, @Composable { _: LazyItemScope ->
     Spacer(Modifier.height(12.dp))
   }) as Function3<LazyItemScope, Composer, Int, Unit>
 
-  internal val `lambda$787888988` = composableLambdaInstance(787888988, false, @Composable { _: LazyItemScope ->
+  internal val lorebookEntriesHeader = composableLambdaInstance(787888988, false, @Composable { _: LazyItemScope ->
     SectionHeader(stringResource(R.string.context_sources_lorebook_entries))
   }) as Function3<LazyItemScope, Composer, Int, Unit>
 }
