@@ -16,7 +16,7 @@ import me.quanebex.rikkahub.R
  * The lambdas capture nothing and ignore their scope, so one instance per label is enough.
  */
 internal object ComposableSingletonsActivityTimelineSheetKt {
-    internal val `lambda$1192811155`: @Composable RowScope.() -> Unit =
+    internal val cancelLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = stringResource(R.string.chat_timeline_cancel))
         }
@@ -25,7 +25,7 @@ internal object ComposableSingletonsActivityTimelineSheetKt {
      * Same label as the lambda above, but a separate instance, so editing one leaves the other
      * unchanged.
      */
-    internal val `lambda$634384123`: @Composable RowScope.() -> Unit =
+    internal val secondCancelLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = stringResource(R.string.chat_timeline_cancel))
         }
@@ -47,12 +47,12 @@ internal object ComposableSingletonsActivityTimelineSheetKt {
     /**
      * The RowScope receiver fits button content slots, and only text is placed in it.
      */
-    internal val `lambda$_346366659`: @Composable RowScope.() -> Unit =
+    internal val deleteLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = stringResource(R.string.chat_timeline_action_delete))
         }
 
-    internal val `lambda$_431408683`: @Composable RowScope.() -> Unit =
+    internal val saveLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = stringResource(R.string.chat_timeline_save))
         }
@@ -61,12 +61,12 @@ internal object ComposableSingletonsActivityTimelineSheetKt {
      * This has no receiver, unlike the button labels, so it suits a title slot that takes a plain
      * () -> Unit.
      */
-    internal val `lambda$_1111482666`: @Composable () -> Unit =
+    internal val deleteDialogTitle: @Composable () -> Unit =
         {
             Text(text = stringResource(R.string.chat_timeline_delete_title))
         }
 
-    internal val `lambda$_1137102866`: @Composable () -> Unit =
+    internal val editDialogTitle: @Composable () -> Unit =
         {
             Text(text = stringResource(R.string.chat_timeline_edit_title))
         }
