@@ -40,7 +40,7 @@ object ComposableSingletonsScheduleScreenKt {
     Text(stringResource(R.string.discover_schedule_input_hint))
   }
 
-  internal val lambda1481333893: @Composable RowScope.() -> Unit = @Composable {
+  internal val scheduleOptimizationActionLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(
       text = stringResource(R.string.auto_task_optimization_action),
       style = MaterialTheme.typography.labelMedium

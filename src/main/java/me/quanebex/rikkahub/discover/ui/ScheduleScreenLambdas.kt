@@ -13,7 +13,7 @@ import me.quanebex.rikkahub.discover.R
 /**
  * Defined once at top level, so every read returns the same lambda instance across recompositions.
  */
-internal val lambda371254315: @Composable () -> Unit = {
+internal val scheduleAllTasksLabel: @Composable () -> Unit = {
     androidx.compose.material3.Text(text = androidx.compose.ui.res.stringResource(R.string.discover_schedule_all_tasks))
 }
 
@@ -28,7 +28,7 @@ internal val scheduleBackIcon: @Composable () -> Unit = {
     )
 }
 
-internal val lambda1865248059: @Composable () -> Unit = {
+internal val scheduleEmptyContent: @Composable () -> Unit = {
 }
 
 internal val scheduleAddIcon: @Composable () -> Unit = {
@@ -38,7 +38,7 @@ internal val scheduleAddIcon: @Composable () -> Unit = {
 /**
  * The RowScope receiver lets this fill a Row-based content slot, such as a button's.
  */
-internal val lambda1481333893: @Composable RowScope.() -> Unit = {
+internal val scheduleOptimizationActionLabel: @Composable RowScope.() -> Unit = {
     androidx.compose.material3.Text(
         text = androidx.compose.ui.res.stringResource(R.string.auto_task_optimization_action),
         style = androidx.compose.material3.MaterialTheme.typography.labelMedium
@@ -48,7 +48,7 @@ internal val lambda1481333893: @Composable RowScope.() -> Unit = {
 /**
  * Error colour at 60% alpha keeps the delete action visibly destructive but muted.
  */
-internal val lambda906949183: @Composable () -> Unit = {
+internal val scheduleDeleteIcon: @Composable () -> Unit = {
     androidx.compose.material3.Icon(
         imageVector = androidx.compose.material.icons.Icons.Rounded.Delete,
         contentDescription = null,
@@ -75,7 +75,7 @@ internal val scheduleInputHint: @Composable () -> Unit = {
 /**
  * 18.dp makes this icon smaller than the 24.dp Icon default.
  */
-internal val lambdaNeg809043981: @Composable () -> Unit = {
+internal val scheduleSmallDeleteIcon: @Composable () -> Unit = {
     androidx.compose.material3.Icon(
         imageVector = androidx.compose.material.icons.Icons.Rounded.Delete,
         contentDescription = null,
