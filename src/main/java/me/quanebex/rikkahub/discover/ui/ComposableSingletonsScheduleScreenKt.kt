@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import me.quanebex.rikkahub.discover.R
 
 object ComposableSingletonsScheduleScreenKt {
-  internal val lambda_1203820429: @Composable () -> Unit = @Composable {
+  internal val addIcon: @Composable () -> Unit = @Composable {
     Icon(Icons.Rounded.Add, null)
   }
 
@@ -36,7 +36,7 @@ object ComposableSingletonsScheduleScreenKt {
     )
   }
 
-  internal val lambda_161704398: @Composable () -> Unit = @Composable {
+  internal val inputHint: @Composable () -> Unit = @Composable {
     Text(stringResource(R.string.discover_schedule_input_hint))
   }
 
@@ -51,11 +51,11 @@ object ComposableSingletonsScheduleScreenKt {
    * The RowScope receiver fits row-based content slots such as button labels, and these two labels
    * use the platform's android.R strings rather than the module's own R.
    */
-  internal val lambda_1389206985: @Composable RowScope.() -> Unit = @Composable {
+  internal val okLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(stringResource(android.R.string.ok))
   }
 
-  internal val lambda_1390822776: @Composable RowScope.() -> Unit = @Composable {
+  internal val cancelLabel: @Composable RowScope.() -> Unit = @Composable {
     Text(stringResource(android.R.string.cancel))
   }
 
