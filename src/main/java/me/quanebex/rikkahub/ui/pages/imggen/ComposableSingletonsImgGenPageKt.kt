@@ -69,7 +69,7 @@ internal object `ComposableSingletons$ImgGenPageKt` {
     * The 2 dp padding shrinks the close glyph inside its slot, and the onSurface tint replaces the
     * ambient content color.
     */
-   internal val `lambda$_847740087`: @Composable () -> Unit = {
+   internal val removeImageIcon: @Composable () -> Unit = {
       Icon(
          Icons.Rounded.Close,
          "Remove image",
@@ -81,7 +81,7 @@ internal object `ComposableSingletons$ImgGenPageKt` {
    /**
     * Has the same onSurface tint as the remove icon but no padding, so this glyph fills its slot.
     */
-   internal val `lambda$_1109624433`: @Composable () -> Unit = {
+   internal val addImageIcon: @Composable () -> Unit = {
       Icon(
          Icons.Rounded.Photo,
          "Add image",
@@ -142,11 +142,11 @@ internal object `ComposableSingletons$ImgGenPageKt` {
    /**
     * Title for the aspect ratio setting, paired with the description below.
     */
-   internal val `lambda$_202585771`: @Composable () -> Unit = {
+   internal val aspectRatioLabel: @Composable () -> Unit = {
       Text(stringResource(R.string.imggen_page_aspect_ratio))
    }
 
-   internal val `lambda$_674583180`: @Composable () -> Unit = {
+   internal val aspectRatioDescription: @Composable () -> Unit = {
       Text(stringResource(R.string.imggen_page_aspect_ratio_desc))
    }
 }
