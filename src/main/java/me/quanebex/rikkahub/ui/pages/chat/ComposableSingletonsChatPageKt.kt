@@ -33,7 +33,7 @@ import me.quanebex.rikkahub.R
  */
 object ComposableSingletonsChatPageKt {
     // Fade-out gradient shown behind the bottom of the chat list
-    internal val `lambda$1877857907`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val bottomFadeGradient: @Composable AnimatedVisibilityScope.() -> Unit = {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -53,7 +53,7 @@ object ComposableSingletonsChatPageKt {
      * The label comes from string resources, so it follows the device locale, unlike the literal
      * icon descriptions below.
      */
-    internal val `lambda$836407268`: @Composable RowScope.() -> Unit = {
+    internal val returnToChatLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.chat_page_return_to_chat))
     }
 
@@ -65,11 +65,11 @@ object ComposableSingletonsChatPageKt {
         Icon(Icons.Rounded.HistoryToggleOff, contentDescription = "Temporary Chat")
     }
 
-    internal val `lambda$-1194447323`: @Composable () -> Unit = {
+    internal val secondTemporaryChatIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.HistoryToggleOff, contentDescription = "Temporary Chat")
     }
 
-    internal val `lambda$-1359583346`: @Composable () -> Unit = {
+    internal val thirdTemporaryChatIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.HistoryToggleOff, contentDescription = "Temporary Chat")
     }
 
