@@ -51,18 +51,18 @@ internal object `ComposableSingletons$ReasoningPickerKt` {
   /**
    * This lambda draws the circled lightbulb, unlike the three plain lightbulb lambdas above.
    */
-  internal val `lambda$1533641726`: @Composable () -> Unit = {
+  internal val lightbulbCircleIcon: @Composable () -> Unit = {
     Icon(Icons.Rounded.LightbulbCircle, null, Modifier.size(20.dp))
   }
 
-  internal val `lambda$833178689`: @Composable () -> Unit = {
+  internal val emptyContent: @Composable () -> Unit = {
   }
 
-  internal val `lambda$-1664927268`: @Composable () -> Unit = {
+  internal val secondEmptyContent: @Composable () -> Unit = {
   }
 
   // Preview content: a picker backed by local state starting at 0
-  internal val `lambda$-312230718`: @Composable () -> Unit = {
+  internal val reasoningPickerPreview: @Composable () -> Unit = {
     var reasoningTokens by remember { mutableIntStateOf(0) }
     val currentReasoningTokens = reasoningTokens
     ReasoningPicker(currentReasoningTokens, {}, { reasoningTokens = it })
