@@ -15,7 +15,7 @@ import me.quanebex.rikkahub.R
 
 internal object `ComposableSingletons$SettingAsrTabKt` {
     // Dropdown indicator icon
-    internal val `lambda$1441724379`: @Composable () -> Unit = {
+    internal val arrowDownIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.KeyboardArrowDown,
             contentDescription = null
@@ -26,14 +26,14 @@ internal object `ComposableSingletons$SettingAsrTabKt` {
      * The RowScope receiver fits button content slots, which take row-scoped lambdas. The text
      * comes from string resources, so it follows the app's locale.
      */
-    internal val `lambda$-2104498431`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.cancel))
     }
 
     /**
      * This is the save label, built the same way as the cancel label above.
      */
-    internal val `lambda$-683598792`: @Composable RowScope.() -> Unit = {
+    internal val saveLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.chat_page_save))
     }
 }
