@@ -29,7 +29,7 @@ object ComposableSingletonsContextRefreshDialogKt {
      * With the RowScope receiver these children sit side by side: an 18 dp refresh icon, an 8 dp
      * gap, then the localized refresh label.
      */
-    internal val lambda971092868: @Composable RowScope.() -> Unit = {
+    internal val refreshButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Refresh,
             contentDescription = null,
@@ -43,14 +43,14 @@ object ComposableSingletonsContextRefreshDialogKt {
     /**
      * The label is a literal rather than a string resource, so it reads "OK" in every locale.
      */
-    internal val lambda1106440741: @Composable RowScope.() -> Unit = {
+    internal val okLabel: @Composable RowScope.() -> Unit = {
         Text(text = "OK")
     }
 
     /**
      * Uses the platform's built-in cancel string rather than an app resource.
      */
-    internal val lambda574943173: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(android.R.string.cancel))
     }
 
