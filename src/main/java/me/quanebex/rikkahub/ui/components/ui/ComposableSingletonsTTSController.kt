@@ -11,11 +11,11 @@ internal object `ComposableSingletons$TTSControllerKt` {
    * Both icons pass a null description. Any button hosting them needs its own accessible label, or
    * it is announced without a name.
    */
-  internal val `lambda$_510130316`: @Composable () -> Unit = {
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(Icons.Rounded.Close, null)
   }
 
-  internal val `lambda$_46167023`: @Composable () -> Unit = {
+  internal val fastForwardIcon: @Composable () -> Unit = {
     Icon(Icons.Rounded.FastForward, null)
   }
 }
