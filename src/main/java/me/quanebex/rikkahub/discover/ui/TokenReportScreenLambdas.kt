@@ -23,10 +23,10 @@ internal val tokenReportBackIcon: @Composable () -> Unit = {
 /**
  * The LazyItemScope receiver lets this be passed directly as lazy list item content.
  */
-internal val lambdaNeg1642722678: @Composable LazyItemScope.() -> Unit = {
+internal val tokenReportByAssistantHeader: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(androidx.compose.ui.res.stringResource(R.string.token_report_by_assistant))
 }
 
-internal val lambda1087646963: @Composable LazyItemScope.() -> Unit = {
+internal val tokenReportDailyHistoryHeader: @Composable LazyItemScope.() -> Unit = {
     SectionHeader(androidx.compose.ui.res.stringResource(R.string.token_report_daily_history))
 }
