@@ -139,7 +139,7 @@ internal val modesEmptyCardItem: @Composable LazyItemScope.() -> Unit = {
  * treat them as decorative.
  */
 internal val modeDragHandleIcon = @Composable { Icon(Icons.Rounded.DragIndicator, null) }
-internal val lambda_1287607121 = @Composable { Icon(Icons.Rounded.KeyboardArrowDown, null) }
+internal val modeArrowDownIcon = @Composable { Icon(Icons.Rounded.KeyboardArrowDown, null) }
 /**
  * Each single-text value supplies one localized label, placeholder or caption. Values with a
  * RowScope receiver fit button-style content slots, and the receiver-less ones fit label-style
