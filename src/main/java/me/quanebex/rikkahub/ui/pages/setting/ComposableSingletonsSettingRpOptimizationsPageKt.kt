@@ -179,7 +179,7 @@ object `ComposableSingletons$SettingRpOptimizationsPageKt` {
      * The 8dp spacer separates this label from the item above. The label reuses the fonts page
      * preview title string, so editing that string changes both pages.
      */
-    internal val `lambda$_1287026707`: @Composable LazyItemScope.() -> Unit = {
+    internal val previewTitleItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(8.dp))
         Text(
             text = stringResource(R.string.fonts_page_preview_title),
