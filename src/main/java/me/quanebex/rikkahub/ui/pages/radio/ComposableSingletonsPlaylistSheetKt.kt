@@ -14,7 +14,7 @@ internal object PlaylistSheetSingletons {
     /**
      * The tint is looked up in the colour scheme at composition, so it follows theme changes.
      */
-    val `lambda$-563843656`: @Composable () -> Unit = {
+    val removeFromQueueIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Close,
             contentDescription = "从队列移除",
