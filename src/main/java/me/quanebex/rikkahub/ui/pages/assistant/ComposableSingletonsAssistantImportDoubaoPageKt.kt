@@ -32,7 +32,7 @@ internal object `ComposableSingletons$AssistantImportDoubaoPageKt` {
      * This icon has no visible label beside it, so its contentDescription is the only text
      * accessibility services can announce.
      */
-    internal val `lambda$-195475214`: @Composable () -> Unit = {
+    internal val downloadLogIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.Download, contentDescription = "Download Log")
     }
 
