@@ -10,7 +10,7 @@ internal object `ComposableSingletons$ShareSheetKt` {
    * The icon has a null content description, so screen readers skip it. The control that holds it
    * must supply its own label.
    */
-  internal val `lambda$_2113424360`: @Composable () -> Unit = {
+  internal val shareIcon: @Composable () -> Unit = {
     Icon(Icons.Rounded.Share, null)
   }
 }
