@@ -17,7 +17,7 @@ internal object `ComposableSingletons$UsedLorebooksSheetKt` {
   /**
    * The icon has a null content description, so accessibility services treat it as decorative.
    */
-  internal val `lambda$1653766863` = composableLambdaInstance(1653766863, false, @Composable {
+  internal val arrowDownIcon = composableLambdaInstance(1653766863, false, @Composable {
     Icon(
         imageVector = Icons.Rounded.KeyboardArrowDown,
         contentDescription = null,
