@@ -25,7 +25,7 @@ internal object ComposableSingletonsActivityPillKt {
      * Draws the state it receives rather than reading an outer value, so during an AnimatedContent
      * transition the outgoing and incoming states each render their own content.
      */
-    internal val `lambda$559529858`: @Composable AnimatedContentScope.(ActivityState) -> Unit =
+    internal val activityStateContent: @Composable AnimatedContentScope.(ActivityState) -> Unit =
         { state: ActivityState ->
             Row(
                 modifier = Modifier.padding(horizontal = 14.dp, vertical = 8.dp),
