@@ -41,7 +41,7 @@ object ComposableSingletonsMcpPickerKt {
      * apart, with 4 dp vertical padding, and the enclosing visibility animation controls when they
      * appear.
      */
-    internal val lambda1239609910: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val syncingIndicator: @Composable AnimatedVisibilityScope.() -> Unit = {
         Column(
             verticalArrangement = Arrangement.spacedBy(4.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
