@@ -10,7 +10,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 object ComposableSingletonsAssistantPickerKt {
-    internal val lambda2044663899: @Composable () -> Unit = {
+    internal val editIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Rounded.Edit,
             contentDescription = null,
