@@ -71,7 +71,8 @@ class DiscoverScreensTest {
             )
         }
         rule.setContent { PageHost { TokenReportScreen() } }
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Assistant")).fetchSemanticsNodes().isNotEmpty() }
+        // The header shows before the summaries load, so the wait is for today's total.
+        rule.waitUntil(5_000) { rule.onAllNodes(hasText("1,234")).fetchSemanticsNodes().isNotEmpty() }
         // Today's total, the assistant's total over both days, and the older day's row.
         rule.onNodeWithText("1,234").assertExists()
         rule.onNodeWithText("Total 1,246").assertExists()
