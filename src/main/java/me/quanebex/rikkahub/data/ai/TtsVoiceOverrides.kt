@@ -41,6 +41,7 @@ fun mergeVoiceOverride(global: TTSProviderSetting, override: TTSProviderSetting)
                 model = o.model,
                 speed = o.speed,
                 voiceDesignPrompt = o.voiceDesignPrompt,
+                referenceAudioFileName = o.referenceAudioFileName,
                 optimizeTextPreview = o.optimizeTextPreview,
                 name = o.name.ifBlank { global.name },
             )
