@@ -97,7 +97,7 @@ object Pd01Protocol {
 
     fun setEnergy(energy: Int = DEFAULT_ENERGY): ByteArray {
         val clamped = energy.coerceIn(0x2000, 0xFFFF)
-        return frame(CMD_SET_ENERGY)
+        return frame(CMD_SET_ENERGY, byteArrayOf((clamped and 0xFF).toByte(), ((clamped shr 8) and 0xFF).toByte()))
     }
 
     fun applyEnergy(): ByteArray = frame(CMD_APPLY_ENERGY)

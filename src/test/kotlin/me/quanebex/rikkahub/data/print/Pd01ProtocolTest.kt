@@ -26,10 +26,12 @@ class Pd01ProtocolTest {
         assertEquals(layout.rowCount, rows.size)
         assertTrue("the text prints dots", rows.any { row -> row.any { it.toInt() != 0 } })
 
-        val packet = Pd01Protocol.buildPrintPacket(rows)
-        // 5 start frames and 3 end frames of 8 bytes, the feed frame of 9, and one 56-byte frame a row.
-        assertEquals(8 * 5 + rows.size * 56 + 9 + 8 * 3, packet.size)
-        val firstRow = packet.copyOfRange(40, 40 + 56)
+        val packet = Pd01Protocol.buildPrintPacket(rows, energy = Pd01Protocol.energyFromPercent(50))
+        // 4 start frames and 3 end frames of 8 bytes, the energy frame of 10, the feed frame of 9, and one 56-byte frame a row.
+        assertEquals(8 * 4 + 10 + rows.size * 56 + 9 + 8 * 3, packet.size)
+        // The energy frame carries 50 % of 0xFFFF, low byte first.
+        assertArrayEquals(byteArrayOf(0x51, 0x78, 0xAF.toByte(), 0, 2, 0, 0xFF.toByte(), 0x7F), packet.copyOfRange(16, 24))
+        val firstRow = packet.copyOfRange(42, 42 + 56)
         assertArrayEquals(byteArrayOf(0x51, 0x78, 0xA2.toByte(), 0, 48, 0), firstRow.copyOfRange(0, 6))
         assertArrayEquals(rows[0], firstRow.copyOfRange(6, 54))
         assertEquals(Pd01Protocol.crc8(rows[0]).toByte(), firstRow[54])
