@@ -4,10 +4,10 @@
  * http://127.0.0.1:<free port>/v1. Every answer is computed from the request: the reply repeats the
  * last user message, a tool is called when the request offers one whose name the message contains,
  * with the JSON object that follows the name as its arguments (else the message in each parameter),
- * a tool result is answered with its content, embeddings count the words of the text, rerank
- * scores count the query words found in each document, and an image is one colour made from the
- * prompt. The request bodies are kept in [requests] for tests to read; [pieceDelayMs] slows a
- * streamed reply down, piece by piece.
+ * a chat completion's text reply stops after max_tokens words, a tool result is answered with its
+ * content, embeddings count the words of the text, rerank scores count the query words found in
+ * each document, and an image is one colour made from the prompt. The request bodies are kept in
+ * [requests] for tests to read; [pieceDelayMs] slows a streamed reply down, piece by piece.
  */
 package me.quanebex.stubs
 
@@ -117,6 +117,9 @@ class OpenAIStandIn(private val models: List<String>) : AutoCloseable {
         } else {
             reply(messages.last { it["role"]?.jsonPrimitive?.content == "user" }.text(), body["tools"]?.jsonArray
                 ?.map { it.jsonObject["function"]!!.jsonObject })
+        }.let { reply ->
+            val limit = body["max_tokens"]?.jsonPrimitive?.int
+            if (reply is Text && limit != null) Text(pieces(reply.text).take(limit).joinToString("")) else reply
         }
         val usage = usage(messages.sumOf { words(it.text()).size }, reply, "prompt_tokens", "completion_tokens")
         val model = body["model"]!!.jsonPrimitive.content

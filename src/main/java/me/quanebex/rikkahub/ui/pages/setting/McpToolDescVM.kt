@@ -572,7 +572,6 @@ class McpToolDescVM(
                 model = model,
                 temperature = 0.3f,
                 topK = 0,
-                maxTokens = 5,
             ),
         )
 

@@ -19,6 +19,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -37,7 +38,12 @@ import me.quanebex.ai.provider.ProviderManager
 import me.quanebex.rikkahub.AppScope
 import me.quanebex.rikkahub.Screen
 import me.quanebex.rikkahub.core.data.repository.ProfileHistoryRepository
+import me.quanebex.ai.provider.Model
+import me.quanebex.ai.provider.ProviderSetting
+import me.quanebex.rikkahub.data.ai.mcp.McpCommonOptions
 import me.quanebex.rikkahub.data.ai.mcp.McpManager
+import me.quanebex.rikkahub.data.ai.mcp.McpServerConfig
+import me.quanebex.rikkahub.data.ai.mcp.McpTool
 import me.quanebex.rikkahub.data.ai.rag.EmbeddingService
 import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.rikkahub.data.datastore.SettingsStore
@@ -135,6 +141,7 @@ class SettingPagesTest {
                         }
                         composable<Screen.SettingDisplay> { SettingDisplayPage() }
                         composable<Screen.SettingMcp> { SettingMcpPage() }
+                        composable<Screen.SettingMcpToolDesc> { SettingMcpToolDescPage() }
                     }
                 }
             }
@@ -240,6 +247,23 @@ class SettingPagesTest {
         rule.onNodeWithText("Save").performClick()
         waitFor { rule.onAllNodesWithText("word_count").fetchSemanticsNodes().isNotEmpty() }
         assertEquals("DeepWiki", store.settingsFlow.value.mcpServers.single().commonOptions.name)
+    }
+
+    @Test
+    fun aToolDescriptionIsSimplifiedWholeByTheBackgroundModel() = OpenAIStandIn(listOf("background-model")).use { llm ->
+        val model = Model(modelId = "background-model")
+        val tool = McpTool(name = "word_count", description = "Counts the words of a text and answers with their number")
+        show(Screen.SettingMcpToolDesc) {
+            it.copy(
+                providers = listOf(ProviderSetting.OpenAI(baseUrl = llm.baseUrl, models = listOf(model))),
+                backgroundModelId = model.id,
+                mcpServers = listOf(McpServerConfig.StreamableHTTPServer(commonOptions = McpCommonOptions(name = "Words", tools = listOf(tool)))),
+            )
+        }
+        waitFor { rule.onAllNodesWithText("Simplify").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Simplify").performScrollTo().performClick()
+        // The stand-in repeats the prompt, which ends with the description; a cut reply would lose its end.
+        waitFor { rule.onAllNodes(hasText("answers with their number", substring = true) and hasSetTextAction()).fetchSemanticsNodes().size > 1 }
     }
 
     @Test
