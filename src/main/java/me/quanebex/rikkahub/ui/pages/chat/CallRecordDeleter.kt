@@ -1,12 +1,15 @@
 /*
- * Deletes one call record and its messages. It removes the stored call messages and the record,
- * then filters the matching nodes out of the conversation through the chat service, and finally
- * reloads the first page.
+ * Deletes one call record and its messages. It removes the call's recording, the stored call
+ * messages and the record, then filters the matching nodes out of the conversation through the
+ * chat service, and finally reloads the first page.
  */
 package me.quanebex.rikkahub.ui.pages.chat
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import me.quanebex.rikkahub.core.data.db.entity.CallRecordEntity
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
+import me.quanebex.rikkahub.service.voice.CallRecorder
 
 internal class CallRecordDeleter(
     private val record: CallRecordEntity,
@@ -16,6 +19,7 @@ internal class CallRecordDeleter(
         // Records with an unparsable conversation id are ignored
         val conversationId = runCatching { kotlin.uuid.Uuid.parse(record.conversationId) }.getOrNull() ?: return
         val callId = record.id
+        withContext(Dispatchers.IO) { CallRecorder.resolveAudioFile(vm.context, record.audio)?.delete() }
         // Messages are matched by the record's creation time and end; the stored delete reads the
         // end from the record, and the node filter below is given the same end.
         vm.conversationRepo.deleteCallMessages(

@@ -23,6 +23,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -98,6 +99,7 @@ import me.quanebex.rikkahub.ui.context.LocalNavController
 import me.quanebex.rikkahub.ui.theme.RikkahubTheme
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -442,6 +444,34 @@ class ChatPagesTest {
         assertEquals("Mia", voiceCalls.getActiveCallAssistantName())
         voiceCalls.hangup()
         rule.waitUntil(5_000) { voiceCalls.canStartCall() }
+    }
+
+    @Test
+    fun aCallRecordLongPressedInTheChatIsDeletedWithItsRecording() {
+        val assistant = startChat()
+        val conversationId = Uuid.random()
+        val recording = File(context.filesDir, "call_audio/call_2.m4a").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(16)) }
+        runBlocking {
+            conversationRepo.upsertConversation(
+                Conversation(
+                    id = conversationId,
+                    assistantId = assistant.id,
+                    messageNodes = listOf(MessageNode(messages = listOf(UIMessage.user("call me")), conversationId = conversationId)),
+                )
+            )
+            db.callRecordDao().upsert(
+                CallRecordEntity(
+                    id = "call_2", assistantId = assistant.id.toString(), conversationId = conversationId.toString(),
+                    createTime = System.currentTimeMillis(), status = "ENDED", durationMs = 5_000, audio = "call_audio/call_2.m4a",
+                )
+            )
+        }
+        showChat(conversationId)
+        waitForText("重拨")
+        rule.onNodeWithText("重拨").performTouchInput { longClick() }
+        // The view model deletes on the main looper, which waitUntil alone does not run here.
+        rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); runBlocking { db.callRecordDao().getById("call_2") } == null }
+        assertFalse(recording.exists())
     }
 
     @Test
