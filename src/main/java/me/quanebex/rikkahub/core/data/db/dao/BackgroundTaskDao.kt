@@ -332,12 +332,12 @@ interface BackgroundTaskDao {
     @Query(
         """SELECT * FROM background_tasks
            WHERE conversation_id = :conversationId
-              ORDER BY priority ASC, enqueued_at ASC
+              ORDER BY created_at DESC
               LIMIT :limit"""
     )
     /**
-     * Has no status filter, so finished tasks are included. Rows come in ascending priority,
-     * oldest first, and the limit keeps the first :limit of that order.
+     * Has no status filter, so finished tasks are included. Rows come newest first, and the limit
+     * keeps the :limit most recent.
      */
     suspend fun getRecentTasksByConversation(
         conversationId: String,
