@@ -10,6 +10,7 @@ import android.util.Log
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import kotlin.uuid.Uuid
+import kotlinx.coroutines.flow.first
 import me.quanebex.rikkahub.core.data.repository.AgentTaskRepository
 import me.quanebex.rikkahub.core.data.repository.ConversationRepository
 import me.quanebex.rikkahub.data.datastore.SettingsStore
@@ -38,7 +39,7 @@ class AgentTaskWorker(
         if (!claimed.claimed) return Result.success()
         claimed.nextTask?.let { agentTaskScheduler.schedule(it) }
         val assistant = runCatching { Uuid.parse(task.assistantId) }.getOrNull()
-            ?.let { settingsStore.settingsFlow.value.getAssistantById(it) }
+            ?.let { settingsStore.settingsFlow.first { settings -> !settings.init }.getAssistantById(it) }
         if (assistant == null) {
             Log.w(TAG, "assistant of task $taskId is gone")
             return Result.success()

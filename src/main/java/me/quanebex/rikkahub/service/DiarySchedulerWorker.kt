@@ -35,7 +35,7 @@ class DiarySchedulerWorker(
     override suspend fun doWork(): Result {
         val workManager = WorkManager.getInstance(applicationContext)
         val today = LocalDate.now().format(DateTimeFormatter.ISO_LOCAL_DATE)
-        settingsStore.settingsFlow.value.assistants.filter { it.enableAutoDiary }.forEach { assistant ->
+        settingsStore.settingsFlow.first { !it.init }.assistants.filter { it.enableAutoDiary }.forEach { assistant ->
             val assistantId = assistant.id.toString()
             val todayDiary = diaryRepository.getDiariesByDateAndAssistants(today, listOf(assistantId)).first().firstOrNull()
             if (!shouldAutoTriggerDiary(todayDiary, hasActiveDiaryGenerationTask(workManager, assistantId, today))) return@forEach

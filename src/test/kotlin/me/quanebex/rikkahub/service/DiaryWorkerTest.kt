@@ -4,13 +4,21 @@ import android.app.Application
 import org.robolectric.annotation.Config
 import androidx.room.Room
 import androidx.work.ListenableWorker
+import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.work.workDataOf
 import java.time.LocalDate
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import kotlin.concurrent.thread
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import me.quanebex.ai.provider.Model
@@ -110,5 +118,36 @@ class DiaryWorkerTest {
         assertTrue(entry.content.startsWith("You said: "))
         assertTrue(entry.content.contains("We walked to the lake") && entry.content.contains("The water was cold"))
         assertEquals(result.outputData.getString("diaryId"), entry.id)
+    }
+
+    @Test
+    fun theSchedulerWaitsForTheStoredSettingsAfterAColdStart() = runBlocking {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        val assistant = Assistant(name = "Mia", enableAutoDiary = true)
+        val earlierRun = AppScope()
+        SettingsStore(context, earlierRun).update { it.copy(assistants = it.assistants + assistant) }
+        earlierRun.coroutineContext[Job]!!.cancelAndJoin()
+        // A new process whose store has not read its file yet when the worker starts: the store's
+        // only thread is held for half a second.
+        val gate = CountDownLatch(1)
+        val storeThread = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+        val storeScope = CoroutineScope(SupervisorJob() + storeThread)
+        storeScope.launch { gate.await() }
+        val store = SettingsStore(context, storeScope)
+        thread { Thread.sleep(500); gate.countDown() }
+        startKoin {
+            androidContext(context)
+            modules(module {
+                single { store }
+                single { DiaryRepository(db.agentDiaryDao()) }
+                workerOf(::DiarySchedulerWorker)
+            })
+        }
+        val worker = TestListenableWorkerBuilder<DiarySchedulerWorker>(context).setWorkerFactory(KoinWorkerFactory()).build()
+        assertTrue(worker.doWork() is ListenableWorker.Result.Success)
+        val name = "$DIARY_AUTO_WORK_NAME_PREFIX${assistant.id}_${LocalDate.now()}"
+        assertEquals(1, WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get().size)
+        storeScope.coroutineContext[Job]!!.cancelAndJoin()
+        storeThread.close()
     }
 }

@@ -12,6 +12,7 @@ package me.quanebex.rikkahub.data.backgroundtask
 import android.content.Context
 import java.io.File
 import kotlin.uuid.Uuid
+import kotlinx.coroutines.flow.first
 import me.quanebex.rikkahub.common.jsonInstant
 import me.quanebex.rikkahub.core.data.db.entity.BackgroundTaskEntity
 import me.quanebex.rikkahub.data.ai.TtsVoiceResolver
@@ -49,7 +50,7 @@ class RadioAudioGenerationExecutor(
         } catch (e: RadioServiceException) {
             return ExecutionResult.PermanentFailure(e.message ?: "节目文字稿不可用")
         }
-        val settings = settingsStore.settingsFlow.value
+        val settings = settingsStore.settingsFlow.first { !it.init }
         val assistant = task.agentId?.let { runCatching { Uuid.parse(it) }.getOrNull() }?.let { getAssistantById(settings, it) }
         val voice = TtsVoiceResolver.resolveForAssistant(settings, assistant)
         val providerSetting = voice.providerSetting
