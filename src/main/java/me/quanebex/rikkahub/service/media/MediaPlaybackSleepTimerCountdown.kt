@@ -25,6 +25,6 @@ internal suspend fun MediaPlaybackController.runSleepTimerCountdown(scope: Corou
     if (!scope.isActive) return
     awaitController()?.pause()
     _sleepTimer.update { current ->
-        current.copy(minutes = 0, remainingSeconds = 0, isFinished = true)
+        current.copy(minutes = 0, remainingSeconds = 0, triggered = true)
     }
 }

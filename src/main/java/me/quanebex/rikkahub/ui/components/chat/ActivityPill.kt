@@ -45,6 +45,7 @@ internal val activityPillContent: @Composable AnimatedContentScope.(ActivityStat
         // ActivityItem so the pill reuses the expanded layout.
         ExpandedActivityContent(activity = me.quanebex.rikkahub.ui.components.chat.ActivityItem(targetState.type, targetState.durationMs, targetState.count, targetState.displayName))
       }
+      else -> {}
     }
   }
 }

@@ -9,7 +9,7 @@ import me.quanebex.rikkahub.core.data.repository.MemoryRepository
 import me.quanebex.rikkahub.ui.hooks.PremiumHaptics
 
 @Composable
-private fun LazyItemScope.TimelineEntryListItem(index: Int, items: List<TimelineEntry>, entries: List<TimelineEntry>, haptics: PremiumHaptics, assistantId: String?, scope: CoroutineScope, memoryRepo: MemoryRepository, expandedEntryIds: MutableState<Set<Int>>, deletedMemoryIds: MutableState<Set<Int>>, editTarget: MutableState<MemoryEditTarget?>, deleteTarget: MutableState<MemoryDeleteTarget?>) {
+private fun LazyItemScope.TimelineEntryListItem(index: Int, items: List<TimelineEntry>, entries: List<TimelineEntry>, haptics: PremiumHaptics, assistantId: String?, scope: CoroutineScope, memoryRepo: MemoryRepository, expandedEntryIds: MutableState<Set<String>>, deletedMemoryIds: MutableState<Set<Int>>, editTarget: MutableState<MemoryEditTarget?>, deleteTarget: MutableState<MemoryDeleteTarget?>) {
     val entry = items[index]
     // Callbacks are remembered against their keys so they are rebuilt only when those inputs
     // change. An entry shows as deleted only when it is a MemoryAction whose non-null memoryId is
