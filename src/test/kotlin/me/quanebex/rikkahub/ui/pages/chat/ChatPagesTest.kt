@@ -418,9 +418,8 @@ class ChatPagesTest {
         assertEquals(listOf("my dog is called Pip"), stored())
     }
 
-    @Test
-    fun redialOnACallRecordStartsACallWithTheChatsAssistant() {
-        val assistant = startChat()
+    /** Shows a chat of [assistant] with one message and one ended five-second call, [callId], recorded to [audio]. */
+    private fun showChatWithACall(assistant: Assistant, callId: String, audio: String? = null) {
         val conversationId = Uuid.random()
         runBlocking {
             conversationRepo.upsertConversation(
@@ -432,13 +431,18 @@ class ChatPagesTest {
             )
             db.callRecordDao().upsert(
                 CallRecordEntity(
-                    id = "call_1", assistantId = assistant.id.toString(), conversationId = conversationId.toString(),
-                    createTime = System.currentTimeMillis(), status = "ENDED", durationMs = 5_000,
+                    id = callId, assistantId = assistant.id.toString(), conversationId = conversationId.toString(),
+                    createTime = System.currentTimeMillis(), status = "ENDED", durationMs = 5_000, audio = audio,
                 )
             )
         }
         showChat(conversationId)
         waitForText("重拨")
+    }
+
+    @Test
+    fun redialOnACallRecordStartsACallWithTheChatsAssistant() {
+        showChatWithACall(startChat(), "call_1")
         rule.onNodeWithText("重拨").performClick()
         rule.waitUntil(5_000) { !voiceCalls.canStartCall() }
         assertEquals("Mia", voiceCalls.getActiveCallAssistantName())
@@ -448,26 +452,8 @@ class ChatPagesTest {
 
     @Test
     fun aCallRecordLongPressedInTheChatIsDeletedWithItsRecording() {
-        val assistant = startChat()
-        val conversationId = Uuid.random()
         val recording = File(context.filesDir, "call_audio/call_2.m4a").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(16)) }
-        runBlocking {
-            conversationRepo.upsertConversation(
-                Conversation(
-                    id = conversationId,
-                    assistantId = assistant.id,
-                    messageNodes = listOf(MessageNode(messages = listOf(UIMessage.user("call me")), conversationId = conversationId)),
-                )
-            )
-            db.callRecordDao().upsert(
-                CallRecordEntity(
-                    id = "call_2", assistantId = assistant.id.toString(), conversationId = conversationId.toString(),
-                    createTime = System.currentTimeMillis(), status = "ENDED", durationMs = 5_000, audio = "call_audio/call_2.m4a",
-                )
-            )
-        }
-        showChat(conversationId)
-        waitForText("重拨")
+        showChatWithACall(startChat(), "call_2", audio = "call_audio/call_2.m4a")
         rule.onNodeWithText("重拨").performTouchInput { longClick() }
         // The view model deletes on the main looper, which waitUntil alone does not run here.
         rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); runBlocking { db.callRecordDao().getById("call_2") } == null }
