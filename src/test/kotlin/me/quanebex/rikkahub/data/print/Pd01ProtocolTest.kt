@@ -27,7 +27,8 @@ class Pd01ProtocolTest {
         assertTrue("the text prints dots", rows.any { row -> row.any { it.toInt() != 0 } })
 
         val packet = Pd01Protocol.buildPrintPacket(rows, energy = Pd01Protocol.energyFromPercent(50))
-        // 4 start frames and 3 end frames of 8 bytes, the energy frame of 10, the feed frame of 9, and one 56-byte frame a row.
+        // 4 start frames and 3 end frames of 8 bytes, the energy frame of 10, the feed frame of 9, and one
+        // 56-byte frame a row.
         assertEquals(8 * 4 + 10 + rows.size * 56 + 9 + 8 * 3, packet.size)
         // The energy frame carries 50 % of 0xFFFF, low byte first.
         assertArrayEquals(byteArrayOf(0x51, 0x78, 0xAF.toByte(), 0, 2, 0, 0xFF.toByte(), 0x7F), packet.copyOfRange(16, 24))
